@@ -1,0 +1,26 @@
+package app.devicereport;
+
+import android.app.Activity;
+import android.os.Build;
+
+/**
+ * Selects an activity to be used to access certain Android APIs.
+ */
+public class ActivityHelper {
+
+  /**
+   * Returns the activity that should be used.
+   *
+   * <p>For API 14 and above the activity is obtained via an {@link ActivityTracker},
+   * below API 14 {@code activity} is returned.
+   */
+  static Activity resolveActivity(Activity activity) {
+    // On API 14 and above the argument is ignored and the tracked activity is returned, which is
+    // null when no activity is resumed.
+    if (android.os.Build.VERSION.SDK_INT >= 14) {
+      return ActivityTracker.getCurrentActivity();
+    } else {
+      return activity;
+    }
+  }
+}

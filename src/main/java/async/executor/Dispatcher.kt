@@ -1,0 +1,10 @@
+package async.executor
+
+fun interface Dispatcher {
+
+	/**
+	 * MainThreadDispatcher returns Handler.post's result.
+	 */
+	fun post2(runnable: () -> Unit): Boolean
+
+}

@@ -1,0 +1,250 @@
+package com.garmevex.dictate.component;
+
+import com.garmevex.dictate.navigation.AuthNavigator;
+import com.garmevex.dictate.navigation.ItemFactory;
+import com.garmevex.dictate.di.module.AuthInteractorFactory;
+import com.garmevex.dictate.di.module.AuthModule;
+import com.garmevex.dictate.di.module.AuthPresenterFactory;
+import com.garmevex.dictate.di.module.ContactAndSignatureModule;
+import com.garmevex.dictate.di.module.ContactMailPresenterProvider;
+import com.garmevex.dictate.di.module.RecordAdapterFactory;
+import com.garmevex.dictate.di.module.SignaturePresenterProvider;
+import com.garmevex.dictate.di.module.UpdateUserContactEmailInteractorProvider;
+import com.garmevex.dictate.di.module.UpdateUserSignatureInteractorProvider;
+import com.garmevex.dictate.rules.domain.interactor.AuthInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.UpdateUserContactEmailInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.UpdateUserSignatureInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+import com.garmevex.dictate.rules.presenter.AuthPresenter;
+import com.garmevex.dictate.rules.presenter.AuthPresenterImpl_Factory;
+import com.garmevex.dictate.rules.presenter.ContactMailPresenter;
+import com.garmevex.dictate.rules.presenter.ContactMailPresenterImpl_Factory;
+import com.garmevex.dictate.rules.presenter.SignaturePresenter;
+import com.garmevex.dictate.rules.presenter.SignaturePresenterImpl_Factory;
+import com.garmevex.dictate.ui.fragment.AuthFragment;
+import com.garmevex.dictate.ui.fragment.AuthFragmentMembersInjector;
+import dagger.internal.DoubleCheck;
+import app.provider.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Component that injects AuthFragment with three presenters and an AuthNavigator. All four are
+ * cached, so every fragment injected through one component shares the same instances.
+ */
+public final class AuthComponent implements AuthFragmentInjector {
+  private Provider<AuthPresenter> authPresenterProvider;
+
+  private Provider<SignaturePresenter> signaturePresenterProvider;
+
+  private Provider<ContactMailPresenter> contactMailPresenterProvider;
+
+  private Provider<f.c.b.a.b> sessionProvider;
+
+  private Provider<f.c.b.a.e_2> taskQueueProvider;
+
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.AuthInteractor> authInteractorProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.AuthInteractorImpl>
+      authInteractorImplProvider;
+
+  private Provider<com.garmevex.dictate.rules.presenter.AuthPresenterImpl> authPresenterImplProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.UpdateUserSignatureInteractor>
+      updateUserSignatureInteractorProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.UpdateUserSignatureInteractorImpl>
+      updateUserSignatureInteractorImplProvider;
+
+  private Provider<com.garmevex.dictate.rules.presenter.SignaturePresenterImpl>
+      signaturePresenterImplProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.UpdateUserContactEmailInteractor>
+      updateUserContactEmailInteractorProvider;
+
+  private Provider<com.garmevex.dictate.rules.domain.interactor.UpdateUserContactEmailInteractorImpl>
+      updateUserContactEmailInteractorImplProvider;
+
+  private Provider<com.garmevex.dictate.rules.presenter.ContactMailPresenterImpl>
+      contactMailPresenterImplProvider;
+
+  private Provider<AuthNavigator> keyValueStoreProvider;
+
+  private AuthComponent(
+      AuthModule authModuleParam,
+      ContactAndSignatureModule contactAndSignatureModuleParam,
+      AppComponent appComponent) {
+
+    initialize(authModuleParam, contactAndSignatureModuleParam, appComponent);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Order matters as in the other components. create receives each provider field's value when it
+   * is called, so a field passed before it is assigned would be null. Each presenter Impl factory
+   * takes the cached interactor provider, so a presenter and any later consumer share one
+   * interactor.
+   */
+  @SuppressWarnings("unchecked")
+  private void initialize(
+      final AuthModule authModuleParam,
+      final ContactAndSignatureModule contactAndSignatureModuleParam,
+      final AppComponent appComponent) {
+    this.sessionProvider = new SessionProvider(appComponent);
+    this.taskQueueProvider = new TaskQueueProvider(appComponent);
+    this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
+    this.authInteractorImplProvider =
+        AuthInteractorImpl_Factory.create(
+            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+    this.authInteractorProvider =
+        DoubleCheck.provider(AuthInteractorFactory.create(authModuleParam, authInteractorImplProvider));
+    this.authPresenterImplProvider = AuthPresenterImpl_Factory.create(authInteractorProvider);
+    this.authPresenterProvider =
+        DoubleCheck.provider(AuthPresenterFactory.create(authModuleParam, authPresenterImplProvider));
+    this.updateUserSignatureInteractorImplProvider =
+        UpdateUserSignatureInteractorImpl_Factory.create(
+            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+    this.updateUserSignatureInteractorProvider =
+        DoubleCheck.provider(
+            UpdateUserSignatureInteractorProvider.create(
+                contactAndSignatureModuleParam, updateUserSignatureInteractorImplProvider));
+    this.signaturePresenterImplProvider =
+        SignaturePresenterImpl_Factory.create(updateUserSignatureInteractorProvider);
+    this.signaturePresenterProvider =
+        DoubleCheck.provider(
+            SignaturePresenterProvider.create(
+                contactAndSignatureModuleParam, signaturePresenterImplProvider));
+    this.updateUserContactEmailInteractorImplProvider =
+        UpdateUserContactEmailInteractorImpl_Factory.create(
+            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+    this.updateUserContactEmailInteractorProvider =
+        DoubleCheck.provider(
+            UpdateUserContactEmailInteractorProvider.create(
+                contactAndSignatureModuleParam, updateUserContactEmailInteractorImplProvider));
+    this.contactMailPresenterImplProvider =
+        ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractorProvider);
+    this.contactMailPresenterProvider =
+        DoubleCheck.provider(
+            ContactMailPresenterProvider.create(
+                contactAndSignatureModuleParam, contactMailPresenterImplProvider));
+    // ItemFactory.getInstance() runs here, once, during initialize, not on each get(). The
+    // navigator is then built lazily from that captured value and cached.
+    this.keyValueStoreProvider =
+        DoubleCheck.provider(RecordAdapterFactory.create(authModuleParam, ItemFactory.getInstance()));
+  }
+
+  /**
+   * The navigator comes from keyValueStoreProvider. All four values are cached, so repeated
+   * injections reuse the same objects.
+   */
+  private AuthFragment injectAuthFragment(AuthFragment instance) {
+    AuthFragmentMembersInjector.setPresenter(instance, authPresenterProvider.get());
+    AuthFragmentMembersInjector.setSignaturePresenter(instance, signaturePresenterProvider.get());
+    AuthFragmentMembersInjector.setContactMailPresenter(instance, contactMailPresenterProvider.get());
+    AuthFragmentMembersInjector.setAuthNavigator(instance, keyValueStoreProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(AuthFragment authFragment) {
+    injectAuthFragment(authFragment);
+  }
+
+  /**
+   * Fetches the client manager from appComponent on each get() and rejects null.
+   */
+  private static class OkHttpClientManagerProvider implements Provider<OkHttpClientManager> {
+    private final AppComponent appComponent;
+
+    OkHttpClientManagerProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public OkHttpClientManager get() {
+      return Preconditions.checkNotNull(
+          appComponent.getOkHttpClientManager(),
+          "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Supplies f.c.b.a.b from appComponent.getMainThreadExecutor() on each get() and rejects null.
+   */
+  private static class SessionProvider implements Provider<f.c.b.a.b> {
+    private final AppComponent appComponent;
+
+    SessionProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public f.c.b.a.b get() {
+      return Preconditions.checkNotNull(
+          appComponent.getMainThreadExecutor(),
+          "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Supplies f.c.b.a.e_2 from appComponent.getAuthFragmentInjector() on each get() and rejects
+   * null.
+   */
+  private static class TaskQueueProvider implements Provider<f.c.b.a.e_2> {
+    private final AppComponent appComponent;
+
+    TaskQueueProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public f.c.b.a.e_2 get() {
+      return Preconditions.checkNotNull(
+          appComponent.getAuthFragmentInjector(),
+          "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  public static final class Builder {
+    private AuthModule authModule;
+
+    private ContactAndSignatureModule contactAndSignatureModule;
+
+    private AppComponent appComponent;
+
+    private Builder() {}
+
+    /**
+     * Setters reject null at call time rather than letting build() fall back to a default.
+     */
+    public Builder setAppComponent(AppComponent appComponent) {
+      this.appComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    public Builder setAuthModule(AuthModule authModule) {
+      this.authModule = Preconditions.checkNotNull(authModule);
+      return this;
+    }
+
+    /**
+     * AuthModule defaults to a new instance when unset. ContactAndSignatureModule has no setter,
+     * so it is always a fresh default instance. appComponent has no default and must be set before
+     * build().
+     */
+    public AuthFragmentInjector build() {
+      if (authModule == null) {
+        this.authModule = new AuthModule();
+      }
+      if (contactAndSignatureModule == null) {
+        this.contactAndSignatureModule = new ContactAndSignatureModule();
+      }
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+      return new AuthComponent(authModule, contactAndSignatureModule, appComponent);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.garmevex.dictate.component
+
+import com.garmevex.dictate.ui.activity.HomeActivity
+
+interface HomeActivityInjector {
+    fun inject(homeActivity: HomeActivity)
+}

@@ -1,0 +1,7 @@
+package com.garmevex.dictate.component
+
+import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog
+
+interface RecoveryPasswordDialogInjector {
+    fun inject(recoveryPasswordDialog: RecoveryPasswordDialog)
+}

@@ -1,0 +1,7 @@
+package com.garmevex.dictate.component
+
+import com.garmevex.dictate.ui.fragment.TaskHistoryFragment
+
+interface TaskHistoryFragmentInjector {
+    fun inject(taskHistoryFragment: TaskHistoryFragment)
+}

@@ -1,0 +1,37 @@
+package com.garmevex.dictate.di.module;
+
+import com.garmevex.dictate.navigation.DocumentNavigator;
+import com.garmevex.dictate.navigation.LegacyDocumentNavigator;
+
+public final class ConfigProvider implements g.a.b<DocumentNavigator> {
+  private final SettingsModule module;
+
+  private final j.a.a<LegacyDocumentNavigator> provider;
+
+  public ConfigProvider(SettingsModule module, j.a.a<LegacyDocumentNavigator> provider) {
+    this.module = module;
+    this.provider = provider;
+  }
+
+  public static ConfigProvider create(SettingsModule module,
+      j.a.a<LegacyDocumentNavigator> provider) {
+    return new ConfigProvider(module, provider);
+  }
+
+  /**
+   * Calls provideSettingsRouter on the module and ignores its result. The LegacyDocumentNavigator
+   * argument itself comes back as the DocumentNavigator.
+   */
+  public static DocumentNavigator provideConfig(SettingsModule instance,
+      LegacyDocumentNavigator legacyDocumentNavigator) {
+    instance.provideSettingsRouter(legacyDocumentNavigator);
+    g.a.c.c(legacyDocumentNavigator, "Cannot return null from a non-@Nullable @Provides method");
+    return legacyDocumentNavigator;
+  }
+
+  @Override
+  public DocumentNavigator get() {
+    // Each call takes a fresh value from provider, and nothing is cached here.
+    return provideConfig(module, provider.get());
+  }
+}

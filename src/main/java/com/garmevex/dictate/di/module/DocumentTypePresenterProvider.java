@@ -1,0 +1,42 @@
+package com.garmevex.dictate.di.module;
+
+import com.garmevex.dictate.rules.presenter.DocumentTypePresenter;
+import com.garmevex.dictate.rules.presenter.DocumentTypePresenterImpl;
+
+/**
+ * Builds a DocumentTypePresenter from DocumentTypeModule and a supplier of
+ * DocumentTypePresenterImpl.
+ */
+public final class DocumentTypePresenterProvider implements g.a.b<DocumentTypePresenter> {
+  private final DocumentTypeModule module;
+
+  private final j.a.a<DocumentTypePresenterImpl> implProvider;
+
+  public DocumentTypePresenterProvider(DocumentTypeModule module,
+      j.a.a<DocumentTypePresenterImpl> implProvider) {
+    this.module = module;
+    this.implProvider = implProvider;
+  }
+
+  public static DocumentTypePresenterProvider create(DocumentTypeModule module,
+      j.a.a<DocumentTypePresenterImpl> implProvider) {
+    return new DocumentTypePresenterProvider(module, implProvider);
+  }
+
+  /**
+   * The module's return value is discarded. The impl passed in is what gets returned, so the
+   * module cannot swap in another object.
+   */
+  public static DocumentTypePresenter provideDocumentTypePresenter(DocumentTypeModule instance,
+      DocumentTypePresenterImpl impl) {
+    instance.provideDocumentTypePresenter(impl);
+    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    return impl;
+  }
+
+  @Override
+  public DocumentTypePresenter get() {
+    // Asks implProvider on every call and keeps nothing between calls.
+    return provideDocumentTypePresenter(module, implProvider.get());
+  }
+}

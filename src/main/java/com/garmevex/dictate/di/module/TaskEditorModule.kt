@@ -1,0 +1,26 @@
+package com.garmevex.dictate.di.module
+
+import com.garmevex.dictate.rules.domain.interactor.TaskEditorInteractor
+import com.garmevex.dictate.rules.domain.interactor.TaskEditorInteractorImpl
+import com.garmevex.dictate.rules.presenter.TaskEditorPresenter
+import com.garmevex.dictate.rules.presenter.TaskEditorPresenterImpl
+import dagger.Module
+import dagger.Provides
+
+@Module
+class TaskEditorModule  {
+
+    @Provides
+    fun provideTaskEditorInteractor(taskEditorInteractor: TaskEditorInteractorImpl): TaskEditorInteractor {
+        return taskEditorInteractor
+    }
+
+    /**
+     * The parameter is named taskDetailPresenter but holds a TaskEditorPresenterImpl. The name has
+     * no effect on injection.
+     */
+    @Provides
+    fun provideTaskEditorPresenter(taskDetailPresenter: TaskEditorPresenterImpl): TaskEditorPresenter {
+        return taskDetailPresenter
+    }
+}

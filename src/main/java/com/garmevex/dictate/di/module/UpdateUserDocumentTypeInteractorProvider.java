@@ -1,0 +1,41 @@
+package com.garmevex.dictate.di.module;
+
+import com.garmevex.dictate.rules.domain.interactor.UpdateUserDocumentTypeInteractor;
+import com.garmevex.dictate.rules.domain.interactor.UpdateUserDocumentTypeInteractorImpl;
+
+/**
+ * Uses the same module type as DocumentTypePresenterProvider but calls a different method on it.
+ */
+public final class UpdateUserDocumentTypeInteractorProvider implements g.a.b<UpdateUserDocumentTypeInteractor> {
+  private final DocumentTypeModule module;
+
+  private final j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider;
+
+  public UpdateUserDocumentTypeInteractorProvider(DocumentTypeModule module,
+      j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider) {
+    this.module = module;
+    this.implProvider = implProvider;
+  }
+
+  public static UpdateUserDocumentTypeInteractorProvider create(DocumentTypeModule module,
+      j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider) {
+    return new UpdateUserDocumentTypeInteractorProvider(module, implProvider);
+  }
+
+  /**
+   * Whatever provideUpdateUserDocumentTypeInteractor returns is dropped. The result is always the
+   * impl argument, unchanged.
+   */
+  public static UpdateUserDocumentTypeInteractor provideUpdateUserDocumentTypeInteractor(
+      DocumentTypeModule instance, UpdateUserDocumentTypeInteractorImpl impl) {
+    instance.provideUpdateUserDocumentTypeInteractor(impl);
+    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    return impl;
+  }
+
+  @Override
+  public UpdateUserDocumentTypeInteractor get() {
+    // Each call makes a new lookup in implProvider, so any instance sharing is decided there.
+    return provideUpdateUserDocumentTypeInteractor(module, implProvider.get());
+  }
+}

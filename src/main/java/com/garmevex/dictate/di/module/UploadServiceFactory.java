@@ -1,0 +1,39 @@
+package com.garmevex.dictate.di.module;
+
+import dagger.internal.Factory;
+import app.provider.Preconditions;
+import async.executor.InteractorRunner;
+import async.executor.ThreadExecutor;
+import javax.inject.Provider;
+
+/**
+ * Exposes the ThreadExecutor from the provider as an InteractorRunner.
+ */
+public final class UploadServiceFactory implements Factory<InteractorRunner> {
+    private final ExecutorModule module;
+
+    private final Provider<ThreadExecutor> provider;
+
+    public UploadServiceFactory(ExecutorModule module, Provider<ThreadExecutor> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    public static UploadServiceFactory create(ExecutorModule module, Provider<ThreadExecutor> provider) {
+        return new UploadServiceFactory(module, provider);
+    }
+
+    public static InteractorRunner provideUploadService(ExecutorModule instance, ThreadExecutor threadExecutor) {
+        instance.provideExecutor(threadExecutor);
+        Preconditions.checkNotNull(threadExecutor, "Cannot return null from a non-@Nullable @Provides method");
+        // The cast throws ClassCastException at runtime unless the ThreadExecutor instance also
+        // implements InteractorRunner.
+        return (InteractorRunner) threadExecutor;
+    }
+
+    @Override
+    public InteractorRunner get() {
+        // The executor comes from the provider on each call. This class holds no instance.
+        return provideUploadService(module, provider.get());
+    }
+}

@@ -1,0 +1,60 @@
+package com.garmevex.dictate.extensions
+
+import android.animation.Animator
+import android.view.View
+import android.view.ViewPropertyAnimator
+import e.h.m.x
+import e.h.m.y
+
+/**
+ * setListener replaces any listener already set on this animator. It returns the same animator so
+ * calls can chain.
+ */
+fun ViewPropertyAnimator.onAnimatorListener(end: () -> Unit,
+                                            cancel: (() -> Unit?)? = null,
+                                            start: (() -> Unit?)? = null):
+        ViewPropertyAnimator {
+    this.setListener(object : Animator.AnimatorListener {
+        override fun onAnimationRepeat(animation: Animator?) {
+            // not supported
+        }
+
+        override fun onAnimationEnd(animation: Animator?) {
+            // This gets called even after a cancel to clean up stuff. So don't bother
+            // checking if it was cancelled.
+            end()
+        }
+
+        override fun onAnimationCancel(animation: Animator?) {
+            // With no cancel callback, end runs here and then again from onAnimationEnd.
+            cancel?.invoke() ?: end()
+        }
+
+        override fun onAnimationStart(animation: Animator?) {
+            if (start != null) {
+                start()
+            }
+        }
+    })
+    return this
+}
+
+fun x.onAnimatorListener(end: (View) -> Unit,
+                         start: ((View) -> Unit?)? = null,
+                         cancel: ((View) -> Unit?)? = null): x {
+    this.i(object : y {
+        override fun b(view: View) {
+            end(view)
+        }
+
+        override fun a(view: View) {
+            start?.invoke(view)
+        }
+
+        override fun c(view: View) {
+            cancel?.invoke(view)
+        }
+
+    })
+    return this
+}

@@ -1,0 +1,15 @@
+package com.garmevex.dictate.extensions
+
+// Looked up once, on first use.
+private val espressoPresent: Boolean by lazy {
+    try {
+        Class.forName("android.support.test.espresso.Espresso")
+        true
+    } catch (e: ClassNotFoundException) {
+        false
+    }
+}
+
+fun isEspressoPresent(): Boolean {
+    return espressoPresent
+}

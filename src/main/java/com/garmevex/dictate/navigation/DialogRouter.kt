@@ -1,0 +1,101 @@
+package com.garmevex.dictate.navigation
+
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.garmevex.dictate.rules.domain.model.Subject
+import com.garmevex.dictate.ui.dialog.CustomSubjectDialog
+import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
+
+/**
+ * Each dialog call pairs a lifecycle owner with an observer of that dialog's result type. For
+ * example, a confirmation delivers Boolean, an image pick delivers Uri, and a subject editor
+ * delivers Subject.
+ */
+interface DialogRouter {
+
+    fun showPermissionDialog(
+        emailVerified: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Boolean>
+    )
+
+    fun pickImage(
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Uri>
+    )
+
+    fun showConfirmDialog(
+        title: String,
+        cancelMessage: String,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Boolean>
+    )
+
+    fun showSubjectEditor(
+        title: String,
+        subject: Subject?,
+        enableLabelDropdown: Boolean,
+        enableLabelEditMode: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Subject>
+    )
+
+    /**
+     * Unlike showSubjectEditor, a subject is required here and the result is the dialog's own
+     * CustomSubjectResult.
+     */
+    fun showCustomSubjectDialog(
+        subject: Subject,
+        enableLabelDropdown: Boolean,
+        enableLabelEditMode: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<CustomSubjectDialog.Companion.CustomSubjectResult>
+    )
+
+    /**
+     * The observer receives an AttachmentAction rather than a plain value.
+     */
+    fun showAttachmentDialog(
+        state: Int,
+        attachmentsCount: Int,
+        selectedType: String?,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>
+    )
+
+    fun showTaskDateDialog(
+        edit: Int,
+        timezoneOffset: Int,
+        tags: Int,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Int>
+    )
+
+    fun showReminderDialog(
+        edit: Int,
+        reminder: Int,
+        autoDelete: Int,
+        enableDeleteButton: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Int>
+    )
+
+    fun showPriorityPicker(
+        value: Int,
+        header: Int,
+        defaultValues: Int,
+        autoTags: Int,
+        enableDeleteButton: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        observer: Observer<Int>
+    )
+
+    /**
+     * Takes no arguments and returns no result.
+     */
+    fun closeAllDialogs()
+
+    fun attachFragment(fragment: Fragment)
+}

@@ -1,0 +1,23 @@
+package com.garmevex.dictate.navigation;
+
+public final class ExecutorFactory implements g.a.b<AppNavigator> {
+  private static final class Holder {
+    private static final ExecutorFactory INSTANCE = new ExecutorFactory();
+  }
+
+  public static ExecutorFactory getInstance() {
+    return Holder.INSTANCE;
+  }
+
+  /**
+   * Returns a new AppNavigator on every call; only the factory itself is a singleton.
+   */
+  public static AppNavigator create() {
+    return new AppNavigator();
+  }
+
+  @Override
+  public AppNavigator get() {
+    return create();
+  }
+}

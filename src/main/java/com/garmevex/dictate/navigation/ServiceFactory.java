@@ -1,0 +1,23 @@
+package com.garmevex.dictate.navigation;
+
+public final class ServiceFactory implements g.a.b<DialogNavigator> {
+  private static final class Holder {
+    /**
+     * INSTANCE is built the first time Holder is touched, which is the first getInstance() call.
+     */
+    private static final ServiceFactory INSTANCE = new ServiceFactory();
+  }
+
+  public static ServiceFactory getInstance() {
+    return Holder.INSTANCE;
+  }
+
+  public static DialogNavigator create() {
+    return new DialogNavigator();
+  }
+
+  @Override
+  public DialogNavigator get() {
+    return create();
+  }
+}

@@ -1,0 +1,97 @@
+package com.garmevex.dictate.navigation
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.navigation.NavController
+import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.ui.activity.BaseActivity
+import com.garmevex.dictate.ui.dialog.TaskDraftDialog
+import com.garmevex.dictate.ui.dialog.TaskEditorDialog
+import com.garmevex.dictate.ui.fragment.CalendarFragment
+import org.threeten.bp.LocalDate
+
+/**
+ * Navigation and dialog entry points for the task screens. Result-producing methods deliver their
+ * result through the observer, scoped to the given lifecycle owner.
+ */
+interface TaskNavigator {
+    fun setNavController(navController: NavController)
+    fun setActivityCallbacks(activity: BaseActivity)
+
+    /**
+     * doOnComplete is optional and defaults to null.
+     */
+    fun showAuthFragment(isFirstLaunch: Boolean, isFirstForeground: Boolean, doOnComplete: (() -> Unit)? = null)
+    fun isAuthenticated(): Boolean
+    fun isFirstLaunch(): Boolean
+
+    fun showHome()
+    fun canGoBack(): Boolean
+    fun navigateBack()
+
+    fun showTaskEditor(
+        requestCode: Int,
+        position: Int,
+        calendarDay: Int,
+        inEditableMode: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        callback: Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction>
+    )
+    fun closeTaskEditor()
+    fun showTaskDialog(
+        text: String,
+        isTaskEditable: Boolean,
+        isTaskTextEditable: Boolean,
+        isPdfSharable: Boolean,
+        showAlarmHint: Boolean,
+        showAudio: Boolean,
+        showShowPdf: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        callback: Observer<Unit>
+    )
+    fun showTaskDraftDialog(
+        requestCode: Int,
+        position: Int,
+        calendarDay: Int,
+        inEditableMode: Boolean,
+        lifecycleOwner: LifecycleOwner,
+        callback: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
+    )
+    fun showTextInput(message: String, hint: String, lifecycleOwner: LifecycleOwner, callback: Observer<Int>)
+    /**
+     * notesForHint defaults to an empty string. Because it precedes required parameters, callers
+     * that skip it must name the following arguments.
+     */
+    fun showAddTaskNoteDialog(editMode: Boolean, notesForHint: String = "", lifecycleOwner: LifecycleOwner, callback: Observer<String>)
+    fun showMessage(description: String, picture: String)
+    /**
+     * startInBurstMode has a default but comes before required parameters. Callers that omit it
+     * must pass lifecycleOwner and callback by name.
+     */
+    fun showCameraReaderDialog(startInBurstMode: Boolean = false, lifecycleOwner: LifecycleOwner, callback: Observer<String>)
+
+    /**
+     * T does not appear in the parameters, so it cannot be inferred. Every call must state it
+     * explicitly, as in logScreen<SomeType>(message).
+     */
+    fun <T> logScreen(message: String)
+    fun isSyncing(): Boolean
+
+    fun updateBadge(inProgress: Boolean, newSyncItems: Int, showSyncError: Boolean)
+
+    fun observeCancel(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
+    fun isCameraOpen(): Boolean
+    fun setTaskVisibility(visible: Boolean, position: Int)
+    fun setPreviewVisible(position: Int, visible: Boolean)
+    fun observeTaskEdit(position: Int, requestCode: Int, task: Task, lifecycleOwner: LifecycleOwner, callback: Observer<Int>)
+    fun observeDismissed(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
+    /**
+     * ClosedRange includes both endpoints, so dateRange.endInclusive is itself a selectable date.
+     */
+    fun observeCalendarDate(
+        dateRange: ClosedRange<LocalDate>,
+        lifecycleOwner: LifecycleOwner,
+        callback: Observer<CalendarFragment.CalendarSelection>
+    )
+    fun dismissAll()
+}

@@ -1,0 +1,8 @@
+package com.garmevex.dictate.rules.domain.helper
+
+object LoggerDelegate {
+    /**
+     * While null, reported exceptions are dropped.
+     */
+    var emitter: ((Exception) -> Unit)? = null
+}

@@ -1,0 +1,27 @@
+package com.garmevex.dictate.rules.domain.request
+
+const val SERVER_ADDRESS = "https://app.example"
+const val SERVER_ADDRESS_DEV = "https://staging.app.example"
+const val APP_EULA = "https://static.app.example/EULA.html"
+const val APP_MANUALS_S3 = "https://static.app.example/user-manual/"
+const val APP_TERMS = "https://app.example/terms"
+/**
+ * Always the production host; develop mode does not change it.
+ */
+@JvmField val WEBSOCKET_ADDRESS: String = "${SERVER_ADDRESS}/monitor"
+const val S3_AMAZON_ADDRESS = "https://s3-eu-west-1.amazonaws.com"
+
+// Uses the staging server when develop mode is enabled.
+fun checkDevelopMode(): String {
+  val developMode = DevelopMode.getInstance().enabled
+  return if (developMode) SERVER_ADDRESS_DEV else SERVER_ADDRESS
+}
+
+/**
+ * These compare the constant SERVER_ADDRESS, so develop mode has no effect on them.
+ */
+fun isServerAddressProductionOrRocks() = isServerAddressProduction() || isServerAddressRocks()
+
+fun isServerAddressProduction(): Boolean = SERVER_ADDRESS == "https://app.example"
+
+fun isServerAddressRocks(): Boolean = SERVER_ADDRESS == "https://test.app.example"

@@ -1,0 +1,1 @@
+package com.garmevex.dictate.rules.domain.request

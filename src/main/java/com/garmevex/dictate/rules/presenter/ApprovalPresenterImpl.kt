@@ -1,0 +1,114 @@
+package com.garmevex.dictate.rules.presenter
+
+import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.repository.queryApprovalTasks
+import com.garmevex.dictate.rules.helper.closeIfNeeded
+import io.realm.Realm
+import io.realm.RealmChangeListener
+import io.realm.RealmResults
+
+class ApprovalPresenterImpl : ApprovalPresenter {
+    private var _tasks: RealmResults<Task>? = null
+    private var view: ApprovalPresenter.ApprovalView? = null
+
+    /**
+     * Opened on construction; getRealm reopens a default instance once destroy has closed it.
+     */
+    private var realm: Realm = Realm.getDefaultInstance()
+    /**
+     * Fires on every change to the results, reporting loaded or empty.
+     */
+    private val realmChangeListener = RealmChangeListener<RealmResults<Task>> { t ->
+        if (t.isNotEmpty()) {
+            notifyTasksLoaded()
+        } else {
+            notifyTasksEmpty()
+        }
+    }
+
+    private fun getRealm(): Realm {
+        if (realm.isClosed) {
+            realm = Realm.getDefaultInstance()
+        }
+
+        return realm
+    }
+
+    private fun notifyTasksEmpty() {
+        notifyView { it.onTasksEmpty() }
+    }
+
+    private fun notifyTasksLoaded() {
+        notifyView { it.onTasksLoaded() }
+    }
+
+    /**
+     * The callback is dropped when no view is attached or it is not ready().
+     */
+    private fun notifyView(action: (ApprovalPresenter.ApprovalView) -> Unit) {
+        view?.run {
+            if (this.ready()) {
+                action.invoke(this)
+            }
+        }
+    }
+
+    override fun pause() {
+        _tasks?.run {
+            if (this.l() && this.m()) {
+                this.removeChangeListener(realmChangeListener)
+            }
+        }
+    }
+
+    /**
+     * With no valid user, _tasks keeps its previous value and no callback fires.
+     */
+    override fun resume() {
+        if (getRealm().isClosed) {
+            realm = Realm.getDefaultInstance()
+        }
+
+        val validUser = getRealm().loadValidUser()
+
+        validUser?.run {
+            _tasks = getRealm().queryApprovalTasks(validUser.id)
+
+            if (_tasks?.isNotEmpty() == true) {
+                notifyTasksLoaded()
+            } else {
+                notifyTasksEmpty()
+            }
+
+            // The view hears the current state immediately, then once per change.
+            _tasks?.addChangeListener(realmChangeListener)
+        }
+    }
+
+    override fun attachView(view: ApprovalPresenter.ApprovalView) {
+        this.view = view
+    }
+
+    override fun destroy() {
+        getRealm().closeIfNeeded()
+    }
+
+    override fun getTasks(): RealmResults<Task>? {
+        return _tasks
+    }
+
+    override fun getTask(position: Int): Task? {
+        // This call returns null and starts a reload through resume.
+        if (_tasks == null || !_tasks!!.m()) {
+            resume()
+            return null
+        }
+
+        // An out-of-range position returns null rather than throwing.
+        return _tasks?.getOrNull(position)
+    }
+
+    override fun updateTaskApproval(position: Int, approved: Boolean) {
+    }
+}

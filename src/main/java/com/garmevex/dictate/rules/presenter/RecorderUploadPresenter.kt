@@ -1,0 +1,69 @@
+package com.garmevex.dictate.rules.presenter
+
+import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+
+interface RecorderUploadPresenter {
+    val keyTaskUploading: Map<String, Int>?
+    val tasksUploadingOrTranscoding: MutableList<String>?
+    fun taskUploadingTranscoding(uuid: String): Boolean
+    fun startUpload(
+            uuid: String,
+            ordered: Int,
+            isOpusEncoder: Boolean,
+            complexity: OpusComplexity?
+    )
+
+    fun removeInvalidUpload(uuid: String): Boolean
+    fun attachView(view: RecordingUploadView?)
+    fun hasPendingTasks(): Boolean
+    fun hasTasksUploadingOrTranscoding(): Boolean
+    fun destroy()
+
+    /**
+     * RecordingUploadView does not extend View, so it has no ready() check.
+     */
+    interface RecordingUploadView {
+        fun checkOpusEncoderEnabled(): Boolean
+        fun checkVorbisEncoderEnabled(): Boolean
+        fun getMasterFileDir(): String?
+        fun opusComplexity(): OpusComplexity?
+        fun notifyUploadTranscodingChanged()
+        fun notifyException(e: Exception?)
+        fun notifyMixError(
+                error: Int,
+                msgError: String?
+        )
+
+        fun notifyTaskCreated(idTask: Int)
+        fun notifyTaskCreateError(uuid: String?, error: ErrorMessage?)
+        // progress is an Int, while sizeInBytes is a Long, so large files fit.
+        fun notifyUploadProgress(
+                uuid: String?,
+                progress: Int,
+                sizeInBytes: Long,
+                ordered: Int
+        )
+
+        fun notifyUploadTaskAttachments(idTask: Int)
+        fun notifyUploadsCompleted()
+        fun notifyUploadSuccess(uuid: String?)
+        fun notifyInternetConnection(hasWifi: Boolean)
+        fun notifyInvalidToken(uuid: String?)
+        fun notifyTasksToBackup(idTasks: Array<Int?>)
+        fun notifyAttempt(uuid: String?)
+        fun notifySuccessUploadNotification(success: Int, errors: Int)
+        // Here uuid is an Int, unlike the String uuid of the other callbacks.
+        fun notifyTaskUploadErrorNotification(
+                uuid: Int,
+                error: String?
+        )
+
+        // Ids come as Array<Int?>, so entries may be null.
+        fun notifyTasksToDelete(
+                idTasks: Array<Int?>
+        )
+
+        fun notifyCredentialError(uuid: String?, error: ErrorMessage?) //Invalid Input Credentials
+    }
+}

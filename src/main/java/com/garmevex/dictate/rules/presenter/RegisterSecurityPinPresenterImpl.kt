@@ -1,0 +1,34 @@
+package com.garmevex.dictate.rules.presenter
+
+import com.garmevex.dictate.rules.domain.interactor.RegisterSecurityPinInteractor
+
+/**
+ * Delete and update share one interactor and this class as the callback; the only difference is
+ * the pin set before execute.
+ */
+class RegisterSecurityPinPresenterImpl(private val interactor: RegisterSecurityPinInteractor) :
+        RegisterSecurityPinPresenter, RegisterSecurityPinInteractor.Callback {
+
+    private var view: RegisterSecurityPinPresenter.RegisterSecurityPinView? = null
+
+    override fun attachView(view: RegisterSecurityPinPresenter.RegisterSecurityPinView) {
+        this.view = view
+    }
+
+    override fun deleteCurrentSecurityPin() {
+        // Null is passed as the pin here.
+        interactor.setSecurityPin(null)
+        interactor.execute(this)
+    }
+
+    override fun onSecurityPinUpdated() {
+        // If no view is attached, the result is dropped.
+        view?.onSecurityPinUpdated()
+    }
+
+    override fun updateSecurityPin(pin: String) {
+        interactor.setSecurityPin(pin)
+        interactor.execute(this)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.garmevex.dictate.ui.fragment
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton: any button closes the dialog, and which button it was is ignored.
+ */
+internal object DialogDismissListener3 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) { dialog.dismiss() }
+}

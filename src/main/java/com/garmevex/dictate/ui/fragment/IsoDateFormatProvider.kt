@@ -1,0 +1,14 @@
+package com.garmevex.dictate.ui.fragment
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/**
+ * Builds a new formatter on every call, since SimpleDateFormat is not thread-safe and should not
+ * be shared.
+ */
+internal object IsoDateFormatProvider : () -> SimpleDateFormat {
+    override fun invoke(): SimpleDateFormat {
+        return SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+    }
+}

@@ -1,0 +1,6 @@
+package com.garmevex.dictate.ui.view.custom
+
+interface DoneListener {
+
+	fun onDone()
+}

@@ -1,0 +1,25 @@
+package com.garmevex.dictate.ui.view.custom
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+
+import androidx.appcompat.widget.j_2
+
+class KeyboardEditText(context: Context, attributeSet: AttributeSet?) : j_2(context, attributeSet) {
+    var listener: KeyboardEditText.OnKeyboardDismissListener? = null
+
+    override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
+        // The listener is notified only on release, so it fires once per back press.
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            listener?.onKeyboardDismiss(this)
+        }
+        // The event goes straight to normal key dispatch instead of default pre-IME handling. The
+        // dispatch result decides whether the IME still receives it.
+        return super.dispatchKeyEvent(event)
+    }
+
+    fun interface OnKeyboardDismissListener {
+        fun onKeyboardDismiss(editText: KeyboardEditText)
+    }
+}

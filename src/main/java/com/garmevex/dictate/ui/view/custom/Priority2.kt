@@ -1,0 +1,12 @@
+package com.garmevex.dictate.ui.view.custom
+
+/**
+ * compareTo follows declaration order, so reordering these changes how priorities compare.
+ */
+enum class Priority2 {
+
+	NONE,
+	NORMAL,
+	HIGH,
+	URGENT,
+}

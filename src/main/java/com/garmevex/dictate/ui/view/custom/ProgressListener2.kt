@@ -1,0 +1,11 @@
+package com.garmevex.dictate.ui.view.custom
+
+interface ProgressListener2 {
+
+	fun onStart()
+
+	fun onStop()
+
+	fun onProgress(progress: Float)
+
+}

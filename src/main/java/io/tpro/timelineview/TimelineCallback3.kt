@@ -1,0 +1,10 @@
+package io.tpro.timelineview
+
+/**
+ * Lets TimelineRenderer3 report center changes and query recording state.
+ */
+interface TimelineCallback3 {
+    fun onCenterIndexChanged(centerIndex: Int)
+    fun onRecordingRequested()
+    fun isRecording(): Boolean
+}

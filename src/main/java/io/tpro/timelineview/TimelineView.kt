@@ -1,0 +1,250 @@
+package io.tpro.timelineview
+
+import android.content.res.AssetManager
+import android.opengl.GLES20
+
+/**
+ * Owns the shared shader program and the renderers drawn with it, and relays renderer callbacks to
+ * the listener.
+ */
+class TimelineView(private val callback: TimelineViewListener, private val amplitudeRequester: Refreshable) : TimelineCallback3, TimelineCallback {
+    override fun onCenterIndexChanged(centerIndex: Int) { callback.onCenterIndexChanged(centerIndex) }
+    override fun onRecordingRequested() = callback.onRecordingRequested()
+
+    private var programHandle: Int = 0
+    private var positionAttribLocation: Int = 0
+    
+    private var labelRenderer: BarMesh? = null
+    private var overlayRenderer: TimelineRuler? = null
+    private var textRenderer: SplitQuadShape? = null
+    private var lineRenderer: QuadShape? = null
+    private var centerRenderer: GradientRect? = null
+    
+    private val amplitudeAnimator: TimelineRenderer = TimelineRenderer(this)
+
+    private var vertexShader = 0
+    private var fragmentShader = 0
+
+    private var renderer: TimelineRenderer3? = null
+    private var ruler: TimeCursorRenderer? = null
+    private var tickRuler: TickRuler? = null
+
+    private var gridColor = 0
+    private var timePickerColor = 0
+    private var amplitudeColor = 0
+    private var timerTextColor = 0
+    private var rulerColor = 0
+    
+    private var state: TimelineViewGLSurfaceView.SavedState? = null
+    
+    fun getAmplitudeCount(): Int = renderer?.amplitudes?.size ?: 0
+    fun recordAmplitude(recordingType: EditMode, value: Float) { renderer!!.recordAmplitude(recordingType, value) }
+    fun getCenterIndex(): Int = renderer?.centerIndex ?: 0
+    fun reset() { renderer!!.reset(); amplitudeAnimator.updateLabels() }
+    override fun isRecording(): Boolean = callback.isRecording()
+    /**
+     * Every renderer except tickRuler and amplitudeAnimator draws with this program and attribute,
+     * in this order.
+     */
+    fun draw(matrix: FloatArray, matrixText: FloatArray) {
+        GLES20.glUseProgram(programHandle)
+        positionAttribLocation = GLES20.glGetAttribLocation(programHandle, "vPosition")
+
+        GLES20.glEnableVertexAttribArray(positionAttribLocation)
+
+        labelRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        lineRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        renderer!!.draw(matrix, positionAttribLocation, programHandle)
+        textRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        ruler!!.draw(matrix, positionAttribLocation, programHandle)
+        tickRuler!!.draw(matrix)
+        amplitudeAnimator.draw(matrixText)
+
+        GLES20.glDisableVertexAttribArray(positionAttribLocation)
+    }
+    
+    fun getSnapshot(): TimelineSnapshot? {
+        return renderer?.let {
+            TimelineSnapshot(centerIndex = it.centerIndex, visibleCount = amplitudeAnimator.index, translateX = amplitudeAnimator.offsets, textCenterOffset = amplitudeAnimator.labelOffsets, textSeconds = amplitudeAnimator.indices, texts = amplitudeAnimator.labels)
+        }
+    }
+    
+    /**
+     * A positive deltaIndex_ also counts the last deltaIndex_ positions as the end.
+     */
+    fun isAtEnd(deltaIndex_: Int = 0): Boolean {
+        return renderer!!.centerIndex >= renderer!!.amplitudes.size - deltaIndex_
+    }
+    
+    fun isAtStart(): Boolean = renderer!!.centerIndex == 0
+    
+    /**
+     * Out-of-range targets go through scrollToEnd/scrollToStart, which do nothing while recording.
+     */
+    fun scrollBy(deltaIndex_: Int) {
+        val arraySize = renderer!!.amplitudes.size
+        val targetIndex = renderer!!.centerIndex + deltaIndex_
+
+        when {
+            targetIndex >= arraySize -> scrollToEnd()
+            targetIndex <= 0 -> scrollToStart()
+            else -> {
+                renderer!!.moveToIndex(targetIndex)
+                amplitudeAnimator.scrollTo(targetIndex)
+                overlayRenderer!!.setProgress(targetIndex)
+            }
+        }
+    }
+    
+    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && textRenderer != null && lineRenderer != null && labelRenderer != null && centerRenderer != null && overlayRenderer != null
+
+    /**
+     * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
+     * For example, lastCenterIndex 40 with deltaOffset 5 gives 45.
+     */
+    fun setAmplitudes(amplitudes: List<Float>, keepCenterIndex: Boolean, deltaOffset: Int, lastCenterIndex: Int, recordingType: EditMode) {
+        val targetCenterIndex = if (!keepCenterIndex) lastCenterIndex else when (recordingType) {
+            EditMode.APPEND, EditMode.NONE -> amplitudes.size
+            EditMode.INSERT, EditMode.OVERWRITE -> lastCenterIndex + deltaOffset
+        }
+
+        renderer!!.setAmplitudes(amplitudes)
+
+        when {
+            targetCenterIndex <= 0 -> scrollToStart()
+            targetCenterIndex >= amplitudes.size -> scrollToEnd()
+            else -> {
+                renderer!!.moveToIndex(targetCenterIndex)
+                amplitudeAnimator.scrollTo(targetCenterIndex)
+                overlayRenderer!!.setProgress(targetCenterIndex)
+            }
+        }
+    }
+
+    fun setState(state: TimelineViewGLSurfaceView.SavedState) {
+        this.state = state
+    }
+
+    /**
+     * Reads the colors set by applyAttributes, so that must run first. Any exception is printed
+     * and reported as false.
+     */
+    fun initialize(assetManager: AssetManager, scaleX: Float, fontSize: Float, strokeWidth: Float): Boolean {
+        return try {
+            vertexShader = compileShader(
+                GLES20.GL_VERTEX_SHADER,
+                "uniform mat4 uMVPMatrix;" +
+                        "attribute vec4 vPosition;" +
+                        "void main() {" +
+                        "  gl_Position = uMVPMatrix * vPosition;" +
+                        "}"
+            )
+
+            fragmentShader = compileShader(
+                GLES20.GL_FRAGMENT_SHADER,
+                "precision mediump float;" +
+                        "uniform vec4 vColor;" +
+                        "void main() {" +
+                        "  gl_FragColor = vColor;" +
+                        "}"
+            )
+
+            programHandle = GLES20.glCreateProgram().also {
+                GLES20.glAttachShader(it, vertexShader)
+                GLES20.glAttachShader(it, fragmentShader)
+            }
+
+            textRenderer = SplitQuadShape(scaleX)
+            lineRenderer = QuadShape(scaleX)
+            val baseCoords = textRenderer!!.getUpperCoords()
+            
+            labelRenderer = BarMesh(scaleX, baseCoords[1], rgbComponents(gridColor))
+            
+            val fontColor = rgbComponents(timerTextColor).withAlpha(1.0f)
+            amplitudeAnimator.initialize(assetManager, fontSize, strokeWidth, fontColor)
+
+            val color = rgbComponents(amplitudeColor).withAlpha(0.65f)
+            renderer = TimelineRenderer3(this, amplitudeRequester, baseCoords[1])
+            renderer!!.setScale(scaleX, color)
+
+            val lowerCoords = textRenderer!!.getLowerCoords()
+            val rulerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
+            ruler = TimeCursorRenderer(scaleX, rulerColor, lowerCoords[0])
+
+            // This reduces to baseCoords[0] - 0.0075 + 0.005, that is baseCoords[0] - 0.0025.
+            val heightY = baseCoords[1] + (baseCoords[0] - baseCoords[1]) - 0.015f / 2 + 0.005f
+            val size = floatArrayOf(0.015f, 0.015f)
+            val loc = floatArrayOf(0.0f, heightY, 0.0f)
+            tickRuler = TickRuler(20, loc, rulerColor, size)
+            
+            val centerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
+            centerRenderer = GradientRect(scaleX, centerColor, baseCoords[1], lowerCoords[0])
+            
+            // Uses the rulerColor field, not the local rulerColor declared above.
+            val playColor = rgbComponents(this.rulerColor).withAlpha(0.5f)
+            overlayRenderer = TimelineRuler(scaleX, playColor, baseCoords[0])
+
+            // Linked only after all renderers are built, so any earlier failure leaves the program
+            // unlinked.
+            GLES20.glLinkProgram(programHandle)
+            
+            // A state given through setState before initialization is applied once here and then
+            // dropped.
+            state?.let {
+                renderer!!.setCenterIndex(it.startIndex)
+                amplitudeAnimator.applyState(it)
+                state = null
+            }
+            true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    /**
+     * Ignored while recording so the view stays on the live position.
+     */
+    fun scrollToEnd() {
+        if (callback.isRecording()) return
+        renderer!!.moveToEnd()
+        amplitudeAnimator.scrollTo(getAmplitudeCount())
+        overlayRenderer!!.setProgress(getAmplitudeCount())
+    }
+
+    fun scrollToStart() {
+        if (callback.isRecording()) return
+        renderer!!.moveToStart()
+        amplitudeAnimator.reset()
+        overlayRenderer!!.reset()
+    }
+    
+    /**
+     * Of the renderers, only tickRuler is released here.
+     */
+    fun release() {
+        tickRuler?.release()
+        GLES20.glDeleteProgram(programHandle)
+        GLES20.glDeleteShader(fragmentShader)
+        GLES20.glDeleteShader(vertexShader)
+    }
+
+    fun applyAttributes(attrs: TimelineViewGLSurfaceView.Attributes) {
+        gridColor = attrs.gridColor
+        timePickerColor = attrs.timePickerColor
+        amplitudeColor = attrs.amplitudeColor
+        timerTextColor = attrs.timerTextColor
+        rulerColor = attrs.rulerColor
+        amplitudeAnimator.setTextSize(attrs.fontSizePx)
+    }
+
+    /**
+     * The renderer scrolls first, so the overlay receives the updated centerIndex.
+     */
+    fun onScroll(delta: Float) {
+        renderer!!.scroll(delta)
+        amplitudeAnimator.shiftOffsets(delta)
+        overlayRenderer!!.scroll(delta, renderer!!.centerIndex)
+    }
+}

@@ -1,0 +1,10 @@
+package io.tpro.timelineview
+
+/**
+ * Host listener; TimelineView forwards the matching TimelineCallback3 calls to it unchanged.
+ */
+interface TimelineViewListener {
+    fun onCenterIndexChanged(centerIndex: Int)
+    fun onRecordingRequested()
+    fun isRecording(): Boolean
+}
