@@ -37,6 +37,18 @@ public final class Preconditions {
         return reference;
     }
 
+    public static <T> T checkNotNull(T reference) {
+        return requireNonNull(reference);
+    }
+
+    public static <T> T checkNotNull(T reference, String message) {
+        return requireNonNullWithMessage(reference, message);
+    }
+
+    public static <T> void checkBuilderRequirement(T object, Class<T> type) {
+        checkSet(object, type);
+    }
+
     /**
      * Ensures that object has been set.
      *

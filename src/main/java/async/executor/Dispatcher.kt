@@ -7,4 +7,6 @@ fun interface Dispatcher {
 	 */
 	fun post2(runnable: () -> Unit): Boolean
 
+	fun post(runnable: () -> Unit) = post2(runnable)
+
 }

@@ -10,3 +10,7 @@ fun interface Interactor2 {
 
 	fun run()
 }
+
+typealias Interactor = Interactor2
+
+typealias Executable = Interactor2

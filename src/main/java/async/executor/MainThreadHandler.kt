@@ -16,7 +16,7 @@ class MainThreadHandler(looper: Looper) : Handler(looper) {
 	 * The callback runs only once and is then cleared. Runnables posted with post() skip this
 	 * method.
 	 */
-	override fun handleMessage(message: Message?) {
+	override fun handleMessage(message: Message) {
 		message?.let {
 			if (it.what == messageWhat) {
 

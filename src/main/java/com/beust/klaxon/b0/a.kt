@@ -1,11 +1,11 @@
 package com.beust.klaxon.b0
 
-import com.beust.klaxon.b
-import kotlin.c0.j_2
+import com.beust.klaxon.Converter
+import kotlin.reflect.KProperty
 
 /**
  * The property defaults to null, so a converter can be looked up by value alone.
  */
 interface a {
-    fun findConverter(value: Any, property: j_2<*>? = null): b
+    fun findConverter(value: Any, property: KProperty<*>? = null): Converter
 }
