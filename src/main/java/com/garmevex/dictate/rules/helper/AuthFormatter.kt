@@ -1,8 +1,9 @@
 package com.garmevex.dictate.rules.helper
 
-import l.a0
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  * Built once on first access. Kotlin's default lazy is synchronized.
  */
-val JSON: a0 by lazy { a0.f.b("application/json; charset=utf-8") }
+val JSON: MediaType by lazy { "application/json; charset=utf-8".toMediaType() }

@@ -56,7 +56,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
 
     override fun pause() {
         _tasks?.run {
-            if (this.l() && this.m()) {
+            if (this.isValid && this.isLoaded) {
                 this.removeChangeListener(realmChangeListener)
             }
         }
@@ -100,7 +100,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
 
     override fun getTask(position: Int): Task? {
         // This call returns null and starts a reload through resume.
-        if (_tasks == null || !_tasks!!.m()) {
+        if (_tasks == null || !_tasks!!.isLoaded) {
             resume()
             return null
         }

@@ -922,7 +922,7 @@ class RecorderPresenterImpl(val mainThread: Dispatcher,
     private fun buildDateFileNameIfNeeded() {
         // Keeps an existing date. If the call yields null, _date stays empty.
         if (date.isEmpty()) {
-            org.threeten.bp.e_2.b0()?.w(org.threeten.bp.format.a.l)?.let { _date = it }
+            org.threeten.bp.LocalDateTime.now()?.format(org.threeten.bp.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME)?.let { _date = it }
         }
     }
 

@@ -17,7 +17,7 @@ class SubjectTitleItem(val title: String, val subject: Subject) : Parcelable, Se
     /**
      * A null parcel gets nothing written.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(title)
         parcel?.writeParcelable(subject, flags)
     }

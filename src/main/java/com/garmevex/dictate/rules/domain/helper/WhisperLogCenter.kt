@@ -16,7 +16,7 @@ import io.realm.Realm
 import java.util.Calendar
 import java.util.TimeZone
 import okhttp3.OkHttpClient
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 /**
  * Lets Java callers omit the completion callback.
@@ -44,7 +44,7 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
 
         val calendar = Calendar.getInstance()
         calendar.timeZone = TimeZone.getTimeZone("UTC")
-        calendar.timeInMillis = d_2.D().V()
+        calendar.timeInMillis = Instant.now().toEpochMilli()
         val now = calendar.time
 
         val credentialExpiration = credential?.expiration

@@ -26,7 +26,7 @@ import io.realm.Realm
 import java.io.File
 import java.util.Date
 import kotlin.e0.g_2
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 /**
  * Deletes every queued uuid in one background run and reports success once at the end, even if
@@ -135,7 +135,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     trace.start()
 
                     realm.q0 {
-                        realm.D0(WhisperLog(tqUserId, tqTaskId, uuid, Date(d_2.D().V()),
+                        realm.insert(WhisperLog(tqUserId, tqTaskId, uuid, Date(Instant.now().toEpochMilli()),
                             "Master file, layer file(s) and TaskQueue deleted, Layers delete expected: ${layerCount}, count files found and deleted: ${deletedCount}"))
                         //delete using taskId
                         if (tqTaskId > -1) {
@@ -149,16 +149,16 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                                 it.latestTranscription?.deleteFromRealm()
                                 it.deleteFromRealm()
                                 taskDeleted = true
-                                realm.D0(WhisperLog(userId, tqTaskId, uuid, Date(d_2.D().V()),
+                                realm.insert(WhisperLog(userId, tqTaskId, uuid, Date(Instant.now().toEpochMilli()),
                                     "Task deleted using taskId"))
                             }
                         }
                         getTaskQueue(realm, uuid)?.let {
                             it.subject?.deleteFromRealm()
 
-                            it.realmETags.s()
-                            it.layers.s()
-                            taskQueue.taskAttachments.s()
+                            it.realmETags.deleteAllFromRealm()
+                            it.layers.deleteAllFromRealm()
+                            taskQueue.taskAttachments.deleteAllFromRealm()
 
                             // Deleted last, after its subject and lists, which are reached through
                             // it.
@@ -175,8 +175,8 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     trace.start()
 
                     realm.q0 {
-                        realm.D0(
-                            WhisperLog(userId, -1, uuid, Date(d_2.D().V()),
+                        realm.insert(
+                            WhisperLog(userId, -1, uuid, Date(Instant.now().toEpochMilli()),
                                 "TaskQueue not found, not deleted")
                         )
                     }
@@ -199,11 +199,11 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                             it.latestTranscription?.mergeFields?.deleteFromRealm()
                             it.latestTranscription?.deleteFromRealm()
                             it.deleteFromRealm()
-                            realm.D0(WhisperLog(userId, id, uuid, Date(d_2.D().V()),
+                            realm.insert(WhisperLog(userId, id, uuid, Date(Instant.now().toEpochMilli()),
                                 "Task deleted using uuid"))
                         } ?: run {
-                            realm.D0(
-                                WhisperLog(userId, -1, uuid, Date(d_2.D().V()),
+                            realm.insert(
+                                WhisperLog(userId, -1, uuid, Date(Instant.now().toEpochMilli()),
                                             "Task not found, not deleted")
                             )
                         }

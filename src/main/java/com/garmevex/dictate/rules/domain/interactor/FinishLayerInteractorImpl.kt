@@ -43,7 +43,7 @@ internal class FinishLayerInteractorImpl(
             var taskQueue: TaskQueue?
             var message: WhisperLog? = null
             Realm.getDefaultInstance().let { realmThread ->
-                realmThread.H()
+                realmThread.refresh()
                 taskQueue = getTaskQueue(realmThread, uuid)?.also { taskQueue ->
                     val byteRate = getByteRateFromSampleRate(taskQueue.audioSampleRate)
                     // to avoid mistakes, copy the listLayers with the correct duration

@@ -45,7 +45,7 @@ class InvalidateUserInteractorImpl(
 
     override fun run() {
         try {
-            val realm = Realm.v0()
+            val realm = Realm.getDefaultInstance()
             // A missing user or a null token both become "", which is treated as already logged
             // out.
             val token = loadValidUser(realm)?.token ?: ""
@@ -59,7 +59,7 @@ class InvalidateUserInteractorImpl(
             // to the logger and no callback is posted.
             val success = {
                 try {
-                    val realm = Realm.v0()
+                    val realm = Realm.getDefaultInstance()
                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
                     realm.q0 {

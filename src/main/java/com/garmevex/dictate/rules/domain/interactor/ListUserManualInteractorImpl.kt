@@ -23,7 +23,7 @@ class ListUserManualInteractorImpl(interactorExecutor: InteractorRunner, mainThr
 
     override fun run() {
         try {
-            val realm = Realm.v0()
+            val realm = Realm.getDefaultInstance()
             var userId = 0
             var token = ""
             loadValidUser(realm)?.let {

@@ -30,7 +30,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Date
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 /**
  * Implementation of the UpdateTaskInteractor to update a Task value in the
@@ -398,7 +398,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                             realm.F0(WhisperLog(userId,
                                     oldTaskId,
                                     this._uuid,
-                                    Date(d_2.D().V()),
+                                    Date(Instant.now().toEpochMilli()),
                                     "[RESET] - Checking TaskQueue\n\nTaskId: ${this.taskId}\nTaskQueue found: ${taskQueue != null}"))
 
                         if (taskQueue != null) {
@@ -419,7 +419,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                             realm.F0(WhisperLog(userId,
                                     oldTaskId,
                                     this._uuid,
-                                    Date(d_2.D().V()),
+                                    Date(Instant.now().toEpochMilli()),
                                     "[RESET] - Task Queue found, reseting task\n\nOld TaskId: $oldTaskId\n" +
                                             "Old Key: ${taskQueue.fileName}\nOld Upload Id: $oldUploadId\n" +
                                             "Old Parts Sent: $oldPartsSent\n" +

@@ -126,7 +126,7 @@ class UpdateUserInteractorImpl(
                                 user?.let {
 
                                     it.priority = pair.value
-                                    realm.F0( it )
+                                    realm.insertOrUpdate( it )
                                 }
                             }
 

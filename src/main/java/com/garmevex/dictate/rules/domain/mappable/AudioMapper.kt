@@ -8,7 +8,7 @@ import com.garmevex.dictate.rules.domain.model.Audio
  */
 fun mapAudio(i: Int, json: JsonObject?): Audio {
     return Audio(
-        transcriptionId = i,
+        id = i,
         mp3 = json?.string("mp3") ?: "",
         wav = json?.string("wav") ?: ""
     )

@@ -30,10 +30,10 @@ private fun mapCredentialInfo(json: JsonObject): Credential? {
     val credentials = json.obj("credentials")
     val accessKeys = credentials?.obj("Credentials") ?: return null
     return Credential(
-        AccessKeyId = accessKeys.string("AccessKeyId") ?: "",
-        SecretAccessKey = accessKeys.string("SecretAccessKey") ?: "",
-        SessionToken = accessKeys.string("SessionToken") ?: "",
-        bucket = json.string("bucket") ?: "",
-        Expiration = date(accessKeys, "Expiration")
+        accessKeyId = accessKeys.string("AccessKeyId") ?: "",
+        secretAccessKey = accessKeys.string("SecretAccessKey") ?: "",
+        sessionToken = accessKeys.string("SessionToken") ?: "",
+        bucketName = json.string("bucket") ?: "",
+        expiration = accessKeys.date("Expiration")
     )
 }

@@ -14,6 +14,6 @@ fun mapDefaultSettings(string: String): DefaultSettings =
  * -1 marks an absent default group or template id.
  */
 fun mapDefaultSettingsJsonObject(json: JsonObject?): DefaultSettings = DefaultSettings(
-    groupId = json?.int("default_group_id") ?: -1,
-    templateId = json?.int("default_template_id") ?: -1
+    defaultGroupId = json?.int("default_group_id") ?: -1,
+    defaultDocumentTypeId = json?.int("default_template_id") ?: -1
 )

@@ -37,7 +37,7 @@ fun mapDownloadRequestResult(json: JsonObject?): DownloadRequestResult {
     val url = json?.string("url") ?: ""
     return DownloadRequestResult(
         status = json?.string("status") ?: "success",
-        url = url,
+        urlString = url,
         fileName = findFileName(url),
         md5 = json?.string("md5") ?: ""
     )

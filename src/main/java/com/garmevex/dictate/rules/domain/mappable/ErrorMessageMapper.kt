@@ -12,10 +12,10 @@ fun mapErrorMessage(i: Int, string: String): ErrorMessage? {
 }
 
 private fun mapErrorMessage(i: Int, json: JsonObject?): ErrorMessage {
-    // The JSON "code" goes into status, while the caller's i goes into code.
+    // The JSON "code" goes into code, while the caller's i goes into httpCode.
     return ErrorMessage(
-        status = json?.int("code") ?: 0,
-        code = i,
+        code = json?.int("code") ?: 0,
+        httpCode = i,
         message = json?.string("message") ?: ""
     )
 }

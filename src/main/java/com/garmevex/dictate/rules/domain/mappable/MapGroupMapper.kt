@@ -15,7 +15,7 @@ private fun mapCredentialInfo(json: JsonObject): MapGroup {
     return MapGroup(
         id = json.int("id") ?: 0,
         name = json.string("name") ?: "",
-        templateId = json.int("default_template_id") ?: 0,
+        defaultTemplateId = json.int("default_template_id") ?: 0,
         documentTypes = mapDocumentTypes(json.array<Any>("documentTypes"))
     )
 }

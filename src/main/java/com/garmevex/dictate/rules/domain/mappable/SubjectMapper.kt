@@ -37,22 +37,22 @@ fun mapListSubject(bufferedSource: BufferedSource) : ListCount {
 }
 
 /**
- * Every missing string field becomes an empty string, and isModified always starts false.
+ * Every missing string field becomes an empty string, and custom always starts false.
  */
 fun mapSubjectJsonObject(jsonObject: JsonObject): Subject {
     return Subject(
-        id = jsonObject.string("subject_id") ?: "",
-        idAlternate = jsonObject.string("subject_alternative_id") ?: "",
+        visitorId = jsonObject.string("subject_id") ?: "",
+        alternativeId = jsonObject.string("subject_alternative_id") ?: "",
         orderId =  jsonObject.string("order_id") ?: "",
-        patientFirstName = jsonObject.string("subject_first_name") ?: "",
-        patientMiddleName = jsonObject.string("subject_middle_name") ?: "",
-        patientLastName = jsonObject.string("subject_last_name") ?: "",
-        patientDOB = jsonObject.string("subject_dob") ?: "",
-        patientPrefix = jsonObject.string("subject_prefix") ?: "",
-        patientSex = jsonObject.string("subject_sex") ?: "",
-        patientAdmitDate = jsonObject.date("admit_date"),
+        name = jsonObject.string("subject_first_name") ?: "",
+        middleName = jsonObject.string("subject_middle_name") ?: "",
+        lastName = jsonObject.string("subject_last_name") ?: "",
+        birth = jsonObject.string("subject_dob") ?: "",
+        prefix = jsonObject.string("subject_prefix") ?: "",
+        subjectSex = jsonObject.string("subject_sex") ?: "",
+        admitDate = jsonObject.date("admit_date"),
         patientStatus = jsonObject.string("patient_status") ?: "",
-        isModified = false
+        custom = false
 
 
     )

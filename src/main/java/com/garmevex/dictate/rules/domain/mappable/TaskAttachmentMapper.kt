@@ -30,21 +30,21 @@ fun mapListTaskAttachments(bufferedSource: BufferedSource, taskId: Int) : List<T
 
 private fun mapTaskAttachmentJsonObject(jsonObject: JsonObject , taskId: Int): TaskAttachment {
     val jsonObjectFile = jsonObject.obj("file")
-    // Each mapped attachment is marked UPLOADED, with preTaskId -1 and an empty dataUri.
+    // Each mapped attachment is marked UPLOADED, with userId -1 and an empty uploadId.
     val status = TaskAttachmentUploadStatus.UPLOADED
     return TaskAttachment(
             id = jsonObject.int("id") ?: 0,
             taskId = taskId,
-            preTaskId = -1,
+            userId = -1,
             format = jsonObjectFile?.string("format") ?: "",
-            token = jsonObjectFile?.string("token") ?: "",
-            name = jsonObjectFile?.string("name") ?: "",
+            fileName = jsonObjectFile?.string("token") ?: "",
+            originalFileName = jsonObjectFile?.string("name") ?: "",
             createdAt = jsonObject.date("created_at"),
             lastModified = jsonObject.date("lastModified"),
-            profileName = jsonObject.obj("user")?.obj("profile")?.string("name") ?: "",
+            ownerName = jsonObject.obj("user")?.obj("profile")?.string("name") ?: "",
             include = jsonObjectFile?.boolean("include") ?: false,
-            md5 = jsonObjectFile?.string("md5") ?: "",
-            attachmentUploadState = status.value,
-            dataUri = ""
+            fileMd5 = jsonObjectFile?.string("md5") ?: "",
+            uploadStatus = status.value,
+            uploadId = ""
     )
 }

@@ -25,8 +25,8 @@ fun mapTaskDetail ( bufferedSource : BufferedSource) : TaskDetail? {
 
         return TaskDetail(
             fields = json.mapTaskDetailFields(),
-            fieldsStatic = tsFields.mapTaskDetailStaticFields(),
-            fieldsOrder = tsFields.mapTaskDetailOrder()
+            staticFields = tsFields.mapTaskDetailStaticFields(),
+            order = tsFields.mapTaskDetailOrder()
         )
 
     }

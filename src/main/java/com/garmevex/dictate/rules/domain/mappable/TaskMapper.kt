@@ -63,15 +63,15 @@ private fun mapTaskNoteJsonObject( jsonObject: JsonObject): Task {
     return Task(
         id = taskId,
         createdAt = jsonObject.date("created_at"),
-        updateAt = jsonObject.date("updated_at"),
+        updatedAt = jsonObject.date("updated_at"),
         status = jsonObject.string("status") ?: "",
         priority = jsonObject.int("priority") ?: 0,
         approved = jsonObject.boolean("approved") ?: false,
-        hasComment = (jsonObject.obj("latestComment")?.string("text")?.length ?: 0) > 0,
-        hasAttachment = (jsonObject.obj("latestAttachment")?.string("name")?.length ?: 0) > 0,
-        printed = jsonObject.boolean("printed") ?: false,
+        hasNotes = (jsonObject.obj("latestComment")?.string("text")?.length ?: 0) > 0,
+        hasAttachments = (jsonObject.obj("latestAttachment")?.string("name")?.length ?: 0) > 0,
+        documentPrinted = jsonObject.boolean("printed") ?: false,
         audio = mapAudio(taskId, jsonObject.obj("audio_url")),
-        meta = mapAudioMeta(taskId, jsonObject.obj("audio_meta")),
+        audioMeta = mapAudioMeta(taskId, jsonObject.obj("audio_meta")),
         latestTranscription = mapLatestTranscription(taskId, jsonObject.obj("latestTranscription"))
     )
 }

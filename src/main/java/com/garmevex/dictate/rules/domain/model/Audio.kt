@@ -22,7 +22,7 @@ open class Audio(
         parcel.readString()!!
     )
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A null parcel is skipped, so nothing is written.
         if (parcel != null) {
             parcel.writeInt(id)

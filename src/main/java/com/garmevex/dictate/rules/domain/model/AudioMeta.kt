@@ -19,7 +19,7 @@ open class AudioMeta(
         parcel.readDouble()
     )
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A null parcel is skipped, so nothing is written.
         if (parcel != null) {
             parcel.writeInt(id)

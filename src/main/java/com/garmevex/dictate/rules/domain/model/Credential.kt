@@ -55,7 +55,7 @@ open class Credential(
     /**
      * A null parcel is skipped, so nothing is written.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (parcel != null) {
             parcel.writeString(accessKeyId)
             parcel.writeString(secretAccessKey)

@@ -36,7 +36,7 @@ open class DocumentType(
         return super.hashCode()
     }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (parcel != null) {
             parcel.writeInt(id)
             parcel.writeString(title)

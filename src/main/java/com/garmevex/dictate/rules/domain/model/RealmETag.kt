@@ -50,7 +50,7 @@ open class RealmETag(
             parcel.readString()!!
     )
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.let {
             it.writeInt(partNumber)
             it.writeString(eTag)

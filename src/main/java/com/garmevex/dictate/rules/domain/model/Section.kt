@@ -16,7 +16,7 @@ open class Section(
             parcel.readInt(),
             parcel.readInt())
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.let {
             it.writeInt(firstPosition)
             it.writeInt(sectionedPosition)

@@ -123,7 +123,7 @@ open class Subject(
         }
         try {
             (parse(text) as? JsonObject)?.let {
-                val subject = it.mapSubjectJsonObject()
+                val subject = mapSubjectJsonObject(it)
                 this.visitorId = subject.visitorId
                 this.name = subject.name
                 this.middleName = subject.middleName
@@ -163,12 +163,12 @@ open class Subject(
 
     /**
      * Copies every field except orderId and alreadyInUse. For a managed instance, it throws before
-     * any field changes when realm.G() is false.
+     * any field changes when realm.isInTransaction is false.
      */
     fun update(other: Subject) {
         if (this.isManaged()) {
             val realm = this.realm
-            if (!realm.G()) {
+            if (!realm.isInTransaction) {
                 throw IllegalStateException(
                         "Do not modify the Realm object outside a transaction")
             }
@@ -211,7 +211,7 @@ open class Subject(
     /**
      * When the parcel is null, nothing is written.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.let {
             it.writeString(name)
             it.writeString(middleName)

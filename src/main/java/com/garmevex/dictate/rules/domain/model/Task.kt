@@ -112,7 +112,7 @@ open class Task(
      * Keep this order in step with the Parcel constructor. Adding a field means changing both
      * places.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.apply {
             writeInt(id)
             writeDate(createdAt)

@@ -10,7 +10,7 @@ data class TaskDetail(var fields: Map<String, String>, var staticFields: List<St
      */
     constructor(parcel: Parcel) : this(parcel.readStringMap(), parcel.createStringArrayList()!!, parcel.createStringArrayList()!!)
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeStringMap(this.fields)
         parcel?.writeStringArray(this.staticFields.toTypedArray())
         parcel?.writeStringArray(this.order.toTypedArray())

@@ -174,7 +174,7 @@ open class TaskQueue(
             attachment.taskId = idAtServer
         }
         uploadStatus = UploadStatus.READY_TO_UPLOAD.value
-        realmETags.s()
+        realmETags.deleteAllFromRealm()
     }
 
     /**
@@ -188,7 +188,7 @@ open class TaskQueue(
             if (layer.type == AudioRecordingState.OVERWRITE_MODE.value) {
                 val totalLayerDuration = layer.startTime + layer.duration
                 if (totalLayerDuration > totalDuration) {
-                    totalDuration = totalLayerDuration
+                    totalDuration = totalLayerDuration.toDouble()
                 }
             } else {
                 totalDuration += layer.duration
@@ -202,7 +202,7 @@ open class TaskQueue(
     /**
      * A null dest writes nothing. Changing the field order breaks the Parcel constructor.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.apply {
             writeString(uuid)
             writeString(fileName)

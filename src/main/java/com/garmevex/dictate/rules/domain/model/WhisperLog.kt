@@ -95,7 +95,7 @@ open class WhisperLog(
     /**
      * Keep this order in step with the Parcel constructor.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeInt(userId)
         parcel?.writeInt(taskId)
         parcel?.writeString(uuid)

@@ -9,7 +9,7 @@ fun clearAudioMetaIfNeeded(realm: Realm, maxLogSize: Long) {
 
   val unShownAudioMetas =
       realm.where(AudioMeta::class.java)
-          .F("id", 0)
+          .equalTo("id", 0)
           .findAll()
 
   // Strictly greater: the whole matched set is deleted only above maxLogSize.

@@ -9,7 +9,7 @@ fun clearAudioIfNeeded(realm: Realm, maxLogSize: Long) {
 
   val unShownAudios =
       realm.where(Audio::class.java)
-          .F("id", 0)
+          .equalTo("id", 0)
           .findAll()
 
   // With maxLogSize 100, 101 matches are all deleted; 100 are all kept.

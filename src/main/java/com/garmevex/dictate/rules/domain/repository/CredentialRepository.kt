@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.model.Credential
 import io.realm.Realm
 import java.util.Calendar
 import java.util.TimeZone
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 fun addOrUpdateCredential(realm: Realm, credential: Credential) {
     // Caller must open the transaction; outside one this throws instead of writing.
@@ -15,14 +15,14 @@ fun addOrUpdateCredential(realm: Realm, credential: Credential) {
     // deleting all credentials if it is multiple.
     val credentials = realm.where(Credential::class.java).findAll()
     if (credentials.isEmpty()) {
-        realm.F0(credential)
+        realm.insertOrUpdate(credential)
     } else {
         // One stored row is updated in place; several are wiped so exactly one remains.
         if (credentials.size == 1) {
             credentials.firstOrNull()?.update(credential)
         } else {
             credentials.deleteAllFromRealm()
-            realm.F0(credential)
+            realm.insertOrUpdate(credential)
         }
     }
 
@@ -48,7 +48,7 @@ fun needsRefreshCredential(): Boolean {
     val nowCal = Calendar.getInstance().apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
-    nowCal.timeInMillis = d_2.D().V()
+    nowCal.timeInMillis = Instant.now().toEpochMilli()
 
     val now = nowCal.time
 

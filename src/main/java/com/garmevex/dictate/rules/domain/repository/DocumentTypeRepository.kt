@@ -89,6 +89,10 @@ fun updateDocumentType(realm: Realm, groupId: Int, newDocumentTypes: List<Docume
             documentType = filtered?.find { it.id == documentTypeId } ?: filtered?.find { it.id == group?.defaultTemplateId }
         }
 
-        realm.F0(this)
+        realm.insertOrUpdate(this)
     }
 }
+
+@JvmName("updateDocumentTypeOnRealm")
+fun Realm.updateDocumentType(groupId: Int, newDocumentTypes: List<DocumentType>, documentTypeId: Int, setUserDocumentType: Boolean = false) =
+    updateDocumentType(this, groupId, newDocumentTypes, documentTypeId, setUserDocumentType)

@@ -29,7 +29,7 @@ class InsertOrUpdateTasksTransaction(
 
         // Add tasks uploading id to the list of on device task
         with(uuidsOnDevice) {
-            addAll(taskQueues.map(taskQueueOnDeviceUuid))
+            addAll(taskQueues.map(TaskQueueOnDeviceUuid))
             // The contains check keeps each uuid once, even when it is both queued and uploading.
             tasksUploading.forEach { uuid ->
                 if (!contains(uuid)) add(uuid)

@@ -8,18 +8,18 @@ import io.realm.Realm
  * Does nothing when G() is false or no draft matches the id.
  */
 fun deleteTaskNoteDraft(realm: Realm, id: Int) {
-    if (!realm.G()) return
-    val existing = realm.K0(TaskNoteDraft::class.java)
-        .l("id", id)
-        .s() as TaskNoteDraft?
+    if (!realm.isInTransaction) return
+    val existing = realm.where(TaskNoteDraft::class.java)
+        .equalTo("id", id)
+        .findFirst() as TaskNoteDraft?
     existing?.deleteFromRealm()
 }
 
 fun loadAllTaskNoteDrafts(realm: Realm, userId: Int, taskId: Int): MutableList<TaskNoteDraft> {
-    return realm.K0(TaskNoteDraft::class.java)
-        .l("userId", userId)
-        .l("taskId", taskId)
-        .r()
+    return realm.where(TaskNoteDraft::class.java)
+        .equalTo("userId", userId)
+        .equalTo("taskId", taskId)
+        .findAll()
 }
 
 fun updateAllTaskNotesUploading(
@@ -28,12 +28,12 @@ fun updateAllTaskNotesUploading(
     taskId: Int,
     isTaskNoteUploading: (taskNoteId: Int) -> Boolean
 ) {
-    realm.q0 {
-        val uploadedTaskNotes = realm.K0(TaskNoteDraft::class.java)
-            .l("userId", userId)
-            .l("taskId", taskId)
-            .K("status", TaskNoteDraftStatus.UPLOADED.value)
-            .r()
+    realm.executeTransaction {
+        val uploadedTaskNotes = realm.where(TaskNoteDraft::class.java)
+            .equalTo("userId", userId)
+            .equalTo("taskId", taskId)
+            .notEqualTo("status", TaskNoteDraftStatus.UPLOADED.value)
+            .findAll()
 
         // Every matched note leaves this loop as UPLOADING or ERROR; a note the callback does not
         // report as uploading is marked ERROR.

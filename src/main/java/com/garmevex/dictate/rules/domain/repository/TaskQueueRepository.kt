@@ -158,9 +158,9 @@ fun logTaskLoaded(taskQueue: TaskQueue) {
                 it.appendWhisperLog(
                     WhisperLog(
                         userId = userId,
-                        taskIdAtServer = idAtServer,
-                        taskUuid = uuid,
-                        logTime = Date(), action = "User loaded task"
+                        taskId = idAtServer,
+                        uuid = uuid,
+                        date = Date(), description = "User loaded task"
                     )
                 )
             },
@@ -351,3 +351,12 @@ fun findUploadErrorTasks(realm: Realm, userId: Int, found: (List<String>) -> Uni
             }
         }
 }
+
+@JvmName("getTaskQueueOnRealm")
+fun Realm.getTaskQueue(uuid: String) = getTaskQueue(this, uuid)
+
+@JvmName("getTaskQueueOnRealm")
+fun Realm.getTaskQueue(idAtServer: Int) = getTaskQueue(this, idAtServer)
+
+@JvmName("getTaskQueueUserIdOnRealm")
+fun Realm.getTaskQueueUserId(userId: Int) = getTaskQueueUserId(this, userId)

@@ -138,7 +138,7 @@ internal fun prepareTasks(
     if (newTasks.isEmpty()) {
         return listOf()
     }
-    val taskQueueOnServers = taskQueuesOnDevice.asSequence().filter(::taskQueueOnServerIdValid).map(::taskQueueOnServerId)
+    val taskQueueOnServers = taskQueuesOnDevice.asSequence().filter(TaskQueueHasServerId).map(TaskQueueServerId)
     // Holds task ids, not list positions, and the return value filters on ids.
     val indexesToRemove = mutableListOf<Int>()
     val validUploadStatus =
@@ -151,7 +151,7 @@ internal fun prepareTasks(
             UploadStatus.READY_TO_UPLOAD.value,
             UploadStatus.TRANSCODING.value
         )
-    val taskQueueUploadStatusMap = taskQueuesOnDevice.asSequence().filter(::taskQueueUploadStatusValid).map(::taskQueueUploadStatusEntry).toMap()
+    val taskQueueUploadStatusMap = taskQueuesOnDevice.asSequence().filter(TaskQueueNotUploaded).map(TaskQueueUuidWithStatus).toMap()
     // If several queues share an idAtServer, toMap keeps the index of the last one.
     val taskQueueOnDeviceIndexedIdMap = taskQueuesOnDevice.mapIndexed { index, queue -> queue.idAtServer to index }.toMap()
     newTasks.forEach { task ->
@@ -344,7 +344,7 @@ internal fun createOrUpdateStubTask(
             this.latestTranscription = realm.copyToRealmOrUpdate(
                 LatestTranscription(
                     subject = subject,
-                    taskId = this.id
+                    id = this.id
                 )
             )
         }
@@ -360,7 +360,7 @@ internal fun createOrUpdateStubTask(
         val latestTranscription: LatestTranscription = realm.copyToRealmOrUpdate(
             LatestTranscription(
                 subject = subject,
-                taskId = newTaskId
+                id = newTaskId
             )
         )
         // The default duration of -1.0 means no audio meta is created for a new stub.
@@ -505,13 +505,13 @@ internal fun insertOrUpdateTasks(
         // and only when ids were collected.
         val taskQueues = getTaskQueueUserId(realm, userId)?.toList() ?: listOf()
         val tasksUploadingValid =
-            taskQueues.asSequence().map(::taskQueueOnDeviceUuid).toMutableList().also { list ->
+            taskQueues.asSequence().map(TaskQueueOnDeviceUuid).toMutableList().also { list ->
                 tasksUploading.forEach { uploadingUuid ->
                     if (!list.contains(uploadingUuid)) list.add(uploadingUuid)
                 }
             }
         val taskQueuesAtDeviceServerIds =
-            taskQueues.asSequence().map(::taskQueueOnDeviceId).filter(::taskQueueOnDeviceIdValid).toList()
+            taskQueues.asSequence().map(TaskQueueIdAtServer).filter(IsNonNegativeId).toList()
         val validNawTasks = prepareTasks(newTasks, taskQueues, tasksUploading)
         // The same query is narrowed step by step: all tasks, then the user's, then the user's uploaded ones
         val tasksQuery = realm.where(Task::class.java)
@@ -688,3 +688,22 @@ internal fun queryTaskOfUuid(realm: Realm, uuid: String): Task? = realm.where(Ta
     equalTo("uuid", uuid)
     findFirst()
 }
+
+@JvmName("deleteNotMatchingTasksOnTasks")
+internal fun List<Task>.deleteNotMatchingTasks(possibleNewTaskIds: List<Int>) = deleteNotMatchingTasks(this, possibleNewTaskIds)
+
+@JvmName("prepareTasksOnTasks")
+internal fun List<Task>.prepareTasks(taskQueuesOnDevice: List<TaskQueue>, tasksUploading: List<String>) =
+    prepareTasks(this, taskQueuesOnDevice, tasksUploading)
+
+@JvmName("prepareTasksOnTasks")
+internal fun List<Task>.prepareTasks(userId: Int) = prepareTasks(this, userId)
+
+@JvmName("queryTaskOfUuidOnRealm")
+internal fun Realm.queryTaskOfUuid(uuid: String) = queryTaskOfUuid(this, uuid)
+
+@JvmName("queryTaskFromAllOnRealm")
+internal fun Realm.queryTaskFromAll(uuid: String) = queryTaskFromAll(this, uuid)
+
+@JvmName("addUuidIfNeededOnTasks")
+internal fun List<Task>.addUuidIfNeeded(allTasks: List<Task>) = addUuidIfNeeded(this, allTasks)

@@ -26,7 +26,7 @@ class TaskRepositoryTransaction(
         val taskQueues = getTaskQueueUserId(realm, userId)?.toList() ?: listOf()
 
         // Add tasks uploading id to the list of on device task
-        val uuidsOnDevice = taskQueues.map(taskQueueOnDeviceUuid).toMutableList()
+        val uuidsOnDevice = taskQueues.map(TaskQueueOnDeviceUuid).toMutableList()
         // The contains check keeps each uuid once, so a uuid that is both queued and uploading is
         // listed a single time.
         tasksUploading.forEach { id ->

@@ -280,9 +280,9 @@ internal fun deleteTask(uuid: String) {
                     val log = WhisperLog(
                         userId = taskQueue.userId,
                         taskId = taskQueue.idAtServer,
-                        userUuid = uuid,
-                        recordedAt = Date(),
-                        log = "User deleted task"
+                        uuid = uuid,
+                        date = Date(),
+                        description = "User deleted task"
                     )
                     it.appendWhisperLog(log)
                 }

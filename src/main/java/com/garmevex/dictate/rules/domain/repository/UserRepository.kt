@@ -46,18 +46,18 @@ fun invalidateAllUsers() {
  * be inside executeTransaction, as the no-argument overload is.
  */
 fun invalidateAllUsers(realm: Realm) {
-    if (realm.C()) return
+    if (realm.isClosed) return
     if (realm.isInTransaction.not()) return
 
-    loadAllUsers(realm).B("token", "")
+    loadAllUsers(realm).setString("token", "")
 }
 
 fun loadValidUser(realm: Realm): User? {
-    if (realm.C()) return null
+    if (realm.isClosed) return null
 
     return realm.where(User::class.java)
-        .C("token")
-        .s()
+        .isNotEmpty("token")
+        .findFirst()
 }
 
 fun loadAllUsers(realm: Realm): RealmResults<User> {
@@ -65,10 +65,10 @@ fun loadAllUsers(realm: Realm): RealmResults<User> {
 }
 
 fun loadUser(realm: Realm, userId: Int): User? {
-    return if (realm.C()) null
+    return if (realm.isClosed) null
     else realm.where(User::class.java)
         .equalTo("id", userId)
-        .s()
+        .findFirst()
 }
 
 /**
@@ -79,7 +79,7 @@ fun loadUserSettings(realm: Realm, user: User?): UserSettings? {
     return user?.let {
         realm.where(UserSettings::class.java)
             .equalTo("id", it.id)
-            .s()
+            .findFirst()
     }
 }
 
@@ -92,12 +92,12 @@ fun updateLoggedUserSettings(userSettings: UserSettings, defaultSettings: Defaul
             // The settings take the user's id before being stored, so loadUserSettings can find
             // them by that id.
             userSettings.id = id
-            this.userSettings = realm.g0(userSettings)
+            this.userSettings = realm.copyToRealm(userSettings)
             val defaultGroupId = defaultSettings.defaultGroupId
             val defaultDocumentTypeId = defaultSettings.defaultDocumentTypeId
 
             val groupList = realm.where(Group::class.java)
-                .k("old", false)
+                .equalTo("old", false)
                 .findAll()
 
             // The default group wins only if it is among the groups not marked old; otherwise the
@@ -118,7 +118,7 @@ fun updateLoggedUserSettings(userSettings: UserSettings, defaultSettings: Defaul
             // Must run after the group is chosen, because the fallback takes the first non-old
             // document type of that group.
             val documentTypeList = realm.where(DocumentType::class.java)
-                .k("old", false)
+                .equalTo("old", false)
                 .findAll()
 
             if (documentTypeList.isNotEmpty()) {
@@ -155,3 +155,6 @@ fun enableDebugMode(userId: Int, enabled: Boolean) {
     trace.stop()
     realm.close()
 }
+
+@JvmName("loadValidUserOnRealm")
+fun Realm.loadValidUser(): User? = loadValidUser(this)

@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneId
-import org.threeten.bp.e_2
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.temporal.ChronoUnit
 
 fun appendWhisperLog(whisperLog: WhisperLog) {
@@ -20,7 +20,7 @@ fun appendWhisperLog(whisperLog: WhisperLog) {
     val trace = FirebasePerformance.getInstance().newTrace(currentClassAndMethodNames)
     trace.start()
     realm.executeTransaction {
-        realm.D0(whisperLog)
+        realm.insert(whisperLog)
     }
     trace.stop()
     realm.close()
@@ -35,7 +35,7 @@ fun appendWhisperLog(realm: Realm, whisperLog: WhisperLog) {
     if (!wasTransaction){
         realm.beginTransaction()
     }
-    realm.D0(whisperLog)
+    realm.insert(whisperLog)
     if (!wasTransaction){
         realm.commitTransaction()
     }
@@ -55,13 +55,13 @@ fun deleteLogs(userId: Int, daysOffset: Int, callback: (() -> Unit)? = null) {
                 //Delete all logs of the user (0 or -1).
                 val whisperToDelete = queryAllWhispersForUser(realm, userId)
                 whisperCount = whisperToDelete.count()
-                whisperToDelete.findAll().b()
+                whisperToDelete.findAll().deleteAllFromRealm()
             } else {
                 val whisperToDelete =
                     queryAllInvalidWhispers(realm, userId, -daysOffset)?.findAll()
                 if (whisperToDelete != null) {
                     whisperCount = whisperToDelete.size.toLong()
-                    whisperToDelete.b()
+                    whisperToDelete.deleteAllFromRealm()
                 }
             }
             //Append meta logging on deleting the logs.
@@ -69,7 +69,7 @@ fun deleteLogs(userId: Int, daysOffset: Int, callback: (() -> Unit)? = null) {
                 if (whisperCount > 0) "$whisperCount whisperLogs deleted" else "No whisperLogs deleted"
             // Written after the deletions in the same transaction, so this entry is never removed
             // by them.
-            realm.D0(
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,
@@ -95,11 +95,11 @@ fun queryWhispers(realm: Realm, userId: Int): List<WhisperLog> {
     }
     // The first log decides the grouping: a non-blank uuid filters on that uuid, otherwise logs
     // sharing its taskId are taken.
-    val firstWhisper = query.s()
+    val firstWhisper = query.findFirst()
     if (firstWhisper != null) {
         return if (firstWhisper.uuid.trim().isNotEmpty()) {
             query
-                .m("uuid", firstWhisper.uuid)
+                .equalTo("uuid", firstWhisper.uuid)
                 .sort("date")
                 .limitedWhisperLogs()
         } else {
@@ -130,10 +130,10 @@ fun queryAllInvalidWhispers(
     val from = cal.time
 
     return queryAllWhispersForUser(realm, userId)
-        .b()
-        .J()
+        .not()
+        .beginGroup()
         .between("date", from, now)
-        .i()
+        .endGroup()
 }
 
 /**
@@ -154,7 +154,7 @@ private fun RealmQuery<WhisperLog>.limitedWhisperLogs(): List<WhisperLog> {
     var count = 0
 
     val chunkSize = this.count()
-    H(MAX_LOGS_PER_BATCH)
+    limit(MAX_LOGS_PER_BATCH.toLong())
 
     val results = findAll()
 
@@ -169,8 +169,8 @@ private fun RealmQuery<WhisperLog>.limitedWhisperLogs(): List<WhisperLog> {
                 val date = this.date
                 if (date != null) {
                     val diffTime = ChronoUnit.MINUTES.between(
-                        e_2.j0(Instant.ofEpochMilli(lastDate.time), ZoneId.systemDefault()),
-                        e_2.j0(Instant.ofEpochMilli(date.time), ZoneId.systemDefault())
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(lastDate.time), ZoneId.systemDefault()),
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(date.time), ZoneId.systemDefault())
                     )
                     // A log that breaks the time span is still added before returning; one that
                     // breaks the byte limit is not.
@@ -227,7 +227,7 @@ fun appendOldTasks(realm: Realm, userId: Int) {
                 // deleted only when its description exceeds maxLogLength and its line plus 26
                 // bytes exceeds 1,048,576.
                 if (count > cleanupSettings.maxLogSize) {
-                    query.findAll().b()
+                    query.findAll().deleteAllFromRealm()
                 } else {
                     query.findAll()
                         .forEach { v ->
@@ -243,7 +243,7 @@ fun appendOldTasks(realm: Realm, userId: Int) {
                 }
                 val description =
                     "Batch of logs deleted, $count logs deleted, $tooLongDeleteCounter too long log deletes"
-                realm.F0(
+                realm.insertOrUpdate(
                     WhisperLog(
                         userId,
                         -1,
@@ -288,7 +288,7 @@ fun appendOldTasks(realm: Realm, userId: Int) {
                             // on realm.
                             try {
                                 realm.executeTransaction {
-                                    realm.F0(
+                                    realm.insertOrUpdate(
                                         WhisperLog(
                                             userId,
                                             -1,
@@ -308,7 +308,7 @@ fun appendOldTasks(realm: Realm, userId: Int) {
             try {
                 realm.executeTransaction {
                     whisperToDeleteLoaded.size
-                    whisperToDeleteLoaded.b()
+                    whisperToDeleteLoaded.deleteAllFromRealm()
                     // Checks the logs of every user, not only userId.
                     realm.where(WhisperLog::class.java)
                         .findAll()
@@ -325,3 +325,6 @@ fun appendOldTasks(realm: Realm, userId: Int) {
         }
     }
 }
+
+@JvmName("appendWhisperLogOnRealm")
+fun Realm.appendWhisperLog(whisperLog: WhisperLog) = appendWhisperLog(this, whisperLog)

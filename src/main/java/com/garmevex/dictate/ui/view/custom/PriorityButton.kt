@@ -212,7 +212,7 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
         /**
          * The field order here must mirror the Parcel constructor above.
          */
-        override fun writeToParcel(parcel: Parcel?, flags: Int) {
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
             super.writeToParcel(parcel, flags)
             parcel?.apply {
                 writeInt(disableColor)

@@ -33,7 +33,7 @@ import io.tpro.oggvorbisandroid.encoder.VorbisEncoder
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 class RecordingMixerInteractorImpl(
         interactorExecutor: InteractorRunner,
@@ -77,7 +77,7 @@ class RecordingMixerInteractorImpl(
                         -1,
                         uuid,
                         Date(
-                            d_2.D().V()
+                            Instant.now().toEpochMilli()
                         ),
                         result.mixerLogs
                     )
@@ -88,7 +88,7 @@ class RecordingMixerInteractorImpl(
                         -1,
                         uuid,
                         Date(
-                            d_2.D().V()
+                            Instant.now().toEpochMilli()
                         ),
                         encoderLogs
                     )
@@ -142,7 +142,7 @@ class RecordingMixerInteractorImpl(
          */
         try {
             val realm = Realm.getDefaultInstance()
-            realm.H()
+            realm.refresh()
             userId = realm.loadValidUser()?.id ?: -1
             realm.close()
         } catch (e: Exception) {
@@ -164,7 +164,7 @@ class RecordingMixerInteractorImpl(
         }
         try {
             val realm = Realm.getDefaultInstance()
-            realm.H()
+            realm.refresh()
             val layers = ArrayList<Layer>()
             val taskQueue = realm.getTaskQueue(uuid)
             if (taskQueue != null) {

@@ -23,6 +23,9 @@ fun parse(bufferedSource: BufferedSource): Any? {
     return parser.parse(bufferedSource.inputStream())
 }
 
+@JvmName("parseOnBufferedSource")
+fun BufferedSource.parse(): Any? = parse(this)
+
 fun parse(string: String): Any? {
     if (string.isEmpty()) return JsonObject()
 

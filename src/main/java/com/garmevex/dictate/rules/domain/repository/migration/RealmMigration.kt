@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import io.realm.DynamicRealm
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import com.garmevex.dictate.rules.domain.repository.migration.RealmMigration
+import io.realm.RealmMigration
 import io.realm.RealmSchema
 import io.realm.exceptions.RealmFileException
 import java.io.File
@@ -24,7 +24,7 @@ private fun encryptRealmIfNeeded(
             RealmConfiguration
                 .Builder()
                 .apply {
-                    key(keyProvider())
+                    encryptionKey(keyProvider())
                     schemaVersion(REALM_SCHEMA_VERSION)
                 }.build()
         val realm = DynamicRealm.getInstance(config)
@@ -104,7 +104,7 @@ fun prepareRealmIfNeeded(
                 // keyProvider is also called during conversion and must return the same key each
                 // time.
                 val key = keyProvider?.invoke()
-                key?.let { key(it) }
+                key?.let { encryptionKey(it) }
             }.schemaVersion(REALM_SCHEMA_VERSION)
             .migration(migration)
             .build()

@@ -50,12 +50,12 @@ fun migrationRealm2020_2021(
 
     if (oldVersion < 38) {
         // Rename Patient -> Subject
-        schema.renameClass("Patient", "Subject")
+        schema.rename("Patient", "Subject")
         // The version 36 step uses the name PatientHistory, so it must run before this class
         // rename.
-        schema.renameClass("PatientHistory", "SubjectHistory")
+        schema.rename("PatientHistory", "SubjectHistory")
         schema.get("User")?.renameField("lastUsedPatients", "lastUsedSubjects")
-        // Looked up by its new name, so it must follow renameClass.
+        // Looked up by its new name, so it must follow the class rename.
         schema.get("Subject")?.addField("subjectSex", String::class.java)
         schema.get("TaskQueue")?.renameField("patient", "subject")
         val userSettings = schema.get("UserSettings")

@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
 import com.garmevex.dictate.rules.helper.getDeviceName
 import io.realm.Realm
 import java.util.Date
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 /**
  * Every function in this file is an extension on RecorderUploadInteractorImpl, so the uuid,
@@ -32,7 +32,7 @@ fun RecorderUploadInteractorImpl.notifyTaskQueueLoaded(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "TaskQueue loaded\n\n" +
                 "Device Model: ${getDeviceName()}\n" +
                 "Android version: ${Build.VERSION.SDK_INT}\n" +
@@ -68,7 +68,7 @@ fun RecorderUploadInteractorImpl.notifyS3ClientBuild(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "S3 Client created\n\n" +
                 "Network type: ${networkHelper.stringType}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -86,7 +86,7 @@ fun RecorderUploadInteractorImpl.notifyTypeUpload(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Type of upload: ${
             when (multiPart) {
                 true -> "MultiPart"
@@ -106,7 +106,7 @@ fun RecorderUploadInteractorImpl.notifyFileFound(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "File of Task\n\n" +
                 "File size: $fileSize"
     )
@@ -122,7 +122,7 @@ fun RecorderUploadInteractorImpl.notifyFileNotFound(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "[ERROR] - File is null, aborting\n\n" +
                 "Loaded: false, no file found\n"
     )
@@ -141,7 +141,7 @@ fun RecorderUploadInteractorImpl.notifyPartUploaded(
         userId = queue.userId,
         taskServerId = queue.idAtServer,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Part uploaded\n\n" +
                 "Bytes count to send: $bytesCount\n" +
                 "Part sent: ${queue.partsSent}\n" +
@@ -163,7 +163,7 @@ fun RecorderUploadInteractorImpl.notifyVerifyCredential(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Creating or restoring the credential of the task\n\n" +
                 "Network type: ${networkHelper.stringType}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -183,7 +183,7 @@ fun RecorderUploadInteractorImpl.notifyCredentialResult(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Credential status\n\n" +
                 "Network type: ${networkHelper.stringType}\n" +
                 "Refreshed or created: $refreshedOrCreated\n" +
@@ -204,7 +204,7 @@ fun RecorderUploadInteractorImpl.notifyTaskUploading(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Changing status to UPLOADING\n\n" +
                 "Part sent: ${taskQueue.partsSent}\n"
     )
@@ -222,7 +222,7 @@ fun RecorderUploadInteractorImpl.notifyUploadingPart(
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Sending part\n\n" +
                 "Network type: ${networkHelper.stringType}\n" +
                 "Part size to upload: $partSize\n" +
@@ -239,7 +239,7 @@ fun RecorderUploadInteractorImpl.notifyTranscodingCheck(userId: Int, taskId: Int
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Retry of transcoding"
     )
 
@@ -251,7 +251,7 @@ fun RecorderUploadInteractorImpl.notifyCheckTranscodingError(userId: Int, taskId
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Transcoding error, aborting\n\n retryCount: $retryCount"
     )
 
@@ -263,7 +263,7 @@ fun RecorderUploadInteractorImpl.notifyCheckTranscoding(userId: Int, taskId: Int
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Check if task has been transcoded\n\n retryCount: $retryCount"
     )
 
@@ -275,7 +275,7 @@ fun RecorderUploadInteractorImpl.notifyAddNote(userId: Int, taskId: Int, retryCo
         userId = userId,
         taskServerId = taskId,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Adding task note\n\n retryCount: $retryCount"
     )
 
@@ -295,7 +295,7 @@ fun RecorderUploadInteractorImpl.notifyTokenCreated(
         userId = taskQueue.userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Task and token created\n\n" +
                 "TaskId: ${taskQueue.idAtServer}\n" +
                 "ReusingToken: $reusingToken\n" +
@@ -319,7 +319,7 @@ fun RecorderUploadInteractorImpl.notifyBuildS3ClientError(
         userId = userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = taskQueue.uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "[ERROR] - Build S3 Client exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -338,7 +338,7 @@ fun RecorderUploadInteractorImpl.notifyCreateCredentialAttempt(
         userId = taskQueue.userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "[ATTEMPT] - Creating credential attempt\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -357,7 +357,7 @@ fun RecorderUploadInteractorImpl.notifyBuildMultipartException(
         userId = taskQueue.userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = taskQueue.uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "[ERROR] - Build MultiPartUpload exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -376,7 +376,7 @@ fun RecorderUploadInteractorImpl.notifyMultiPartException(
         userId = taskQueue.userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "[ERROR] - Complete MultiPartUpload exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -397,7 +397,7 @@ fun RecorderUploadInteractorImpl.notifyAllPartsUploaded(
         userId = userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "All parts uploaded, completing upload\n\n" +
                 "UploadId: ${taskQueue.uploadId}\n" +
                 "Network type: ${networkHelper.stringType}\n" +
@@ -412,7 +412,7 @@ fun RecorderUploadInteractorImpl.notifyTokenReused(taskQueue: TaskQueue) {
         userId = taskQueue.userId,
         taskServerId = taskQueue.idAtServer,
         taskUuid = taskQueue.uuid,
-        date = Date(d_2.D().V()),
+        date = Date(Instant.now().toEpochMilli()),
         message = "Task and token reused\n\n" +
                 "Key: ${taskQueue.keyWithAudioFormat(fileExtension)}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -448,7 +448,7 @@ fun RecorderUploadInteractorImpl.notifyUploadCompleted(
                 userId = userId,
                 taskServerId = taskId,
                 taskUuid = uuid,
-                date = Date(d_2.D().V()),
+                date = Date(Instant.now().toEpochMilli()),
                 message = it.toString()
             )
         }

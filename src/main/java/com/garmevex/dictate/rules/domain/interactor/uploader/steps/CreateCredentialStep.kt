@@ -31,7 +31,7 @@ import java.util.TimeZone
 
 import okhttp3.OkHttpClient
 
-import org.threeten.bp.d_2
+import org.threeten.bp.Instant
 
 internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
     okHttpClient: OkHttpClient,
@@ -47,7 +47,7 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
         val credential = loadCredential()
         val currentDateTime = Calendar.getInstance()
         currentDateTime.timeZone = TimeZone.getTimeZone("UTC")
-        currentDateTime.timeInMillis = d_2.D().V()
+        currentDateTime.timeInMillis = Instant.now().toEpochMilli()
         val calendarTime = currentDateTime.time
         val credentialExpiration = credential?.expiration
         reusedCredentials =

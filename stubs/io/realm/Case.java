@@ -1,0 +1,6 @@
+// Stand-in for io.realm.Case.
+package io.realm;
+
+public enum Case {
+    SENSITIVE, INSENSITIVE
+}
