@@ -12,6 +12,6 @@ fun rgbComponents(color: Int): FloatArray {
             Color.blue(color) / 255f)
 }
 
-fun withAlpha(rgb: FloatArray, alpha: Float): FloatArray {
-    return floatArrayOf(rgb[0], rgb[1], rgb[2], alpha)
+fun FloatArray.withAlpha(alpha: Float): FloatArray {
+    return floatArrayOf(this[0], this[1], this[2], alpha)
 }

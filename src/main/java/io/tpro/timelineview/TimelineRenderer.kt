@@ -1,7 +1,7 @@
 package io.tpro.timelineview
 
 import android.content.res.AssetManager
-import io.tpro.timelineview.f0.TextRenderer
+import io.tpro.timelineview.TextRenderer
 
 /**
  * Lays out ten time labels as a ring across a strip twice the preview width wide. A slot that
@@ -154,7 +154,7 @@ class TimelineRenderer(callback: TimelineCallback) {
 
 
     fun applyState(state: TimelineViewGLSurfaceView.SavedState) {
-        index = state.endIndex
+        index = state.getEndIndex()
     }
 
     fun setTextSize(textSize: Int) {

@@ -54,7 +54,7 @@ class TimelineRenderer2(
     private val perspectiveMatrix = FloatArray(16)
 
     private var timeline = TimelineView(this, this)
-    val frameCount get() = timeline.amplitudeCount
+    val frameCount get() = timeline.getAmplitudeCount()
     /**
      * Stops any motion first, so the snapshot is not taken mid-scroll.
      */
@@ -92,7 +92,7 @@ class TimelineRenderer2(
         resetState()
         callback.onRecordingFinished()
 
-        if (timeline.hasAmplitudes()) {
+        if (timeline.isAtEnd()) {
             startPlayback()
             callback.onPlaybackComplete()
         } else if (timeline.isAtStart()) {
@@ -204,11 +204,11 @@ class TimelineRenderer2(
      */
     private fun handleEnd(forward: Boolean): Boolean {
         if (!isRecording || recordingMode == EditMode.NONE) {
-            if (!forward && timeline.centerIndex <= 0) {
+            if (!forward && timeline.getCenterIndex() <= 0) {
                 resetPlayback()
                 return true
             }
-            if (forward && timeline.centerIndex > timeline.amplitudeCount - 1) {
+            if (forward && timeline.getCenterIndex() > timeline.getAmplitudeCount() - 1) {
                 startPlayback()
                 return true
             }
@@ -228,13 +228,13 @@ class TimelineRenderer2(
     }
 
     /**
-     * APPEND needs existing amplitudes. Otherwise it returns false and changes nothing.
+     * APPEND needs the timeline at its end. Otherwise it returns false and changes nothing.
      */
     fun startRecording(isRecording: Boolean, recordingType: EditMode): Boolean {
-        if (recordingType == EditMode.APPEND && !timeline.hasAmplitudes()) return false
+        if (recordingType == EditMode.APPEND && !timeline.isAtEnd()) return false
         this.isRecording = isRecording
         recordingMode = recordingType
-        if (isRecording && timeline.hasAmplitudes()) {
+        if (isRecording && timeline.isAtEnd()) {
             timeline.scrollToStart()
         }
         reversed = false
@@ -264,7 +264,7 @@ class TimelineRenderer2(
 
     fun applyTheme(attributes: TimelineViewGLSurfaceView.Attributes?) {
         attributes ?: return
-        themeColor = attributes.backgroundColor
+        themeColor = attributes.getBackgroundColor()
         timeline.applyAttributes(attributes)
     }
 
@@ -312,7 +312,7 @@ class TimelineRenderer2(
 
     fun isStopped() = !isReady || !isActive
 
-    fun getPosition() = timeline.centerIndex
+    fun getPosition() = timeline.getCenterIndex()
 
     fun trim() = timeline.reset()
 

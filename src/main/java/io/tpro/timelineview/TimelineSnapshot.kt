@@ -9,5 +9,5 @@ class TimelineSnapshot(
     translateX: FloatArray,
     textCenterOffset: FloatArray,
     textSeconds: IntArray,
-    texts: Array<String>
+    texts: Array<String?>
 )

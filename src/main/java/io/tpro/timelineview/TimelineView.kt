@@ -192,7 +192,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             // A state given through setState before initialization is applied once here and then
             // dropped.
             state?.let {
-                renderer!!.setCenterIndex(it.startIndex)
+                renderer!!.setCenterIndex(it.getStartIndex())
                 amplitudeAnimator.applyState(it)
                 state = null
             }
@@ -231,12 +231,12 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     }
 
     fun applyAttributes(attrs: TimelineViewGLSurfaceView.Attributes) {
-        gridColor = attrs.gridColor
-        timePickerColor = attrs.timePickerColor
-        amplitudeColor = attrs.amplitudeColor
-        timerTextColor = attrs.timerTextColor
-        rulerColor = attrs.rulerColor
-        amplitudeAnimator.setTextSize(attrs.fontSizePx)
+        gridColor = attrs.getGridColor()
+        timePickerColor = attrs.getTimePickerColor()
+        amplitudeColor = attrs.getAmplitudeColor()
+        timerTextColor = attrs.getTimerTextColor()
+        rulerColor = attrs.getRulerColor()
+        amplitudeAnimator.setTextSize(attrs.getFontSize())
     }
 
     /**

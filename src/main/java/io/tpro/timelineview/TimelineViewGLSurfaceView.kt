@@ -24,13 +24,13 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
         context.obtainStyledAttributes(attrSet,R.styleable.TimelineViewGLSurfaceView)
     )
 
-    val visibleStart:Int get() = renderer.getFrameCount()
+    val visibleStart:Int get() = renderer.frameCount
     val visibleEnd:Int get() = renderer.getPosition()
 
     var callback: RenderMarker?=null
 
 //    if sampling is started or already taking place
-    val isRecording:Boolean get() = renderer.isCapturing() && recordingType!=EditMode.NONE
+    val isRecording:Boolean get() = renderer.isRecording() && recordingType!=EditMode.NONE
 
 //    a sample index is within valid time range
     fun isInRange(txtIndex:Int):Boolean = renderer.isSampleValid(txtIndex)
@@ -41,7 +41,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
     fun hasData(): Boolean = renderer.isCacheReady()
 
 //    get bitmap of canvas
-    fun captureBitmap(result: (Bitmap)->Unit) = renderer.captureBitmap(result)
+    fun captureBitmap(result: (Bitmap)->Unit) = renderer.requestScreenshot(result)
 
 //    set playback parameters
 //    if should record start recording
@@ -106,7 +106,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
 //    remove amplitudes
     fun clearAmplitudes():Boolean {
         if (isRecording) return false
-        renderer.clearAmplitude()
+        renderer.trim()
         requestRender()
         return true
     }
@@ -164,7 +164,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
 
         when (event.action) {
             MotionEvent.ACTION_MOVE -> {
-                if (renderer.isActiveNow()) {
+                if (renderer.isActive()) {
                     return true
                 }
                 // Positive when the finger moves left. A jump of more than 150 px in one move
@@ -173,7 +173,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
                 if(abs(scrollX)>150f){
                     renderer.onDrag(scrollX*100)
                 } else {
-                    if (renderer.isActiveNow()) {
+                    if (renderer.isActive()) {
                         renderer.finishRecording(true)
                     }
                     renderer.scrollBy(scrollX)
@@ -187,7 +187,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
                 downTimeNanos = System.nanoTime()
                 downTouchX = event.x
                 lastTouchX = event.x
-                if (renderer.isReadyNow()) renderer.resetState()
+                if (renderer.isReady()) renderer.resetState()
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -212,7 +212,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
     //    restart shortcut
     fun refresh() {
         // Read before resetState so the resume decision reflects the state prior to the reset.
-        val refreshPlay = renderer.isCapturing()
+        val refreshPlay = renderer.isRecording()
         renderer.resetState()
         onRecordingFinished()
         if (!refreshPlay) return

@@ -2,11 +2,13 @@ package io.tpro.oggvorbisandroid.encoder
 
 import java.io.File
 
-import m.a0
-import m.c0
-import m.g_2
-import m.h_2
-import m.q
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 
 /**
  * Bytes dropped from the start of the input. They are skipped only when the file holds at least
@@ -17,10 +19,10 @@ private const val HEADER_SKIP:Long = 44
 class FileEncode(file:File, targetDirectory:File, private val encodeCallback: EncodeCallback):EncodeFeed {
     private val oggFile : File
     private var inputBytesToRead:Long
-    private val fileSource:c0
-    private val input: h_2
-    private val oggFileSink: a0
-    private val output: g_2
+    private val fileSource:Source
+    private val input: BufferedSource
+    private val oggFileSink: Sink
+    private val output: BufferedSink
 
     init {
         // Replaces the last four characters of the name, so "take.wav" becomes "take.ogg". The
@@ -29,13 +31,13 @@ class FileEncode(file:File, targetDirectory:File, private val encodeCallback: En
         // Deletes an existing target so no earlier output remains.
         if (oggFile.exists()) oggFile.delete()
         inputBytesToRead=file.length()
-        fileSource= q.j(file)
-        input=q.d(fileSource)
-        oggFileSink= q.a(oggFile)
-        output=q.c(oggFileSink)
+        fileSource= file.source()
+        input=fileSource.buffer()
+        oggFileSink= oggFile.sink()
+        output=oggFileSink.buffer()
         // The length check keeps inputBytesToRead from going negative when the skip is subtracted.
-        if (!input.S() && inputBytesToRead >= HEADER_SKIP) {
-            input.p(HEADER_SKIP)
+        if (!input.exhausted() && inputBytesToRead >= HEADER_SKIP) {
+            input.skip(HEADER_SKIP)
             inputBytesToRead -= HEADER_SKIP
         }
     }
@@ -97,7 +99,7 @@ class FileEncode(file:File, targetDirectory:File, private val encodeCallback: En
      */
     override fun writeVorbisData(vorbisData: ByteArray, numBytes: Int): Int {
         if (numBytes>0) {
-            output.A0(vorbisData,0,numBytes)
+            output.write(vorbisData,0,numBytes)
             output.flush()
         }
         return numBytes
