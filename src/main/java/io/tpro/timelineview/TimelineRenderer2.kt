@@ -92,7 +92,7 @@ class TimelineRenderer2(
         resetState()
         callback.onRecordingFinished()
 
-        if (timeline.isAtEnd()) {
+        if (timeline.hasAmplitudes()) {
             startPlayback()
             callback.onPlaybackComplete()
         } else if (timeline.isAtStart()) {
@@ -228,13 +228,13 @@ class TimelineRenderer2(
     }
 
     /**
-     * APPEND needs the timeline at its end. Otherwise it returns false and changes nothing.
+     * APPEND needs existing amplitudes. Otherwise it returns false and changes nothing.
      */
     fun startRecording(isRecording: Boolean, recordingType: EditMode): Boolean {
-        if (recordingType == EditMode.APPEND && !timeline.isAtEnd()) return false
+        if (recordingType == EditMode.APPEND && !timeline.hasAmplitudes()) return false
         this.isRecording = isRecording
         recordingMode = recordingType
-        if (isRecording && timeline.isAtEnd()) {
+        if (isRecording && timeline.hasAmplitudes()) {
             timeline.scrollToStart()
         }
         reversed = false

@@ -38,6 +38,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var state: TimelineViewGLSurfaceView.SavedState? = null
     
     fun getAmplitudeCount(): Int = renderer?.amplitudes?.size ?: 0
+    fun hasAmplitudes(): Boolean = getAmplitudeCount() > 0
     fun recordAmplitude(recordingType: EditMode, value: Float) { renderer!!.recordAmplitude(recordingType, value) }
     fun getCenterIndex(): Int = renderer?.centerIndex ?: 0
     fun reset() { renderer!!.reset(); amplitudeAnimator.updateLabels() }
