@@ -16,7 +16,7 @@ python3 aars/fix_res.py $T/aars
 # one jar of every library class
 mkdir -p $T/libs/classes
 for j in $T/aars/*/classes.jar $T/aars/*/libs/*.jar $T/aar-libs/*.jar; do
-  [ -f "$j" ] && unzip -qq -o "$j" -d $T/libs/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+  [ -f "$j" ] && unzip -qq -o "$j" -d $T/libs/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || true
 done
 (cd $T/libs/classes && jar cf ../android-libs.jar .)
 rm -rf $T/libs/classes

@@ -9,6 +9,9 @@ fun getFilesDirPath(context: Context): String {
     return context.getFilesDir().absolutePath
 }
 
+@JvmName("getFilesDirPathOf")
+fun Context.getFilesDirPath(): String = getFilesDirPath(this)
+
 /**
  * This function returns the display name of the file from the Uri parameter
  */

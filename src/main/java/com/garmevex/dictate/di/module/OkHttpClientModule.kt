@@ -1,13 +1,13 @@
 package com.garmevex.dictate.di.module
 
 import android.content.Context
-import com.garmevex.dictate.core.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.certificate.DownloadFileAction
 import com.garmevex.dictate.certificate.NoOpCallback
 import com.garmevex.dictate.certificate.RetryOnFailure
-import com.garmevex.dictate.security.certificate.createCertificateFileIfNeeded
-import com.garmevex.dictate.security.certificate.pemFileName
+import com.garmevex.dictate.certificate.createCertificateFileIfNeeded
+import com.garmevex.dictate.certificate.pemFileName
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.internal.Ref
@@ -23,13 +23,13 @@ class OkHttpClientModule(context: Context) {
     private val cacheCleaner: (cacheDir: String, onCacheDeleted: () -> Unit, onError: () -> Unit) -> Unit =
         { directory, completed, error ->
             val retryAction = Ref.ObjectRef<() -> Unit>()
-            retryAction.element = NoOpCallback.instance
+            retryAction.element = NoOpCallback
             val attemptCounter = Ref.IntRef()
             attemptCounter.element = 0
             // The retry callback shares the counter and the action reference, so it sees the download action set below
             val retry = RetryOnFailure(attemptCounter, retryAction, error)
 
-            retryAction.element = DownloadFileAction(pemFileName, directory, completed, retry)
+            retryAction.element = DownloadFileAction(pemFileName(), directory, completed, retry)
 
             retryAction.element.invoke()
         }
@@ -39,7 +39,7 @@ class OkHttpClientModule(context: Context) {
      * certificate file is created before the manager receives the files dir path.
      */
     private val manager: OkHttpClientManager by lazy {
-        context.createCertificateFileIfNeeded(context.getFilesDirPath())
+        createCertificateFileIfNeeded(context, context.getFilesDirPath())
 
         OkHttpClientManager(
             context.getFilesDirPath(),

@@ -37,3 +37,6 @@ private fun mapCredentialInfo(json: JsonObject): Credential? {
         expiration = accessKeys.date("Expiration")
     )
 }
+
+@JvmName("mapCredentialInfoOnSource")
+fun BufferedSource.mapCredentialInfo(): CredentialInfo? = mapCredentialInfo(this)

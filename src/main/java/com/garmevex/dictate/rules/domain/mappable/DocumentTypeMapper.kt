@@ -23,3 +23,6 @@ fun mapListDocumentType(bufferedSource: BufferedSource): List<DocumentType> {
     // Array items that are not objects are skipped; missing fields default to 0, empty and false.
     return array.mapNotNull { mapDocumentType(it as? JsonObject ?: return@mapNotNull null) }
 }
+
+@JvmName("mapListDocumentTypeOnSource")
+fun BufferedSource.mapListDocumentType(): List<DocumentType> = mapListDocumentType(this)

@@ -31,3 +31,6 @@ fun mapListMapGroup(bufferedSource: BufferedSource): List<MapGroup> {
     if (bufferedSource.exhausted()) return emptyList()
     return (parse(bufferedSource) as? JsonArray<*>)?.mapNotNull { mapCredentialInfo(it as? JsonObject ?: return@mapNotNull null) } ?: emptyList()
 }
+
+@JvmName("mapListMapGroupOnSource")
+fun BufferedSource.mapListMapGroup(): List<MapGroup> = mapListMapGroup(this)

@@ -20,3 +20,6 @@ fun mapRecoveryPassword ( bufferedSource : BufferedSource) : String? {
 
     return null
 }
+
+@JvmName("mapRecoveryPasswordOnSource")
+fun BufferedSource.mapRecoveryPassword(): String? = mapRecoveryPassword(this)

@@ -60,7 +60,7 @@ fun auth(
                     }.let { errorCode ->
                         ErrorMessage(
                             code = errorCode,
-                            statusCode = errorCode,
+                            httpCode = errorCode,
                             message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                         )
                     }
@@ -110,7 +110,7 @@ fun acceptEula(
                     }.let { errorCode ->
                         ErrorMessage(
                             code = errorCode,
-                            statusCode = errorCode,
+                            httpCode = errorCode,
                             message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                         )
                     }

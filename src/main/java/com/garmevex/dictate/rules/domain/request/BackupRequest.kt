@@ -38,7 +38,7 @@ fun createCredential(
                 }.let { errorCode ->
                     ErrorMessage(
                         code = errorCode,
-                        statusCode = errorCode,
+                        httpCode = errorCode,
                         message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                     )
                 }
@@ -81,19 +81,19 @@ fun createCredential(
                                 }.let { errorCode ->
                                     ErrorMessage(
                                         code = errorCode,
-                                        statusCode = errorCode,
+                                        httpCode = errorCode,
                                         message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                                     )
                                 }
                             )
                         }
                     } else {
-                        // Non-JSON errors keep the HTTP status as both code and statusCode, with
+                        // Non-JSON errors keep the HTTP status as both code and httpCode, with
                         // the raw text as message.
                         error.invoke(
                             ErrorMessage(
                                 code = code,
-                                statusCode = code,
+                                httpCode = code,
                                 message = text
                             )
                         )
@@ -108,7 +108,7 @@ fun createCredential(
                         }.let { errorCode ->
                             ErrorMessage(
                                 code = errorCode,
-                                statusCode = errorCode,
+                                httpCode = errorCode,
                                 message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                             )
                         }
@@ -131,7 +131,7 @@ fun createCredential(
             }.let { errorCode ->
                 ErrorMessage(
                     code = errorCode,
-                    statusCode = errorCode,
+                    httpCode = errorCode,
                     message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                 )
             }

@@ -46,7 +46,7 @@ fun checkTasks(
                     }.let { errorCode ->
                         ErrorMessage(
                             code = errorCode,
-                            statusCode = errorCode,
+                            httpCode = errorCode,
                             message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                         )
                     }

@@ -69,7 +69,7 @@ fun refreshCredential(
                                 }.let { errorCode ->
                                     ErrorMessage(
                                         code = errorCode,
-                                        statusCode = errorCode,
+                                        httpCode = errorCode,
                                         message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                                     )
                                 }
@@ -81,7 +81,7 @@ fun refreshCredential(
                         error.invoke(
                             ErrorMessage(
                                 code = code,
-                                statusCode = code,
+                                httpCode = code,
                                 message = text
                             )
                         )
@@ -96,7 +96,7 @@ fun refreshCredential(
                         }.let { errorCode ->
                             ErrorMessage(
                                 code = errorCode,
-                                statusCode = errorCode,
+                                httpCode = errorCode,
                                 message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                             )
                         }
@@ -117,7 +117,7 @@ fun refreshCredential(
             }.let { errorCode ->
                 ErrorMessage(
                     code = errorCode,
-                    statusCode = errorCode,
+                    httpCode = errorCode,
                     message = "Error code: $errorCode, Message: ${e.message ?: ""}"
                 )
             }

@@ -29,7 +29,7 @@ fun logout (
     // This changes that interceptor for every later call made with the same client. Without a
     // RetryInterceptor, nothing is set.
     val retryInterceptor = okHttpClient.interceptors.filterIsInstance<RetryInterceptor>().firstOrNull()
-    retryInterceptor?.setRetryListener(listener)
+    retryInterceptor?.retryListener = listener
 
     // Only the outcome matters, so the status code and body are ignored.
     val successHandler: (code: Int, source: BufferedSource) -> Unit = { _, _ ->

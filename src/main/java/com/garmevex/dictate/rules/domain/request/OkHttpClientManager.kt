@@ -188,7 +188,6 @@ class OkHttpClientManager(
             newOkHttpClientBuilder.followSslRedirects(false)
         }
         newOkHttpClientBuilder.addInterceptor(logging)
-        newOkHttpClientBuilder.addInterceptor(l.m0.a.a)
         newOkHttpClientBuilder.cache(
             Cache(
                 cacheDir,

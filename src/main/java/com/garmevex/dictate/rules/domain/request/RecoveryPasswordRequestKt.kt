@@ -35,7 +35,7 @@ fun recoveryPassword(
         createEmailRequestBody(email),
         { _, response ->
             run {
-                success(response.mapRecoveryPassword())
+                success(response.mapRecoveryPassword()!!)
             }
         },
         error

@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import com.garmevex.dictate.rules.domain.request.Request
+import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.BufferedSource
@@ -36,43 +36,43 @@ fun buildRequest(url: String, headers: Map<String, String>): Request.Builder {
     return requestBuilder
 }
 
-fun get(okHttp: OkHttpClient, url: String, result: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
+fun get(okHttpClient: OkHttpClient, url: String, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
     // Any exception, including one thrown from the result callback, is reported through error
     // rather than rethrown.
     try {
         val request = buildRequest(url, headers)
         FirebasePerfOkHttpClient
-            .execute(okHttp.newCall(request.build()))
+            .execute(okHttpClient.newCall(request.build()))
             .run {
-                handleResponse(this, result, error)
+                handleResponse(this, success, error)
             }
     } catch (e: Exception) {
         handleException(e, error)
     }
 }
 
-fun post(okHttp: OkHttpClient, url: String, requestBody: RequestBody, result: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
+fun post(okHttpClient: OkHttpClient, url: String, requestBody: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
     try {
         val request = buildRequest(url, headers)
         request.post(requestBody)
         FirebasePerfOkHttpClient
-            .execute(okHttp.newCall(request.build()))
+            .execute(okHttpClient.newCall(request.build()))
             .run {
-                handleResponse(this, result, error)
+                handleResponse(this, success, error)
             }
     } catch (e: Exception) {
         handleException(e, error)
     }
 }
 
-fun put(okHttp: OkHttpClient, url: String, requestBody: RequestBody, result: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
+fun put(okHttpClient: OkHttpClient, url: String, requestBody: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
     try {
         val request = buildRequest(url, headers)
         request.put(requestBody)
         FirebasePerfOkHttpClient
-            .execute(okHttp.newCall(request.build()))
+            .execute(okHttpClient.newCall(request.build()))
             .run {
-                handleResponse(this, result, error)
+                handleResponse(this, success, error)
             }
     } catch (e: Exception) {
         handleException(e, error)

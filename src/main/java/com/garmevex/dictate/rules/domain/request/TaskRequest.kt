@@ -157,7 +157,7 @@ internal fun getTaskHistory(
             if (response.isSuccessful) {
                 val bodySource = body.source()
                 try {
-                    success(mapListTaskHistory(bodySource))
+                    success(mapListTaskHistory(bodySource)!!)
                 } catch (e: Exception) {
                     val errorCode = if (e is SocketTimeoutException || e is InterruptedIOException)
                         602
@@ -440,7 +440,7 @@ internal fun addTaskComment(
                 okHttpClient,
                 URL.value(URL.ADD_TASK_COMMENT),
                 requestBody,
-                success = { _, bodySource -> success(mapTaskNote(bodySource)) },
+                success = { _, bodySource -> success(mapTaskNote(bodySource)!!) },
                 errorCallback,
                 mapOf("Authorization" to bearer(userToken))
             )
@@ -452,7 +452,7 @@ internal fun addTaskComment(
         okHttpClient,
         URL.value(URL.ADD_TASK_COMMENT),
         requestBody,
-        success = { _, bodySource -> success(mapTaskNote(bodySource)) },
+        success = { _, bodySource -> success(mapTaskNote(bodySource)!!) },
         errorCallback,
         mapOf("Authorization" to bearer(userToken))
     )

@@ -11,9 +11,15 @@ const val APP_TERMS = "https://app.example/terms"
 @JvmField val WEBSOCKET_ADDRESS: String = "${SERVER_ADDRESS}/monitor"
 const val S3_AMAZON_ADDRESS = "https://s3-eu-west-1.amazonaws.com"
 
-// Uses the staging server when develop mode is enabled.
+/**
+ * System property that points every request at another server, such as the stand-in on this machine.
+ */
+const val SERVER_ADDRESS_PROPERTY = "dictate.server.address"
+
+// Uses the server the property names, else the staging server when develop mode is enabled.
 fun checkDevelopMode(): String {
-  val developMode = DevelopMode.getInstance().enabled
+  System.getProperty(SERVER_ADDRESS_PROPERTY)?.let { return it }
+  val developMode = DevelopMode.instance.enabled
   return if (developMode) SERVER_ADDRESS_DEV else SERVER_ADDRESS
 }
 

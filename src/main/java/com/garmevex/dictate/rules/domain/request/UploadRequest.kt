@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.model.Credential
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.helper.JSON
-import com.garmevex.dictate.rules.helper.deviceName
+import com.garmevex.dictate.rules.helper.getDeviceName
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
@@ -97,7 +97,7 @@ fun createTaskOnServer(
                 // Whenever an existing task id is given, success receives an empty file name even
                 // if the server returned one.
                 if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
-                success(it.credential, it.fileName, it.taskId, reusingToken)
+                success(it.credential!!, it.fileName, it.taskId, reusingToken)
             }
         } catch (e: Exception) {
             // A failure while mapping is only logged; neither success nor error is called.
@@ -246,7 +246,7 @@ fun createTaskJson(didHasValidCredential: Boolean, priority: Int, groupId: Int, 
         val properties = JSONObject().apply {
             put("device", "android")
             put("deviceSDK", Build.VERSION.SDK_INT)
-            put("deviceModel", deviceName)
+            put("deviceModel", getDeviceName())
             put("appVersionValue", 142)
             put("appVersion", "1.16.2")
             put("fileNameOnDevice", uuid)

@@ -11,12 +11,12 @@ import com.garmevex.dictate.rules.domain.model.UserSettings
 import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
 import com.garmevex.dictate.rules.domain.request.helper.RetryListener
 import com.garmevex.dictate.rules.helper.JSON
-import l.MediaType.Companion.toMediaType
-import l.OkHttpClient
-import l.RequestBody
-import l.RequestBody.Companion.toRequestBody
-import m.BufferedSink
-import m.BufferedSource
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSink
+import okio.BufferedSource
 import org.json.JSONObject
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -42,7 +42,7 @@ fun getUserSettings(
     // Only the first RetryInterceptor on the client gets the listener; with none installed, the
     // listener is ignored.
     val retryInterceptor = okHttpClient.interceptors.filterIsInstance<RetryInterceptor>().firstOrNull()
-    retryInterceptor?.setRetryListener(listener)
+    retryInterceptor?.retryListener = listener
 
     val requestBody = createUserSettingsRequestBody(
         onStart = onStart,
@@ -158,7 +158,7 @@ fun updateUserSettings(
         requestBody = requestBody,
         success = { _, body: BufferedSource ->
             val userSettings = mapUserSettings(-1, body.readUtf8())
-            success(userSettings)
+            success(userSettings!!)
         },
         error = error,
         headers = mapOf("Authorization" to bearer(userToken))

@@ -3,8 +3,8 @@ package com.garmevex.dictate.rules.domain.request.helper
 import com.garmevex.dictate.rules.domain.request.URL
 import java.security.cert.CertificateException
 import javax.net.ssl.SSLHandshakeException
-import l.g0
-import l.z
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Limits both retry paths. On persistent endpoints the request is made up to six times: one
@@ -29,7 +29,7 @@ private const val RETRY_DELAY: Long = 5000
  *
  * @param updateCertificate A function to be called to update the SSL certificate.
  */
-class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) -> Unit) : z {
+class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) -> Unit) : Interceptor {
     /**
      * Reset at the start of every persistent-endpoint request. It counts loop passes, not the
      * initial attempt.
@@ -39,19 +39,19 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
     var retryListener: RetryListener? = null
 
     // Endpoints that are retried persistently until a successful or 401 response.
-    private val possibleEndpoints: Array<String> = arrayOf(
+    private val possibleEndpoints: Array<String?> = arrayOf(
         URL.USER_SETTINGS.address,
         URL.AUTH.address,
         URL.LOGOUT.address
     )
 
-    private var response: g0? = null
+    private var response: Response? = null
 
-    override fun intercept(chain: z.a): g0 {
-        val request = chain.l()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
 
         // Check if the current request is for one of the persistently retried endpoints.
-        val endpointCalled = request.k().u().path in possibleEndpoints
+        val endpointCalled = request.url.toUri().path in possibleEndpoints
 
         // For other endpoints, make one attempt with a single fallback retry.
         if (!endpointCalled) {
@@ -61,7 +61,7 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
 
             while (true) {
                 try {
-                    response = chain.a(request)
+                    response = chain.proceed(request)
                     return response!!
                 } catch (exception: SSLHandshakeException) {
                     // If it's a certificate issue, update the certificate and retry.
@@ -74,7 +74,7 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                             try {
                                 updateCertificate {
                                     // After the certificate is updated, retry the request.
-                                    response = chain.a(request)
+                                    response = chain.proceed(request)
                                     certificateUpdated = true
                                 }
                             } catch (innerException: SSLHandshakeException) {
@@ -94,12 +94,12 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                         }
                     } else {
                         // For other SSL exceptions, just retry without updating the certificate.
-                        response = chain.a(request)
+                        response = chain.proceed(request)
                     }
                     return response!!
                 } catch (exception: Exception) {
                     // For any other exception, fallback without delay (immediate retry).
-                    response = chain.a(request)
+                    response = chain.proceed(request)
                     return response!!
                 }
             }
@@ -110,13 +110,13 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
 
             // Initial attempt to proceed with the request.
             try {
-                response = chain.a(request)
+                response = chain.proceed(request)
             } catch (exception: SSLHandshakeException) {
                 if (exception.cause is CertificateException) {
                     // If the callback never runs, response stays null and the loop below keeps
                     // retrying.
                     updateCertificate {
-                        response = chain.a(request)
+                        response = chain.proceed(request)
                     }
                 }
             } catch (exception: Exception) {
@@ -126,7 +126,7 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
 
             // Retry until a successful or 401 response arrives or the retry limit is reached.
             while (response == null ||
-                !response!!.n() && response!!.f() != 401 && tryCount < RETRY_COUNT_LIMIT - 1
+                !response!!.isSuccessful && response!!.code != 401 && tryCount < RETRY_COUNT_LIMIT - 1
             ) {
                 try {
                     // For subsequent retries (tryCount > 0), wait and notify the user.
@@ -137,13 +137,13 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                         retryListener?.notifyRetry(tryCount)
                     }
                     tryCount++
-                    response = chain.a(request)
+                    response = chain.proceed(request)
                 } catch (exception: SSLHandshakeException) {
                     if (exception.cause is CertificateException) {
                         // Exceptions raised inside this catch block are not caught by the loop and
                         // leave intercept.
                         updateCertificate {
-                            response = chain.a(request)
+                            response = chain.proceed(request)
                         }
                     }
                 } catch (exception: Exception) {
@@ -158,7 +158,7 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                 retryListener?.waitingNetwork()
                 Thread.sleep(RETRY_DELAY)
                 retryListener?.notifyRetry(tryCount)
-                response = chain.a(request)
+                response = chain.proceed(request)
             }
             return response ?: throw IllegalStateException("Response is null")
         }
