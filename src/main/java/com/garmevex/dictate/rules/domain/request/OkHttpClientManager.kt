@@ -32,6 +32,8 @@ class OkHttpClientManager(
                 ?: throw NullPointerException("okHttpClient is null and wasn't initialized")
     }
 
+    val instance: OkHttpClient get() = getInstance()
+
     internal fun refreshCredential() {
         val okHttpClient = this.okHttpClient
 
