@@ -91,7 +91,7 @@ class InvalidateUserInteractorImpl(
             }
             // With no client manager, the IllegalStateException below is caught by the outer
             // handler and only logged.
-            okHttpClientManager?.getInstance()?.also { okHttpClient ->
+            okHttpClientManager?.instance?.also { okHttpClient ->
                 okHttpClient.z()
                     .filterIsInstance<RetryInterceptor>()
                     .firstOrNull()?.setRetryListener(null)

@@ -27,12 +27,9 @@ class OkHttpClientManager(
 ) {
     private var okHttpClient: OkHttpClient? = null
 
-    fun getInstance(): OkHttpClient {
-        return okHttpClient
+    val instance: OkHttpClient
+        get() = okHttpClient
                 ?: throw NullPointerException("okHttpClient is null and wasn't initialized")
-    }
-
-    val instance: OkHttpClient get() = getInstance()
 
     internal fun refreshCredential() {
         val okHttpClient = this.okHttpClient
