@@ -27,7 +27,7 @@ fun mapListSubject(bufferedSource: BufferedSource) : ListCount {
             // The count comes from "count", not from the row list size; rows that are not objects
             // are dropped.
             return ListCount(
-                subjectList?.int("count") ?: 0, subjectList?.array<JsonObject>("rows")?.mapNotNull { type -> (type as? JsonObject)?.let { mapSubjectJsonObject(it) } } ?: listOf()
+                subjectList?.int("count") ?: 0, subjectList?.array<Any>("rows")?.mapNotNull { type -> (type as? JsonObject)?.let { mapSubjectJsonObject(it) } } ?: listOf()
             )
 
         }

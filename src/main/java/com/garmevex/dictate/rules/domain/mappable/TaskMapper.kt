@@ -40,7 +40,7 @@ fun mapListTaskHistory( bufferedSource : BufferedSource) : TaskHistoryResult? {
             // The total comes from "count"; rows that are not objects are skipped.
             tasksJson?.let { tasks ->
                 return TaskHistoryResult(
-                    tasks.array<JsonObject>("rows")?.mapNotNull { type ->
+                    tasks.array<Any>("rows")?.mapNotNull { type ->
                             (type as? JsonObject)?.let { mapTaskNoteJsonObject(it) }
                     } ?: listOf(),
                     tasksJson.int("count") ?: 0

@@ -7,10 +7,12 @@ import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import java.util.Date
 
 open class Task(
+        @PrimaryKey
         var id: Int = 0,
         var createdAt: Date? = null,
         var updatedAt: Date? = null,

@@ -9,8 +9,10 @@ import com.garmevex.dictate.rules.helper.AudioRecordingState
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class TaskQueue(
+    @PrimaryKey
     open var uuid: String,
     open var fileName: String,
     open var completed: Boolean,

@@ -623,9 +623,11 @@ internal fun queryApprovalTasks(
     userId: Int
 ): RealmResults<Task> = realm.where(Task::class.java).run {
     equalTo("userId", userId)
+    beginGroup()
     equalTo("status", TaskStatus.WFA.value)
     or()
     equalTo("status", TaskStatus.WFSA.value)
+    endGroup()
     sort("createdAt", Sort.DESCENDING)
     findAll()
 }
