@@ -214,6 +214,9 @@ public class Realm {
             throw new IllegalStateException(e);
         }
         java.lang.reflect.Field pk = Store.primaryKey(type);
+        if (pk == null && primaryKey != null) {
+            throw new IllegalStateException(type.getSimpleName() + " does not have a primary key.");
+        }
         if (pk != null && primaryKey != null) {
             Store.set(object, pk, primaryKey);
         }
