@@ -137,6 +137,8 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                         retryListener?.notifyRetry(tryCount)
                     }
                     tryCount++
+                    // OkHttp refuses a new call while the failed response is still open.
+                    response?.close()
                     response = chain.proceed(request)
                 } catch (exception: SSLHandshakeException) {
                     if (exception.cause is CertificateException) {
@@ -158,6 +160,7 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                 retryListener?.waitingNetwork()
                 Thread.sleep(RETRY_DELAY)
                 retryListener?.notifyRetry(tryCount)
+                response?.close()
                 response = chain.proceed(request)
             }
             return response ?: throw IllegalStateException("Response is null")
