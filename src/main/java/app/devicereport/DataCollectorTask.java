@@ -25,8 +25,8 @@ class DataCollectorTask implements Callable<Void> {
     /**
      * Set by the success callbacks and polled by call().
      */
-    private boolean gpuDone = false;
-    private boolean webDone = false;
+    private volatile boolean gpuDone = false;
+    private volatile boolean webDone = false;
     private DataCollector collector;
     private Activity activity;
 
@@ -72,8 +72,9 @@ class DataCollectorTask implements Callable<Void> {
             try {
                 name = ValueUtils.toCamelCase(field.getName());
                 json.put(name, ValueUtils.toDebugString(field.get(name)));
-            } catch (IllegalAccessException e) {
-                // skip if we don't have access to a value
+            } catch (IllegalAccessException | IllegalArgumentException e) {
+                // skip if we don't have access to a value, or it is an instance field (no Build
+                // instance is passed)
                 Log.d(LOG_TAG, "*** Can't access: " + name);
             }
         }

@@ -17,9 +17,10 @@ public class DeviceValidator {
     }
 
     private static Activity resolveActivity(Activity activity) {
-        // From API 14 the tracked current activity replaces the argument, which is then ignored
-        // even if null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        // From API 14 the tracked current activity replaces the argument. Nothing registers the
+        // tracker, so the argument is used while no activity is tracked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && ActivityTracker.getCurrentActivity() != null) {
             return ActivityTracker.getCurrentActivity();
         }
         return activity;
@@ -46,7 +47,7 @@ public class DeviceValidator {
             DataCollector dataCollector = new DataCollector(activity, apiKey);
             dataCollector.addCallback(new ServerValidator(activity, callback));
             // The result arrives later through ServerValidator.onDataCollected.
-            dataCollector.collectData();
+            dataCollector.start2();
         }
     }
 }
