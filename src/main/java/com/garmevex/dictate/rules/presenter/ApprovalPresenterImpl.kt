@@ -73,7 +73,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
         val validUser = getRealm().loadValidUser()
 
         validUser?.run {
-            _tasks = getRealm().queryApprovalTasks(validUser.id)
+            _tasks = queryApprovalTasks(getRealm(), validUser.id)
 
             if (_tasks?.isNotEmpty() == true) {
                 notifyTasksLoaded()

@@ -16,7 +16,7 @@ class DeleteTaskPresenterImpl(
      */
     override fun deleteTask(fileDir: String,
                             uuid: String) {
-        interactor?.setFileDir(fileDir)
+        interactor?.fileDir = fileDir
         interactor?.appendTaskToDelete(uuid)
 
         interactor?.execute(object : DeleteTaskInteractor.Callback {
@@ -34,7 +34,7 @@ class DeleteTaskPresenterImpl(
     override fun deleteTask(fileDir: String,
                             taskIds: IntArray) {
         // Same sequence as the uuid overload, but all ids are queued in one call.
-        interactor?.setFileDir(fileDir)
+        interactor?.fileDir = fileDir
         interactor?.appendTasksToDelete(taskIds)
 
         interactor?.execute(object : DeleteTaskInteractor.Callback {

@@ -16,7 +16,7 @@ interface QueuePresenter {
     fun rejectTask(position: Int)
     fun getTask(position: Int): Task?
     fun updateTaskPriority(uuid: Int, priority: Int)
-    fun attachView(view: QueueView?)
+    fun attachView(view: QueueView)
     fun destroy()
 
     /**

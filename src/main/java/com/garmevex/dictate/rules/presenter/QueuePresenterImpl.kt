@@ -164,7 +164,7 @@ class QueuePresenterImpl(
     override fun rejectTask(index: Int) {
         _tasks?.run {
             getOrNull(index)?.let {
-                rejectTaskInteractor.setTaskId(it.id)
+                rejectTaskInteractor.taskId = it.id
                 rejectTaskInteractor.execute(rejectTaskInteractorCallback)
             }
         }
@@ -188,11 +188,11 @@ class QueuePresenterImpl(
 
     override fun resetTask(index: Int) {
         getTask(index)?.let {
-            updateTaskInteractor.setTaskId(it.id)
+            updateTaskInteractor.taskId = it.id
             // A null uuid becomes empty, and onTaskReset reports a blank uuid as not reset.
-            updateTaskInteractor.setUuid(it.uuid.orEmpty())
-            updateTaskInteractor.setUpdateTaskType(UpdateTaskType.RESET.value)
-            updateTaskInteractor.setValue(-1)
+            updateTaskInteractor.uuid = it.uuid.orEmpty()
+            updateTaskInteractor.updateTaskType = UpdateTaskType.RESET.value
+            updateTaskInteractor.value = -1
             updateTaskInteractor.execute(updateTaskInteractorCallback)
         }
     }
@@ -205,7 +205,7 @@ class QueuePresenterImpl(
 
         // With no valid user, _tasks keeps its previous value and the view gets no notification.
         getRealm().loadValidUser()?.let {
-            _tasks = getRealm().queryQueueTasks(it.id)
+            _tasks = queryQueueTasks(getRealm(), it.id)
 
             if (_tasks?.isNotEmpty() == true) {
                 notifyView {
@@ -226,9 +226,9 @@ class QueuePresenterImpl(
     override fun updateTaskPriority(index: Int, priority: Int) {
         _tasks?.run {
             getOrNull(index)?.let {
-                updateTaskPriorityInteractor.setUpdateOnServer(true)
-                updateTaskPriorityInteractor.setTaskId(it.id)
-                updateTaskPriorityInteractor.setPriority(priority)
+                updateTaskPriorityInteractor.updateOnServer = true
+                updateTaskPriorityInteractor.taskId = it.id
+                updateTaskPriorityInteractor.priority = priority
                 updateTaskPriorityInteractor.execute(updateTaskPriorityInteractorCallback)
             }
         }

@@ -4,10 +4,10 @@ import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import io.realm.Realm
 
-class RememberSubjectsPresenterImpl : PresenterImpl(), RememberSubjectsPresenter {
+class RememberSubjectsPresenterImpl : PresenterImpl<RememberSubjectsPresenter.RememberSubjectView, Nothing>(), RememberSubjectsPresenter {
 
     override fun attachView(view: RememberSubjectsPresenter.RememberSubjectView) {
-        this.setView(view)
+        this.view = view
     }
 
     override fun findLastSubjects(): List<Subject> {

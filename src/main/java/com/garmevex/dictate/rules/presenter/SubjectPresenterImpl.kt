@@ -108,12 +108,12 @@ class SubjectPresenterImpl(
         _searchSubjectsLoading = true
 
         with(searchSubjectInteractor) {
-            setSearchPage(_searchSubjectsPage)
-            setSearchQuery(_searchQuery)
-            setAllSubjects(true)
-            setSearchLimit(SEARCH_LIMIT)
-            setSubjectHistoryEnabled(subjectHistorySettings.enabled())
-            setSubjectHistorySettings(subjectHistorySettings)
+            this.searchPage = _searchSubjectsPage
+            this.searchQuery = _searchQuery
+            this.allSubjects = true
+            this.searchLimit = SEARCH_LIMIT
+            this.subjectHistoryEnabled = subjectHistorySettings.enabled()
+            this.subjectHistorySettings = subjectHistorySettings
             execute(object : SubjectInteractor.Callback {
                 override fun onSuccess(result: ListCount) {
                     _searchSubjectsLoading = false
@@ -161,11 +161,11 @@ class SubjectPresenterImpl(
 
         with(scheduleSubjectInteractor) {
             // A missing date filter means the current date and time.
-            setDateFilter(filters.date ?: Date())
-            setListType(filters.listType)
-            setAllSubjects(false)
-            setSubjectHistoryEnabled(subjectHistorySettings.enabled())
-            setSubjectHistorySettings(subjectHistorySettings)
+            this.dateFilter = filters.date ?: Date()
+            this.listType = filters.listType
+            this.allSubjects = false
+            this.subjectHistoryEnabled = subjectHistorySettings.enabled()
+            this.subjectHistorySettings = subjectHistorySettings
             execute(object : SubjectInteractor.Callback {
                 override fun onSuccess(result: ListCount) {
                     _scheduleSubjectsLoading = false
@@ -239,8 +239,8 @@ class SubjectPresenterImpl(
 
     override fun updateSubject(subject: Subject?) {
         with(updateSubjectInteractor) {
-            setUuid(_uuid)
-            setSubject(subject)
+            this.uuid = _uuid
+            this.subject = subject
             execute(object : UpdateSubjectInteractor.Callback {
                 override fun onSuccess() {
                     notifySubjectUpdated(subject)

@@ -17,7 +17,7 @@ interface TaskAttachmentUploadPresenter {
     fun upload(
         recording: File,
         fileUri: Uri,
-        fileName: String,
+        fileName: String?,
         pos: Int,
         justUploadPendingAttachments: Boolean
     )

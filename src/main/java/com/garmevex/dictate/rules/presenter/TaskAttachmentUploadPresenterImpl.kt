@@ -62,7 +62,7 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
         val realm = Realm.getDefaultInstance()
         val taskAttachmentsServer = mutableListOf<TaskAttachment>()
         realm.loadValidUser()?.let {
-            val result = realm.findAllTaskAttachments(it.id)
+            val result = findAllTaskAttachments(realm, it.id)
             // Copied out of Realm so the objects stay usable after close() below.
             taskAttachmentsServer.addAll(result.map {
                 realm.copyFromRealm(it)
@@ -88,7 +88,7 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
             var localUploading = false
             Realm.getDefaultInstance()?.use { realm ->
                 realm.loadValidUser()?.let {
-                    val result = realm.findPendingTaskAttachmentsUploadedTaskQueue(it.id)
+                    val result = findPendingTaskAttachmentsUploadedTaskQueue(realm, it.id)
                     // Makes one upload call per distinct taskId, even when several pending
                     // attachments share it.
                     result.distinctBy { it.taskId }.forEach {
@@ -151,7 +151,7 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
     }
 
     override fun upload(directory: File, file: Uri, fileName: String?, taskId: Int, include: Boolean) {
-        taskAttachmentUploadInteractor.setCallback(this)
+        taskAttachmentUploadInteractor.callback = this
 
         val realm = Realm.getDefaultInstance()
         // -1 stands for no valid user.
@@ -167,7 +167,7 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
     }
 
     override fun upload(directory: File, taskQueueId: Int) {
-        taskAttachmentUploadInteractor.setCallback(this)
+        taskAttachmentUploadInteractor.callback = this
 
         try {
             val realm = Realm.getDefaultInstance()

@@ -38,6 +38,6 @@ interface TaskAttachmentsPresenter {
     val taskId: Int
     val taskAttachments: List<TaskAttachment>
 
-    fun getTaskAttachment(finalTaskAttachmentIndex: Int): TaskAttachment
+    fun getTaskAttachment(finalTaskAttachmentIndex: Int): TaskAttachment?
     fun updateTaskAttachment(taskAttachment: TaskAttachment)
 }

@@ -17,10 +17,10 @@ interface TaskDetailPresenter {
     fun updateTaskStatus(approved: Boolean)
     fun sendBackTask(reason: String, approved: Boolean)
 
-    var task: Task
+    var task: Task?
     var taskApproved: Boolean
     var reason: String
-    var taskDetail: TaskDetail
+    var taskDetail: TaskDetail?
     val editApprovalEnabled: Boolean
 
     interface TaskDetailView : View {

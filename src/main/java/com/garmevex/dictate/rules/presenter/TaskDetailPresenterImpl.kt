@@ -60,7 +60,7 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
      * could not be shown it.
      */
     private fun notifyTaskDetailLoaded(taskDetailValue: TaskDetail, editable: Boolean) {
-        setTaskDetail(taskDetailValue)
+        taskDetail = taskDetailValue
         if (view != null && view!!.ready()) {
             view!!.showTaskDetail(taskDetailValue, editable)
         }
@@ -94,21 +94,38 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
         this.view = view
     }
 
-    override fun getEditApprovalEnabled(): Boolean = _editApprovalEnabled
+    override val editApprovalEnabled: Boolean
+        get() = _editApprovalEnabled
 
-    override fun getReason(): String = sendBackTaskInteractor.getReason()
+    override var reason: String
+        get() = sendBackTaskInteractor.reason
+        set(value) {
+            sendBackTaskInteractor.reason = value
+        }
 
-    override fun getTask(): Task? = _task
+    override var task: Task?
+        get() = _task
+        set(taskValue) {
+            _task = taskValue
+        }
 
     /**
      * Read from the loaded task, not from _taskApproved; false when no task is loaded.
      */
-    override fun getTaskApproved(): Boolean = getTask()?.approved ?: false
+    override var taskApproved: Boolean
+        get() = task?.approved ?: false
+        set(status) {
+            _taskApproved = status
+        }
 
-    override fun getTaskDetail(): TaskDetail? = _taskDetail
+    override var taskDetail: TaskDetail?
+        get() = _taskDetail
+        set(taskDetail) {
+            _taskDetail = taskDetail
+        }
 
     override fun isTaskEditable() : Boolean {
-        val localCurrentTask = getTask()
+        val localCurrentTask = task
         if (localCurrentTask != null) {
             // A deleted Realm object cannot be read, so validity is checked before its status.
             if (!localCurrentTask.isValid) return false
@@ -133,17 +150,17 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
             }
         }
 
-        _task = realm.queryTaskOfId(taskId)
+        _task = queryTaskOfId(realm, taskId)
         // A task found under that id is announced once now, and the listener reports its later
         // changes. If no task is found, the view hears nothing.
-        getTask()?.let { localValue ->
+        task?.let { localValue ->
             notifyTaskUpdated()
             localValue.addChangeListener(listener)
         }
     }
 
     override fun requestTaskDetailIfNeeded() {
-        getTask()?.let{
+        task?.let{
             // The request needs the task id before execute; with no task loaded, no request is
             // made.
             taskDetailInteractor.buildRequest(it.id)
@@ -167,12 +184,12 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
     }
 
     override fun sendBackTask(reason: String, refresh: Boolean) {
-        getTask()?.let {
-            sendBackTaskInteractor.setTaskId(it.id)
+        task?.let {
+            sendBackTaskInteractor.taskId = it.id
             // Without refresh, the interactor keeps whatever reason was last given through
-            // setReason.
+            // the reason property.
             if (refresh) {
-                sendBackTaskInteractor.setReason(reason)
+                sendBackTaskInteractor.reason = reason
             }
             sendBackTaskInteractor.execute(object : SendBackTaskInteractor.Callback {
                 override fun onInvalidToken() {
@@ -190,24 +207,8 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
         }
     }
 
-    override fun setReason(value: String) {
-        sendBackTaskInteractor.setReason(value)
-    }
-
-    override fun setTask(taskValue: Task?) {
-        _task = taskValue
-    }
-
-    override fun setTaskApproved(status: Boolean) {
-        _taskApproved = status
-    }
-
-    override fun setTaskDetail(taskDetail: TaskDetail?) {
-        _taskDetail = taskDetail
-    }
-
     override fun stop() {
-        val localCurrentTask = getTask()
+        val localCurrentTask = task
         // The listener is removed only while the task is still valid.
         if (localCurrentTask != null && localCurrentTask.isValid) {
             localCurrentTask.removeChangeListener(listener)
@@ -215,13 +216,13 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
     }
 
     override fun updateTaskStatus(approve: Boolean) {
-        getTask()?.let { localTask ->
+        task?.let { localTask ->
             if (!localTask.isValid) return@let
 
-            updateTaskInteractor.setTaskId(localTask.id)
-            updateTaskInteractor.setUpdateTaskType(UpdateTaskType.APPROVAL.value)
+            updateTaskInteractor.taskId = localTask.id
+            updateTaskInteractor.updateTaskType = UpdateTaskType.APPROVAL.value
             // Approval is sent as 1 for approve and 0 for reject.
-            updateTaskInteractor.setValue(if (approve) 1 else 0)
+            updateTaskInteractor.value = if (approve) 1 else 0
             updateTaskInteractor.execute(object : UpdateTaskInteractor.Callback {
                 override fun onInvalidToken() {
                     notifyInvalidToken()

@@ -9,13 +9,13 @@ interface TaskHistoryPresenter {
     /**
      * A ClosedRange includes both its start and end dates.
      */
-    fun filter(dates: ClosedRange<LocalDate>)
+    fun filter(dates: ClosedRange<LocalDate>?)
     fun filter(sessionId: String)
-    fun getDateRange(): ClosedRange<LocalDate>
+    val dateRange: ClosedRange<LocalDate>?
     /**
-     * The return type is non-null, so the index must point into getTasks().
+     * Null when the index does not point into getTasks().
      */
-    fun getTask(index: Int): Task
+    fun getTask(index: Int): Task?
     fun getTasks(): List<Task>
     fun loadData()
     fun nextPage()

@@ -109,6 +109,7 @@ class TaskHistoryPresenterImpl(
      */
     override fun filter(dateRange: ClosedRange<LocalDate>?) {
         this.dateRange = dateRange
+        page = 0
         _tasks.clear()
         endLoaded = false
         loadData()
@@ -116,6 +117,7 @@ class TaskHistoryPresenterImpl(
 
     override fun filter(searchQuery: String) {
         this.searchQuery = searchQuery
+        page = 0
         _tasks.clear()
         endLoaded = false
         loadData()
@@ -147,7 +149,7 @@ class TaskHistoryPresenterImpl(
                     // Only one task is watched at a time. The previous listener is removed before
                     // the managed copy is replaced.
                     managedTask?.removeAllChangeListeners()
-                    managedTask = realm.saveTask(_tasks[position])
+                    managedTask = saveTask(realm, _tasks[position])
                     managedTask?.addChangeListener(taskChangeListener)
                 }
                 // The caller always gets the list element, not the managed copy.

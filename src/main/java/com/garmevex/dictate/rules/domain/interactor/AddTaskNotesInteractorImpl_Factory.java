@@ -3,29 +3,29 @@ package com.garmevex.dictate.rules.domain.interactor;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Holds suppliers rather than values, so the three dependencies are resolved only when get() runs,
  * never at construction.
  */
-public final class AddTaskNotesInteractorImpl_Factory implements b<AddTaskNotesInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class AddTaskNotesInteractorImpl_Factory implements Factory<AddTaskNotesInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  private final a<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public AddTaskNotesInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public AddTaskNotesInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
   }
 
-  public static AddTaskNotesInteractorImpl_Factory create(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public static AddTaskNotesInteractorImpl_Factory create(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new AddTaskNotesInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

@@ -12,16 +12,10 @@ interface CreateTaskInteractor : Interactor<CreateTaskInteractor.Callback> {
                               silent: Boolean)
     }
 
-    fun getUuid(): String
+    var uuid: String?
 
-    fun setUuid(uuid: String)
+    var oldTaskId: Int
 
-    fun getOldTaskId(): Int
-
-    fun getSilent(): Boolean
-
-    fun setOldTaskId(oldTaskId: Int)
-
-    fun setSilent(silent: Boolean)
+    var silent: Boolean
 
 }

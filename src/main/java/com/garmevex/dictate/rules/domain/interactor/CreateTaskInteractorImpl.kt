@@ -48,7 +48,7 @@ class CreateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
-            realm.q0(Realm.Transaction {
+            realm.executeTransaction(Realm.Transaction {
                 val taskQueue = getTaskQueue(realm, innerUuid)
                 if (taskQueue != null) {
 

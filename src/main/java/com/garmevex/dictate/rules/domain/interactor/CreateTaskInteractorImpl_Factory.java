@@ -2,26 +2,26 @@ package com.garmevex.dictate.rules.domain.interactor;
 
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Unlike the AddTaskNotes or Auth factories, this one needs only the executor and the main-thread
  * dispatcher, with no OkHttpClientManager.
  */
-public final class CreateTaskInteractorImpl_Factory implements b<CreateTaskInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class CreateTaskInteractorImpl_Factory implements Factory<CreateTaskInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  public CreateTaskInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider) {
+  public CreateTaskInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
   }
 
-  public static CreateTaskInteractorImpl_Factory create(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider) {
+  public static CreateTaskInteractorImpl_Factory create(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider) {
     return new CreateTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -3,30 +3,30 @@ package com.garmevex.dictate.rules.domain.interactor;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Stores three suppliers. Resolution is deferred to get(), so building this factory fetches no
  * dependency at all.
  */
-public final class DeleteTaskAttachmentInteractorImpl_Factory implements b<DeleteTaskAttachmentInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class DeleteTaskAttachmentInteractorImpl_Factory implements Factory<DeleteTaskAttachmentInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  private final a<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public DeleteTaskAttachmentInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public DeleteTaskAttachmentInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
   }
 
   public static DeleteTaskAttachmentInteractorImpl_Factory create(
-      a<InteractorRunner> interactorExecutorProvider, a<Dispatcher> mainThreadProvider,
-      a<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider, Provider<Dispatcher> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new DeleteTaskAttachmentInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

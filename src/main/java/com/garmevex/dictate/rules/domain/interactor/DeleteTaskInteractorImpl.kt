@@ -25,7 +25,6 @@ import com.garmevex.dictate.rules.helper.closeIfNeeded
 import io.realm.Realm
 import java.io.File
 import java.util.Date
-import kotlin.e0.g_2
 import org.threeten.bp.Instant
 
 /**
@@ -76,7 +75,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
         try {
             val realm: Realm = Realm.getDefaultInstance()
 
-            getTaskQueueForTaskIds(realm, taskIds.toList())?.forEach { taskQueue: TaskQueue ->
+            getTaskQueueForTaskIds(realm, taskIds.toTypedArray())?.forEach { taskQueue: TaskQueue ->
                 appendTaskToDelete(taskQueue.uuid)
             }
 
@@ -92,7 +91,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
             notifyError(ErrorMessage(0, 0, "uuidList is empty, no tasks to delete"))
             return
         } else if (_fileDir.isEmpty()) {
-            notifyError(ErrorMessage(0, 0, "File dir is empty (${g_2.r(_fileDir)})"))
+            notifyError(ErrorMessage(0, 0, "File dir is empty (${_fileDir.isBlank()})"))
             return
         }
 
@@ -134,7 +133,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     val trace : Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
 
-                    realm.q0 {
+                    realm.executeTransaction {
                         realm.insert(WhisperLog(tqUserId, tqTaskId, uuid, Date(Instant.now().toEpochMilli()),
                             "Master file, layer file(s) and TaskQueue deleted, Layers delete expected: ${layerCount}, count files found and deleted: ${deletedCount}"))
                         //delete using taskId
@@ -174,7 +173,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
 
-                    realm.q0 {
+                    realm.executeTransaction {
                         realm.insert(
                             WhisperLog(userId, -1, uuid, Date(Instant.now().toEpochMilli()),
                                 "TaskQueue not found, not deleted")
@@ -189,7 +188,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
 
-                    realm.q0 {
+                    realm.executeTransaction {
                         //need to delete task and all task relationships
                         queryTaskOfUuid(realm, uuid)?.let {
                             // The id is read before deletion so the log entry can still name it.

@@ -3,29 +3,29 @@ package com.garmevex.dictate.rules.domain.interactor;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Holds suppliers for the executor, main thread and client manager. None is touched until get() is
  * called.
  */
-public final class DeleteTaskInteractorImpl_Factory implements b<DeleteTaskInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class DeleteTaskInteractorImpl_Factory implements Factory<DeleteTaskInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  private final a<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public DeleteTaskInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public DeleteTaskInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
   }
 
-  public static DeleteTaskInteractorImpl_Factory create(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public static DeleteTaskInteractorImpl_Factory create(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new DeleteTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

@@ -9,8 +9,8 @@ import java.io.File
  * are assigned before the interactor runs.
  */
 interface DownloadTaskAttachmentInteractor:Interactor<DownloadTaskAttachmentInteractor.Callback> {
-    var taskAttachment: TaskAttachment
-    var directory: File
+    var taskAttachment: TaskAttachment?
+    var directory: File?
     fun cancel()
     interface Callback {
         fun onDownloadStarted()

@@ -60,7 +60,7 @@ class DownloadTaskAttachmentInteractorImpl(
             if (found != null) {
                 val file = File(dir, found.fileName)
                 if (file.exists()) {
-                    val currentMd5 = md5String(file)
+                    val currentMd5 = file.md5String()
                     if (found.fileMd5 == currentMd5) {
                         notifyDownloadCompleted(found)
                         return true
@@ -124,10 +124,10 @@ class DownloadTaskAttachmentInteractorImpl(
             }
             notifyDownloadStarted()
             prepareDownloadTaskAttachmentFile(
-                okHttpClientManager = clientManager.instance,
-                token = token,
+                okHttpClient = clientManager.instance,
+                userToken = token,
                 taskAttachment = found,
-                onPrepared = { queryTaskAttachmentResult ->
+                success = { queryTaskAttachmentResult ->
                     if (cancelled) {
                         // Once cancelled, the prepare result is dropped and no callback is posted.
                         return@prepareDownloadTaskAttachmentFile
@@ -180,7 +180,7 @@ class DownloadTaskAttachmentInteractorImpl(
                         else -> notifyDownloadError(ErrorMessage(74125313))
                     }
                 },
-                onFailed = { error ->
+                error = { error ->
                     if (!cancelled) {
                         // 401 means the stored session is no longer accepted
                         if (error.code != 401) {

@@ -14,12 +14,12 @@ interface SubjectInteractor : Interactor<SubjectInteractor.Callback> {
         fun onError(errorMessage: ErrorMessage)
     }
 
-    var listType: String
+    var listType: String?
     var allSubjects: Boolean
     var searchLimit: Int
     var searchPage: Int
     var searchQuery: String
     var subjectHistoryEnabled: Boolean
-    var subjectHistorySettings: SubjectHistorySettings
+    var subjectHistorySettings: SubjectHistorySettings?
     var dateFilter: Date?
 }

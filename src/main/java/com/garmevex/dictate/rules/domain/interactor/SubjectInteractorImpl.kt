@@ -63,15 +63,16 @@ class SubjectInteractorImpl(
                 if (userToken.isEmpty()) return
 
                 okHttpClientManager?.let { client ->
-                    client.instance.syncSubject(
-                            query = searchQuery,
-                            limit = searchLimit,
-                            offset = searchPage,
-                            all = allSubjects,
-                            dateFilter = dateFilter,
-                            status = listType ?: "",
-                            token = userToken,
-                            onSuccess = { result ->
+                    syncSubject(
+                            client.instance,
+                            searchQuery = searchQuery,
+                            searchLimit = searchLimit,
+                            searchPage = searchPage,
+                            allSubjects = allSubjects,
+                            date = dateFilter,
+                            listType = listType ?: "",
+                            userToken = userToken,
+                            success = { result ->
                                 val list = result.rows
                                     .map { subject ->
                                         subject.alreadyInUse = subject.isOnSubjectHistory(subjectHistories)
@@ -81,7 +82,7 @@ class SubjectInteractorImpl(
 
                                 notifySuccess(ListCount(result.count, list))
                             },
-                            onError = { error ->
+                            error = { error ->
                                 notifyError(error)
                             }
                     )

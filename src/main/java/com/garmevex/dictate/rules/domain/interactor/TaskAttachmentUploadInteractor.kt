@@ -7,7 +7,7 @@ import java.io.FileNotFoundException
 import java.io.InputStream
 
 interface TaskAttachmentUploadInteractor : Interactor<TaskAttachmentUploadInteractor.Callback> {
-    var callback: TaskAttachmentUploadInteractor.Callback
+    var callback: TaskAttachmentUploadInteractor.Callback?
 
     interface Callback {
         fun onTaskAttachmentUploaded(attachment: TaskAttachment)

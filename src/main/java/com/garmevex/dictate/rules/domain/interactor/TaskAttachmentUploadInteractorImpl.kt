@@ -66,7 +66,7 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
         // at once.
         synchronized(taskAttachmentQueue) {
             // Throws before any start notification when the item cannot be converted.
-            val taskAttachmentFile = taskAttachmentQueue.convert() ?: throw IllegalStateException("Failed to convert TaskAttachmentQueue into TaskAttachmentFile")
+            val taskAttachmentFile = convert(taskAttachmentQueue) ?: throw IllegalStateException("Failed to convert TaskAttachmentQueue into TaskAttachmentFile")
             notifyTaskAttachmentUploadStarted(taskAttachmentFile.taskAttachment)
 
             // An empty MD5 means no local copy exists yet; copying and hashing in one pass makes
@@ -104,7 +104,7 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
 
             // onSuccess gets the server id and whether the server already holds this file.
             createTaskAttachment(client.instance, token, taskAttachmentFile.taskAttachment,
-                    onSuccess = { uploadId, alreadyUploaded ->
+                    success = { uploadId, alreadyUploaded ->
                         taskAttachmentFile.taskAttachment.id = uploadId
 
                         val onFinish: () -> Unit = {
@@ -140,7 +140,7 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
                             }
                         }
                     },
-                    onError = {
+                    error = {
                         notifyError(it)
                     }
             )

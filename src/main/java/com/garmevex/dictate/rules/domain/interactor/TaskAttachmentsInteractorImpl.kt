@@ -57,10 +57,12 @@ class TaskAttachmentsInteractorImpl(interactorExecutor: InteractorRunner, mainTh
         }
 
         // With no client nothing is requested and no callback fires.
-        okHttpClientManager?.instance?.getTaskAttachments(token,
+        okHttpClientManager?.instance?.let {
+            getTaskAttachments(it, token,
                 taskId,
-                onSuccess = handleResponse,
-                onError = handleErrorResponse)
+                success = handleResponse,
+                error = handleErrorResponse)
+        }
     }
 
     private fun notifyInvalidToken() {

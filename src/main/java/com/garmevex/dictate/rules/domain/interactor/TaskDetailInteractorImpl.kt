@@ -60,13 +60,13 @@ class TaskDetailInteractorImpl(
         // With no client manager, nothing is requested and no callback fires.
         okHttpClientManager?.let {
             requestTaskDetail(
-                    client = it.instance,
-                    authToken = authToken,
+                    okHttpClient = it.instance,
+                    userToken = authToken,
                     taskId = taskId,
-                    onSuccess = {
+                    success = {
                         notifyTaskDetailLoaded(it)
                     },
-                    onError = {
+                    error = {
                         when (it.httpCode) {
                             // Both 400 and 401 count as a rejected token: stored users are cleared
                             // and onError is not called.

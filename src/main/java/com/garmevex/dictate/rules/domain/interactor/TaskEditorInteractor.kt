@@ -5,7 +5,7 @@ import com.garmevex.dictate.rules.domain.model.TaskDetail
 
 interface TaskEditorInteractor : Interactor<TaskEditorInteractor.Callback> {
 
-    fun update(taskId: Int, taskDetail: TaskDetail)
+    fun update(taskId: Int, taskDetail: TaskDetail?)
 
     interface Callback {
         fun onError(message: ErrorMessage)

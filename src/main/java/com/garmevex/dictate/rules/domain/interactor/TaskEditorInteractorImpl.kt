@@ -47,12 +47,12 @@ class TaskEditorInteractorImpl(
         // Every failure, including 401, goes to onError; stored users are never invalidated here.
         okHttpClientManager?.let {
             updateTaskDetail(
-                    client = it.instance,
-                    authToken = authToken,
+                    okHttpClient = it.instance,
+                    userToken = authToken,
                     taskId = taskId,
                     taskDetail = taskDetail,
-                    onSuccess = { notifyTaskDetailLoaded() },
-                    onError = { notifyError(it) }
+                    success = { notifyTaskDetailLoaded() },
+                    error = { notifyError(it) }
             )
         }
 
@@ -61,7 +61,7 @@ class TaskEditorInteractorImpl(
     /**
      * Only records what to save; execute schedules the request.
      */
-    override fun update(taskId: Int, taskDetail: TaskDetail) {
+    override fun update(taskId: Int, taskDetail: TaskDetail?) {
         this.taskId = taskId
         this.taskDetail = taskDetail
     }

@@ -86,7 +86,7 @@ class TaskHistoryInteractorImpl(
 
         // With no client, the run ends without any callback.
         val client = okHttpClientManager?.instance ?: return
-        val url = getTaskHistoryUrlString(dateRange, TASK_HISTORY_LIMIT, offset, query=searchQuery)
+        val url = getTaskHistoryUrlString(dateRange, TASK_HISTORY_LIMIT, offset, searchQuery = searchQuery)
         val headers = mapOf("Authorization" to bearer(authToken))
 
         try {

@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.model.TaskAttachment
  */
 interface ToggleIncludeTaskAttachmentInteractor : Interactor<ToggleIncludeTaskAttachmentInteractor.Callback> {
 
-    override var callback: Callback?
+    var callback: Callback?
 
     /**
      * Include/Exclude a PDF TaskAttachment

@@ -80,9 +80,9 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
             toggleIncludeTaskAttachment(
                 okHttpClient = it,
                 taskAttachment = mTaskAttachment,
-                token = token,
+                userToken = token,
                 onSuccess,
-                onError = onError,
+                error = onError,
             )
 
         }

@@ -6,7 +6,7 @@ import com.garmevex.dictate.rules.domain.model.Subject
  * Callbacks report only success or failure, with no details.
  */
 interface UpdateSubjectInteractor : Interactor<UpdateSubjectInteractor.Callback> {
-    var subject: Subject
+    var subject: Subject?
     var uuid: String
 
     interface Callback {

@@ -222,8 +222,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                             // -1, sends "reject".
                             val  requestBody = createTaskRequestBody("action", (if(value == 1) "next" else "reject"))
 
-                            it.instance
-                                .put(url,requestBody,{ _, _ ->
+                            put(it.instance, url,requestBody,{ _, _ ->
 
                                     when(this.updateTaskType) {
                                         UpdateTaskType.APPROVAL.value -> {
@@ -395,7 +394,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                         // The first log is written only for a valid user, and oldTaskId is still
                         // -1 at that point.
                         if(userId != -1)
-                            realm.F0(WhisperLog(userId,
+                            realm.insertOrUpdate(WhisperLog(userId,
                                     oldTaskId,
                                     this._uuid,
                                     Date(Instant.now().toEpochMilli()),
@@ -416,7 +415,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
 
                             // UploadStatus.values() is indexed by the stored status, so a value
                             // outside the enum range throws and cancels the transaction.
-                            realm.F0(WhisperLog(userId,
+                            realm.insertOrUpdate(WhisperLog(userId,
                                     oldTaskId,
                                     this._uuid,
                                     Date(Instant.now().toEpochMilli()),

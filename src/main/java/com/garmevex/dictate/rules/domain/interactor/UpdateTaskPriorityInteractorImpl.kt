@@ -40,21 +40,29 @@ class UpdateTaskPriorityInteractorImpl(
     private var _taskId = -1
     private var _priority = -1
 
-    override fun setPriority(p: Int) {
-        _priority = p
-    }
+    override var priority: Int
+        get() = _priority
+        set(p) {
+            _priority = p
+        }
 
-    override fun setTaskId(id: Int) {
-        _taskId = id
-    }
+    override var taskId: Int
+        get() = _taskId
+        set(id) {
+            _taskId = id
+        }
 
-    override fun setUpdateOnServer(value: Boolean) {
-        _updateOnServer = value
-    }
+    override var updateOnServer: Boolean
+        get() = _updateOnServer
+        set(value) {
+            _updateOnServer = value
+        }
 
-    override fun setUuid(value: String) {
-        _uuid = value
-    }
+    override var uuid: String
+        get() = _uuid
+        set(value) {
+            _uuid = value
+        }
 
     private fun notifyException(e: Exception): Boolean {
         return mainThread.post {
@@ -126,7 +134,8 @@ class UpdateTaskPriorityInteractorImpl(
             realm.closeIfNeeded()
             // With no valid user or an empty token, nothing is sent and no callback is posted.
             if (token.isEmpty()) return
-            c.post(
+            post(
+                c,
                 URL.value(URL.TASKS) + "/${taskId}/priority",
                 createTaskRequestBody("priority", priority),
                 { _, _ -> success() }, failure, mapOf("Authorization" to token.bearer())
@@ -172,14 +181,6 @@ class UpdateTaskPriorityInteractorImpl(
         }
     }
 
-    override fun getPriority() = _priority
-
-    override fun getTaskId() = _taskId
-
-    override fun getUpdateOnServer() = _updateOnServer
-
-    override fun getUuid() = _uuid
-
     /**
      * A taskId of 0 counts as set, and taskId is checked before uuid, so when both are set the
      * uuid path is skipped. An unset priority returns without any callback.
@@ -190,7 +191,7 @@ class UpdateTaskPriorityInteractorImpl(
             _taskId > -1 -> okHttpClientManager?.apply {
                 updateOnServer(instance, _taskId, _priority)
             }
-            getUuid().isNotEmpty() -> updateTaskQueue(getUuid(), _priority)
+            uuid.isNotEmpty() -> updateTaskQueue(uuid, _priority)
             else -> return
         }
     }

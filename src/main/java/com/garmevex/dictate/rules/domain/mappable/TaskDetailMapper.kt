@@ -34,7 +34,7 @@ fun mapTaskDetail ( bufferedSource : BufferedSource) : TaskDetail? {
 }
 
 
-private fun JsonObject.mapTaskDetailFields(): Map<String, String>  {
+private fun JsonObject.mapTaskDetailFields(): MutableMap<String, String>  {
     return obj("fields")?.map {
         // Non-string values keep their key with an empty string, e.g. {"a":1} gives a -> "".
         it.key to ((it.value as? String) ?: "") }?.toMap()?.toMutableMap() ?: LinkedHashMap()

@@ -3,7 +3,7 @@ package com.garmevex.dictate.rules.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class TaskDetail(var fields: Map<String, String>, var staticFields: List<String>, var order: List<String>) : Parcelable {
+data class TaskDetail(var fields: MutableMap<String, String>, var staticFields: List<String>, var order: List<String>) : Parcelable {
     /**
      * Reads map keys, map values, staticFields, then order, matching writeToParcel. The !! calls
      * throw if an array was written as null.

@@ -12,5 +12,5 @@ data class TaskNoteDraft(
     var userId: Int = -1,
     var taskId: Int = -1,
     var content: String = "",
-    var createdAt: Date = Date(),
+    var createdAt: Date? = Date(),
     ) : RealmObject()

@@ -172,23 +172,23 @@ fun handleServerError(code: Int, source: BufferedSource, error: (ErrorMessage) -
     }
 }
 
-fun download(okHttp: OkHttpClient, url: String, file: File, cancelHandler: (File) -> Boolean, progress: (Int) -> Unit, result: (File?) -> Unit) {
+fun download(okHttpClient: OkHttpClient, urlString: String, file: File, shouldCancel: (File) -> Boolean, downloadProgressListener: (Int) -> Unit, callback: (File?) -> Unit) {
     try {
-        val request = Request.Builder().url(url).build()
+        val request = Request.Builder().url(urlString).build()
         // Timeouts are disabled on a derived client only, so the caller's client keeps its own
         // limits.
-        okHttp.newBuilder().run {
+        okHttpClient.newBuilder().run {
             // A timeout of 0 means no timeout
             connectTimeout(0, TimeUnit.SECONDS)
             readTimeout(0, TimeUnit.SECONDS)
             writeTimeout(0, TimeUnit.SECONDS)
             callTimeout(0, TimeUnit.SECONDS)
-            // A response that is not successful calls neither progress nor result.
+            // A response that is not successful calls neither downloadProgressListener nor callback.
             FirebasePerfOkHttpClient.execute(this.build().newCall(request)).let { response ->
                 if (response.isSuccessful) {
-                    // A cancelled download returns without calling result. Any bytes already
+                    // A cancelled download returns without calling callback. Any bytes already
                     // written stay in the file.
-                    if (cancelHandler(file)) {
+                    if (shouldCancel(file)) {
                         return
                     }
                     response.body?.use { responseBody ->
@@ -201,19 +201,19 @@ fun download(okHttp: OkHttpClient, url: String, file: File, cancelHandler: (File
                         var read: Int
                         var total = 0
 
-                        if (cancelHandler(file)) {
+                        if (shouldCancel(file)) {
                             outputStream.close()
                             return
                         }
                         /**
                          * Return the first percent
                          */
-                        progress(percentage)
+                        downloadProgressListener(percentage)
 
                         while ( inputStream.read(buffer).also { read = it } != -1) {
                             outputStream.write(buffer, 0, read)
                             total += read
-                            if (cancelHandler(file)) {
+                            if (shouldCancel(file)) {
                                 outputStream.close()
                                 return
                             }
@@ -225,29 +225,29 @@ fun download(okHttp: OkHttpClient, url: String, file: File, cancelHandler: (File
 
                                 if (newPercentage > percentage){
                                     percentage = newPercentage
-                                    progress(percentage)
+                                    downloadProgressListener(percentage)
                                 }
                             }
                         }
                         outputStream.flush()
                         outputStream.close()
 
-                        if (cancelHandler(file)) {
+                        if (shouldCancel(file)) {
                             return
                         }
 
                         // This guarantees a final 100, even when the length was unknown or
                         // rounding stopped short.
                         if (percentage != 100) {
-                            progress(100)
+                            downloadProgressListener(100)
                         }
 
-                        result(file)
-                    } ?: result(null)
+                        callback(file)
+                    } ?: callback(null)
                 }
             }
         }
     } catch (e: Exception) {
-        result(null)
+        callback(null)
     }
 }

@@ -458,6 +458,16 @@ internal fun addTaskComment(
     )
 }
 
+@JvmName("addTaskCommentOnClient")
+internal fun OkHttpClient.addTaskComment(
+    userToken: String,
+    taskId: Int,
+    comment: String,
+    date: Date?,
+    success: (TaskNote) -> Unit,
+    error: (ErrorMessage) -> Unit
+) = addTaskComment(this, userToken, taskId, comment, date, success, error)
+
 /**
  * The JSON keys are taskId and text, plus created_at only when date is non-null.
  */

@@ -56,9 +56,9 @@ object UploadTaskAttachmentS3 {
                 config.connectionTimeout = 10 * 60 * 1_000
                 config.socketTimeout = 10 * 60 * 1_000
                 val credentials = BasicSessionCredentials(
-                        credential.getAccessKeyId(),
-                        credential.getSecretAccessKey(),
-                        credential.getSessionToken())
+                        credential.accessKeyId,
+                        credential.secretAccessKey,
+                        credential.sessionToken)
                 s3Client = AmazonS3Client(credentials, config)
             }
         } catch (e: Exception) {
@@ -82,11 +82,11 @@ object UploadTaskAttachmentS3 {
             return
         }
 
-        val httpClient = okHttpClientManager.getInstance()
+        val httpClient = okHttpClientManager.instance
 
         // an unauthorized response invalidates all stored users
         val onError: (ErrorMessage) -> Unit = { errorMessage ->
-            if (errorMessage.getCode() == 401) {
+            if (errorMessage.code == 401) {
                 invalidateAllUsers()
             }
         }
@@ -97,12 +97,12 @@ object UploadTaskAttachmentS3 {
             try {
                 val credentialInfo = bufferedSource.mapCredentialInfo()
                 if (credentialInfo != null) {
-                    val credential = credentialInfo.getCredential()
+                    val credential = credentialInfo.credential
                     if (credential != null) {
                         try {
                             val accountCredential = credential.clone()
                             val realm = Realm.getDefaultInstance()
-                            realm.executeTransaction { it.addOrUpdateCredential(accountCredential) }
+                            realm.executeTransaction { addOrUpdateCredential(it, accountCredential) }
                             realm.close()
                         } catch (e: Exception) {
                             LoggerDelegate.emitter?.invoke(e)
@@ -147,8 +147,8 @@ object UploadTaskAttachmentS3 {
                             if (errorText.startsWith("{")) {
                                 try {
                                     mapErrorMessage(statusCode, errorText)?.let { error ->
-                                        if (error.getCode() == 0) {
-                                            error.setCode(statusCode)
+                                        if (error.code == 0) {
+                                            error.code = statusCode
                                         }
                                         onError(error)
                                     }

@@ -1,0 +1,48 @@
+package com.garmevex.dictate.rules.domain.interactor;
+
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+
+import async.executor.Dispatcher;
+
+import async.executor.InteractorRunner;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies SubjectHistoryInteractorImpl from three providers and caches nothing, so every get() constructs a fresh
+ * interactor.
+ */
+public final class SubjectHistoryInteractorImpl_Factory implements Factory<SubjectHistoryInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
+
+  private final Provider<Dispatcher> mainThreadProvider;
+
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
+
+  public SubjectHistoryInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
+    this.interactorExecutorProvider = interactorExecutorProvider;
+    this.mainThreadProvider = mainThreadProvider;
+    this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+  }
+
+  @Override
+  public SubjectHistoryInteractorImpl get() {
+    return newInstance(interactorExecutorProvider.get(), mainThreadProvider.get(), okHttpClientManagerProvider.get());
+  }
+
+  public static SubjectHistoryInteractorImpl_Factory create(
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
+    return new SubjectHistoryInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
+  }
+
+  public static SubjectHistoryInteractorImpl newInstance(InteractorRunner interactorExecutor, Dispatcher mainThread,
+      OkHttpClientManager okHttpClientManager) {
+    return new SubjectHistoryInteractorImpl(interactorExecutor, mainThread, okHttpClientManager);
+  }
+}
