@@ -81,7 +81,7 @@ class DocumentTypePresenterImpl(
                     silent.not() -> notifyLoading()
                 }
 
-                documentTypeInteractor.setGroupId(groupId)
+                documentTypeInteractor.groupId = groupId
                 documentTypeInteractor.execute(object : DocumentTypeInteractor.Callback {
                     override fun onError(errorMessage: ErrorMessage) =
                             handleDocumentTypeError(errorMessage, groupId)
@@ -107,12 +107,12 @@ class DocumentTypePresenterImpl(
         // The index selects from the filtered list, and an index out of range does nothing. With
         // types [A id 7, B id 9], index 1 sends id 9.
         this.getDocumentTypes()?.getOrNull(documentTypeId)?.let {
-            updateUserDocumentTypeInteractor.setDocumentTypeId(it.id)
-            updateUserDocumentTypeInteractor.setAppVersionValue(appVersionValue)
-            updateUserDocumentTypeInteractor.setApplicationName(applicationName)
-            updateUserDocumentTypeInteractor.setAppFileSize(appFileSize)
-            updateUserDocumentTypeInteractor.setPushToken(pushToken)
-            updateUserDocumentTypeInteractor.setSystemVersion(systemVersion)
+            updateUserDocumentTypeInteractor.documentTypeId = it.id
+            updateUserDocumentTypeInteractor.appVersionValue = appVersionValue
+            updateUserDocumentTypeInteractor.applicationName = applicationName
+            updateUserDocumentTypeInteractor.appFileSize = appFileSize
+            updateUserDocumentTypeInteractor.pushToken = pushToken
+            updateUserDocumentTypeInteractor.systemVersion = systemVersion
             updateUserDocumentTypeInteractor.execute(object : UpdateUserDocumentTypeInteractor.Callback {
                 override fun onDocumentTypeUpdated() {
                 }

@@ -9,9 +9,10 @@ import com.garmevex.dictate.rules.helper.HomeViewState
  * detach the view this way, and the presenter has to cope with having no view.
  */
 interface HomePresenter {
-    val usersIdOnDatabase: MutableList<Int>?
+    fun usersIdOnDatabase(): List<Int>
     fun updateTaskIdPlaying(uuid: Int)
     fun isTaskQueueEmpty(uuid: String): Boolean
+    fun matchSecurityPin(pin: String): Boolean
     fun sync(uuid: String)
     val user: User?
     val syncing: Boolean
@@ -25,7 +26,7 @@ interface HomePresenter {
     fun tasksMixing(): List<String>
     fun hasPendentTaskQueue(): String?
     fun checkInvalidUpload(
-        uuid: String?,
+        uuid: String,
         uuids: List<String>,
         resetError: Boolean
     )
@@ -45,9 +46,8 @@ interface HomePresenter {
         fun notifyCrashlyticsNoValidUserFound() //Notify Firebase Crashalytics that no valid User was found
         fun notifyUserSettingsSynchronized(viewState: HomeViewState)
         fun notifyUserSettingsChanged(viewState: HomeViewState)
-        // The ids come as Array<Int?>, so any entry may be null and must be checked before use.
-        fun notifyTasksToDelete(idTasks: Array<Int?>)
-        fun notifyTasksToBackup(idTasks: Array<Int?>)
+        fun notifyTasksToDelete(idTasks: Array<Int>)
+        fun notifyTasksToBackup(idTasks: Array<Int>)
         fun notifyAuthorTasksSynchronized()
         fun notifyAuthorTasksSyncError(error: ErrorMessage)
         fun notifyOldApp()

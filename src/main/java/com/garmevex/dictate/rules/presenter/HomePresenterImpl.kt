@@ -18,6 +18,7 @@ import com.garmevex.dictate.rules.domain.repository.loadUserSettings
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.queryApprovalTasks
 import com.garmevex.dictate.rules.domain.request.DevelopMode
+import com.garmevex.dictate.rules.presenter.HomePresenter.HomeView
 import com.garmevex.dictate.rules.helper.HomeViewState
 import com.garmevex.dictate.rules.helper.closeIfNeeded
 
@@ -51,8 +52,8 @@ class HomePresenterImpl(
             return realm
         }
 
-    override fun tasksMixing(): List<String?> {
-        return mixerInteractorBuilder.mixingTaskQueues
+    override fun tasksMixing(): List<String> {
+        return mixerInteractorBuilder.getMixingTaskQueues()
     }
 
     override var syncing: Boolean = false
@@ -66,7 +67,7 @@ class HomePresenterImpl(
     private var _user: User? = null
     private val tasksUploadingTranscoding: MutableList<String> =
         ArrayList()
-    override fun attachView(view: HomeView) {
+    override fun attachView(view: HomeView?) {
         this.view = view
     }
 
@@ -106,9 +107,7 @@ class HomePresenterImpl(
         // If the Realm was already closed, the getter opens a fresh instance here, and
         // closeIfNeeded then receives that instance.
         currentRealm?.let {
-            closeIfNeeded(
-                it
-            )
+            it.closeIfNeeded()
         }
     }
 
@@ -195,8 +194,8 @@ class HomePresenterImpl(
         // Without an attached view, these fall back to false, empty strings and -1.
         syncInteractor.onStart = view?.onStartApp() ?: false
         syncInteractor.rootedDevice = view?.onRootDevice() ?: false
-        syncInteractor.appVersionValue = view?.appInfo?.first ?: ""
-        syncInteractor.applicationName = view?.appInfo?.second ?: ""
+        syncInteractor.appVersionValue = view?.getAppInfo()?.first ?: ""
+        syncInteractor.applicationName = view?.getAppInfo()?.second ?: ""
         syncInteractor.appFileSize = view?.estimateAppFileSize() ?: -1
         syncInteractor.systemVersion = view?.systemVersion() ?: ""
         syncInteractor.pushToken = pushToken
@@ -479,7 +478,7 @@ class HomePresenterImpl(
         }
     }
 
-    private fun notifyPendentTaskQueueFound(taskQueueUuid: String?) {
+    private fun notifyPendentTaskQueueFound(taskQueueUuid: String) {
         if (view != null && view!!.ready()) {
             view!!.pendentTaskFound(taskQueueUuid)
         }

@@ -11,13 +11,13 @@ class RegisterSecurityPinPresenterImpl(private val interactor: RegisterSecurityP
 
     private var view: RegisterSecurityPinPresenter.RegisterSecurityPinView? = null
 
-    override fun attachView(view: RegisterSecurityPinPresenter.RegisterSecurityPinView) {
+    override fun attachView(view: RegisterSecurityPinPresenter.RegisterSecurityPinView?) {
         this.view = view
     }
 
     override fun deleteCurrentSecurityPin() {
         // Null is passed as the pin here.
-        interactor.setSecurityPin(null)
+        interactor.securityPin = null
         interactor.execute(this)
     }
 
@@ -26,8 +26,8 @@ class RegisterSecurityPinPresenterImpl(private val interactor: RegisterSecurityP
         view?.onSecurityPinUpdated()
     }
 
-    override fun updateSecurityPin(pin: String) {
-        interactor.setSecurityPin(pin)
+    override fun updateSecurityPin(pin: String?) {
+        interactor.securityPin = pin
         interactor.execute(this)
     }
 

@@ -35,7 +35,7 @@ interface SettingsPresenter {
         fun estimateAppFileSize(): Long
 
         /**
-         * The first value is used as the application name and the second as the app version value.
+         * The first value is the app version value and the second the application name, as on the home screen.
          */
         fun getAppInfo(): Pair<String, String>?
     }

@@ -135,11 +135,11 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
         syncingReceiveNotifications = true
         // App and device details are set before execute. If the view is missing, names and
         // versions become empty strings and the file size -1; the push token may stay null.
-        toggleReceiveNotificationInteractor.setApplicationName(view?.getAppInfo()?.first ?: "")
-        toggleReceiveNotificationInteractor.setAppVersionValue(view?.getAppInfo()?.second ?: "")
-        toggleReceiveNotificationInteractor.setAppFileSize(view?.estimateAppFileSize() ?: -1L)
-        toggleReceiveNotificationInteractor.setPushToken(view?.pushToken())
-        toggleReceiveNotificationInteractor.setSystemVersion(view?.systemVersion() ?: "")
+        toggleReceiveNotificationInteractor.applicationName = view?.getAppInfo()?.second ?: ""
+        toggleReceiveNotificationInteractor.appVersionValue = view?.getAppInfo()?.first ?: ""
+        toggleReceiveNotificationInteractor.appFileSize = view?.estimateAppFileSize() ?: -1L
+        toggleReceiveNotificationInteractor.pushToken = view?.pushToken()
+        toggleReceiveNotificationInteractor.systemVersion = view?.systemVersion() ?: ""
 
         toggleReceiveNotificationInteractor.execute(object : ToggleReceiveNotificationInteractor.Callback {
             override fun onNotificationChanged() {
@@ -156,18 +156,18 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
      * @see SettingsPresenter.updateDefaultGroup
      */
     override fun updateDefaultGroup(groupId: Int) {
-        updateUserInteractor.setApplicationName(view?.getAppInfo()?.first ?: "")
-        updateUserInteractor.setAppVersionValue(view?.getAppInfo()?.second ?: "")
-        updateUserInteractor.setAppFileSize(view?.estimateAppFileSize() ?: -1L)
-        updateUserInteractor.setPushToken(view?.pushToken())
-        updateUserInteractor.setSystemVersion(view?.systemVersion() ?: "")
+        updateUserInteractor.applicationName = view?.getAppInfo()?.second ?: ""
+        updateUserInteractor.appVersionValue = view?.getAppInfo()?.first ?: ""
+        updateUserInteractor.appFileSize = view?.estimateAppFileSize() ?: -1L
+        updateUserInteractor.pushToken = view?.pushToken()
+        updateUserInteractor.systemVersion = view?.systemVersion() ?: ""
         // The group change is saved first. Document types are loaded for that group only after
         // done().
         updateUserInteractor.update(mapOf(FieldType.GROUP to groupId))
         updateUserInteractor.execute(object : UpdateUserInteractor.Callback {
             override fun done() {
                 // update doctype to the given group
-                documentTypeInteractor.setGroupId(groupId)
+                documentTypeInteractor.groupId = groupId
                 documentTypeInteractor.execute(object : DocumentTypeInteractor.Callback {
                     override fun onInvalidToken() {
                         notifyInvalidToken()
@@ -190,10 +190,10 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
      * @see SettingsPresenter.updateDocumentType
      */
     override fun updateDocumentType(documentType: Int) {
-        updateUserInteractor.setApplicationName(view?.getAppInfo()?.first ?: "")
-        updateUserInteractor.setAppVersionValue(view?.getAppInfo()?.second ?: "")
-        updateUserInteractor.setPushToken(view?.pushToken())
-        updateUserInteractor.setSystemVersion(view?.systemVersion() ?: "")
+        updateUserInteractor.applicationName = view?.getAppInfo()?.second ?: ""
+        updateUserInteractor.appVersionValue = view?.getAppInfo()?.first ?: ""
+        updateUserInteractor.pushToken = view?.pushToken()
+        updateUserInteractor.systemVersion = view?.systemVersion() ?: ""
         updateUserInteractor.setUpdateDocumentType(documentType)
         updateUserInteractor.execute(object : UpdateUserInteractor.Callback {
             override fun done() {

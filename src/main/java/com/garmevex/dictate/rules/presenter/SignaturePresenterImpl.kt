@@ -19,7 +19,7 @@ class SignaturePresenterImpl(interactor: UpdateUserSignatureInteractor) : Presen
      * file was set last.
      */
     override fun updateSignature(file: File) {
-        interactor?.setFile(file)
+        interactor?.file = file
 
         executeUpdateSignature()
     }

@@ -157,3 +157,6 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
 
     completed?.invoke()
 }
+
+@JvmName("sendAllLogsOnClient")
+fun OkHttpClient.sendAllLogs(completed: (() -> Unit)? = null) = sendAllLogs(this, completed)

@@ -3,29 +3,29 @@ package com.garmevex.dictate.rules.domain.interactor;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * The three fields are suppliers. Nothing is fetched at construction, only inside get(), so each
  * build sees the suppliers' current values.
  */
-public final class AuthInteractorImpl_Factory implements b<AuthInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class AuthInteractorImpl_Factory implements Factory<AuthInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  private final a<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public AuthInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public AuthInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
   }
 
-  public static AuthInteractorImpl_Factory create(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public static AuthInteractorImpl_Factory create(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new AuthInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

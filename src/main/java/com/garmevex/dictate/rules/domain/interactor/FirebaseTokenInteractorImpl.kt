@@ -11,6 +11,7 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.updateLoggedUserSettings
 import com.garmevex.dictate.rules.domain.request.DeviceStatusSingleton
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.URL
 import com.garmevex.dictate.rules.domain.request.bearer
 import com.garmevex.dictate.rules.domain.request.createUserSettingsRequestBody
@@ -24,8 +25,9 @@ import java.net.UnknownHostException
 
 internal class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
-    mainThread: Dispatcher
-) : InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread), Interactor2, FirebaseTokenInteractor {
+    mainThread: Dispatcher,
+    okHttpClientManager: OkHttpClientManager
+) : InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, FirebaseTokenInteractor {
 
     private var _applicationName: String = ""
 
@@ -86,7 +88,7 @@ internal class FirebaseTokenInteractorImpl(
             val loggedToken = token
             val firebaseToken = _firebaseToken
             val applicationName = this._applicationName
-            val deviceStatus = DeviceStatusSingleton.getDeviceStatus()
+            val deviceStatus = DeviceStatusSingleton.deviceStatus
             val appFileSize = _appFileSize
             val systemVersion = _systemVersion
             val errorHandler: (ErrorMessage) -> Unit = { error ->
@@ -95,10 +97,10 @@ internal class FirebaseTokenInteractorImpl(
 
             // Clears the listener on the first RetryInterceptor only, so retries of this request
             // notify no earlier listener.
-            okHttpClient.z()
+            okHttpClient.interceptors
                 .filterIsInstance<RetryInterceptor>()
                 .firstOrNull()
-                ?.setRetryListener(null)
+                ?.retryListener = null
 
             post(
                 okHttpClient,
@@ -115,17 +117,17 @@ internal class FirebaseTokenInteractorImpl(
                 ),
                 { _, source ->
                 try {
-                    val bodyString = source.X0()
+                    val bodyString = source.readUtf8()
                     val userSettings = mapUserSettings(loggedUserId, bodyString)
-                    val appVersion = bodyString.mapAppVersion()
-                    val defaultValues = bodyString.mapDefaultSettings()
+                    val appVersion = mapAppVersion(bodyString)
+                    val defaultValues = mapDefaultSettings(bodyString)
 
                     // Both userSettings and appVersion must parse, even though appVersion is never
                     // stored. If either is null, the IllegalStateException maps to code -1.
                     check(!(userSettings == null || appVersion == null)) { "UserSettings or AppVersion is null, aborting UserSettingsRequest" }
                     updateLoggedUserSettings(
                         userSettings = userSettings,
-                        defaultValues = defaultValues
+                        defaultSettings = defaultValues
                     )
 
                     callback?.onTokenUpdated()

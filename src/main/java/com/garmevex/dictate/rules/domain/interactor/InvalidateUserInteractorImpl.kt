@@ -62,7 +62,7 @@ class InvalidateUserInteractorImpl(
                     val realm = Realm.getDefaultInstance()
                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
-                    realm.q0 {
+                    realm.executeTransaction {
                         loadValidUser(realm).let {
                             it?.token = ""
                             if (removeSecurityPin) {
@@ -92,9 +92,9 @@ class InvalidateUserInteractorImpl(
             // With no client manager, the IllegalStateException below is caught by the outer
             // handler and only logged.
             okHttpClientManager?.instance?.also { okHttpClient ->
-                okHttpClient.z()
+                okHttpClient.interceptors
                     .filterIsInstance<RetryInterceptor>()
-                    .firstOrNull()?.setRetryListener(null)
+                    .firstOrNull()?.retryListener = null
                 val successFunction: (Int, Any) -> Unit = { code, body ->
                     success.invoke()
                 }
@@ -109,18 +109,18 @@ class InvalidateUserInteractorImpl(
                 val headers = mapOf("Authorization" to bearer(token))
                 try {
                     val request = buildRequest(url, headers)
-                    val response = FirebasePerfOkHttpClient.execute(okHttpClient.a(request.b()))
-                    val responseBody = response.a()
+                    val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request.build()))
+                    val responseBody = response.body
                     // With a null body neither callback is posted. The body is closed after both
                     // branches.
                     responseBody?.let { body ->
-                        if (response.n()) {
-                            successFunction.invoke(response.f(), body.j())
+                        if (response.isSuccessful) {
+                            successFunction.invoke(response.code, body.source())
                         } else {
-                            val code = response.f()
-                            val bodyJow = body.j()
+                            val code = response.code
+                            val bodyJow = body.source()
                             try {
-                                val bodyString = bodyJow.X0()
+                                val bodyString = bodyJow.readUtf8()
                                 // Only a body starting with "{" is parsed as a JSON error. Any
                                 // other text becomes the message, with the HTTP status as its
                                 // code.

@@ -10,7 +10,7 @@ interface RecoveryPasswordInteractor : Interactor<RecoveryPasswordInteractor.Cal
     fun recoveryUser(email: String)
 
     interface Callback {
-        fun onSuccess(message: String)
+        fun onSuccess(message: String?)
         fun onError(errorMessage: ErrorMessage)
     }
 }

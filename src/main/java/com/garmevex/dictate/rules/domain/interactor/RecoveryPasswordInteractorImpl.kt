@@ -32,7 +32,7 @@ class RecoveryPasswordInteractorImpl(
         }
     }
 
-    private fun notifySuccess(message: String) {
+    private fun notifySuccess(message: String?) {
         mainThread.post2 {
             callback?.onSuccess(message)
         }
@@ -47,15 +47,15 @@ class RecoveryPasswordInteractorImpl(
         okHttpClientManager?.let {
             val client = it.instance
             val formBody = createEmailRequestBody(email)
-            // Exactly one of successFunc or errorFunc reports the outcome to the caller.
+            // Exactly one of success or error reports the outcome to the caller.
             client.post(
-                    affiliation = URL.value(URL.RECOVERY_ACCOUNT),
-                    formBody = formBody,
-                    successFunc = { _, bufferedSource ->
+                    url = URL.value(URL.RECOVERY_ACCOUNT),
+                    requestBody = formBody,
+                    success = { _, bufferedSource ->
                         val message = mapRecoveryPassword(bufferedSource)
                         notifySuccess(message)
                     },
-                    errorFunc = {
+                    error = {
                         notifyError(it)
                     })
         }

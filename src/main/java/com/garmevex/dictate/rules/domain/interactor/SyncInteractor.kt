@@ -24,8 +24,8 @@ interface SyncInteractor : Interactor<SyncInteractor.Callback> {
         fun onSyncAuthorTasksError(error: ErrorMessage)
         fun onInvalidToken()
         fun onOldApp()
-        fun onTasksToBackup(taskIds: Array<Int?>)
-        fun onTasksToDelete(taskIds: Array<Int?>)
+        fun onTasksToBackup(taskIds: Array<Int>)
+        fun onTasksToDelete(taskIds: Array<Int>)
         fun taskIdPlaying(): Int
         fun tasksUploadingTranscoding(): List<String>
     }

@@ -184,10 +184,10 @@ class SyncInteractorImpl(
                     userId = currentUser.id
                     userToken = currentUser.token
 
-                    realm.deleteInvalidPendentTaskQueue(currentUser.id)
+                    deleteInvalidPendentTaskQueue(realm, currentUser.id)
                 }
 
-                realm.resetTasksOnDatabase(realm.queryAllTasks(), taskIdPlaying)
+                resetTasksOnDatabase(realm, queryAllTasks(realm), taskIdPlaying)
 
                 // userId is still 0 here when there is no valid user.
                 val taskQueues = realm.getTaskQueueUserId(userId)
@@ -271,9 +271,9 @@ class SyncInteractorImpl(
                     )
 
                     // A null body skips all handling for this response.
-                    response.body()?.let {
+                    response.body?.let {
                         if (response.isSuccessful) {
-                            val responseCode = response.code()
+                            val responseCode = response.code
 
                             val bufferedSource = it.source()
 
@@ -295,7 +295,7 @@ class SyncInteractorImpl(
                                     ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}")
                             }
                         } else {
-                            val responseCode = response.code()
+                            val responseCode = response.code
 
                             val bufferedSource = it.source()
 
@@ -377,9 +377,9 @@ class SyncInteractorImpl(
                 okHttpClient.newCall(urlRxGroup.buildRequest(headers).build())
             )
 
-            response.body()?.let {
+            response.body?.let {
                 if (response.isSuccessful) {
-                    val responseCode = response.code()
+                    val responseCode = response.code
 
                     val bufferedSource = it.source()
 
@@ -397,7 +397,7 @@ class SyncInteractorImpl(
                         failed(errorMessage)
                     }
                 } else {
-                    val responseCode = response.code()
+                    val responseCode = response.code
 
                     val bufferedSource = it.source()
 
@@ -466,14 +466,15 @@ class SyncInteractorImpl(
          * refresh credential if needed
          */
         if (needsRefreshCredential()) {
-            client.refreshCredential(
+            refreshCredential(
+                client,
                 userToken,
                 { credential ->
                     try {
                         val realmCredential = Realm.getDefaultInstance()
 
                         realmCredential.executeTransaction {
-                            it.addOrUpdateCredential(credential)
+                            addOrUpdateCredential(it, credential)
                         }
 
                         realmCredential.close()
@@ -607,11 +608,11 @@ class SyncInteractorImpl(
                         // rows across all users, passed on as newId.
                         val newId = queryToGetAllTasks.count()
 
-                        it.clearAudioIfNeeded(newId)
+                        clearAudioIfNeeded(it, newId)
 
-                        it.clearAudioMetaIfNeeded(newId)
+                        clearAudioMetaIfNeeded(it, newId)
 
-                        it.clearInvalidSubjectIfNeeded()
+                        clearInvalidSubjectIfNeeded(it)
 
                         queryToGetAllTasks.equalTo("userId", userId)
 
@@ -619,7 +620,7 @@ class SyncInteractorImpl(
 
                         perfectTasks.addUuidIfNeeded(oldTasksOnDatabase)
 
-                        it.fixAudioMetaIfNeeded(oldTasksOnDatabase, newTasks)
+                        fixAudioMetaIfNeeded(it, oldTasksOnDatabase, newTasks)
 
                         // From here the query keeps the userId condition and adds id >= 0, so
                         // oldTasksFromServer is a subset of oldTasksOnDatabase.
@@ -856,7 +857,7 @@ class SyncInteractorImpl(
                             json,
                             { _, bufferedSource ->
                                 try {
-                                    val taskAction = bufferedSource.mapTaskAction()
+                                    val taskAction = mapTaskAction(bufferedSource)
                                     taskAction?.let {
                                         checkTaskIdIsAtServer(taskAction)
                                     }
@@ -914,14 +915,14 @@ class SyncInteractorImpl(
                         okHttpClient.newCall(urlAuthorTasks.buildRequest(headers).build())
                     )
 
-                    response.body()?.let {
+                    response.body?.let {
                         if (response.isSuccessful) {
-                            val responseCode = response.code()
+                            val responseCode = response.code
 
                             val bufferedSource = it.source()
 
                             try {
-                                success(bufferedSource.mapListTask())
+                                success(mapListTask(bufferedSource))
                             } catch (e: Exception) {
                                 val code = when (e) {
                                     is SocketTimeoutException, is InterruptedIOException -> 602
@@ -938,7 +939,7 @@ class SyncInteractorImpl(
                                 failed(errorMessage)
                             }
                         } else {
-                            val responseCode = response.code()
+                            val responseCode = response.code
 
                             val bufferedSource = it.source()
 
@@ -1030,10 +1031,11 @@ class SyncInteractorImpl(
 
             // Device and app details are sent with the settings request. retryListener reports
             // retries and falls back to the stored settings while offline.
-            okHttpClient.getUserSettings(
+            getUserSettings(
+                okHttpClient,
+                onStart,
                 userId,
                 userToken,
-                onStart,
                 pushToken,
                 applicationName,
                 appVersionValue,

@@ -160,9 +160,9 @@ class ToggleReceiveNotificationInteractorImpl(
                 post(
                     okHttpClient = it,
                     url = URL.value(URL.USER_SETTINGS),
-                    jsonBody = body,
-                    onSuccess = onSuccess,
-                    onError = onError,
+                    requestBody = body,
+                    success = onSuccess,
+                    error = onError,
                     headers = mapOf("Authorization" to bearer(token))
                 )
 

@@ -22,7 +22,7 @@ interface UpdateUserDocumentTypeInteractor : Interactor<UpdateUserDocumentTypeIn
 
     var documentTypeId: Int
 
-    var pushToken: String
+    var pushToken: String?
 
     var systemVersion: String
 

@@ -99,28 +99,28 @@ class UpdateUserDocumentTypeInteractorImpl(
 
                 val requestBody = createUpdateUserSettingsRequestBody(
                         null,
-                        groupId = groupId,
-                        templateId = defaultDocumentTypeId,
-                        app = applicationName,
-                        appVersion = appVersionValue,
+                        autoGroupId = groupId,
+                        autoTextTemplateId = defaultDocumentTypeId,
+                        appName = applicationName,
+                        appVersionValue = appVersionValue,
                         pushToken = pushToken,
-                        deviceStatus = DeviceStatusSingleton.getDeviceStatus(),
-                        appVersionKey = appFileSize,
+                        deviceStatus = DeviceStatusSingleton.deviceStatus,
+                        dataSize = appFileSize,
                         systemVersion = systemVersion
                 )
                 // On success the settings are stored, but no callback is posted.
                 client.instance.post(
                         url = URL.value(URL.USER_SETTINGS),
-                        body = requestBody,
-                        responseListener = { _, responseBody ->
-                            mapUserSettings(-1, responseBody.X0())?.let { loadedSettings ->
+                        requestBody = requestBody,
+                        success = { _, responseBody ->
+                            mapUserSettings(-1, responseBody.readUtf8())?.let { loadedSettings ->
                                 updateLoggedUserSettings(
                                         loadedSettings,
-                                        DefaultSettings(groupId = groupId, documentId = defaultDocumentTypeId)
+                                        DefaultSettings(groupId, defaultDocumentTypeId)
                                 )
                             }
                         },
-                        errorListener = { errorMessage: ErrorMessage ->
+                        error = { errorMessage: ErrorMessage ->
                             when (errorMessage.code) {
                                 // These codes count as a finished update
                                 600, 601, 602 -> notifySyncFinished()
@@ -133,7 +133,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                                 else -> notifyError(errorMessage)
                             }
                         },
-                        additionalHeaders = mapOf("Authorization" to bearer(token))
+                        headers = mapOf("Authorization" to bearer(token))
                 )
             }
         } catch (e: Exception) {

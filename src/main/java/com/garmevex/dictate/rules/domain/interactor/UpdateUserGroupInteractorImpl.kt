@@ -203,7 +203,7 @@ class UpdateUserGroupInteractorImpl(
                                     )
                                 )
                             // A response without a body ends with no callback.
-                            response.body()?.let {
+                            response.body?.let {
                                 if (response.isSuccessful) {
                                     try {
                                         //parse document types
@@ -252,7 +252,7 @@ class UpdateUserGroupInteractorImpl(
                                         )
                                     }
                                 } else {
-                                    val code = response.code()
+                                    val code = response.code
                                     try {
                                         val errorString: String = it.source().readUtf8()
                                         // The body is parsed as JSON only if it contains "{".

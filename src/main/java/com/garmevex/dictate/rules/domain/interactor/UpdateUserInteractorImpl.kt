@@ -230,7 +230,7 @@ class UpdateUserInteractorImpl(
                                                     { _, responseBody->
                                                         val okPatchUpdateUserJson = responseBody.readUtf8()
 
-                                                        val userSetting = (-1).mapUserSettings( okPatchUpdateUserJson )
+                                                        val userSetting = mapUserSettings( -1, okPatchUpdateUserJson )
 
                                                         // False when the response could not be parsed into
                                                         // settings.
@@ -299,7 +299,7 @@ class UpdateUserInteractorImpl(
 
                                                 // Parse error.
 
-                                                val errorMessage = errorCode.mapErrorMessage( errorBody )
+                                                val errorMessage = mapErrorMessage( errorCode, errorBody )
                                                 errorMessage?.apply {
                                                     // If the "code" is 0 set it from the status code.
 
@@ -360,6 +360,7 @@ class UpdateUserInteractorImpl(
 
                             fieldTypeAndValue.clear()
                         }
+                        else -> {}
                     }
                 }
             else {
@@ -398,7 +399,7 @@ class UpdateUserInteractorImpl(
                         { _, responseBody->
                             val okPatchUpdateUserJson = responseBody.readUtf8()
 
-                            val userSetting = (-1).mapUserSettings( okPatchUpdateUserJson )
+                            val userSetting = mapUserSettings( -1, okPatchUpdateUserJson )
 
                             // Local settings change only when the response parsed. DefaultSettings
                             // carries the same group and document type that were sent.

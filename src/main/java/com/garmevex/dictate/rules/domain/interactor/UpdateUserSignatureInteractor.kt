@@ -11,7 +11,7 @@ interface UpdateUserSignatureInteractor: Interactor<UpdateUserSignatureInteracto
     /**
      * Must be set before the interactor runs.
      */
-    var file: File
+    var file: File?
 
     interface Callback {
         fun onUserSignatureUpdated()

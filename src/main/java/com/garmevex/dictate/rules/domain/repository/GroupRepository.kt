@@ -128,3 +128,6 @@ fun saveGroupsInTransaction(realm: Realm, groups: List<Group>) {
         realm.insertOrUpdate(user)
     }
 }
+
+@JvmName("queryGroupOnRealm")
+fun Realm.queryGroup(id: Int) = queryGroup(this, id)

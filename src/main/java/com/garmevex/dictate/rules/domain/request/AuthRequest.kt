@@ -9,6 +9,7 @@ import com.garmevex.dictate.rules.helper.JSON
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSource
 import org.json.JSONObject
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -145,3 +146,37 @@ fun createAuthRequestBody(
     }.toString()
     return requestBody.toRequestBody(JSON)
 }
+
+/**
+ * The success handler of the AUTH request as AuthInteractorImpl posts it: the body is mapped with
+ * mapRequestUser as in auth() above; a null mapping or any exception ends in error.
+ */
+fun authCallback(success: (AuthContainer) -> Unit, error: (ErrorMessage) -> Unit): (Int, BufferedSource) -> Unit =
+    { _, json ->
+        try {
+            mapRequestUser(json)?.also {
+                success(it)
+            } ?: error(ErrorMessage())
+        } catch (e: Exception) {
+            error.invoke(
+                when (e) {
+                    is SocketTimeoutException, is InterruptedIOException -> 602
+                    is UnknownHostException -> 601
+                    is IOException -> 600
+                    else -> -1
+                }.let { errorCode ->
+                    ErrorMessage(
+                        code = errorCode,
+                        httpCode = errorCode,
+                        message = "Error code: $errorCode, Message: ${e.message ?: ""}"
+                    )
+                }
+            )
+        }
+    }
+
+/**
+ * The accept-EULA reply has the shape of the auth reply, so it is read the same way.
+ */
+fun acceptEulaCallback(success: (AuthContainer) -> Unit, error: (ErrorMessage) -> Unit): (Int, BufferedSource) -> Unit =
+    authCallback(success, error)

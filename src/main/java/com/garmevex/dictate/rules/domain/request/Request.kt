@@ -36,6 +36,9 @@ fun buildRequest(url: String, headers: Map<String, String>): Request.Builder {
     return requestBuilder
 }
 
+@JvmName("buildRequestOnUrl")
+fun String.buildRequest(headers: Map<String, String>): Request.Builder = buildRequest(this, headers)
+
 fun get(okHttpClient: OkHttpClient, url: String, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) {
     // Any exception, including one thrown from the result callback, is reported through error
     // rather than rethrown.
@@ -78,6 +81,18 @@ fun put(okHttpClient: OkHttpClient, url: String, requestBody: RequestBody, succe
         handleException(e, error)
     }
 }
+
+@JvmName("getOnClient")
+fun OkHttpClient.get(url: String, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) =
+    get(this, url, success, error, headers)
+
+@JvmName("postOnClient")
+fun OkHttpClient.post(url: String, requestBody: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) =
+    post(this, url, requestBody, success, error, headers)
+
+@JvmName("putOnClient")
+fun OkHttpClient.put(url: String, requestBody: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = mapOf()) =
+    put(this, url, requestBody, success, error, headers)
 
 /**
  * When the response has no body, neither callback runs. The body is closed after the callback
