@@ -24,7 +24,7 @@ class SeparatorDecoration(context: Context, res: Int, private val inset: Int) : 
         val childCount = parent.childCount
         for (i in 0..childCount-1) {
             parent.getChildAt(i)?.let { view ->
-                if(parent.S(view) !is Marker) {
+                if(parent.getChildViewHolder(view) !is Marker) {
                     val params = view.layoutParams as? RecyclerView.LayoutParams
                     params?.let { param ->
                         divider?.let{divider ->

@@ -3,8 +3,8 @@ package com.garmevex.dictate.extensions
 import android.animation.Animator
 import android.view.View
 import android.view.ViewPropertyAnimator
-import e.h.m.x
-import e.h.m.y
+import androidx.core.view.ViewPropertyAnimatorCompat
+import androidx.core.view.ViewPropertyAnimatorListener
 
 /**
  * setListener replaces any listener already set on this animator. It returns the same animator so
@@ -15,22 +15,22 @@ fun ViewPropertyAnimator.onAnimatorListener(end: () -> Unit,
                                             start: (() -> Unit?)? = null):
         ViewPropertyAnimator {
     this.setListener(object : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
             // not supported
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             // This gets called even after a cancel to clean up stuff. So don't bother
             // checking if it was cancelled.
             end()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             // With no cancel callback, end runs here and then again from onAnimationEnd.
             cancel?.invoke() ?: end()
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             if (start != null) {
                 start()
             }
@@ -39,19 +39,19 @@ fun ViewPropertyAnimator.onAnimatorListener(end: () -> Unit,
     return this
 }
 
-fun x.onAnimatorListener(end: (View) -> Unit,
+fun ViewPropertyAnimatorCompat.onAnimatorListener(end: (View) -> Unit,
                          start: ((View) -> Unit?)? = null,
-                         cancel: ((View) -> Unit?)? = null): x {
-    this.i(object : y {
-        override fun b(view: View) {
+                         cancel: ((View) -> Unit?)? = null): ViewPropertyAnimatorCompat {
+    this.setListener(object : ViewPropertyAnimatorListener {
+        override fun onAnimationEnd(view: View) {
             end(view)
         }
 
-        override fun a(view: View) {
+        override fun onAnimationStart(view: View) {
             start?.invoke(view)
         }
 
-        override fun c(view: View) {
+        override fun onAnimationCancel(view: View) {
             cancel?.invoke(view)
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 
 fun getAppVersionName(context: Context): String =
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName!!
 
 /**
  * True on API level 21 and above.

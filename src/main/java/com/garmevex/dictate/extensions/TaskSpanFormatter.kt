@@ -29,9 +29,9 @@ fun buildTaskTitle(
         var fieldsCount = 1
         var vidLength = 0
         var dobLength = 0
-        val mergeFields = task.getLatestTranscription()?.getMergeFields()
+        val mergeFields = task.latestTranscription?.mergeFields
         val start = if (mergeFields != null) {
-            val lastFirst = mergeFields.formatLastFirstWithPrefix()
+            val lastFirst = formatLastFirstWithPrefix(mergeFields)
             builder.apply {
                 append(lastFirst)
                 if (lastFirst.isBlank()) {
@@ -136,7 +136,7 @@ fun buildSubjectDetails(
     } ?: ""
 
     // Format name
-    val formattedName = subject.formatLastFirstCompact()
+    val formattedName = formatLastFirstCompact(subject)
 
     // Format prefix
     val formattedPrefix = subject.prefix.trim().let { if (it.isNotEmpty()) " ($it)" else "" }
@@ -213,9 +213,9 @@ fun buildTaskCreatedSpan(
         // JANE" gives 10, and the span covers 0 to 9.
         var fieldsCount = 0
         var numberLength = 0
-        val mergeFields = task.getLatestTranscription()?.getMergeFields()
+        val mergeFields = task.latestTranscription?.mergeFields
         if (mergeFields != null) {
-            val lastFirst = mergeFields.formatLastFirstWithPrefix()
+            val lastFirst = formatLastFirstWithPrefix(mergeFields)
             fieldsCount += lastFirst.length
             // An empty name falls back to fallbackTitle, and its length is counted instead.
             if (fieldsCount == 0) {

@@ -25,11 +25,11 @@ class AttachmentViewHolder(view: View, clickListener: View.OnClickListener, long
      * Null means no spinner is attached to formatView.
      */
     private var progressBar: ProgressBar? = null
-    private val container: FrameLayout by lazy { itemView.findViewById<FrameLayout>(R.id.container) }
-    private val formatView: FileFormatView by lazy { itemView.findViewById<FileFormatView>(R.id.fileFormatView) }
-    private val fileNameTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.fileNameTextView) }
-    private val infoTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.infoTextView) }
-    private val includeTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.includeTextView) }
+    private val container: FrameLayout by lazy { itemView.findViewById<FrameLayout>(R.id.container)!! }
+    private val formatView: FileFormatView by lazy { itemView.findViewById<FileFormatView>(R.id.fileFormatView)!! }
+    private val fileNameTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.fileNameTextView)!! }
+    private val infoTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.infoTextView)!! }
+    private val includeTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.includeTextView)!! }
 
     init {
         container.setOnClickListener(clickListener)

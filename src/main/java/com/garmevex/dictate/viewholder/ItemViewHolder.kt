@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.garmevex.dictate.extensions.AppInfo
+import com.garmevex.dictate.extensions.isLollipopOrNewer
 import com.garmevex.dictate.rules.domain.model.Item
 
 class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -56,8 +56,8 @@ class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 1 -> {
                     setTypeface(null, Typeface.NORMAL)
                     // Subtype 1 styling applies only to the row tagged 0, and only when
-                    // AppInfo.isLollipopOrNewer() is true.
-                    if (tag == 0 && AppInfo.isLollipopOrNewer()) {
+                    // isLollipopOrNewer() is true.
+                    if (tag == 0 && isLollipopOrNewer()) {
                         if (modeSubType1Color != 0) {
                             setTextColor(modeSubType1Color)
                         }

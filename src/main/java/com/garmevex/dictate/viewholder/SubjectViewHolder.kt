@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.dictate.R
-import com.garmevex.dictate.extensions.TaskSpanFormatter
+import com.garmevex.dictate.extensions.buildSubjectDetails
 import com.garmevex.dictate.rules.domain.model.Subject
 import java.text.SimpleDateFormat
 
@@ -16,10 +16,10 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Lazy lookups run findViewById once per holder and reuse the result across binds.
      */
-    private val leftTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.leftTextView) }
-    private val rightTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.rightTextView) }
-    private val subjectSelectedView: ImageView by lazy { itemView.findViewById<ImageView>(R.id.subjectSelectedView) }
-    private val subjectStatusTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.subjectStatus) }
+    private val leftTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.leftTextView)!! }
+    private val rightTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.rightTextView)!! }
+    private val subjectSelectedView: ImageView by lazy { itemView.findViewById<ImageView>(R.id.subjectSelectedView)!! }
+    private val subjectStatusTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.subjectStatus)!! }
 
     /**
      * Alignment and visibility changed here are restored by bindSubject when the holder is reused
@@ -81,7 +81,7 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val alreadyInUse = (subject.alreadyInUse == true && enableDisableINUSESubject)
         leftTextView.apply {
             textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-            text = TaskSpanFormatter.buildSubjectDetails(
+            text = buildSubjectDetails(
                 subject,
                 if (alreadyInUse) admitDateSpanDisabled else admitDateSpan,
                 if (alreadyInUse) nameSpanDisabled else nameSpan,

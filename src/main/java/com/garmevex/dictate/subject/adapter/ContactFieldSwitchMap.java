@@ -1,7 +1,7 @@
 package com.garmevex.dictate.subject.adapter;
 
 /**
- * Maps each {@link ContactField} ordinal to its switch case index.
+ * Maps each {@link TitleMode} ordinal to its switch case index.
  */
 public final class ContactFieldSwitchMap {
   /**
@@ -9,10 +9,10 @@ public final class ContactFieldSwitchMap {
    * stays 0.
    */
   public static final int[] $SwitchMap$com$tpro$dictate$ui$subject$adapter$ContactField =
-      new int[ContactField.values().length];
+      new int[TitleMode.values().length];
 
   static {
-    $SwitchMap$com$tpro$dictate$ui$subject$adapter$ContactField[ContactField.FULL_NAME.ordinal()] = 1;
-    $SwitchMap$com$tpro$dictate$ui$subject$adapter$ContactField[ContactField.VID.ordinal()] = 2;
+    $SwitchMap$com$tpro$dictate$ui$subject$adapter$ContactField[TitleMode.FULL_NAME.ordinal()] = 1;
+    $SwitchMap$com$tpro$dictate$ui$subject$adapter$ContactField[TitleMode.VID.ordinal()] = 2;
   }
 }

@@ -22,7 +22,7 @@ class FingerprintHelper(context: Context) {
 
     private val manager: FingerprintManagerCompat = FingerprintManagerCompat.from(context)
 
-    val isHardwareDetected: Boolean get() = manager.d()
+    val isHardwareDetected: Boolean get() = manager.isHardwareDetected()
 
     fun authenticate(
         cryptoObject: FingerprintManagerCompat.CryptoObject,
@@ -50,6 +50,6 @@ class FingerprintHelper(context: Context) {
     }
 
     fun hasEnrolledFingerprints(): Boolean {
-        return manager.e()
+        return manager.hasEnrolledFingerprints()
     }
 }

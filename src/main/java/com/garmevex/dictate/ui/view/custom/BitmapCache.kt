@@ -1,27 +1,27 @@
 package com.garmevex.dictate.ui.view.custom
 
 import android.graphics.Bitmap
-import e.e.e_2
+import androidx.collection.LruCache
 
 /**
  * In-memory cache of bitmaps, bounded to an eighth of the maximum heap.
  */
 object BitmapCache {
 
-	private var bitmapCache: e_2<Int, Bitmap> = run {
+	private var bitmapCache: LruCache<Int, Bitmap> = run {
 		// Sizes are in KiB. Example: a 256 MiB heap gives 262144, and an eighth of that is 32768.
 		val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
 		val cacheSize = maxMemory / 8
 
-		object : e_2<Int, Bitmap>(cacheSize) {
-			override fun g(key: Int, bitmap: Bitmap) = bitmap.byteCount / 1024
+		object : LruCache<Int, Bitmap>(cacheSize) {
+			override fun sizeOf(key: Int, bitmap: Bitmap) = bitmap.byteCount / 1024
 		}
 	}
 
 	fun loadBitmap(key: CacheKey, request: (CacheKey) -> Bitmap): Bitmap {
 		val hashCode = key.size
 
-		val bitmap = bitmapCache.c(hashCode)
+		val bitmap = bitmapCache.get(hashCode)
 
 		if (bitmap != null) {
 			return bitmap
@@ -29,7 +29,7 @@ object BitmapCache {
 
 		val requestedBitmap = request(key)
 
-		bitmapCache.d(hashCode, requestedBitmap)
+		bitmapCache.put(hashCode, requestedBitmap)
 
 		return requestedBitmap
 	}

@@ -3,12 +3,13 @@ package com.garmevex.dictate.ui.view.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import jp.wasabeef.richeditor.RichEditor
 
 class CustomRichEditor(
     context: Context?,
     attr: AttributeSet?
 
-) : k.a.a.a(context, attr) {
+) : RichEditor(context, attr) {
 
     var customRichEditorCallback: EditorListener? = null
 

@@ -41,9 +41,9 @@ class DateFilterView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         orientation = HORIZONTAL
         inflate(context, R.layout.datefilter_view, this)
 
-        previousButton = findViewById(R.id.imageViewPrevious)
-        nextButton = findViewById(R.id.imageViewNext)
-        dateDisplay = findViewById(R.id.textViewDateDisplay)
+        previousButton = findViewById(R.id.imageViewPrevious)!!
+        nextButton = findViewById(R.id.imageViewNext)!!
+        dateDisplay = findViewById(R.id.textViewDateDisplay)!!
 
         setupNavigationClicks()
 

@@ -72,7 +72,7 @@ class FileFormatView(context: Context, attrs: AttributeSet) : FrameLayout(contex
      * width / 2 minus half the bounds width. Its baseline is height / 2 plus half the bounds
      * height: height 40 and bounds height 12 give 26.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         canvas?.let {
             it.save()
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.content.res.AppCompatResources
 
 import com.garmevex.dictate.StyleableAttrs
 
@@ -168,7 +168,7 @@ class HorizontalAlignedView @JvmOverloads constructor(
      */
     private val bitmapLoader : (CacheKey) -> Bitmap = { mipmap: CacheKey ->
 
-        val drawable = i_2.b().c(context, mipmap.size)
+        val drawable = AppCompatResources.getDrawable(context, mipmap.size)!!
         val size  = (contentHeight * mipmap.scale).toInt()
 
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
@@ -181,7 +181,7 @@ class HorizontalAlignedView @JvmOverloads constructor(
     }
 
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The two circles centred on startX and endX form the round ends, and the rectangle fills
         // the span between them.

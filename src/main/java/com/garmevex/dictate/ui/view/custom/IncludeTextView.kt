@@ -73,7 +73,7 @@ class IncludeTextView @JvmOverloads constructor(
     /**
      * The pill is drawn before super so the text sits on top of it.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         pillPath?.let {
             canvas?.drawPath(it, pillPaint)
         }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.AppCompatEditText
 
-class KeyboardEditText(context: Context, attributeSet: AttributeSet?) : j_2(context, attributeSet) {
+class KeyboardEditText(context: Context, attributeSet: AttributeSet?) : AppCompatEditText(context, attributeSet) {
     var listener: KeyboardEditText.OnKeyboardDismissListener? = null
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {

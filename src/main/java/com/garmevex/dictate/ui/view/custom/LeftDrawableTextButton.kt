@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.content.res.AppCompatResources
 import com.garmevex.dictate.StyleableAttrs
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 
@@ -42,7 +42,7 @@ class LeftDrawableTextButton(context: Context, attributeSet: AttributeSet) :
         try {
             // Any exception, including createBitmap rejecting a zero or negative intrinsic size,
             // is logged and leaves iconBitmap null, so onDraw then skips the icon.
-            val iconDrawable: Drawable = i_2.b().c(context, icon)
+            val iconDrawable: Drawable = AppCompatResources.getDrawable(context, icon)!!
             iconBitmap = Bitmap.createBitmap(
                 iconDrawable.intrinsicWidth,
                 iconDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888

@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.garmevex.dictate.R
-import com.garmevex.dictate.extensions.animation.setAnimatorListener
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 class PlaceholderView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    private val waveView by lazy { findViewById<ImageView>(R.id.waves) }
-    private val warningTextView by lazy { findViewById<TextView>(R.id.warningView) }
-    private val startTextView by lazy { findViewById<TextView>(R.id.startViewView) }
+    private val waveView by lazy { findViewById<ImageView>(R.id.waves)!! }
+    private val warningTextView by lazy { findViewById<TextView>(R.id.warningView)!! }
+    private val startTextView by lazy { findViewById<TextView>(R.id.startViewView)!! }
 
     init {
         orientation = VERTICAL
@@ -115,8 +115,8 @@ class PlaceholderView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
             // Alpha is pinned to the target when the animation ends, after the chained action has
             // run.
-            animator.setAnimatorListener(
-                onEnd = {
+            animator.onAnimatorListener(
+                end = {
                     onEndAction?.invoke()
                     waveView.alpha = desiredAlpha
                 }
@@ -136,8 +136,8 @@ class PlaceholderView(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 .setDuration(FADE_TIME)
                 .alpha(desiredAlpha)
 
-            animator.setAnimatorListener(
-                onEnd = {
+            animator.onAnimatorListener(
+                end = {
                     onEndAction?.invoke()
                     textView.alpha = desiredAlpha
                 }

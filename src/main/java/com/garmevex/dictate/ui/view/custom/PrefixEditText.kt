@@ -56,7 +56,7 @@ class PrefixEditText protected constructor(context: Context) : RightButtonTextIn
 		}
 	}
 
-	override fun onDraw(canvas: Canvas?) {
+	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 
 		prefixPaint?.let {

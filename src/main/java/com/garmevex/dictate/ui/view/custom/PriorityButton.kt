@@ -96,24 +96,24 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
      * URGENT, each giving the top, middle and bottom paints; lit balls fill from the bottom: 0, 1,
      * 2, 3.
      */
-    private val priorityColors: Array<PaintColors> by lazy {
+    private val priorityColors: Array<Colors> by lazy {
         arrayOf(
-            PaintColors(
+            Colors(
                 disableBallPaint,
                 disableBallPaint,
                 disableBallPaint,
             ),
-            PaintColors(
+            Colors(
                 disableBallPaint,
                 disableBallPaint,
                 normalBallPaint,
             ),
-            PaintColors(
+            Colors(
                 disableBallPaint,
                 highBallPaint,
                 highBallPaint,
             ),
-            PaintColors(
+            Colors(
                 urgentBallPaint,
                 urgentBallPaint,
                 urgentBallPaint,
@@ -121,7 +121,7 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
         )
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         canvas?.apply {
@@ -134,9 +134,9 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
 
             // The three balls are stacked vertically, ballSpacing apart centre to centre. For
             // example, height 48 and spacing 12 put them at y 12, 24 and 36.
-            drawCircle(centerX, centerY - ballSpacing, ballRadius, colors.firstPaint)
-            drawCircle(centerX, centerY, ballRadius, colors.secondPaint)
-            drawCircle(centerX, centerY + ballSpacing, ballRadius, colors.thirdPaint)
+            drawCircle(centerX, centerY - ballSpacing, ballRadius, colors.firstColor)
+            drawCircle(centerX, centerY, ballRadius, colors.secondColor)
+            drawCircle(centerX, centerY + ballSpacing, ballRadius, colors.thirdColor)
         }
     }
 

@@ -9,17 +9,17 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 class StickyLayoutManagerWrapper(context: Context, headerHandler: StickyHeaderHandler) :
 	StickyLayoutManager(context, headerHandler) {
 
-	override fun e1(recycler: RecyclerView.w, state: RecyclerView.b0) {
+	override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
 		// An IndexOutOfBoundsException from the superclass is reported through LoggerDelegate
 		// instead of crashing, and that pass is skipped.
 		try {
-			super.e1(recycler, state)
+			super.onLayoutChildren(recycler, state)
 		} catch (exception: IndexOutOfBoundsException) {
 			LoggerDelegate.emitter?.invoke(exception)
 		}
 	}
 
-	override fun U1(): Boolean {
+	override fun supportsPredictiveItemAnimations(): Boolean {
 		return false
 	}
 }

@@ -5,8 +5,6 @@ import androidx.core.os.CancellationSignal
 
 import com.garmevex.dictate.ui.biometric.BiometricAuthenticator
 
-import kotlin.j_2
-
 /**
  * Used below API 23: reports neither available nor hardware detected, so callers should check
  * isAvailable because authenticate always throws.
@@ -27,7 +25,7 @@ class LegacyBiometricAuthenticator : BiometricAuthenticator {
         onHelp: (() -> Unit)?,
     ) {
         // Always throws: devices below API 23 have no native biometric authentication.
-        error { error(j_2("Pre Android 23 devices do not support native biometric authentication")) }
+        error { error(NotImplementedError("Pre Android 23 devices do not support native biometric authentication")) }
     }
 
     override val isHardwareDetected: Boolean
