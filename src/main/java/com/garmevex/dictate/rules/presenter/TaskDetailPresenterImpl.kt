@@ -56,7 +56,7 @@ open class TaskDetailPresenterImpl(private val taskDetailInteractor: TaskDetailI
     }
 
     /**
-     * The detail is stored before the ready check, so getTaskDetail still returns it if the view
+     * The detail is stored before the ready check, so taskDetail still returns it if the view
      * could not be shown it.
      */
     private fun notifyTaskDetailLoaded(taskDetailValue: TaskDetail, editable: Boolean) {
