@@ -308,7 +308,10 @@ public class Realm {
         synchronized (Store.class) {
             for (List<Object> rows : Store.tables.values()) {
                 Store.deleted.addAll(rows);
-                Store.managed.removeAll(rows);
+                // One by one: removeAll may test rows.contains, which asks the models' own equals.
+                for (Object row : rows) {
+                    Store.managed.remove(row);
+                }
                 rows.clear();
             }
         }

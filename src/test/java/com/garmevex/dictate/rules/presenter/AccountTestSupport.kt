@@ -1,0 +1,70 @@
+package com.garmevex.dictate.rules.presenter
+
+import android.os.Looper
+import async.executor.Dispatcher
+import async.executor.InteractorRunner
+import async.executor.MainThreadDispatcher
+import async.executor.ThreadExecutor
+import com.garmevex.dictate.di.module.OkHttpClientModule
+import com.garmevex.dictate.rules.domain.model.User
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.repository.migration.prepareRealmIfNeeded
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.SERVER_ADDRESS_PROPERTY
+import com.garmevex.dictate.server.AppServerStandIn
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the screens' Dagger components give the presenters: the server stand-in behind the
+ * app's own OkHttpClientManager (OkHttpClientModule), ThreadExecutor and MainThreadDispatcher
+ * (ExecutorModule), and an empty Realm.
+ */
+abstract class AccountTestSupport {
+    protected val server = AppServerStandIn().start()
+    protected val runner: InteractorRunner = ThreadExecutor()
+    protected val dispatcher: Dispatcher = MainThreadDispatcher()
+    protected lateinit var manager: OkHttpClientManager
+
+    @Before fun setUpApp() {
+        System.setProperty(SERVER_ADDRESS_PROPERTY, server.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        Realm.init(app)
+        prepareRealmIfNeeded(encrypt = false, keyProvider = null)
+        withRealm { realm -> realm.executeTransaction { it.deleteAll() } }
+        manager = OkHttpClientModule(app).provideOkHttpClientManager()
+    }
+
+    @After fun tearDownApp() {
+        System.clearProperty(SERVER_ADDRESS_PROPERTY)
+        server.shutdown()
+    }
+
+    /** Runs the main looper until the condition holds (interactors post their results there). */
+    protected fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** A detached copy of the signed-in user, or null. */
+    protected fun storedUser(): User? = withRealm { realm ->
+        loadValidUser(realm)?.let { realm.copyFromRealm(it) }
+    }
+
+    protected fun <T> withRealm(block: (Realm) -> T): T {
+        val realm = Realm.getDefaultInstance()
+        try {
+            return block(realm)
+        } finally {
+            realm.close()
+        }
+    }
+}
