@@ -6,6 +6,8 @@ import async.executor.InteractorRunner
 import async.executor.MainThreadDispatcher
 import async.executor.ThreadExecutor
 import com.garmevex.dictate.di.module.OkHttpClientModule
+import com.garmevex.dictate.rules.domain.interactor.AuthInteractorImpl_Factory
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.migration.prepareRealmIfNeeded
@@ -52,6 +54,29 @@ abstract class AccountTestSupport {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Signs a seeded user in as the sign-in screen does; returns the stored token. */
+    protected fun signInThroughApp(userId: Int): String {
+        val seeded = server.state.user(userId)
+        var signedIn = false
+        val presenter = AuthPresenterImpl_Factory.newInstance(AuthInteractorImpl_Factory.newInstance(runner, dispatcher, manager))
+        presenter.attachView(object : AuthPresenter.AuthView {
+            override fun ready() = true
+            override fun showSignatureFragment() {}
+            override fun showContactMailFragment() {}
+            override fun showEulaFragment() {}
+            override fun onUserLoaded(user: User, accountNumber: String, folder: String, isNewAccount: Boolean, isSignatureRequired: Boolean,
+                                      maxRecordingTime: Int, isPatientRequired: Boolean, intuitiveRedactionOn: Boolean, intuitiveTranscodeOn: Boolean) { signedIn = true }
+            override fun showError(error: ErrorMessage, delayed: Boolean) = throw AssertionError(error.message)
+            override fun showInvalidField() {}
+            override fun showNoUser() {}
+            override fun notifyWaitingNetwork() {}
+            override fun notifyRetry(countdown: Int) {}
+        })
+        presenter.requestAuth(seeded.email, seeded.password, "", "com.garmevex.dictate", false)
+        await("sign-in") { signedIn }
+        return storedUser()!!.token
     }
 
     /** A detached copy of the signed-in user, or null. */
