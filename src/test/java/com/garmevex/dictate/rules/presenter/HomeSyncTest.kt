@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class HomeSyncTest : AccountTestSupport() {
@@ -121,16 +122,17 @@ class HomeSyncTest : AccountTestSupport() {
     @Test fun pushTokenAndDeviceStateAreSentWithTheUserSettings() {
         signedIn(41)
         DeviceStatusSingleton.deviceStatus = DeviceStatus.INVALID
-        var updated = false
+        // FirebaseTokenInteractorImpl answers on its worker thread.
+        val updated = AtomicBoolean()
         val presenter = FirebaseInstanceIdPresenterImpl_Factory.newInstance(
             FirebaseTokenInteractorImpl_Factory.newInstance(runner, dispatcher, manager))
         presenter.view = object : FirebaseInstanceIdPresenter.FirebaseIdView {
-            override fun updated() { updated = true }
+            override fun updated() { updated.set(true) }
             override fun showNoUserFound() = throw AssertionError("the user is signed in")
         }
         try {
             presenter.update("com.garmevex.dictate", "push-3", 2048L, "15")
-            await("token update") { updated }
+            await("token update") { updated.get() }
         } finally {
             DeviceStatusSingleton.deviceStatus = DeviceStatus.UNKNOWN
         }
