@@ -40,34 +40,7 @@ fun auth(
         okHttpClient,
         URL.value(URL.AUTH),
         requestBody = createAuthRequestBody(email, password, firebaseToken),
-        success = { _, json ->
-
-            try {
-                mapRequestUser(json)?.also {
-                    success(it) ?: error(ErrorMessage())
-
-                } ?: error(ErrorMessage())
-            } catch (e: Exception) {
-
-                // InterruptedIOException is checked before IOException, and SocketTimeoutException
-                // is one of its subclasses, so reordering would turn timeouts into 600. Non-I/O
-                // failures such as mapping errors get -1.
-                error.invoke(
-                    when (e) {
-                        is SocketTimeoutException, is InterruptedIOException -> 602
-                        is UnknownHostException -> 601
-                        is IOException -> 600
-                        else -> -1
-                    }.let { errorCode ->
-                        ErrorMessage(
-                            code = errorCode,
-                            httpCode = errorCode,
-                            message = "Error code: $errorCode, Message: ${e.message ?: ""}"
-                        )
-                    }
-                )
-            }
-        },
+        success = authCallback(success, error),
         error = error
     )
 }
@@ -93,31 +66,7 @@ fun acceptEula(
         okHttpClient,
         URL.value(URL.ACCEPT_EULA),
         requestBody = createAcceptEulaRequestBody(started),
-        success = { _, json ->
-
-            try {
-                mapRequestUser(json)?.also {
-                    success(it) ?: error(ErrorMessage())
-
-                } ?: error(ErrorMessage())
-            } catch (e: Exception) {
-
-                error.invoke(
-                    when (e) {
-                        is SocketTimeoutException, is InterruptedIOException -> 602
-                        is UnknownHostException -> 601
-                        is IOException -> 600
-                        else -> -1
-                    }.let { errorCode ->
-                        ErrorMessage(
-                            code = errorCode,
-                            httpCode = errorCode,
-                            message = "Error code: $errorCode, Message: ${e.message ?: ""}"
-                        )
-                    }
-                )
-            }
-        },
+        success = acceptEulaCallback(success, error),
         error = error,
         headers = mapOf("Authorization" to bearer(userToken))
     )
@@ -158,6 +107,9 @@ fun authCallback(success: (AuthContainer) -> Unit, error: (ErrorMessage) -> Unit
                 success(it)
             } ?: error(ErrorMessage())
         } catch (e: Exception) {
+            // InterruptedIOException is checked before IOException, and SocketTimeoutException
+            // is one of its subclasses, so reordering would turn timeouts into 600. Non-I/O
+            // failures such as mapping errors get -1.
             error.invoke(
                 when (e) {
                     is SocketTimeoutException, is InterruptedIOException -> 602
