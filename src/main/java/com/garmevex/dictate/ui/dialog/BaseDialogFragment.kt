@@ -15,9 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
 import com.garmevex.dictate.extensions.ClientProfile
-import com.garmevex.dictate.core.extensions.setViewPropertyListener
-import com.garmevex.dictate.navigation.TaskNavigator
-import com.garmevex.dictate.ui.activity.HomeActivity
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * Abstract base class for full-screen dialog fragments.
@@ -32,9 +30,6 @@ import com.garmevex.dictate.ui.activity.HomeActivity
  * - Otherwise it uses `colorPrimaryDark` and the light status-bar flag is cleared.
  */
 abstract class BaseDialogFragment : DialogFragment() {
-
-    // Lazily obtained from the hosting HomeActivity
-    val component: TaskNavigator by lazy { (activity as HomeActivity).taskNavigator }
 
     /**
      * Sets or clears the light status-bar flag.
@@ -94,7 +89,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // When there is no dialog window, no colour, flag or translucency is applied at all.
         val window = dialog?.window ?: return
         val lightCodes = listOf(ClientProfile.BEACON, ClientProfile.SPEECH_WRITE, ClientProfile.CAPPAGH)
-            .map { it.label }
+            .map { it.getLabel() }
         // The result depends only on the labels of these three profiles, not on the subclass, so
         // every dialog gets the same status-bar colour.
         val isTheme = lightCodes.contains("dictate")
@@ -174,7 +169,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             // This is 250 ms. The inner card in ConfirmationDialogFragment fades in 200 ms, so it
             // disappears before its container.
             setDuration(250)
-            setViewPropertyListener({ target.alpha = if (animateIn) 1f else 0f })
+            onAnimatorListener({ target.alpha = if (animateIn) 1f else 0f })
         }.start()
     }
 
@@ -196,5 +191,5 @@ abstract class BaseDialogFragment : DialogFragment() {
      * @return null if there is no such back stack entry or saved state handle; otherwise Unit after setting the value.
      */
     fun <T> setBackStackResult(key: String, value: T): Unit? =
-        findNavController().m()?.d()?.f(key, value)
+        findNavController().previousBackStackEntry?.savedStateHandle?.set(key, value)
 }

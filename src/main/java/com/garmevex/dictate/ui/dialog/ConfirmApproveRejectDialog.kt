@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.util.extensions.setViewPropertyListener
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * Asks the user to confirm an approve or a delete. The `approve` flag chooses the title,
@@ -28,7 +28,7 @@ class ConfirmApproveRejectDialog : BaseDialogFragment() {
     companion object {
         private val className = ConfirmApproveRejectDialog::class.java.name
 
-        fun getClassName(): String {
+        fun resultKey(): String {
             return className
         }
     }
@@ -38,39 +38,39 @@ class ConfirmApproveRejectDialog : BaseDialogFragment() {
         // disabled first, so a second tap during the fade cannot start another fade or send an
         // approve result.
         arrayOf(
-            requireView().findViewById<FrameLayout>(ViewIds.container),
-            requireView().findViewById<Button>(ViewIds.cancelButton)
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!
         ).forEach { it.setOnClickListener {
-            requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.cancelButton).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.approveButton).isEnabled = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.approveButton)!!.isEnabled = false
             fadeOutAndDismiss()
         } }
-        requireView().findViewById<Button>(ViewIds.approveButton).setOnClickListener {
-            requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.cancelButton).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.approveButton).isEnabled = false
+        requireView().findViewById<Button>(ViewIds.approveButton)!!.setOnClickListener {
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.approveButton)!!.isEnabled = false
             // Passes this class name with `approve`. Unlike cancel, no fade-out is started here.
-            findNavController().m()?.d()?.f(
-                getClassName(), approve
+            findNavController().previousBackStackEntry?.savedStateHandle?.set(
+                resultKey(), approve
             )
         }
 
     }
 
     private fun fadeOutAndDismiss() {
-        animateViewAlpha(requireView().findViewById<FrameLayout>(ViewIds.container), false)
+        animateViewAlpha(requireView().findViewById<FrameLayout>(ViewIds.container)!!, false)
         // Reset to fully opaque so the fade always runs the whole 1 to 0 range, even if an earlier
         // animation stopped part way.
-        requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 1f
-        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)).run {
-            a(0f)
+        requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 1f
+        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!).run {
+            alpha(0f)
             setDuration(200)
             setInterpolator(AccelerateInterpolator())
             // The end callback can fire after the fragment is removed, so it acts only while still
             // added.
-            setViewPropertyListener({ if (isAdded) component.d() })
-            m()
+            onAnimatorListener({ if (isAdded) component.closeDialog() })
+            start()
         }
     }
 
@@ -78,13 +78,13 @@ class ConfirmApproveRejectDialog : BaseDialogFragment() {
      * `duration` is not used: the fade always lasts 200 ms and uses the default interpolator.
      */
     override fun dismissCard(duration: Long) {
-        requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 1f
-        animateViewAlpha(requireView().findViewById<FrameLayout>(ViewIds.container), false)
-        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)).run {
-            a(0f)
+        requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 1f
+        animateViewAlpha(requireView().findViewById<FrameLayout>(ViewIds.container)!!, false)
+        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!).run {
+            alpha(0f)
             setDuration(200)
-            setViewPropertyListener({ if (isAdded) component.d() })
-            m()
+            onAnimatorListener({ if (isAdded) component.closeDialog() })
+            start()
         }
     }
 
@@ -100,10 +100,10 @@ class ConfirmApproveRejectDialog : BaseDialogFragment() {
         // mode.
         savedInstanceState?.let { approve = it.getBoolean("Approve") }
         arguments?.getBoolean("Approve")?.let { approve = it }
-        requireView().findViewById<TextView>(ViewIds.titleTextView).setText(if (approve) R.string.action_confirm_approve else R.string.action_confirm_delete)
-        requireView().findViewById<TextView>(ViewIds.descriptionTextView).setText(if (approve) R.string.confirm_approve else R.string.confirm_delete)
-        requireView().findViewById<Button>(ViewIds.approveButton).setText(if (approve) R.string.approve else R.string.delete)
-        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)
+        requireView().findViewById<TextView>(ViewIds.titleTextView)!!.setText(if (approve) R.string.action_confirm_approve else R.string.action_confirm_delete)
+        requireView().findViewById<TextView>(ViewIds.descriptionTextView)!!.setText(if (approve) R.string.confirm_approve else R.string.confirm_delete)
+        requireView().findViewById<Button>(ViewIds.approveButton)!!.setText(if (approve) R.string.approve else R.string.delete)
+        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)!!
         // Animates the container in once the card has been laid out
         if (isAdded) cardView.viewTreeObserver.addOnGlobalLayoutListener(
             ConfirmApproveRejectLayoutListener(
@@ -113,8 +113,7 @@ class ConfirmApproveRejectDialog : BaseDialogFragment() {
         setupClickListeners()
     }
 
-    override val isTranslucentEnabled: Boolean
-        get() = true
+    override fun isTranslucentEnabled(): Boolean = true
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_approve_reject_document

@@ -23,7 +23,7 @@ class ConfirmApproveRejectLayoutListener(
             if (Build.VERSION.SDK_INT < 16) view.viewTreeObserver.removeGlobalOnLayoutListener(this) else view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             dialog.animateViewAlpha(
                 dialog.requireView()
-                    .findViewById<FrameLayout>(ViewIds.container), true
+                    .findViewById<FrameLayout>(ViewIds.container)!!, true
             )
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.garmevex.dictate.R
-import com.garmevex.dictate.core.extensions.setAnimatorListener
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * An abstract base class for confirmation dialogs.
@@ -27,8 +27,8 @@ abstract class ConfirmationDialogFragment : BaseDialogFragment() {
      * Disables the action buttons (cancel and ok) in the dialog
      */
     private fun disableActionButtons() {
-        requireView().findViewById<Button>(R.id.cancelButton).isEnabled = false
-        requireView().findViewById<Button>(R.id.okButton).isEnabled = false
+        requireView().findViewById<Button>(R.id.cancelButton)!!.isEnabled = false
+        requireView().findViewById<Button>(R.id.okButton)!!.isEnabled = false
     }
 
     /**
@@ -38,22 +38,22 @@ abstract class ConfirmationDialogFragment : BaseDialogFragment() {
         // The hardware layer is cleared in the end listener, and only if the fragment is still
         // added.
         view?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        val target = requireView().findViewById<FrameLayout>(R.id.container)
+        val target = requireView().findViewById<FrameLayout>(R.id.container)!!
         animateViewAlpha(target, false)
 
-        val innerContainer = requireView().findViewById<LinearLayout>(R.id.innerContainer)
+        val innerContainer = requireView().findViewById<LinearLayout>(R.id.innerContainer)!!
         // Alpha and translation are reset so the fade always starts from a fully visible,
         // unshifted card.
         innerContainer.alpha = 1f
-        requireView().findViewById<LinearLayout>(R.id.innerContainer).translationY = 0f
+        requireView().findViewById<LinearLayout>(R.id.innerContainer)!!.translationY = 0f
 
-        requireView().findViewById<LinearLayout>(R.id.innerContainer)
+        requireView().findViewById<LinearLayout>(R.id.innerContainer)!!
             .animate()
             .alpha(0f)
             .setDuration(200)
             .setInterpolator(AccelerateInterpolator())
             .apply {
-                setAnimatorListener({
+                onAnimatorListener({
                     // The animation can end after the fragment is removed. In that case
                     // onDismissed is not called and the view is not touched.
                     if (isAdded) {
@@ -94,8 +94,8 @@ abstract class ConfirmationDialogFragment : BaseDialogFragment() {
         }
 
         // The OK button always shows the delete string, whatever the subclass.
-        requireView().findViewById<Button>(R.id.okButton).setText(R.string.delete)
-        requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.okButton)!!.setText(R.string.delete)
+        requireView().findViewById<Button>(R.id.okButton)!!.setOnClickListener {
             // Buttons are disabled first so a second tap during the fade cannot run the callbacks
             // twice.
             disableActionButtons()
@@ -108,8 +108,8 @@ abstract class ConfirmationDialogFragment : BaseDialogFragment() {
         // A tap on the container around the card counts as cancel. A view that is hidden at this
         // point gets no listener, even if it is shown later.
         listOf(
-            requireView().findViewById<FrameLayout>(R.id.container),
-            requireView().findViewById<Button>(R.id.cancelButton)
+            requireView().findViewById<FrameLayout>(R.id.container)!!,
+            requireView().findViewById<Button>(R.id.cancelButton)!!
         ).forEach { subView ->
             if (subView.visibility == View.VISIBLE) {
                 subView.setOnClickListener {
@@ -120,7 +120,7 @@ abstract class ConfirmationDialogFragment : BaseDialogFragment() {
             }
         }
 
-        val container = requireView().findViewById<FrameLayout>(R.id.container)
+        val container = requireView().findViewById<FrameLayout>(R.id.container)!!
         animateViewAlpha(container, true)
     }
 

@@ -4,20 +4,20 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.Analytics
+import com.garmevex.dictate.extensions.trackScreen
 
 class DeleteRecordingDialog : ConfirmationDialogFragment() {
 
     companion object {
         private val className = DeleteRecordingDialog::class.java.name
 
-        fun getClassName(): String {
+        fun resultKey(): String {
             return className
         }
     }
 
     override fun onDismissed() {
-        component.d()
+        component.closeDialog()
     }
 
     override fun onCancelled() {
@@ -31,24 +31,23 @@ class DeleteRecordingDialog : ConfirmationDialogFragment() {
      */
     override fun onDeleteConfirmed() {
         setBackStackResult(className, true)
-        component.d()
+        component.closeDialog()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.trackScreen(activity, "Delete Recording Dialog screen")
+        trackScreen(activity, "Delete Recording Dialog screen")
         // Arguments are applied before saved state, so saved values win. Each key is removed once
         // read, so a bundle that no longer holds them sets both texts to null.
         listOfNotNull(arguments, savedInstanceState).forEach { bundle ->
-            requireView().findViewById<TextView>(ViewIds.titleTextView).text = bundle.getString("title")
-            requireView().findViewById<TextView>(ViewIds.contentTextView).text = bundle.getString("description")
+            requireView().findViewById<TextView>(ViewIds.titleTextView)!!.text = bundle.getString("title")
+            requireView().findViewById<TextView>(ViewIds.contentTextView)!!.text = bundle.getString("description")
             bundle.remove("title")
             bundle.remove("description")
         }
     }
 
-    override val isTranslucentEnabled: Boolean
-        get() = true
+    override fun isTranslucentEnabled(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

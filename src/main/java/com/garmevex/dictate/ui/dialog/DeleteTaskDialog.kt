@@ -4,20 +4,19 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.Analytics
+import com.garmevex.dictate.extensions.trackScreen
 
 class DeleteTaskDialog : ConfirmationDialogFragment() {
 
     companion object {
         private val className = DeleteTaskDialog::class.java.name
 
-        fun getClassName(): String {
-            return className
-        }
+        val resultKey: String
+            get() = className
     }
 
     override fun onDismissed() {
-        component.d()
+        component.closeDialog()
     }
 
     /**
@@ -28,30 +27,29 @@ class DeleteTaskDialog : ConfirmationDialogFragment() {
     }
 
     /**
-     * Reports null only when arguments exist. This method does not close the dialog.
+     * Reports the "position" argument only when arguments exist. This method does not close the dialog.
      */
     override fun onDeleteConfirmed() {
         arguments?.let {
             val position = it.getInt("position")
-            setBackStackResult(className,null)
+            setBackStackResult(className, position)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.trackScreen(activity, "Delete Task Dialog screen")
+        trackScreen(activity, "Delete Task Dialog screen")
         // Arguments are applied before saved state. Keys are removed after reading, so a bundle
         // read again without them leaves both texts null.
         listOfNotNull(arguments, savedInstanceState).forEach { bundle ->
-            requireView().findViewById<TextView>(ViewIds.titleTextView).text = bundle.getString("title")
-            requireView().findViewById<TextView>(ViewIds.contentTextView).text = bundle.getString("description")
+            requireView().findViewById<TextView>(ViewIds.titleTextView)!!.text = bundle.getString("title")
+            requireView().findViewById<TextView>(ViewIds.contentTextView)!!.text = bundle.getString("description")
             bundle.remove("title")
             bundle.remove("description")
         }
     }
 
-    override val isTranslucentEnabled: Boolean
-        get() = true
+    override fun isTranslucentEnabled(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -15,13 +15,13 @@ class LoadingDialog : BaseDialogFragment() {
      * `duration` is not used. The dialog closes at once without a fade.
      */
     override fun dismissCard(duration: Long) {
-        component.d()
+        component.closeDialog()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        H(false)
-        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)
+        isCancelable = false
+        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)!!
         // Registered only while added. The listener fades the container in after the card's first
         // layout.
         if (isAdded) cardView.viewTreeObserver.addOnGlobalLayoutListener(LoadingLayoutListener(this,
@@ -32,8 +32,7 @@ class LoadingDialog : BaseDialogFragment() {
         return R.layout.dialog_loading
     }
 
-    override val isTranslucentEnabled: Boolean
-        get() = true
+    override fun isTranslucentEnabled(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

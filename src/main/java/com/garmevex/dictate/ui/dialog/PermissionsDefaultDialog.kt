@@ -12,13 +12,13 @@ class PermissionsDefaultDialog : ConfirmationDialogFragment() {
     companion object {
         private val className = PermissionsDefaultDialog::class.java.name
 
-        fun getClassName(): String {
+        fun resultKey(): String {
             return className
         }
     }
 
     override fun onDismissed() {
-        component.d()
+        component.closeDialog()
     }
 
     /**
@@ -46,13 +46,12 @@ class PermissionsDefaultDialog : ConfirmationDialogFragment() {
         // False when arguments or the key are missing. The same flag switches the button to the
         // open-settings label.
         val showOpenSettings = arguments?.getBoolean("showOpenSettings")?:false
-        requireView().findViewById<TextView>(ViewIds.titleTextView).setText(R.string.grant_permissions)
-        requireView().findViewById<TextView>(ViewIds.contentTextView).setText(R.string.grant_permissions_items)
-        requireView().findViewById<Button>(ViewIds.okButton).setText(if (showOpenSettings) R.string.open_settings else R.string.ok)
+        requireView().findViewById<TextView>(ViewIds.titleTextView)!!.setText(R.string.grant_permissions)
+        requireView().findViewById<TextView>(ViewIds.contentTextView)!!.setText(R.string.grant_permissions_items)
+        requireView().findViewById<Button>(ViewIds.okButton)!!.setText(if (showOpenSettings) R.string.open_settings else R.string.ok)
     }
 
-    override val isTranslucentEnabled: Boolean
-        get() = true
+    override fun isTranslucentEnabled(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.Analytics
-import com.garmevex.dictate.utils.extensions.setViewPropertyListener
+import com.garmevex.dictate.extensions.trackScreen
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * A simple dialog inside a card view.
@@ -20,10 +20,12 @@ import com.garmevex.dictate.utils.extensions.setViewPropertyListener
 class RejectDocumentDialog : BaseDialogFragment() {
 
     /**
-     * Key under which the result is written to the current back stack entry's saved state.
+     * Key under which the result is written to the previous back stack entry's saved state.
      */
     companion object {
         val className: String = RejectDocumentDialog::class.java.name
+
+        fun resultKey(): String = className
     }
 
     /**
@@ -32,7 +34,7 @@ class RejectDocumentDialog : BaseDialogFragment() {
      */
     private var result: Boolean? = null
 
-    override fun getLayoutId() = R.layout.dialog_reject_document
+    override fun getLayoutResId() = R.layout.dialog_reject_document
 
     override fun isTranslucentEnabled(): Boolean = true
 
@@ -42,8 +44,8 @@ class RejectDocumentDialog : BaseDialogFragment() {
     private fun bindButtons() {
 
         val views = listOf(
-            requireView().findViewById<FrameLayout>(ViewIds.container),
-            requireView().findViewById<Button>(ViewIds.cancelButton)
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!
         )
 
         // Tapping the container and tapping the cancel button both cancel the dialog.
@@ -52,9 +54,9 @@ class RejectDocumentDialog : BaseDialogFragment() {
             view.setOnClickListener {
 
                 // Disable further input
-                requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-                requireView().findViewById<Button>(ViewIds.rejectButton).isEnabled = false
-                requireView().findViewById<Button>(ViewIds.sendBackButton).isEnabled = false
+                requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+                requireView().findViewById<Button>(ViewIds.rejectButton)!!.isEnabled = false
+                requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
 
                 // Null takes the dismiss branch in hideWithAnimation, so nothing is written to the
                 // saved state.
@@ -65,11 +67,11 @@ class RejectDocumentDialog : BaseDialogFragment() {
         }
 
         // Activate the confirm button
-        requireView().findViewById<Button>(ViewIds.sendBackButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.sendBackButton)!!.setOnClickListener {
             // Disable further input
-            requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.rejectButton).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.sendBackButton).isEnabled = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.rejectButton)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
 
             // False means send back.
             result = false
@@ -78,12 +80,12 @@ class RejectDocumentDialog : BaseDialogFragment() {
         }
 
         // Activate the confirm button
-        requireView().findViewById<Button>(ViewIds.rejectButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.rejectButton)!!.setOnClickListener {
 
             // Disable further input
-            requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.rejectButton).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.sendBackButton).isEnabled = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.rejectButton)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
 
             // True means reject.
             result = true
@@ -100,18 +102,18 @@ class RejectDocumentDialog : BaseDialogFragment() {
 
         // Animate container alpha transition
         animateViewAlpha(
-            requireView().findViewById<FrameLayout>(ViewIds.container),
-            show = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+            animateIn = false
         )
 
         // Fade out the inner container
-        requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 1f
+        requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 1f
         // Alpha is reset to 1 first, so the fade always starts from fully visible.
-        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer))
+        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!)
             .alpha(0f)
             .setDuration(200)
             .setInterpolator(AccelerateInterpolator())
-            .setViewPropertyListener {
+            .onAnimatorListener {
 
                 // Notify the confirmation result
                 val result = this.result
@@ -119,11 +121,11 @@ class RejectDocumentDialog : BaseDialogFragment() {
                 // the value cannot change between check and use.
                 if (result != null) {
                     findNavController().apply {
-                        currentBackStackEntry?.savedStateHandle?.set(className, result)
+                        previousBackStackEntry?.savedStateHandle?.set(className, result)
                     }
                 } else {
                     // Cancelled, notify the dialog
-                    component.dismiss()
+                    component.closeDialog()
                 }
             }
             .start()
@@ -137,9 +139,9 @@ class RejectDocumentDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Analytics.trackScreen(activity, "Reject Document Dialog screen")
+        trackScreen(activity, "Reject Document Dialog screen")
 
-        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)
+        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)!!
 
         // Start the transition on the first layout
         if (isAdded) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.utils.extensions.setViewPropertyListener
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * One-shot layout listener that starts the reject dialog's show animation and then binds its
@@ -39,19 +39,19 @@ internal class RejectDocumentLayoutListener(
 
             // Animate container alpha
             dialog.animateViewAlpha(
-                dialog.requireView().findViewById<FrameLayout>(ViewIds.container),
-                show = true
+                dialog.requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+                animateIn = true
             )
 
             // Initially set the alpha to 0
-            dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 0f
+            dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 0f
 
             // Fade in the inner container
-            ViewCompat.animate(dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer))
+            ViewCompat.animate(dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!)
                 .alpha(1f)
                 .setDuration(300)
                 .setInterpolator(DecelerateInterpolator())
-                .setViewPropertyListener {
+                .onAnimatorListener {
 
                     // Skips binding if the dialog was removed during the 300 ms fade-in.
                     if (dialog.isAdded) {

@@ -12,9 +12,9 @@ import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.Analytics
-import com.garmevex.dictate.utils.extensions.closeKeyboardFromFragment
-import com.garmevex.dictate.utils.extensions.setViewPropertyListener
+import com.garmevex.dictate.extensions.trackScreen
+import com.garmevex.dictate.extensions.closeKeyboard
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * A simple dialog inside a card view.
@@ -22,10 +22,12 @@ import com.garmevex.dictate.utils.extensions.setViewPropertyListener
 class SendBackDocumentDialog : BaseDialogFragment() {
 
     /**
-     * Key under which the reason is written to the current back stack entry's saved state.
+     * Key under which the reason is written to the previous back stack entry's saved state.
      */
     companion object {
         val className: String = SendBackDocumentDialog::class.java.name
+
+        fun resultKey(): String = className
     }
 
     /**
@@ -38,15 +40,15 @@ class SendBackDocumentDialog : BaseDialogFragment() {
      */
     internal var reason: String = ""
 
-    override fun getLayoutId() = R.layout.dialog_send_back
+    override fun getLayoutResId() = R.layout.dialog_send_back
 
     override fun isTranslucentEnabled(): Boolean = true
 
     private fun bindButtons() {
 
         val views = arrayListOf<View>(
-            requireView().findViewById<FrameLayout>(ViewIds.container),
-            requireView().findViewById<Button>(ViewIds.cancelButton)
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!
         )
 
         // The container and the cancel button share one cancel handler.
@@ -55,27 +57,27 @@ class SendBackDocumentDialog : BaseDialogFragment() {
             view.setOnClickListener {
 
                 //close keyboard
-                closeKeyboardFromFragment(this, this.view)
+                closeKeyboard(this.view)
 
                 // Disable further input
-                requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-                requireView().findViewById<Button>(ViewIds.cancelButton).isEnabled = false
-                requireView().findViewById<Button>(ViewIds.sendBackButton).isEnabled = false
+                requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+                requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
+                requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
 
                 hideWithAnimation()
             }
         })
 
         // Activate the confirm button
-        requireView().findViewById<Button>(ViewIds.sendBackButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.sendBackButton)!!.setOnClickListener {
 
             //close keyboard
-            closeKeyboardFromFragment(this, this.view)
+            closeKeyboard(this.view)
 
             // Disable further input
-            requireView().findViewById<FrameLayout>(ViewIds.container).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.cancelButton).isEnabled = false
-            requireView().findViewById<Button>(ViewIds.sendBackButton).isEnabled = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
+            requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
 
             // Send the reason back once the dialog is hidden
             sendBack = true
@@ -88,22 +90,22 @@ class SendBackDocumentDialog : BaseDialogFragment() {
 
         // Animate container alpha transition
         animateViewAlpha(
-            requireView().findViewById<FrameLayout>(ViewIds.container),
-            show = false
+            requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+            animateIn = false
         )
 
         // Fade out the inner container
-        requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 1f
-        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer))
+        requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 1f
+        ViewCompat.animate(requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!)
             .alpha(0f)
             .setDuration(200)
             .setInterpolator(AccelerateInterpolator())
-            .setViewPropertyListener {
+            .onAnimatorListener {
 
                 // Notify the confirmation result
                 if (sendBack) {
 
-                    val et = requireView().findViewById<EditText>(ViewIds.reasonTextInputEditText)
+                    val et = requireView().findViewById<EditText>(ViewIds.reasonTextInputEditText)!!
 
                     // An empty field sends null. Whitespace-only text is not empty, so three
                     // spaces are sent as "" after trimming.
@@ -116,7 +118,7 @@ class SendBackDocumentDialog : BaseDialogFragment() {
                     findNavController().apply {
                         // The stored value may be null, which means no reason was entered.
                         // Cancelling stores nothing at all.
-                        currentBackStackEntry?.savedStateHandle?.set(
+                        previousBackStackEntry?.savedStateHandle?.set(
                             className,
                             reasonTxt
                         )
@@ -124,7 +126,7 @@ class SendBackDocumentDialog : BaseDialogFragment() {
 
                 } else {
                     // Cancelled, notify the dialog
-                    component.dismiss()
+                    component.closeDialog()
                 }
             }
             .start()
@@ -149,9 +151,9 @@ class SendBackDocumentDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Analytics.trackScreen(activity, "Send Back Document Dialog screen")
+        trackScreen(activity, "Send Back Document Dialog screen")
 
-        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)
+        val cardView = requireView().findViewById<CardView>(ViewIds.cardView)!!
 
         // Start the transition on the first layout
         if (isAdded) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.utils.extensions.setViewPropertyListener
+import com.garmevex.dictate.extensions.onAnimatorListener
 
 /**
  * One-shot layout listener that sets up the reason field, starts the show animation and then binds
@@ -39,13 +39,13 @@ internal class SendBackDocumentLayoutListener(
 
             // Animate container alpha
             dialog.animateViewAlpha(
-                dialog.requireView().findViewById<FrameLayout>(ViewIds.container),
-                show = true
+                dialog.requireView().findViewById<FrameLayout>(ViewIds.container)!!,
+                animateIn = true
             )
 
             // The filter is set before the prefill, so setText is also limited to 10000
             // characters.
-            dialog.requireView().findViewById<EditText>(ViewIds.reasonTextInputEditText).filters =
+            dialog.requireView().findViewById<EditText>(ViewIds.reasonTextInputEditText)!!.filters =
                 arrayOf(
                     InputFilter.LengthFilter(10000)
                 )  //Limit the reason to 10000 characters
@@ -57,20 +57,20 @@ internal class SendBackDocumentLayoutListener(
                 // Only a reason shorter than the limit is prefilled. A 9999-character reason is
                 // shown, while a 10000-character one leaves the field empty.
                 dialog.requireView()
-                    .findViewById<EditText>(ViewIds.reasonTextInputEditText).setText(
+                    .findViewById<EditText>(ViewIds.reasonTextInputEditText)!!.setText(
                         dialog.reason
                     )
             }
 
             // Initially set the alpha to 0
-            dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer).alpha = 0f
+            dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!.alpha = 0f
 
             // Fade in the inner container
-            ViewCompat.animate(dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer))
+            ViewCompat.animate(dialog.requireView().findViewById<LinearLayout>(ViewIds.innerContainer)!!)
                 .alpha(1f)
                 .setDuration(300)
                 .setInterpolator(DecelerateInterpolator())
-                .setViewPropertyListener {
+                .onAnimatorListener {
 
                     // Skips binding if the dialog was removed during the 300 ms fade-in.
                     if (dialog.isAdded) {

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.Analytics
+import com.garmevex.dictate.extensions.trackScreen
 
 /**
  * Confirmation dialog reduced to a single OK button that shows a title and a description from the
@@ -21,17 +21,17 @@ class WarningDialog : ConfirmationDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         //hide the cancel button
-        requireView().findViewById<Button>(ViewIds.cancelButton).visibility = View.GONE
+        requireView().findViewById<Button>(ViewIds.cancelButton)!!.visibility = View.GONE
 
         super.onViewCreated(view, savedInstanceState)
 
-        Analytics.trackScreen(activity, "Warning Dialog screen")
+        trackScreen(activity, "Warning Dialog screen")
 
         //set the OK button label
         activity?.resources?.getText(R.string.ok)?.let {
 
             // With no activity, the button keeps the label from the layout.
-            requireView().findViewById<Button>(ViewIds.okButton).text = it
+            requireView().findViewById<Button>(ViewIds.okButton)!!.text = it
 
         }
 
@@ -40,13 +40,13 @@ class WarningDialog : ConfirmationDialogFragment() {
 
             // Setup title
             bindText(
-                requireView().findViewById<TextView>(ViewIds.titleTextView),
+                requireView().findViewById<TextView>(ViewIds.titleTextView)!!,
                 it.getString("title")
             )
 
             // Setup content
             bindText(
-                requireView().findViewById<TextView>(ViewIds.contentTextView),
+                requireView().findViewById<TextView>(ViewIds.contentTextView)!!,
                 it.getString("description")
             )
 
@@ -86,6 +86,6 @@ class WarningDialog : ConfirmationDialogFragment() {
      */
     override fun onDismissed() {
 
-        component.dismiss()
+        component.closeDialog()
     }
 }
