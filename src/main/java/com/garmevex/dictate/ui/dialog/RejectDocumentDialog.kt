@@ -113,7 +113,7 @@ class RejectDocumentDialog : BaseDialogFragment() {
             .alpha(0f)
             .setDuration(200)
             .setInterpolator(AccelerateInterpolator())
-            .onAnimatorListener {
+            .onAnimatorListener(end = {
 
                 // Notify the confirmation result
                 val result = this.result
@@ -127,7 +127,7 @@ class RejectDocumentDialog : BaseDialogFragment() {
                     // Cancelled, notify the dialog
                     component.closeDialog()
                 }
-            }
+            })
             .start()
     }
 

@@ -51,13 +51,13 @@ internal class RejectDocumentLayoutListener(
                 .alpha(1f)
                 .setDuration(300)
                 .setInterpolator(DecelerateInterpolator())
-                .onAnimatorListener {
+                .onAnimatorListener(end = {
 
                     // Skips binding if the dialog was removed during the 300 ms fade-in.
                     if (dialog.isAdded) {
                         dialog.onShowAnimationEnd()
                     }
-                }
+                })
                 .start()
         }
     }

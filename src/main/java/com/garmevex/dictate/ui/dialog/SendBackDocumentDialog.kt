@@ -100,7 +100,7 @@ class SendBackDocumentDialog : BaseDialogFragment() {
             .alpha(0f)
             .setDuration(200)
             .setInterpolator(AccelerateInterpolator())
-            .onAnimatorListener {
+            .onAnimatorListener(end = {
 
                 // Notify the confirmation result
                 if (sendBack) {
@@ -128,7 +128,7 @@ class SendBackDocumentDialog : BaseDialogFragment() {
                     // Cancelled, notify the dialog
                     component.closeDialog()
                 }
-            }
+            })
             .start()
     }
 
