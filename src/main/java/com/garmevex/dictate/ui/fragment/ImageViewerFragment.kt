@@ -135,7 +135,7 @@ class ImageViewerFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getLayoutResId() = R.layout.fragment_image_viewer
+    override fun getLayoutId() = R.layout.fragment_image_viewer
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupListeners()

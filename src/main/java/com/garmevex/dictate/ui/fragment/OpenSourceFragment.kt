@@ -10,8 +10,7 @@ import com.garmevex.dictate.R
 class OpenSourceFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
-    override val layoutResourceId: Int
-        get() = R.layout.fragment_open_source
+    override fun getLayoutId(): Int = R.layout.fragment_open_source
 
     /**
      * Clearing after super drops cached references to the destroyed view hierarchy.

@@ -17,8 +17,7 @@ import java.io.File
  * Handles both reading the file arguments and setting up the PDF view.
  */
 class PDFViewerFragment : BaseFragment() {
-    override val layoutResourceId: Int
-        get() = R.layout.fragment_pdf_viewer
+    override fun getLayoutId(): Int = R.layout.fragment_pdf_viewer
 
     /**
      * The value is only set when arguments exist. Without them, loadPdf throws on first access.

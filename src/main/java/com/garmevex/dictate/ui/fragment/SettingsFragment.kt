@@ -48,8 +48,7 @@ import kotlinx.android.synthetic.main.fragment_settings.*
 class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     SignaturePresenter.SignatureView, ContactMailPresenter.ContactMailView, Activatable {
     // Layout inflated by BaseFragment; view ids below are its synthetic properties.
-    override val layoutRes: Int
-        get() = R.layout.fragment_settings
+    override fun getLayoutId(): Int = R.layout.fragment_settings
     
     // All four fields are lateinit and filled by componentHolder.inject in onCreate; reading one
     // earlier throws.

@@ -201,7 +201,7 @@ class SignatureFragment : BaseFragment(), Activatable {
 
     override fun isActivated() = isFromSettings()
 
-    override fun getLayoutResId() = R.layout.fragment_signature
+    override fun getLayoutId() = R.layout.fragment_signature
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
