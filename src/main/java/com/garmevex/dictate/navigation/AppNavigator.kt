@@ -274,7 +274,7 @@ class AppNavigator : TaskNavigator {
     override fun observeCalendarDate(
         dateRange: ClosedRange<LocalDate>?,
         owner: LifecycleOwner,
-        observer: Observer<CalendarFragment.CalendarDateSelection>
+        observer: Observer<CalendarFragment.CalendarSelection>
     ) {
         hostNavController().observeSavedStateHandle(
             owner,
@@ -368,7 +368,7 @@ class AppNavigator : TaskNavigator {
         timezoneOffset: Int,
         buttons: Boolean,
         owner: LifecycleOwner,
-        observer: Observer<TaskEditorDialog.Companion.TaskEditorAction>
+        observer: Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction>
     ) {
         hostNavController().observeSavedStateHandle(
             owner,
@@ -391,7 +391,7 @@ class AppNavigator : TaskNavigator {
         timezoneOffset: Int,
         buttons: Boolean,
         owner: LifecycleOwner,
-        observer: Observer<TaskDraftDialog.Companion.TaskDraftAction>
+        observer: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
     ) {
         hostNavController().observeSavedStateHandle(
             owner,

@@ -94,4 +94,6 @@ interface TaskNavigator {
         callback: Observer<CalendarFragment.CalendarSelection>
     )
     fun dismissAll()
+    // Closes the dialog on top (the dialogs' `component.closeDialog()`)
+    fun closeDialog()
 }
