@@ -22,10 +22,11 @@ import com.garmevex.dictate.rules.presenter.ContactMailPresenterImpl_Factory;
 import com.garmevex.dictate.rules.presenter.SignaturePresenter;
 import com.garmevex.dictate.rules.presenter.SignaturePresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.AuthFragment;
-import com.garmevex.dictate.ui.fragment.AuthFragmentMembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 
 /**
  * Component that injects AuthFragment with three presenters and an AuthNavigator. All four are
@@ -38,9 +39,9 @@ public final class AuthComponent implements AuthFragmentInjector {
 
   private Provider<ContactMailPresenter> contactMailPresenterProvider;
 
-  private Provider<f.c.b.a.b> sessionProvider;
+  private Provider<InteractorRunner> sessionProvider;
 
-  private Provider<f.c.b.a.e_2> taskQueueProvider;
+  private Provider<Dispatcher> taskQueueProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -142,10 +143,10 @@ public final class AuthComponent implements AuthFragmentInjector {
    * injections reuse the same objects.
    */
   private AuthFragment injectAuthFragment(AuthFragment instance) {
-    AuthFragmentMembersInjector.setPresenter(instance, authPresenterProvider.get());
-    AuthFragmentMembersInjector.setSignaturePresenter(instance, signaturePresenterProvider.get());
-    AuthFragmentMembersInjector.setContactMailPresenter(instance, contactMailPresenterProvider.get());
-    AuthFragmentMembersInjector.setAuthNavigator(instance, keyValueStoreProvider.get());
+    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setPresenter(instance, authPresenterProvider.get());
+    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setSignaturePresenter(instance, signaturePresenterProvider.get());
+    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setContactMailPresenter(instance, contactMailPresenterProvider.get());
+    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setAuthNavigator(instance, keyValueStoreProvider.get());
     return instance;
   }
 
@@ -173,9 +174,9 @@ public final class AuthComponent implements AuthFragmentInjector {
   }
 
   /**
-   * Supplies f.c.b.a.b from appComponent.getMainThreadExecutor() on each get() and rejects null.
+   * Supplies InteractorRunner from appComponent.getMainThreadExecutor() on each get() and rejects null.
    */
-  private static class SessionProvider implements Provider<f.c.b.a.b> {
+  private static class SessionProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
     SessionProvider(AppComponent appComponent) {
@@ -183,7 +184,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     }
 
     @Override
-    public f.c.b.a.b get() {
+    public InteractorRunner get() {
       return Preconditions.checkNotNull(
           appComponent.getMainThreadExecutor(),
           "Cannot return null from a non-@Nullable component method");
@@ -191,10 +192,10 @@ public final class AuthComponent implements AuthFragmentInjector {
   }
 
   /**
-   * Supplies f.c.b.a.e_2 from appComponent.getAuthFragmentInjector() on each get() and rejects
+   * Supplies Dispatcher from appComponent.getAuthFragmentInjector() on each get() and rejects
    * null.
    */
-  private static class TaskQueueProvider implements Provider<f.c.b.a.e_2> {
+  private static class TaskQueueProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
     TaskQueueProvider(AppComponent appComponent) {
@@ -202,7 +203,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
+    public Dispatcher get() {
       return Preconditions.checkNotNull(
           appComponent.getAuthFragmentInjector(),
           "Cannot return null from a non-@Nullable component method");

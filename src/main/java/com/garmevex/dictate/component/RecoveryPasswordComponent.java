@@ -11,19 +11,20 @@ import com.garmevex.dictate.rules.presenter.RecoveryPasswordPresenter;
 import com.garmevex.dictate.rules.presenter.RecoveryPasswordPresenterImpl;
 import com.garmevex.dictate.rules.presenter.RecoveryPasswordPresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog;
-import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialogInjector_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 
 /**
  * Gives RecoveryPasswordDialog its presenter, built from what the app component exposes. The
  * constructor is private, so instances come only from Builder.
  */
 public final class RecoveryPasswordComponent implements RecoveryPasswordDialogInjector {
-    private Provider<f.c.b.a.b> cacheProvider;
+    private Provider<InteractorRunner> cacheProvider;
 
-    private Provider<f.c.b.a.e_2> cacheProvider2;
+    private Provider<Dispatcher> cacheProvider2;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -68,7 +69,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
     private RecoveryPasswordDialog injectRecoveryPasswordDialog(RecoveryPasswordDialog instance) {
         // This get runs the whole chain the first time it is called. A null from the app component
         // therefore fails here, during injection, not when the component is built.
-        RecoveryPasswordDialogInjector_MembersInjector.setPresenter(instance, this.recoveryPasswordPresenterProvider.get());
+        com.garmevex.dictate.ui.dialog.RecoveryPasswordDialogInjector.setPresenter(instance, this.recoveryPasswordPresenterProvider.get());
         return instance;
     }
 
@@ -111,7 +112,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
      * Each get asks the app component again and keeps no value of its own. A null result is
      * rejected here instead of being handed to an interactor.
      */
-    private static class CacheProvider implements Provider<f.c.b.a.e_2> {
+    private static class CacheProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
         CacheProvider(AppComponent appComponentParam) {
@@ -119,13 +120,13 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public Dispatcher get() {
             return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ClientCacheProvider implements Provider<f.c.b.a.b> {
+    private static class ClientCacheProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
         ClientCacheProvider(AppComponent appComponentParam) {
@@ -133,7 +134,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public InteractorRunner get() {
             return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
                     "Cannot return null from a non-@Nullable component method");
         }

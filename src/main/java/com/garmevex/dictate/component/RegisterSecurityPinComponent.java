@@ -11,19 +11,20 @@ import com.garmevex.dictate.rules.presenter.RegisterSecurityPinPresenter;
 import com.garmevex.dictate.rules.presenter.RegisterSecurityPinPresenterImpl;
 import com.garmevex.dictate.rules.presenter.RegisterSecurityPinPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.RegisterSecurityPinFragment;
-import com.garmevex.dictate.ui.fragment.RegisterSecurityPinFragmentInjector_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 
 /**
  * Gives RegisterSecurityPinFragment its presenter. The constructor is private, so the only way in
  * is through Builder.
  */
 public final class RegisterSecurityPinComponent implements RegisterSecurityPinFragmentInjector {
-    private Provider<f.c.b.a.b> cacheProvider;
+    private Provider<InteractorRunner> cacheProvider;
 
-    private Provider<f.c.b.a.e_2> cacheProvider2;
+    private Provider<Dispatcher> cacheProvider2;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -67,7 +68,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
     private RegisterSecurityPinFragment injectRegisterSecurityPinFragment(RegisterSecurityPinFragment instance) {
         // The first get builds the chain lazily. A null from the app component shows up here as a
         // failure during injection, not at build time.
-        RegisterSecurityPinFragmentInjector_MembersInjector.setPresenter(instance, this.registerSecurityPinPresenterProvider.get());
+        com.garmevex.dictate.ui.fragment.RegisterSecurityPinFragmentInjector.setPresenter(instance, this.registerSecurityPinPresenterProvider.get());
         return instance;
     }
 
@@ -108,7 +109,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
      * Forwards getAuthFragmentInjector on every call and caches nothing itself. Caching happens
      * only in the DoubleCheck wrappers built on top of it.
      */
-    private static class CacheProvider implements Provider<f.c.b.a.e_2> {
+    private static class CacheProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
         CacheProvider(AppComponent appComponentParam) {
@@ -116,13 +117,13 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public Dispatcher get() {
             return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ClientCacheProvider implements Provider<f.c.b.a.b> {
+    private static class ClientCacheProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
         ClientCacheProvider(AppComponent appComponentParam) {
@@ -130,7 +131,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public InteractorRunner get() {
             return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
                     "Cannot return null from a non-@Nullable component method");
         }

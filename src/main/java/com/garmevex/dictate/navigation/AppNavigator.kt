@@ -228,7 +228,7 @@ class AppNavigator : TaskNavigator {
     /**
      * Performs an up navigation and returns whether one happened.
      */
-    override fun isSyncing(): Boolean =
+    override fun finish(): Boolean =
         hostNavController().navigateUp()
 
     override fun <T> logScreen(key: String) {

@@ -7,10 +7,10 @@ import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
+import com.garmevex.dictate.RecoveryPasswordDirections
 import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog
 import com.garmevex.dictate.ui.fragment.ContactMailFragment
 import com.garmevex.dictate.ui.fragment.EulaFragment
-import com.garmevex.dictate.ui.fragment.LoadingDialogDirections
 import com.garmevex.dictate.ui.fragment.SignatureFragment
 
 class AuthNavigatorImpl : AuthNavigator {
@@ -35,8 +35,8 @@ class AuthNavigatorImpl : AuthNavigator {
     override fun showSignature(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap>) {
         // The result observer is registered before navigating, so it is already in place when the
         // destination opens.
-        navController.observeSavedState(
-            owner = viewLifecycleOwner,
+        navController.observeSavedStateHandle(
+            viewLifecycleOwner = viewLifecycleOwner,
             key = SignatureFragment.resultKey(),
             observer = observer
         )
@@ -44,8 +44,8 @@ class AuthNavigatorImpl : AuthNavigator {
     }
 
     override fun showEula(viewLifecycleOwner: LifecycleOwner, observer: Observer<Boolean>) {
-        navController.observeSavedState(
-            owner = viewLifecycleOwner,
+        navController.observeSavedStateHandle(
+            viewLifecycleOwner = viewLifecycleOwner,
             key = EulaFragment.resultKey(),
             observer = observer
         )
@@ -53,8 +53,8 @@ class AuthNavigatorImpl : AuthNavigator {
     }
 
     override fun showContactMail(viewLifecycleOwner: LifecycleOwner, observer: Observer<String>) {
-        navController.observeSavedState(
-            owner = viewLifecycleOwner,
+        navController.observeSavedStateHandle(
+            viewLifecycleOwner = viewLifecycleOwner,
             key = ContactMailFragment.resultKey(),
             observer = observer
         )
@@ -62,13 +62,13 @@ class AuthNavigatorImpl : AuthNavigator {
     }
 
     override fun showRecoveryPassword(viewLifecycleOwner: LifecycleOwner, observer: Observer<String>) {
-        navController.observeSavedState(
-            owner = viewLifecycleOwner,
+        navController.observeSavedStateHandle(
+            viewLifecycleOwner = viewLifecycleOwner,
             key = RecoveryPasswordDialog.resultKey(),
             observer = observer
         )
         navController.navigate(
-            LoadingDialogDirections.actionAuthToRecoveryPassword()
+            RecoveryPasswordDirections.toRecoveryPasswordDialog()
         )
     }
 }

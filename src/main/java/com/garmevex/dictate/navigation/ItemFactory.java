@@ -1,6 +1,6 @@
 package com.garmevex.dictate.navigation;
 
-public final class ItemFactory implements g.a.b<AuthNavigatorImpl> {
+public final class ItemFactory implements dagger.internal.Factory<AuthNavigatorImpl> {
   /**
    * Holder delays creating INSTANCE until the first getInstance() call. JVM class initialization
    * makes this thread-safe.

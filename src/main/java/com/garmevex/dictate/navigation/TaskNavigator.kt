@@ -75,7 +75,8 @@ interface TaskNavigator {
      * explicitly, as in logScreen<SomeType>(message).
      */
     fun <T> logScreen(message: String)
-    fun isSyncing(): Boolean
+    // Leaves the current screen: an up navigation, true when one happened (the screens' navigator().finish())
+    fun finish(): Boolean
 
     fun updateBadge(inProgress: Boolean, newSyncItems: Int, showSyncError: Boolean)
 

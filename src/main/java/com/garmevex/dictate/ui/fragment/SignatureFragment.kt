@@ -9,18 +9,23 @@ import android.transition.TransitionManager
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.Activatable
 import com.garmevex.dictate.extensions.NavUtils
-import com.garmevex.dictate.common.extensions.trimBorders
+import com.garmevex.dictate.extensions.trimBorders
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.ui.activity.BaseActivity
-import kotlinx.android.synthetic.main.fragment_signature.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,8 +42,23 @@ class SignatureFragment : BaseFragment(), Activatable {
     private val sheetCallback = SheetCallback()
 
     companion object {
-        val TAG: String = SignatureFragment::class.java.name
+        val tag: String = SignatureFragment::class.java.name
+
+        fun resultKey(): String = tag
     }
+
+    // The layout's views, looked up in the current view
+    private val toolbar: Toolbar get() = requireView().findViewById<Toolbar>(ViewIds.toolbar)!!
+    private val signaturePad: SignaturePad get() = requireView().findViewById<SignaturePad>(ViewIds.signaturePad)!!
+    private val buttonSignatureAction: Button get() = requireView().findViewById<Button>(ViewIds.buttonSignatureAction)!!
+    private val textViewSignatureClear: TextView get() = requireView().findViewById<TextView>(ViewIds.textViewSignatureClear)!!
+    private val textViewSignatureLabel: TextView get() = requireView().findViewById<TextView>(ViewIds.textViewSignatureLabel)!!
+    private val imageButtonRotate: ImageButton get() = requireView().findViewById<ImageButton>(ViewIds.imageButtonRotate)!!
+    private val cancelButton: Button get() = requireView().findViewById<Button>(ViewIds.cancelButton)!!
+    private val approveButton: Button get() = requireView().findViewById<Button>(ViewIds.approveButton)!!
+    private val bottomSheetPreview: FrameLayout get() = requireView().findViewById<FrameLayout>(ViewIds.bottomSheetPreview)!!
+    private val bottomSheetPreviewShadow: View get() = requireView().findViewById<View>(ViewIds.bottomSheetPreviewShadow)!!
+    private val imageViewSignaturePreview: ImageView get() = requireView().findViewById<ImageView>(ViewIds.imageViewSignaturePreview)!!
 
     private fun resetLabelMargin() {
         try {
@@ -57,11 +77,11 @@ class SignatureFragment : BaseFragment(), Activatable {
 
     /**
      * The caller gets a completion function and must invoke it exactly once; it delivers the
-     * bitmap (possibly null) under TAG and then closes the screen.
+     * bitmap (possibly null) under resultKey() and then closes the screen.
      */
     private fun requestSignatureBitmap(onGotBitmap: ((Bitmap?) -> Unit) -> Unit) {
         onGotBitmap.invoke { bitmap ->
-            deliverResult(TAG, bitmap)
+            deliverResult(resultKey(), bitmap)
             navigator().finish()
         }
     }
@@ -70,11 +90,11 @@ class SignatureFragment : BaseFragment(), Activatable {
         (activity as AppCompatActivity?)?.setSupportActionBar(toolbar)
         (activity as AppCompatActivity?)?.supportActionBar?.let {
             if (isFromSettings()) {
-                it.s(true)
-                it.t(true)
+                it.setDisplayHomeAsUpEnabled(true)
+                it.setDisplayShowHomeEnabled(true)
 
             }
-            it.u(false)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -130,7 +150,7 @@ class SignatureFragment : BaseFragment(), Activatable {
 
     private fun setupClickListeners() {
         buttonSignatureAction.setOnClickListener {
-            if (signaturePad.k()) {
+            if (signaturePad.isEmpty) {
                 // An empty pad still completes the screen, delivering a null result.
                 requestSignatureBitmap { it(null) }
             } else {
@@ -138,13 +158,13 @@ class SignatureFragment : BaseFragment(), Activatable {
             }
         }
         textViewSignatureClear.setOnClickListener {
-            signaturePad.e()
+            signaturePad.clear()
         }
         imageButtonRotate.setOnClickListener {
             rotateSignatureBitmap(180f)
         }
         cancelButton.setOnClickListener {
-            bottomSheetBehavior?.q0(BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
         approveButton.setOnClickListener {
             // The approved bitmap goes through scaleBitmap, which recycles signatureBitmap before
@@ -154,12 +174,12 @@ class SignatureFragment : BaseFragment(), Activatable {
     }
 
     private fun setupSignedListener() {
-        signaturePad.setOnSignedListener(object : SignaturePad.c {
-            override fun a() = updateActionButtonText(false)
+        signaturePad.setOnSignedListener(object : SignaturePad.OnSignedListener {
+            override fun onStartSigning() = updateActionButtonText(false)
 
-            override fun b() = updateActionButtonText(true)
+            override fun onClear() = updateActionButtonText(true)
 
-            override fun c() = Unit
+            override fun onSigned() = Unit
         })
     }
 
@@ -169,10 +189,10 @@ class SignatureFragment : BaseFragment(), Activatable {
         try {
             Handler().postDelayed({
                 if (isAdded) {
-                    bottomSheetBehavior?.q0(BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
                     // The preview is cut from the pad only when the button is pressed. Each press
                     // rebuilds it.
-                    signatureBitmap = trimBorders(signaturePad.getTransparentSignatureBitmap())
+                    signatureBitmap = signaturePad.getTransparentSignatureBitmap().trimBorders()
                     signatureBitmap?.let {
                         // A signature taller than it is wide is turned 90 degrees so the preview
                         // is always landscape. The 240x120 output depends on this.
@@ -232,9 +252,9 @@ class SignatureFragment : BaseFragment(), Activatable {
                     resetLabelMargin()
                     BottomSheetBehavior.from(bottomSheetPreview)?.let {
                         // The sheet starts hidden and is shown only by showPreview.
-                        it.q0(BottomSheetBehavior.STATE_HIDDEN)
-                        it.c0(sheetCallback)
-                        it.M(sheetCallback)
+                        it.state = BottomSheetBehavior.STATE_HIDDEN
+                        it.removeBottomSheetCallback(sheetCallback)
+                        it.addBottomSheetCallback(sheetCallback)
                         bottomSheetBehavior = it
                     }
                 }

@@ -37,9 +37,8 @@ class FingerprintAuthenticator constructor(
         // drops its code and text.
         helper.authenticate(cryptoObject, cancellationSignal) { event ->
             when (event.type) {
-                ERROR -> {
-                    (event.result as? Error)?.let { onError?.invoke(it) }
-                }
+                // The helper gives the error text as the result.
+                ERROR -> onError?.invoke(Error(event.result?.toString()))
                 HELP -> onHelp?.invoke()
                 // The result reaches onSuccess only if it has the expected type.
                 SUCCESS -> {
