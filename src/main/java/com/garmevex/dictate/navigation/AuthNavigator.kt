@@ -11,7 +11,8 @@ import androidx.lifecycle.Observer
  */
 interface AuthNavigator {
     fun setFragment(fragment: Fragment)
-    fun showSignature(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap>)
+    // The signature screen delivers null when it is left without a signature ("later")
+    fun showSignature(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap?>)
     fun showEula(viewLifecycleOwner: LifecycleOwner, observer: Observer<Boolean>)
     fun showContactMail(viewLifecycleOwner: LifecycleOwner, observer: Observer<String>)
     fun showRecoveryPassword(viewLifecycleOwner: LifecycleOwner, observer: Observer<String>)

@@ -32,7 +32,7 @@ class AuthNavigatorImpl : AuthNavigator {
         _fragment = fragment
     }
 
-    override fun showSignature(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap>) {
+    override fun showSignature(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap?>) {
         // The result observer is registered before navigating, so it is already in place when the
         // destination opens.
         navController.observeSavedStateHandle(
