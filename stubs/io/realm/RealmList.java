@@ -42,6 +42,31 @@ public class RealmList<E> extends ArrayList<E> {
         return any;
     }
 
+    /** Fires after a commit that added, removed or changed an element of this managed list. */
+    public void addChangeListener(RealmChangeListener<RealmList<E>> listener) {
+        RealmList<E> self = this;
+        Store.register(new Store.Listener(this, listener) {
+            @Override
+            Object state() {
+                java.util.List<Object> out = new ArrayList<>();
+                for (E e : snapshot()) {
+                    out.add(System.identityHashCode(e));
+                    out.add(Store.isModel(e) ? Store.snapshot(e) : e);
+                }
+                return out;
+            }
+
+            @Override
+            void fire(Object before, Object now) {
+                listener.onChange(self);
+            }
+        });
+    }
+
+    public void removeAllChangeListeners() {
+        Store.unregister(this, null);
+    }
+
     private java.util.List<E> snapshot() {
         synchronized (Store.class) {
             return new ArrayList<>(this);

@@ -1,6 +1,8 @@
 // Stand-in for the AWS SDK's S3 PutObjectRequest (the AWS Android SDK is not served): a file to store in a
-// bucket under a key, with its metadata.
+// bucket under a key, with its metadata and a progress listener.
 package com.amazonaws.services.s3.model;
+
+import com.amazonaws.event.ProgressListener;
 
 import java.io.File;
 
@@ -9,6 +11,7 @@ public class PutObjectRequest {
     private final String key;
     private final File file;
     private ObjectMetadata metadata;
+    private ProgressListener generalProgressListener;
 
     public PutObjectRequest(String bucketName, String key, File file) {
         this.bucketName = bucketName;
@@ -34,5 +37,13 @@ public class PutObjectRequest {
 
     public void setMetadata(ObjectMetadata metadata) {
         this.metadata = metadata;
+    }
+
+    public ProgressListener getGeneralProgressListener() {
+        return generalProgressListener;
+    }
+
+    public void setGeneralProgressListener(ProgressListener generalProgressListener) {
+        this.generalProgressListener = generalProgressListener;
     }
 }

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.device
 
 import android.content.Context
-import com.garmevex.dictate.model.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.MasterFileResult
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
@@ -39,8 +39,8 @@ fun generateWaveform(context: Context, uuid: String) {
             }
             // Mixing falls back to 48000 Hz, but the stored rate is kept separately and a zero
             // stored rate stops the waveform step below.
-            val sampleRate = if (this.audioSampleRate == 0L) 48000L else this.audioSampleRate
-            audioSampleRate = this.audioSampleRate
+            val sampleRate = if (this.audioSampleRate == 0) 48000L else this.audioSampleRate.toLong()
+            audioSampleRate = this.audioSampleRate.toLong()
             mixFilePath = createMasterFile(
                     sampleRate.toInt(),
                     getByteRateFromSampleRate(sampleRate.toInt()),
@@ -64,19 +64,20 @@ fun generateWaveform(context: Context, uuid: String) {
             }
             // Skip wav header bytes
             mixStream.skip(44L)
+            remainingBytes -= 44L
             val updateMillisInSeconds = 10
             // Mono 16-bit PCM: 48000 Hz gives 96000 bytes per second, so each chunk is 9600 bytes
             // (100 ms).
             val byteRate = (1 * audioSampleRate * 16) / 8
             // A 1 s file at 48000 Hz is 96044 bytes, which gives (96044 - 44) / 9600 = 10 slots.
-            val numberOfSamples = (remainingBytes - 44L) / (byteRate / updateMillisInSeconds)
+            val numberOfSamples = remainingBytes / (byteRate / updateMillisInSeconds)
             val energies = FloatArray(numberOfSamples.toInt())
             var index = 0
             do {
                 val bufferSize = min(remainingBytes, byteRate / updateMillisInSeconds).toInt()
                 remainingBytes -= bufferSize
                 val buffer = ByteArray(bufferSize)
-                mixStream.read(buffer, 0, buffer.size)
+                mixStream.readFully(buffer)
                 val shortArray = ShortArray(buffer.size / 2)
                 var squareSum = 0.0f
                 var shorts = 0
@@ -94,7 +95,7 @@ fun generateWaveform(context: Context, uuid: String) {
             } while (remainingBytes > 0)
             // Divides magnitudes by 80, so 60 dB becomes 0.75.
             val waveFromFloat = energies.map { abs(it) / 80f }.toFloatArray()
-            CacheFile.saveWaveform(
+            CacheFile.writeFloats(
                     File(filesDirectory),
                     uuid,
                     waveFromFloat

@@ -18,10 +18,10 @@ import java.io.InputStream
  */
 interface RecorderPresenter {
     val taskQueue: TaskQueue?
-    fun getUnmanagedTaskQueue(taskQueue: TaskQueue?): TaskQueue
+    fun getUnmanagedTaskQueue(taskQueue: TaskQueue?): TaskQueue?
     val date: String?
-    val isSubjectListEnabled: Boolean
-    val isSubjectSetTaskQueue: Boolean
+    fun isSubjectListEnabled(): Boolean
+    fun isSubjectSetTaskQueue(): Boolean
     val selectedSubject: Subject?
     val selectedDocumentType: DocumentType?
     val user: User?
@@ -32,7 +32,7 @@ interface RecorderPresenter {
     fun startTimer(
             uploadTasks: Boolean,
             subjectId: Long,
-            state: AudioRecordingState?
+            state: AudioRecordingState
     )
 
     fun loadUser()
@@ -50,17 +50,17 @@ interface RecorderPresenter {
      */
     fun availableRecordingSeconds(
             seconds: Long,
-            recordingState: AudioRecordingState?
+            recordingState: AudioRecordingState
     ): Int
 
     val uuid: String?
-    val isTaskQueueSavable: Boolean
-    val isTaskQueueEmpty: Boolean
-    var audioRecordingState: AudioRecordingState?
+    fun isTaskQueueSavable(): Boolean
+    fun isTaskQueueEmpty(): Boolean
+    var audioRecordingState: AudioRecordingState
     fun resetInvalidRecorderState()
     fun audioRecordingStarted(
             startFrom: Long,
-            refreshStopWatch: AudioRecordingState?
+            refreshStopWatch: AudioRecordingState
     )
 
     fun audioRecordingFinished()
@@ -68,7 +68,7 @@ interface RecorderPresenter {
     fun createTaskQueue();
     fun updateSubject(subject: Subject)
     fun updateDocumentType(index: Int)
-    fun updateNote(note: String)
+    fun updateNote(note: String?)
     fun updateSampleRate(sampleRate: Int)
     fun updatePriority(priority: Int)
     fun updateGroup(groupId: Int)
@@ -81,18 +81,18 @@ interface RecorderPresenter {
      */
     fun insertTaskAttachment(
             uri: Uri?,
-            directory: File?,
+            directory: File,
             mimeType: String?,
             dispatchMixing: Boolean
     )
 
     fun removeTaskAttachment(
             documentID: Int,
-            directory: File?
+            directory: File
     )
 
     fun layersCountTaskQueue(): Int
-    fun attachView(view: TaskQueueView?)
+    fun attachView(view: TaskQueueView)
     fun destroy()
 
     /**
@@ -122,17 +122,17 @@ interface RecorderPresenter {
         fun onTaskQueueNotDeleted()
         fun onTaskQueueUpdated(
                 taskQueue: TaskQueue?,
-                loading: Boolean,
-                showAttachments: Boolean
+                isInit: Boolean,
+                isRecovery: Boolean
         )
         fun onTaskQueueDraftSaved(doFinish: Boolean)
         fun onTaskQueueDraftSaveError()
         fun notifyException(e: Exception?)
-        fun getFileDir(): String?
+        val fileDir: String
         @Throws(FileNotFoundException::class)
         fun openInputStream(selectedFileUri: Uri?): InputStream?
-        fun getLayerPath(): String?
-        fun opusComplexity(): OpusComplexity?
+        val layerPath: String?
+        fun opusComplexity(): OpusComplexity
         fun notifyTaskQueueStartingUpload()
     }
 }

@@ -3,6 +3,7 @@ package com.garmevex.dictate.rules.presenter
 import com.garmevex.dictate.rules.domain.interactor.TaskQueueAttachmentsInteractor
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import com.garmevex.dictate.rules.presenter.RecorderTaskAttachmentsPresenter.RecorderTaskAttachmentsView
 import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmList

@@ -4,18 +4,18 @@ import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 
 interface RecorderUploadPresenter {
-    val keyTaskUploading: Map<String, Int>?
-    val tasksUploadingOrTranscoding: MutableList<String>?
+    val keyTaskUploading: Map<String, Int?>
+    fun getTasksUploadingOrTranscoding(): List<String>
     fun taskUploadingTranscoding(uuid: String): Boolean
     fun startUpload(
             uuid: String,
             ordered: Int,
             isOpusEncoder: Boolean,
-            complexity: OpusComplexity?
+            complexity: OpusComplexity
     )
 
     fun removeInvalidUpload(uuid: String): Boolean
-    fun attachView(view: RecordingUploadView?)
+    fun attachView(view: RecordingUploadView)
     fun hasPendingTasks(): Boolean
     fun hasTasksUploadingOrTranscoding(): Boolean
     fun destroy()
@@ -26,8 +26,8 @@ interface RecorderUploadPresenter {
     interface RecordingUploadView {
         fun checkOpusEncoderEnabled(): Boolean
         fun checkVorbisEncoderEnabled(): Boolean
-        fun getMasterFileDir(): String?
-        fun opusComplexity(): OpusComplexity?
+        fun getMasterFileDir(): String
+        fun opusComplexity(): OpusComplexity
         fun notifyUploadTranscodingChanged()
         fun notifyException(e: Exception?)
         fun notifyMixError(
@@ -50,7 +50,7 @@ interface RecorderUploadPresenter {
         fun notifyUploadSuccess(uuid: String?)
         fun notifyInternetConnection(hasWifi: Boolean)
         fun notifyInvalidToken(uuid: String?)
-        fun notifyTasksToBackup(idTasks: Array<Int?>)
+        fun notifyTasksToBackup(idTasks: Array<Int>)
         fun notifyAttempt(uuid: String?)
         fun notifySuccessUploadNotification(success: Int, errors: Int)
         // Here uuid is an Int, unlike the String uuid of the other callbacks.
@@ -59,9 +59,8 @@ interface RecorderUploadPresenter {
                 error: String?
         )
 
-        // Ids come as Array<Int?>, so entries may be null.
         fun notifyTasksToDelete(
-                idTasks: Array<Int?>
+                idTasks: Array<Int>
         )
 
         fun notifyCredentialError(uuid: String?, error: ErrorMessage?) //Invalid Input Credentials

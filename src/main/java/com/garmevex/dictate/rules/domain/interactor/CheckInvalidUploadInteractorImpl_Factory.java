@@ -3,30 +3,30 @@ package com.garmevex.dictate.rules.domain.interactor;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Keeps suppliers, not instances. Each dependency is resolved at every get(), so nothing is shared
  * between builds by this class.
  */
-public final class CheckInvalidUploadInteractorImpl_Factory implements b<CheckInvalidUploadInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class CheckInvalidUploadInteractorImpl_Factory implements Factory<CheckInvalidUploadInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  private final a<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public CheckInvalidUploadInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider, a<OkHttpClientManager> okHttpClientManagerProvider) {
+  public CheckInvalidUploadInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider, Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
   }
 
   public static CheckInvalidUploadInteractorImpl_Factory create(
-      a<InteractorRunner> interactorExecutorProvider, a<Dispatcher> mainThreadProvider,
-      a<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider, Provider<Dispatcher> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new CheckInvalidUploadInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

@@ -56,7 +56,7 @@ class CreateTaskQueueInteractorImpl(interactorExecutor: InteractorRunner, mainTh
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
-            realm.q0(Realm.Transaction {
+            realm.executeTransaction(Realm.Transaction {
                 // Local tasks get negative ids until the server assigns one
                 var idAtServer: Int = (queryAllTasks(realm).max("id")?.toInt() ?: 0) - 1
                 idAtServer = if (idAtServer >= 0) -1 else idAtServer

@@ -2,26 +2,26 @@ package com.garmevex.dictate.rules.domain.interactor;
 
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Needs only two dependencies, the executor and the main-thread dispatcher, both held as suppliers
  * until get() runs.
  */
-public final class CreateTaskQueueInteractorImpl_Factory implements b<CreateTaskQueueInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class CreateTaskQueueInteractorImpl_Factory implements Factory<CreateTaskQueueInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  public CreateTaskQueueInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider) {
+  public CreateTaskQueueInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
   }
 
-  public static CreateTaskQueueInteractorImpl_Factory create(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider) {
+  public static CreateTaskQueueInteractorImpl_Factory create(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider) {
     return new CreateTaskQueueInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -2,26 +2,26 @@ package com.garmevex.dictate.rules.domain.interactor;
 
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import app.provider.b;
-import j.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Unlike DeleteTaskInteractorImpl_Factory, this takes no OkHttpClientManager, only the executor
  * and the main-thread dispatcher.
  */
-public final class DeleteTaskQueueInteractorImpl_Factory implements b<DeleteTaskQueueInteractorImpl> {
-  private final a<InteractorRunner> interactorExecutorProvider;
+public final class DeleteTaskQueueInteractorImpl_Factory implements Factory<DeleteTaskQueueInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a<Dispatcher> mainThreadProvider;
+  private final Provider<Dispatcher> mainThreadProvider;
 
-  public DeleteTaskQueueInteractorImpl_Factory(a<InteractorRunner> interactorExecutorProvider,
-      a<Dispatcher> mainThreadProvider) {
+  public DeleteTaskQueueInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<Dispatcher> mainThreadProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
   }
 
   public static DeleteTaskQueueInteractorImpl_Factory create(
-      a<InteractorRunner> interactorExecutorProvider, a<Dispatcher> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider, Provider<Dispatcher> mainThreadProvider) {
     return new DeleteTaskQueueInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -97,8 +97,8 @@ internal class FinishLayerInteractorImpl(
                             uuid = uuid,
                             userId = taskQueueCopy.userId,
                             subject = taskQueueCopy.subject,
-                            status = UploadStatus.DRAFT,
-                            totalDurationMilliseconds = taskQueueCopy.totalDurationMilliseconds(),
+                            uploadStatus = UploadStatus.DRAFT,
+                            duration = taskQueueCopy.totalDurationMilliseconds(),
                             note = taskQueueCopy.note,
                             hasAttachments = taskQueueCopy.taskAttachments.isNotEmpty()
                         )

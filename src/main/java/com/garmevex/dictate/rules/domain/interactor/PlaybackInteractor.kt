@@ -7,7 +7,7 @@ import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
  */
 interface PlaybackInteractor : Interactor<() -> Unit> {
 
-    var playPauseStatus: PlayPauseStatus
+    var playPauseStatus: PlayPauseStatus?
 
     var taskId: Int
 

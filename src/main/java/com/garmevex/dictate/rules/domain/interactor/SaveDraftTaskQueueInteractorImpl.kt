@@ -53,20 +53,20 @@ class SaveDraftTaskQueueInteractorImpl(
                     // DRAFT status.
                     realm.createOrUpdateStubTask(
                             priority = tq.priority,
-                            taskId = uuid,
+                            uuid = uuid,
                             userId = tq.userId,
                             subject = tq.subject,
-                            status = UploadStatus.DRAFT,
+                            uploadStatus = UploadStatus.DRAFT,
                             duration = tq.totalDurationMilliseconds(),
                             note = tq.note,
                             hasAttachments = tq.taskAttachments.isNotEmpty())
 
                     val log = WhisperLog(
                         userId = tq.userId,
-                        idAtServer = tq.idAtServer,
+                        taskId = tq.idAtServer,
                         uuid = uuid,
                         date = Date(),
-                        event = "User saved task as draft"
+                        description = "User saved task as draft"
                     )
                     realm.appendWhisperLog(log)
                 }

@@ -74,7 +74,7 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
       mediaMetadataRetriever.setDataSource(resourcePath)
       // Duration is in milliseconds. A null or unparsable value throws here and leaves -1, which
       // triggers the estimate below.
-      measuredDuration = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+      measuredDuration = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
       mediaMetadataRetriever.release()
     } catch (e: Exception) {
       e.printStackTrace()
@@ -122,9 +122,9 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
         e.printStackTrace()
       }
 
-      resetTaskIfNeededRequest(okHttpClientManager.instance, iTranscribered, oldTaskId, token, successCallback = { }, failureCallback = {  }, errorCallback =  {  })
-    }, errorCallback = {},
-            cancelCallback = {})
+      resetTaskIfNeededRequest(okHttpClientManager.instance, iTranscribered, oldTaskId, token, success = { }, error = {  }, attempt =  {  })
+    }, error = {},
+            attempt = {})
   }
 
 }

@@ -8,7 +8,7 @@ import java.io.File
  */
 interface TaskQueueAttachmentsInteractor: Interactor<TaskQueueAttachmentsInteractor.Callback> {
 
-    override var callback: Callback?
+    var callback: Callback?
 
     /**
      * Include Task Attachment

@@ -180,10 +180,10 @@ class UpdateTaskQueueInteractorImpl(
                                         val log =
                                             WhisperLog(
                                                 userId = taskQueue.userId,
-                                                taskQueueIdK = taskQueue.idAtServer,
-                                                taskQueueUUID = id,
-                                                timeStamp = Date(),
-                                                log = "User has changed group"
+                                                taskId = taskQueue.idAtServer,
+                                                uuid = id,
+                                                date = Date(),
+                                                description = "User has changed group"
                                             )
                                         realm.appendWhisperLog(log)
                                         // find new document type
@@ -200,10 +200,10 @@ class UpdateTaskQueueInteractorImpl(
                                         val logD =
                                             WhisperLog(
                                                 userId = taskQueue.userId,
-                                                taskQueueIdK = taskQueue.idAtServer,
-                                                taskQueueUUID = id,
-                                                timeStamp = Date(),
-                                                log = "User has changed document from group sync"
+                                                taskId = taskQueue.idAtServer,
+                                                uuid = id,
+                                                date = Date(),
+                                                description = "User has changed document from group sync"
                                             )
                                         realm.appendWhisperLog(logD)
                                     }
@@ -251,10 +251,10 @@ class UpdateTaskQueueInteractorImpl(
                                                 val log =
                                                     WhisperLog(
                                                         userId = taskQueue.userId,
-                                                        taskQueueIdK = taskQueue.idAtServer,
-                                                        taskQueueUUID = id,
-                                                        timeStamp = Date(),
-                                                        log = "User changed document type"
+                                                        taskId = taskQueue.idAtServer,
+                                                        uuid = id,
+                                                        date = Date(),
+                                                        description = "User changed document type"
                                                     )
                                                 realm.appendWhisperLog(log)
                                             }
@@ -337,7 +337,7 @@ class UpdateTaskQueueInteractorImpl(
 
                                                 // get local attachments
                                                 val allAttachments =
-                                                    realm.findLocalTaskAttachments(user.id)
+                                                    findLocalTaskAttachments(realm, user.id)
                                                 val localAttachments =
                                                     allAttachments.map { it.id }
                                                 // The new id is one below the last local id. It is
@@ -383,8 +383,7 @@ class UpdateTaskQueueInteractorImpl(
                                                 // When no attachment has taskAttachmentId, only the
                                                 // hasAttachments flag is recomputed. The flag
                                                 // becomes false when the task queue is missing.
-                                                val attachment = taskQueue?.taskAttachments?.find
-                                                {
+                                                val attachment = taskQueue?.taskAttachments?.find {
                                                     it.id == this@taskAttachmentDelete.taskAttachmentId
                                                 }
                                                 // fileName is read and the file deleted before
@@ -441,7 +440,7 @@ class UpdateTaskQueueInteractorImpl(
                 // Performance network trace.
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
                 // A response without a body posts no callback.
-                response.body()?.also { body ->
+                response.body?.also { body ->
                     // success response
                     if (response.isSuccessful) {
                         try {
@@ -514,10 +513,10 @@ class UpdateTaskQueueInteractorImpl(
                                                         val log =
                                                             WhisperLog(
                                                                 userId = taskQueue.userId,
-                                                                taskQueueIdK = taskQueue.idAtServer,
-                                                                taskQueueUUID = uuid,
-                                                                timeStamp = Date(),
-                                                                log = "User changed document type from group sync"
+                                                                taskId = taskQueue.idAtServer,
+                                                                uuid = uuid,
+                                                                date = Date(),
+                                                                description = "User changed document type from group sync"
                                                             )
                                                         realm.appendWhisperLog(log)
 
@@ -561,7 +560,7 @@ class UpdateTaskQueueInteractorImpl(
                         }
                     } else {
                         // retrieve code and body from response
-                        val httpCode = response.code()
+                        val httpCode = response.code
                         try {
                             // The whole body is read as UTF-8. Any '{' in it is taken as JSON;
                             // otherwise the raw HTTP status is used as the code.

@@ -491,7 +491,7 @@ fun createMasterFile(
 			var m_i: Long =
 				if (layer.startTime > 0) (byteRate * layer.startTime / 1000.0).roundToLong() else 0L
 			if (!overwriteMix) {
-				m_i = roundLastNumberDiffZero(m_i)
+				m_i = m_i.roundLastNumberDiffZero()
 			}
 
 			val masterLengthOneLessBlock = tempCacheFile.length()

@@ -709,3 +709,15 @@ internal fun Realm.queryTaskFromAll(uuid: String) = queryTaskFromAll(this, uuid)
 
 @JvmName("addUuidIfNeededOnTasks")
 internal fun List<Task>.addUuidIfNeeded(allTasks: List<Task>) = addUuidIfNeeded(this, allTasks)
+
+@JvmName("createOrUpdateStubTaskOnRealm")
+internal fun Realm.createOrUpdateStubTask(
+    priority: Int,
+    uuid: String,
+    userId: Int,
+    subject: Subject?,
+    uploadStatus: UploadStatus,
+    duration: Double = -1.0,
+    note: String,
+    hasAttachments: Boolean
+) = createOrUpdateStubTask(this, priority, uuid, userId, subject, uploadStatus, duration, note, hasAttachments)

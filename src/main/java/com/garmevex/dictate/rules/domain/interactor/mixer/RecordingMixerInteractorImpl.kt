@@ -150,13 +150,13 @@ class RecordingMixerInteractorImpl(
         }
         if (mixForUpload) {
             // Check if merged/compressed file exists, abort immediately so upload process can be started
-            val opus = File(directory, uuid.nameOfMasterFileOpus())
-            val ogg = File(directory, uuid.nameOfMasterFileOgg())
+            val opus = File(directory, nameOfMasterFileOpus(uuid))
+            val ogg = File(directory, nameOfMasterFileOgg(uuid))
             if (opus.exists() || ogg.exists()) {
                 // If the WAV is gone, File.length() returns 0. That falls under the 44 byte check
                 // in completeMix() and marks the task MIX_ERROR even though a compressed file
                 // exists.
-                val wavFile = File(directory, uuid.nameOfMasterFile())
+                val wavFile = File(directory, nameOfMasterFile(uuid))
                 val result = MasterFileResult("", wavFile.length(), wavFile.absolutePath)
                 completeMix(userId, uuid, result, "")
                 return
@@ -209,7 +209,7 @@ class RecordingMixerInteractorImpl(
             // Perform the actual mixing
 
             val masterFileResult = createMasterFile(
-                sampleRate, sampleRate.getByteRateFromSampleRate(), directory, uuid, layers.sortedBy { it.position }
+                sampleRate, getByteRateFromSampleRate(sampleRate), directory, uuid, layers.sortedBy { it.position }
             )
 
             // A mix that is not for upload skips encoding and only produces the WAV master file.
@@ -230,7 +230,7 @@ class RecordingMixerInteractorImpl(
                 val file = File(masterFileResult.filePath)
 
                 // opusComplexity is set by mixRecording() from a non-null parameter.
-                val result = file.encodeWavToOpus(opusComplexity!!)
+                val result = encodeWavToOpus(file, opusComplexity!!)
                 if (result) {
                     encoderLogs += "Encode status: Completed\n"
                     completeMix(userId, uuid, masterFileResult, encoderLogs)

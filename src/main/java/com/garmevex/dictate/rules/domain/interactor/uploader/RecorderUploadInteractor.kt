@@ -4,12 +4,9 @@ import com.garmevex.dictate.rules.domain.interactor.Interactor
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 
 interface RecorderUploadInteractor : Interactor<RecorderUploadInteractor.Callback> {
-    fun getUuid(): String
-    fun setUuid(uuid: String)
-    fun getOldTaskId(): Int
-    fun setOldTaskId(oldTaskId: Int)
-    fun getMasterFileDir(): String
-    fun setMasterFileDir(masterFileDir: String)
+    var uuid: String
+    var oldTaskId: Int
+    var masterFileDir: String
     fun clear()
 
     /**

@@ -189,7 +189,7 @@ class RecorderUploadInteractorImpl(
         if (taskQueue.uploadStatus == UploadStatus.TRANSCODING.value ||
             taskQueue.uploadStatus == UploadStatus.TRANSCODING_ERROR.value
         ) {
-            notifyTranscodingCheck(this, userId, taskQueue.idAtServer)
+            notifyTranscodingCheck(userId, taskQueue.idAtServer)
             checkTranscodedTasks(okHttpClient, taskQueue)
             addNoteIfNeeded(okHttpClient, taskQueue)
             checkTaskAttachmentsToUpload(taskQueue)
@@ -213,7 +213,6 @@ class RecorderUploadInteractorImpl(
         fun completeNotifyIfNeeded(
         ) {
             notifyUploadCompleted(
-                this@RecorderUploadInteractorImpl,
                 userId,
                 taskQueue.idAtServer,
                 fileLength,
@@ -224,7 +223,6 @@ class RecorderUploadInteractorImpl(
             // Credentials are fetched again to build a client for completion. If no client can be
             // built, nothing completes in this run.
             createTaskGetCredentials(
-                this@RecorderUploadInteractorImpl,
                 okHttpClient,
                 uuid,
                 fileLength,
@@ -232,11 +230,10 @@ class RecorderUploadInteractorImpl(
                 taskQueue
             ) { init ->
                 val s3Client = buildS3Client(
-                    this@RecorderUploadInteractorImpl, userId, init, taskQueue
+                    userId, init, taskQueue
                 )
                 s3Client?.let {
                     tryCompleteMultiPartUpload(
-                        this@RecorderUploadInteractorImpl,
                         okHttpClient,
                         it,
                         taskQueue
@@ -263,7 +260,7 @@ class RecorderUploadInteractorImpl(
             taskQueue.uploadStatus == UploadStatus.TRANSCODING.value ||
             taskQueue.uploadStatus == UploadStatus.TRANSCODING_ERROR.value
         ) {
-            notifyTranscodingCheck(this, userId, taskQueue.idAtServer)
+            notifyTranscodingCheck(userId, taskQueue.idAtServer)
             checkTranscodedTasks(okHttpClient, taskQueue)
         } else {
             return false
@@ -306,7 +303,6 @@ class RecorderUploadInteractorImpl(
             // within the enum's range. Otherwise the exception lands in the outer catch.
             val uploadStatus = UploadStatus.values()[taskQueue.uploadStatus]
             notifyTaskQueueLoaded(
-                this,
                 userId,
                 loadTaskIdAtServer,
                 loadGroupId,
@@ -325,7 +321,7 @@ class RecorderUploadInteractorImpl(
             taskQueue.uploadStatus = UploadStatus.UPLOADING.value
             updateUploadStatus(uuid, UploadStatus.UPLOADING.value)
 
-            notifyTaskUploading(this, userId, loadTaskIdAtServer, taskQueue)
+            notifyTaskUploading(userId, loadTaskIdAtServer, taskQueue)
 
             // Prefer the Opus master file, then the Ogg one, then the default one
             var masterFile = File(_masterFileDir, nameOfMasterFileOpus(uuid))
@@ -341,7 +337,7 @@ class RecorderUploadInteractorImpl(
                 }
             }
             if (!masterFile.exists()) {
-                notifyFileNotFound(this, userId, loadTaskIdAtServer)
+                notifyFileNotFound(userId, loadTaskIdAtServer)
 
                 taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
                 updateUploadStatus(uuid, UploadStatus.UPLOAD_ERROR.value)
@@ -354,7 +350,7 @@ class RecorderUploadInteractorImpl(
             // UPLOAD_ERROR.
             if (fileLength == 0L) {
                 if (masterFile.exists()) masterFile.delete()
-                notifyFileNotFound(this, userId, loadTaskIdAtServer)
+                notifyFileNotFound(userId, loadTaskIdAtServer)
 
                 taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
                 updateUploadStatus(uuid, UploadStatus.UPLOAD_ERROR.value)
@@ -362,7 +358,7 @@ class RecorderUploadInteractorImpl(
                 return
             }
             fileExtension = masterFile.extension
-            notifyFileFound(this, userId, loadTaskIdAtServer, fileLength)
+            notifyFileFound(userId, loadTaskIdAtServer, fileLength)
 
             // Zero means a fresh start or a run after clear(). Otherwise the counters from earlier
             // runs on this instance are kept. Resumed progress comes from partsSent: with 3 parts
@@ -397,10 +393,9 @@ class RecorderUploadInteractorImpl(
                 return;
             }
 
-            notifyVerifyCredential(this, userId, loadTaskIdAtServer, taskQueue)
+            notifyVerifyCredential(userId, loadTaskIdAtServer, taskQueue)
 
             createTaskGetCredentials(
-                this,
                 okHttpClientManager.instance,
                 uuid,
                 fileLength,
@@ -412,13 +407,13 @@ class RecorderUploadInteractorImpl(
                     // not post a disconnected state here.
                     notifyInternetConnection(true)
                 }
-                notifyCredentialResult(this, userId, loadTaskIdAtServer, init, taskQueue)
+                notifyCredentialResult(userId, loadTaskIdAtServer, init, taskQueue)
                 val s3Client = buildS3Client(
-                    this, userId, init, taskQueue
+                    userId, init, taskQueue
                 )
 
                 if (s3Client != null) {
-                    notifyS3ClientBuild(this, userId, loadTaskIdAtServer, taskQueue)
+                    notifyS3ClientBuild(userId, loadTaskIdAtServer, taskQueue)
 
                     try {
                         // Retry queues this same interactor again the way execute() does. It
@@ -430,12 +425,11 @@ class RecorderUploadInteractorImpl(
 
                         // A file of exactly 5242880 bytes (5 MiB) still goes as a single part.
                         val isMultiPart = fileLength > 5242880L
-                        notifyTypeUpload(this, userId, loadTaskIdAtServer, isMultiPart)
+                        notifyTypeUpload(userId, loadTaskIdAtServer, isMultiPart)
 
                         if (isMultiPart) {
                             fun uploadChunkRecursive() {
                                 uploadPartRecursive(
-                                    this,
                                     okHttpClientManager.instance,
                                     s3Client,
                                     taskQueue,
@@ -475,7 +469,6 @@ class RecorderUploadInteractorImpl(
                             val partNumber = 0
 
                             buildSinglePartUpload(
-                                this,
                                 s3Client,
                                 taskQueue,
                                 masterFile,

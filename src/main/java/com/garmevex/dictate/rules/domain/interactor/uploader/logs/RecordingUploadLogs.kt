@@ -30,10 +30,10 @@ fun RecorderUploadInteractorImpl.notifyTaskQueueLoaded(
     // name.
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "TaskQueue loaded\n\n" +
+        description = "TaskQueue loaded\n\n" +
                 "Device Model: ${getDeviceName()}\n" +
                 "Android version: ${Build.VERSION.SDK_INT}\n" +
                 "TaskID: $taskId\n" +
@@ -66,11 +66,11 @@ fun RecorderUploadInteractorImpl.notifyS3ClientBuild(
     // appended, and the same lookup recurs in the functions below.
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "S3 Client created\n\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+        description = "S3 Client created\n\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
@@ -84,10 +84,10 @@ fun RecorderUploadInteractorImpl.notifyTypeUpload(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Type of upload: ${
+        description = "Type of upload: ${
             when (multiPart) {
                 true -> "MultiPart"
                 else -> "SinglePart"
@@ -104,10 +104,10 @@ fun RecorderUploadInteractorImpl.notifyFileFound(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "File of Task\n\n" +
+        description = "File of Task\n\n" +
                 "File size: $fileSize"
     )
 
@@ -120,10 +120,10 @@ fun RecorderUploadInteractorImpl.notifyFileNotFound(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "[ERROR] - File is null, aborting\n\n" +
+        description = "[ERROR] - File is null, aborting\n\n" +
                 "Loaded: false, no file found\n"
     )
 
@@ -139,13 +139,13 @@ fun RecorderUploadInteractorImpl.notifyPartUploaded(
     queue ?: return
     val messageLog = WhisperLog(
         userId = queue.userId,
-        taskServerId = queue.idAtServer,
-        taskUuid = uuid,
+        taskId = queue.idAtServer,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Part uploaded\n\n" +
+        description = "Part uploaded\n\n" +
                 "Bytes count to send: $bytesCount\n" +
                 "Part sent: ${queue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[queue.uploadStatus]}"
     )
 
@@ -161,11 +161,11 @@ fun RecorderUploadInteractorImpl.notifyVerifyCredential(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Creating or restoring the credential of the task\n\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+        description = "Creating or restoring the credential of the task\n\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
@@ -181,11 +181,11 @@ fun RecorderUploadInteractorImpl.notifyCredentialResult(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Credential status\n\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+        description = "Credential status\n\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Refreshed or created: $refreshedOrCreated\n" +
                 "Key: ${taskQueue.keyWithAudioFormat(fileExtension)}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
@@ -202,10 +202,10 @@ fun RecorderUploadInteractorImpl.notifyTaskUploading(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Changing status to UPLOADING\n\n" +
+        description = "Changing status to UPLOADING\n\n" +
                 "Part sent: ${taskQueue.partsSent}\n"
     )
 
@@ -220,11 +220,11 @@ fun RecorderUploadInteractorImpl.notifyUploadingPart(
 ) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Sending part\n\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+        description = "Sending part\n\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Part size to upload: $partSize\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
                 "Key: ${taskQueue.keyWithAudioFormat(fileExtension)}\n" +
@@ -237,10 +237,10 @@ fun RecorderUploadInteractorImpl.notifyUploadingPart(
 fun RecorderUploadInteractorImpl.notifyTranscodingCheck(userId: Int, taskId: Int) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Retry of transcoding"
+        description = "Retry of transcoding"
     )
 
     appendWhisperLog(messageLog)
@@ -249,10 +249,10 @@ fun RecorderUploadInteractorImpl.notifyTranscodingCheck(userId: Int, taskId: Int
 fun RecorderUploadInteractorImpl.notifyCheckTranscodingError(userId: Int, taskId: Int, retryCount: Int) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Transcoding error, aborting\n\n retryCount: $retryCount"
+        description = "Transcoding error, aborting\n\n retryCount: $retryCount"
     )
 
     appendWhisperLog(messageLog)
@@ -261,10 +261,10 @@ fun RecorderUploadInteractorImpl.notifyCheckTranscodingError(userId: Int, taskId
 fun RecorderUploadInteractorImpl.notifyCheckTranscoding(userId: Int, taskId: Int, retryCount: Int) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Check if task has been transcoded\n\n retryCount: $retryCount"
+        description = "Check if task has been transcoded\n\n retryCount: $retryCount"
     )
 
     appendWhisperLog(messageLog)
@@ -273,10 +273,10 @@ fun RecorderUploadInteractorImpl.notifyCheckTranscoding(userId: Int, taskId: Int
 fun RecorderUploadInteractorImpl.notifyAddNote(userId: Int, taskId: Int, retryCount: Int) {
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskId,
-        taskUuid = uuid,
+        taskId = taskId,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Adding task note\n\n retryCount: $retryCount"
+        description = "Adding task note\n\n retryCount: $retryCount"
     )
 
     appendWhisperLog(messageLog)
@@ -293,14 +293,14 @@ fun RecorderUploadInteractorImpl.notifyTokenCreated(
 ) {
     val messageLog = WhisperLog(
         userId = taskQueue.userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Task and token created\n\n" +
+        description = "Task and token created\n\n" +
                 "TaskId: ${taskQueue.idAtServer}\n" +
                 "ReusingToken: $reusingToken\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -317,13 +317,13 @@ fun RecorderUploadInteractorImpl.notifyBuildS3ClientError(
     // notifyBuildMultipartException and notifyTokenReused.
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = taskQueue.uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = taskQueue.uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "[ERROR] - Build S3 Client exception\n\n" +
+        description = "[ERROR] - Build S3 Client exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -336,13 +336,13 @@ fun RecorderUploadInteractorImpl.notifyCreateCredentialAttempt(
 ) {
     val messageLog = WhisperLog(
         userId = taskQueue.userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "[ATTEMPT] - Creating credential attempt\n\n" +
+        description = "[ATTEMPT] - Creating credential attempt\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -355,13 +355,13 @@ fun RecorderUploadInteractorImpl.notifyBuildMultipartException(
 ) {
     val messageLog = WhisperLog(
         userId = taskQueue.userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = taskQueue.uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = taskQueue.uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "[ERROR] - Build MultiPartUpload exception\n\n" +
+        description = "[ERROR] - Build MultiPartUpload exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -374,13 +374,13 @@ fun RecorderUploadInteractorImpl.notifyMultiPartException(
 ) {
     val messageLog = WhisperLog(
         userId = taskQueue.userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "[ERROR] - Complete MultiPartUpload exception\n\n" +
+        description = "[ERROR] - Complete MultiPartUpload exception\n\n" +
                 "Message: ${e.message}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -395,12 +395,12 @@ fun RecorderUploadInteractorImpl.notifyAllPartsUploaded(
     // can differ from the stored value.
     val messageLog = WhisperLog(
         userId = userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "All parts uploaded, completing upload\n\n" +
+        description = "All parts uploaded, completing upload\n\n" +
                 "UploadId: ${taskQueue.uploadId}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.UPLOAD_NEEDS_COMPLETE}"
     )
 
@@ -410,13 +410,13 @@ fun RecorderUploadInteractorImpl.notifyAllPartsUploaded(
 fun RecorderUploadInteractorImpl.notifyTokenReused(taskQueue: TaskQueue) {
     val messageLog = WhisperLog(
         userId = taskQueue.userId,
-        taskServerId = taskQueue.idAtServer,
-        taskUuid = taskQueue.uuid,
+        taskId = taskQueue.idAtServer,
+        uuid = taskQueue.uuid,
         date = Date(Instant.now().toEpochMilli()),
-        message = "Task and token reused\n\n" +
+        description = "Task and token reused\n\n" +
                 "Key: ${taskQueue.keyWithAudioFormat(fileExtension)}\n" +
                 "Part sent: ${taskQueue.partsSent}\n" +
-                "Network type: ${networkHelper.stringType}\n" +
+                "Network type: ${networkHelper.getStringType()}\n" +
                 "Upload status: ${UploadStatus.values()[taskQueue.uploadStatus]}"
     )
 
@@ -446,10 +446,10 @@ fun RecorderUploadInteractorImpl.notifyUploadCompleted(
         .let {
             WhisperLog(
                 userId = userId,
-                taskServerId = taskId,
-                taskUuid = uuid,
+                taskId = taskId,
+                uuid = uuid,
                 date = Date(Instant.now().toEpochMilli()),
-                message = it.toString()
+                description = it.toString()
             )
         }
 

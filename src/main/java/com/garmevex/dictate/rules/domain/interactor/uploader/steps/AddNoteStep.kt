@@ -61,9 +61,9 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(
                 okHttpClient = okHttpClient,
                 userToken = user.token,
                 taskId = idAtServer,
-                note = inMemoryTaskQueue.note,
-                executed = Date(),
-                onSuccess = { _ ->
+                comment = inMemoryTaskQueue.note,
+                date = Date(),
+                success = { _ ->
                     // The server accepted the note, so the stored copy is cleared
                     try {
                         // A new instance is opened because the one used to load the user is
@@ -84,7 +84,7 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(
 
                     completion?.invoke()
                 },
-                onError = {
+                error = {
                 if (it.code == 601 || it.code == 602) {
                     // 601 and 602 are the codes for an unknown host and a timeout. Losing the
                     // connection is reported, but the retry still follows.

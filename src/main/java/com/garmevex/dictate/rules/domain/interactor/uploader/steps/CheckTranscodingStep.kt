@@ -93,8 +93,8 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
             post(
                 okHttpClient = okHttpClient,
                 url = URL.value(URL.CHECK_TASKS),
-                payload = createTaskIdsJson(true, *taskIds),
-                onSuccess = { _, response ->
+                requestBody = createTaskIdsJson(true, taskIds),
+                success = { _, response ->
                     try {
                         val taskAction = mapTaskAction(response)
 
@@ -122,7 +122,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                                     try {
                                         // If completeUpload throws, the finish notification is
                                         // skipped, but polling still stops.
-                                        completeUpload(strongRefUuid, taskId = idAtServer, status = transcoding.status, userId = userId)
+                                        completeUpload(strongRefUuid, taskId = idAtServer, taskStatus = transcoding.status, userId = userId)
 
                                         notifyUploadTranscodeFinished(strongRefUuid)
                                     } catch (exception: Exception) {
@@ -155,7 +155,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                         onError(ErrorMessage(code, code, "Error code: $code, Message: ${exception.message ?: ""}"))
                     }
                 },
-                onError = onError,
+                error = onError,
                 headers = mapOf("Authorization" to token.bearer())
             )
         }

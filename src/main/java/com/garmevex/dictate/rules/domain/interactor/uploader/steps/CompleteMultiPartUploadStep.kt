@@ -58,7 +58,7 @@ fun RecorderUploadInteractorImpl.tryCompleteMultiPartUpload(
         val mRealm = Realm.getDefaultInstance()
         updateUploadProgress(mRealm, uuid, 100)
         mRealm.close()
-        notifyUpdateProgress(uuid = uuid, progress = 100, estateTime = 0)
+        notifyUpdateProgress(uuid = uuid, progress = 100, remainingTime = 0)
 
         val bucketName: String = credential.bucketName
         val keyName = "original/" + inMemoryTaskQueue.keyWithAudioFormat(fileExtension)

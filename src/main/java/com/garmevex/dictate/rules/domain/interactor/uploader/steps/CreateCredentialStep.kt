@@ -94,7 +94,7 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
                     mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // A null or non-numeric duration throws here. The exception is only logged, so
                 // fileDuration stays -1 and the fallback below is used.
-                fileDuration = time.toLong()
+                fileDuration = time!!.toLong()
                 mediaMetadataRetriever.release()
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)

@@ -233,7 +233,7 @@ fun RecorderUploadInteractorImpl.uploadPartRecursive(
         if (progress != uploadProgress) {
             uploadProgress = progress
             notifyUpdateProgress(uuid, progress, 0L)
-            realm.updateUploadProgress(uuid, progress)
+            updateUploadProgress(realm, uuid, progress)
         }
     }
 
