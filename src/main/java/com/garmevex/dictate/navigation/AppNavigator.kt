@@ -362,7 +362,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun showTaskEditor(
+    override fun showTaskEditorDialog(
         position: Int,
         total: Int,
         timezoneOffset: Int,

@@ -29,13 +29,13 @@ interface TaskNavigator {
     fun canGoBack(): Boolean
     fun navigateBack()
 
-    fun showTaskEditor(
-        requestCode: Int,
-        position: Int,
-        calendarDay: Int,
-        inEditableMode: Boolean,
+    fun showTaskEditorDialog(
+        x: Int,
+        y: Int,
+        priority: Int,
+        editable: Boolean,
         lifecycleOwner: LifecycleOwner,
-        callback: Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction>
+        observer: Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction>
     )
     fun closeTaskEditor()
     fun showTaskDialog(
@@ -50,12 +50,12 @@ interface TaskNavigator {
         callback: Observer<Unit>
     )
     fun showTaskDraftDialog(
-        requestCode: Int,
-        position: Int,
-        calendarDay: Int,
-        inEditableMode: Boolean,
+        x: Int,
+        y: Int,
+        priority: Int,
+        isLayersDisabled: Boolean,
         lifecycleOwner: LifecycleOwner,
-        callback: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
+        observer: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
     )
     fun showTextInput(message: String, hint: String, lifecycleOwner: LifecycleOwner, callback: Observer<Int>)
     /**

@@ -363,7 +363,7 @@ class DraftFragment :
 
             ) : Observer<TaskDraftAction> {
                 override fun onChanged(
-                    action: TaskDraftAction?,
+                    action: TaskDraftAction,
                 ) {
                     when (action) {
                         is TaskDraftAction.PriorityChanged -> {

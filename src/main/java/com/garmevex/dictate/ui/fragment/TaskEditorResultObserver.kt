@@ -11,10 +11,9 @@ class TaskEditorResultObserver(private val handler: TaskActionHandler ,view: Vie
 , private val position: Int) : Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction> {
     /**
      * On a priority change, the row found via holderPosition starts its updating state, then the
-     * presenter updates the task at position. A reset goes to the presenter. Other actions and
-     * null are ignored.
+     * presenter updates the task at position. A reset goes to the presenter.
      */
-    override fun onChanged(action: TaskEditorDialog.TaskEditorResult.TaskEditorAction?) {
+    override fun onChanged(action: TaskEditorDialog.TaskEditorResult.TaskEditorAction) {
         if (action is TaskEditorDialog.TaskEditorResult.TaskEditorAction.PriorityChanged) {
             (handler.fragment.view!!.findViewById<RecyclerView>(ViewIds.recyclerView).X(holderPosition) as? TaskViewHolder)?.startPriorityUpdate()
             handler.fragment.presenter?.updateTaskPriority(position, action.priority.value)
