@@ -5,8 +5,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.multidex.MultiDexApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.garmevex.dictate.common.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.device.EncryptedKeyManager
 import com.garmevex.dictate.component.AppComponent
 import com.garmevex.dictate.component.DaggerAppComponent
@@ -17,12 +18,13 @@ import com.garmevex.dictate.di.module.RecordingMixerModule
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.repository.migration.prepareRealmIfNeeded
 import com.garmevex.dictate.rules.domain.request.isServerAddressProductionOrRocks
+import com.jakewharton.threetenabp.AndroidThreeTen
 import io.intercom.android.sdk.Intercom
 import io.realm.Realm
 import io.tpro.timelineview.CacheFile
 import java.io.File
 
-class TproApplication : e.q.b(), LifecycleObserver {
+class TproApplication : MultiDexApplication(), LifecycleObserver {
 
     /**
      * Built on first access, which is the inject call at the start of onCreate.
@@ -41,7 +43,7 @@ class TproApplication : e.q.b(), LifecycleObserver {
     }
 
     private fun setupLogging() {
-        LoggerDelegate.setEmitter {
+        LoggerDelegate.emitter = {
             FirebaseCrashlytics.getInstance().recordException(it)
         }
     }
@@ -63,20 +65,20 @@ class TproApplication : e.q.b(), LifecycleObserver {
     private fun setupRealm() {
         // Realm must be initialised before prepareRealmIfNeeded touches any database.
         Realm.init(this)
-        // filesExists reports whether default.realm is already in the app's files directory.
+        // encrypt reports whether default.realm is already in the app's files directory.
         prepareRealmIfNeeded(
-            filesExists = File(getFilesDirPath(this), "default.realm").exists(),
+            encrypt = File(getFilesDirPath(this), "default.realm").exists(),
             keyProvider = {
                 val key = EncryptedKeyManager(
                     context = this,
-                    alias = "com.garmevex.dictate.realmKey",
+                    keyAlias = "com.garmevex.dictate.realmKey",
                 ).getOrCreateKey()
                 require(key.size == 64) {
                     "Key size should be 64, size: ${key.size}"
                 }
                 key
             },
-            logger = { _, _ -> },
+            notifyMigration = { _, _ -> },
         )
     }
 
@@ -114,7 +116,7 @@ class TproApplication : e.q.b(), LifecycleObserver {
 
     private fun observeAppLifecycle() {
         val lifecycleOwner = ProcessLifecycleOwner.get()
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onCreate() {
@@ -130,7 +132,7 @@ class TproApplication : e.q.b(), LifecycleObserver {
         applyThemeMode()
         initIntercom()
         initTimelineStorage()
-        f.e.a.a.a(this)
+        AndroidThreeTen.init(this)
         // Registration is the last step of onCreate, so the lifecycle handlers above only run once
         // setup is done.
         observeAppLifecycle()

@@ -17,13 +17,13 @@ import async.executor.InteractorRunner
 interface AppComponent {
 
     /**
-     * ExecutorModule binds this type to MainThreadDispatcher.
-     */
-    val mainThreadExecutor: Dispatcher
-    /**
      * ExecutorModule binds this type to ThreadExecutor.
      */
-    val interactorRunner: InteractorRunner
+    val mainThreadExecutor: InteractorRunner
+    /**
+     * ExecutorModule binds this type to MainThreadDispatcher.
+     */
+    val authFragmentInjector: Dispatcher
     val okHttpClientManager: OkHttpClientManager
 
     fun injectTproApplication(application: TproApplication)

@@ -66,11 +66,9 @@ public final class DaggerAppComponent implements AppComponent {
     // of that method is what gets cached.
     this.interactorRunnerProvider =
         DoubleCheck.provider(
-            UploadServiceFactory.provideUploadService(
-                builder.executorModule, InteractorRunnerFactory.create()));
+            UploadServiceFactory.create(builder.executorModule, InteractorRunnerFactory.create()));
     this.dispatcherProvider =
-        DoubleCheck.provider(
-            ConfigFactory.provideConfig(builder.executorModule, DispatcherFactory.create()));
+        DoubleCheck.provider(ConfigFactory.create(builder.executorModule, DispatcherFactory.create()));
   }
 
   /**
@@ -78,49 +76,49 @@ public final class DaggerAppComponent implements AppComponent {
    * screens share one instance.
    */
   private BackupTaskService injectBackupTaskServiceMembers(BackupTaskService service) {
-    BackupTaskServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    BackupTaskServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private CountLogsService injectCountLogsServiceMembers(CountLogsService service) {
-    CountLogsServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    CountLogsServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private DeleteLayersService injectDeleteLayersServiceMembers(DeleteLayersService service) {
-    DeleteLayersServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    DeleteLayersServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private DeleteLogsService injectDeleteLogsServiceMembers(DeleteLogsService service) {
-    DeleteLogsServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    DeleteLogsServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private DeviceInfoService injectDeviceInfoServiceMembers(DeviceInfoService service) {
-    DeviceInfoServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    DeviceInfoServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private LogDatabaseService injectLogDatabaseServiceMembers(LogDatabaseService service) {
-    LogDatabaseServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    LogDatabaseServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private LogFilesService injectLogFilesServiceMembers(LogFilesService service) {
-    LogFilesServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    LogFilesServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private MonitorWebSocketService injectMonitorWebSocketServiceMembers(
       MonitorWebSocketService service) {
-    MonitorWebSocketServiceInjector.setOkHttpClientManager(
+    MonitorWebSocketServiceInjector.setHttpClientManager(
         service, okHttpClientManagerProvider.get());
     return service;
   }
 
   private SendLogsService injectSendLogsServiceMembers(SendLogsService service) {
-    SendLogsServiceInjector.setOkHttpClientManager(service, okHttpClientManagerProvider.get());
+    SendLogsServiceInjector.injectOkHttpClientManager(service, okHttpClientManagerProvider.get());
     return service;
   }
 

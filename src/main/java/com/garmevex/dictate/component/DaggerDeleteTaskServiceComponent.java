@@ -13,7 +13,6 @@ import com.garmevex.dictate.rules.presenter.DeleteTaskPresenter;
 import com.garmevex.dictate.rules.presenter.DeleteTaskPresenterImpl;
 import com.garmevex.dictate.rules.presenter.DeleteTaskPresenterImpl_Factory;
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService;
-import com.garmevex.dictate.service.recorderUpload.DeleteTaskServiceMembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -74,7 +73,7 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
   private DeleteTaskService injectDeleteTaskService(DeleteTaskService instance) {
     // The presenter provider is memoized, so injecting several services with one component gives
     // them all the same presenter.
-    DeleteTaskServiceMembersInjector.injectDeleteTaskPresenter(instance, deleteTaskPresenterProvider.get());
+    com.garmevex.dictate.service.recorderUpload.DeleteTaskServiceInjector.injectDeleteTaskPresenter(instance, deleteTaskPresenterProvider.get());
     return instance;
   }
 

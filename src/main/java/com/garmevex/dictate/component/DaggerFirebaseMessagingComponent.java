@@ -8,6 +8,7 @@ import com.garmevex.dictate.di.module.FirebaseTokenInteractorFactory;
 import com.garmevex.dictate.rules.domain.interactor.FirebaseTokenInteractor;
 import com.garmevex.dictate.rules.domain.interactor.FirebaseTokenInteractorImpl;
 import com.garmevex.dictate.rules.domain.interactor.FirebaseTokenInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import com.garmevex.dictate.rules.presenter.FirebaseInstanceIdPresenter;
 import com.garmevex.dictate.rules.presenter.FirebaseInstanceIdPresenterImpl;
 import com.garmevex.dictate.rules.presenter.FirebaseInstanceIdPresenterImpl_Factory;
@@ -18,13 +19,15 @@ import app.provider.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Wires DictateFirebaseMessagingService to a FirebaseInstanceIdPresenter. It needs no
- * OkHttpClientManager, so only two AppComponent adapters exist.
+ * Wires DictateFirebaseMessagingService to a FirebaseInstanceIdPresenter. The token interactor
+ * sends the token with the app's OkHttpClientManager, so three AppComponent adapters exist.
  */
 public final class DaggerFirebaseMessagingComponent implements FirebaseMessagingServiceInjector {
   private Provider<InteractorRunner> localStoreProvider;
 
   private Provider<Dispatcher> sessionDaoProvider;
+
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<FirebaseTokenInteractorImpl> firebaseTokenInteractorImplProvider;
 
@@ -47,10 +50,11 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
 
     this.localStoreProvider = new LocalStoreProvider(appComponentParam);
     this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
-    // Takes just the runner and dispatcher providers; nothing here reaches AppComponent until the
+    // Takes the runner, dispatcher and client providers; nothing here reaches AppComponent until the
     // presenter is first requested.
-    this.firebaseTokenInteractorImplProvider = FirebaseTokenInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider);
+    this.firebaseTokenInteractorImplProvider = FirebaseTokenInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
 
     this.firebaseTokenInteractorProvider = DoubleCheck.provider(FirebaseTokenInteractorFactory.create(firebaseModuleParam, firebaseTokenInteractorImplProvider));
 
@@ -130,6 +134,19 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
     public Dispatcher get() {
       // Queried on each get(); a null from AppComponent fails here with this message.
       return Preconditions.checkNotNull(appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class OkHttpClientManagerProvider implements Provider<OkHttpClientManager> {
+    private final AppComponent appComponent;
+
+    OkHttpClientManagerProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public OkHttpClientManager get() {
+      return Preconditions.checkNotNull(appComponent.getOkHttpClientManager(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.garmevex.dictate.component;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.SimpleUploadInteractorFactory;
 import com.garmevex.dictate.di.module.SimpleUploadModule;
 import com.garmevex.dictate.rules.domain.interactor.SimpleUploadInteractor;
@@ -7,7 +9,6 @@ import com.garmevex.dictate.rules.domain.interactor.SimpleUploadInteractorImpl;
 import com.garmevex.dictate.rules.domain.interactor.SimpleUploadInteractorImpl_Factory;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import com.garmevex.dictate.service.recorderUpload.RecorderSimpleUploadService;
-import com.garmevex.dictate.service.recorderUpload.RecorderSimpleUploadServiceInjector_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -17,9 +18,9 @@ import javax.inject.Provider;
  * them.
  */
 public final class RecorderSimpleUploadComponent implements RecorderSimpleUploadServiceInjector {
-    private Provider<f.c.b.a.b> cacheProvider;
+    private Provider<InteractorRunner> cacheProvider;
 
-    private Provider<f.c.b.a.e_2> cacheProvider2;
+    private Provider<Dispatcher> cacheProvider2;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -53,7 +54,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
     private RecorderSimpleUploadService injectRecorderSimpleUploadService(RecorderSimpleUploadService instance) {
         // The first get builds the interactor. A null from the app component fails here, during
         // injection, not when the component is built.
-        RecorderSimpleUploadServiceInjector_MembersInjector.injectSimpleUploadInteractor(instance, this.simpleUploadInteractorProvider.get());
+        com.garmevex.dictate.service.recorderUpload.RecorderSimpleUploadServiceInjector.injectSimpleUploadInteractor(instance, this.simpleUploadInteractorProvider.get());
         return instance;
     }
 
@@ -94,7 +95,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
      * Calls getAuthFragmentInjector on every get and caches nothing itself. A null result is
      * rejected before it reaches the interactor factory.
      */
-    private static class CacheProvider implements Provider<f.c.b.a.e_2> {
+    private static class CacheProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
         CacheProvider(AppComponent appComponentParam) {
@@ -102,13 +103,13 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public Dispatcher get() {
             return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ClientCacheProvider implements Provider<f.c.b.a.b> {
+    private static class ClientCacheProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
         ClientCacheProvider(AppComponent appComponentParam) {
@@ -116,7 +117,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public InteractorRunner get() {
             return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
                     "Cannot return null from a non-@Nullable component method");
         }

@@ -1,5 +1,7 @@
 package com.garmevex.dictate.component;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.NetworkHelperFactory;
 import com.garmevex.dictate.di.module.RecorderUploadPresenterFactory;
 import com.garmevex.dictate.di.module.RecordingUploadInteractorBuilderFactory;
@@ -29,9 +31,9 @@ import javax.inject.Provider;
 public final class RecorderUploadComponent implements RecorderUploadServiceInjector {
   private Provider<RecorderUploadPresenter> recorderUploadPresenterProvider;
 
-  private Provider<f.c.b.a.b> sessionProvider;
+  private Provider<InteractorRunner> sessionProvider;
 
-  private Provider<f.c.b.a.e_2> taskQueueProvider;
+  private Provider<Dispatcher> taskQueueProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -103,7 +105,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
    * Every service injected through this component receives the same cached presenter.
    */
   private RecorderUploadService injectRecorderUploadService(RecorderUploadService instance) {
-    com.garmevex.dictate.service.recorderUpload.RecorderUploadServiceMembersInjector.injectRecorderUploadPresenter(
+    com.garmevex.dictate.service.recorderUpload.RecorderUploadServiceInjector.injectRecorderUploadPresenter(
         instance, recorderUploadPresenterProvider.get());
     return instance;
   }
@@ -128,7 +130,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     }
   }
 
-  private static class SessionProvider implements Provider<f.c.b.a.b> {
+  private static class SessionProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
     SessionProvider(AppComponent appComponent) {
@@ -136,14 +138,14 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     }
 
     @Override
-    public f.c.b.a.b get() {
+    public InteractorRunner get() {
       return Preconditions.checkNotNull(
           appComponent.getMainThreadExecutor(),
           "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  private static class TaskQueueProvider implements Provider<f.c.b.a.e_2> {
+  private static class TaskQueueProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
     TaskQueueProvider(AppComponent appComponent) {
@@ -151,7 +153,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
+    public Dispatcher get() {
       return Preconditions.checkNotNull(
           appComponent.getAuthFragmentInjector(),
           "Cannot return null from a non-@Nullable component method");

@@ -13,7 +13,6 @@ import com.garmevex.dictate.rules.presenter.TaskAttachmentUploadPresenter;
 import com.garmevex.dictate.rules.presenter.TaskAttachmentUploadPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskAttachmentUploadPresenterImpl_Factory;
 import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService;
-import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -63,7 +62,7 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
   }
 
   private TaskAttachmentUploadService injectService(TaskAttachmentUploadService instance) {
-    TaskAttachmentUploadService_MembersInjector.injectTaskAttachmentUploadPresenter(instance, presenter.get());
+    com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadServiceInjector.injectTaskAttachmentUploadPresenter(instance, presenter.get());
     return instance;
   }
 

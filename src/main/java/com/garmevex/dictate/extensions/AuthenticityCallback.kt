@@ -1,16 +1,17 @@
 package com.garmevex.dictate.extensions
 
+import app.garmerex.validation.ValidationCallback
 import org.json.JSONObject
 
-class AuthenticityCallback(private val invalidDevice: () -> Unit, private val completed: () -> Unit) : h.a.a.a.a.a.a.a {
+class AuthenticityCallback(private val invalidDevice: () -> Unit, private val completed: () -> Unit) : ValidationCallback {
 
-    override fun c(status: Int?) {}
+    override fun onProgress(status: Int?) {}
 
-    override fun b(errorStr: String) {
+    override fun onError(errorStr: String) {
         completed()
     }
 
-    override fun a(result: JSONObject) {
+    override fun onSuccess(result: JSONObject) {
         completed()
         if (result.getString("result") != "AUTHENTIC") {
             invalidDevice()

@@ -47,6 +47,6 @@ object BitmapCache : LruCache<String, Bitmap>(cacheSize) {
     }
 
     fun getSnapshot(): Bitmap? {
-        return e(snapshotKey)
+        return get(snapshotKey)
     }
 }

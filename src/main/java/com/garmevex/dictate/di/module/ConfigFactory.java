@@ -2,33 +2,35 @@ package com.garmevex.dictate.di.module;
 
 import dagger.internal.Factory;
 import app.provider.Preconditions;
+import async.executor.Dispatcher;
+import async.executor.MainThreadDispatcher;
 import javax.inject.Provider;
 
 /**
- * This supplies f.c.b.a.e_2 from an f.c.b.a.f_2 provider through ExecutorModule.
+ * This supplies Dispatcher from a MainThreadDispatcher provider through ExecutorModule.
  */
-public final class ConfigFactory implements Factory<f.c.b.a.e_2> {
+public final class ConfigFactory implements Factory<Dispatcher> {
   private final ExecutorModule module;
 
-  private final Provider<f.c.b.a.f_2> provider;
+  private final Provider<MainThreadDispatcher> provider;
 
-  public ConfigFactory(ExecutorModule module, Provider<f.c.b.a.f_2> provider) {
+  public ConfigFactory(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   @Override
-  public f.c.b.a.e_2 get() {
-    // Each call pulls a new f.c.b.a.f_2 from the provider; nothing is kept.
+  public Dispatcher get() {
+    // Each call pulls a new MainThreadDispatcher from the provider; nothing is kept.
     return provideConfig(module, provider.get());
   }
 
-  public static ConfigFactory create(ExecutorModule module, Provider<f.c.b.a.f_2> provider) {
+  public static ConfigFactory create(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
     return new ConfigFactory(module, provider);
   }
 
-  /** Proxies {@link ExecutorModule#provideMainThreadScheduler(f.c.b.a.f_2)}. */
-  public static f.c.b.a.e_2 provideConfig(ExecutorModule instance, f.c.b.a.f_2 scheduler) {
+  /** Proxies {@link ExecutorModule#provideMainThreadScheduler(MainThreadDispatcher)}. */
+  public static Dispatcher provideConfig(ExecutorModule instance, MainThreadDispatcher scheduler) {
     // This calls provideMainThreadScheduler and ignores its result. The received scheduler
     // argument is returned.
     instance.provideMainThreadScheduler(scheduler);

@@ -2,6 +2,7 @@ package com.garmevex.dictate.messaging.push
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.JobIntentService
 import androidx.core.content.ContextCompat
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
@@ -10,7 +11,7 @@ import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.RetryStrategy
 import com.firebase.jobdispatcher.Trigger
 import com.google.firebase.messaging.RemoteMessage
-import com.garmevex.dictate.model.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.model.types.NotificationHelper
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.WhisperLog
@@ -31,7 +32,7 @@ import com.garmevex.dictate.service.recorderUpload.RecorderUploadJobService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.garmevex.dictate.service.taskQueueBuilder.ResetMixTaskService
 import io.realm.Realm
-import org.json.JSONObject
+import org.json.JSONArray
 import org.threeten.bp.Instant
 import java.util.ArrayList
 import java.util.Date
@@ -143,7 +144,7 @@ fun handlePushMessage(
             // Any parse failure here is logged, and the remaining push handling is unaffected.
             try {
                 if(data.containsKey("uuids")) {
-                    val uuids = JSONObject(data).getJSONArray("uuids")
+                    val uuids = JSONArray(data["uuids"])
                     val uuidsArray = ArrayList<String>()
                     for (i in 0 until uuids.length()) {
                         uuidsArray.add(uuids.getString(i))
@@ -153,7 +154,7 @@ fun handlePushMessage(
                         val intent = Intent()
                         intent.putExtra("fileDir", getFilesDirPath(context))
                         intent.putExtra("uuids", uuidsArray.toTypedArray())
-                        DeleteLayersService.launch(context, intent)
+                        DeleteLayersService.enqueue(context, intent)
                     }
                 }
             } catch (e: Exception) {
@@ -165,7 +166,7 @@ fun handlePushMessage(
             // A missing value, or any text other than "true", gives false.
             intent.putExtra("debugMode", if(data["debugMode"] != null) data["debugMode"]?.toBoolean() ?: false else false)
             intent.putExtra("userId", if(data["userId"] != null) data["userId"]!!.toInt() else -1)
-            ContextCompat.startForegroundService(context, intent)
+            JobIntentService.enqueueWork(context, EnableDebugModeService::class.java, 1060, intent)
         }
         type == ActionCode.LOG_DATABASE.code -> {
             val notifyWebSocket = if(data["NotifyWebSocket"] != null) data["NotifyWebSocket"]?.toBoolean() ?: false else false
@@ -190,14 +191,14 @@ fun handlePushMessage(
             intent.putExtra("userId", if(data["userId"] != null) data["userId"]!!.toInt() else -1)
             // Missing "days" is passed on as 0.
             intent.putExtra("DaysToDelete", if(data["days"] != null) data["days"]!!.toInt() else 0)
-            DeleteLogsService.launcher(context, intent)
+            DeleteLogsService.enqueueDelete(context, intent)
         }
         type == ActionCode.DEVICE_INFO.code -> {
             val notifyWebSocket = if(data["NotifyWebSocket"] != null) data["NotifyWebSocket"]?.toBoolean() ?: false else false
             val intent = Intent()
             intent.putExtra("userId", if(data["userId"] != null) data["userId"]!!.toInt() else -1)
             intent.putExtra("NotifyWebSocket", notifyWebSocket)
-            DeviceInfoService.launcher(context, intent)
+            DeviceInfoService.enqueueDeviceInfo(context, intent)
         }
         type == ActionCode.BACKUP_TASK.code -> {
             val fileNameOnDevice = data["fileNameOnDevice"]

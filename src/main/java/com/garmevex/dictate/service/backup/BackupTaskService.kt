@@ -11,7 +11,7 @@ import com.amazonaws.services.s3.AmazonS3Client
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.garmevex.dictate.AppGraph
 import com.garmevex.dictate.R
-import com.garmevex.dictate.utils.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.model.types.NotificationChannelHelper
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.sendAllLogs
@@ -225,7 +225,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
             appendWhisperLog(
                     WhisperLog(userId, -1, "", Date(), "TaskQueue or files not found")
             )
-            okHttpClientManager.instance.sendAllLogs()
+            sendAllLogs(okHttpClientManager.instance)
         } catch (exception: Exception) {
             LoggerDelegate.emitter?.invoke(exception)
         }
@@ -279,7 +279,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
             files.add(messageFile.absolutePath)
         }
         appendWhisperLog(log)
-        FileZipper.zipFiles(files, location)
+        zipFiles(files, location)
         // Always true when taskQueue was given, because the log file is added then.
         return files.isNotEmpty()
     }
@@ -329,7 +329,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
             buffer.close()
             files.add(messageFile.absolutePath)
         }
-        FileZipper.zipFiles(files, location)
+        zipFiles(files, location)
         return files.isNotEmpty()
     }
 }

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.service.backup
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
-import com.garmevex.dictate.utils.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.sendAllLogs
 import com.garmevex.dictate.rules.domain.mappable.mapCredentialInfo
@@ -30,7 +30,7 @@ class BackupUploader(
 ) : (Int, BufferedSource) -> Unit {
     override fun invoke(p1: Int, bufferedSource: BufferedSource) {
         try {
-            bufferedSource.mapCredentialInfo()?.credential?.let { credential ->
+            mapCredentialInfo(bufferedSource)?.credential?.let { credential ->
                 val s3Client = service.obtainS3Client(credential) ?: return
                 val transferUtility = TransferUtility(
                     s3Client,
@@ -74,7 +74,7 @@ class BackupUploader(
                                 ))
                             }
                             // Logs are flushed after each upload is queued, not after it finishes.
-                            service.okHttpClientManager.instance.sendAllLogs()
+                            sendAllLogs(service.okHttpClientManager.instance)
                         } catch (exception: Exception) {
                             // A failure on one uuid is logged and the loop moves on to the next.
                             LoggerDelegate.emitter?.invoke(exception)

@@ -33,7 +33,7 @@ class TransferProgressListener(
                 "Transfer state: $state"
             )
         )
-        uploader.service.okHttpClientManager.instance.sendAllLogs()
+        sendAllLogs(uploader.service.okHttpClientManager.instance)
         // Only a completed upload removes the zip; failed or cancelled uploads leave it on disk.
         if (state == TransferState.COMPLETED && file.exists()) {
             file.delete()
@@ -55,6 +55,6 @@ class TransferProgressListener(
                 "Transfer error: ${e.message ?: "Empty"}"
             )
         )
-        uploader.service.okHttpClientManager.instance.sendAllLogs()
+        sendAllLogs(uploader.service.okHttpClientManager.instance)
     }
 }

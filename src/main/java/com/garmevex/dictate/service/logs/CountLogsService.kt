@@ -45,11 +45,11 @@ class CountLogsService : JobIntentService()
         // The count is taken before the new entry is added, so it excludes that entry.
         val logsCount = realm.where(WhisperLog::class.java).count()
         val date = Date(
-            org.threeten.bp.d.D().V()
+            org.threeten.bp.Instant.now().toEpochMilli()
         )
 
-        realm.q0 {
-            realm.D0(
+        realm.executeTransaction {
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,

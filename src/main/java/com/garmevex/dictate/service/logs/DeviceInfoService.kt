@@ -6,7 +6,9 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 
 import com.garmevex.dictate.AppGraph
-import com.garmevex.dictate.extensions.StorageInfo
+import com.garmevex.dictate.extensions.getAvailableExternalBytes
+import com.garmevex.dictate.extensions.getAvailableInternalBytes
+import com.garmevex.dictate.extensions.getBatteryStatus
 import com.garmevex.dictate.rules.domain.helper.sendAllLogs
 import com.garmevex.dictate.rules.domain.model.WhisperLog
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
@@ -44,21 +46,21 @@ class DeviceInfoService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // The values are read once, so the log entry and the web socket lines show the same
         // numbers.
-        val batteryStatus = StorageInfo.getBatteryStatus(applicationContext)
-        val availableInternal = StorageInfo.getAvailableInternalBytes()
-        val availableExternal = StorageInfo.getAvailableExternalBytes()
+        val batteryStatus = getBatteryStatus(applicationContext)
+        val availableInternal = getAvailableInternalBytes()
+        val availableExternal = getAvailableExternalBytes()
         val deviceName = getDeviceName()
         val date = Date(
-            org.threeten.bp.d.D()
-                .V() + 1
+            org.threeten.bp.Instant.now()
+                .toEpochMilli() + 1
         )
         // Unlike the other log services, a missing "userId" is not checked here. The entry is
         // written with -1.
         val userId = intent.getIntExtra("userId", -1)
         val realm = Realm.getDefaultInstance()
 
-        realm.q0 {
-            realm.D0(
+        realm.executeTransaction {
+            realm.insert(
                 WhisperLog(userId, -1, "", date,
                     "Device status:\n\n" +
                     "Device name: $deviceName\n" +

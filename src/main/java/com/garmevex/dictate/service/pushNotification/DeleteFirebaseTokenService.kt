@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.google.firebase.messaging.FirebaseMessaging
-import com.garmevex.dictate.util.extensions.isPlayServicesAvailable
+import com.garmevex.dictate.extensions.playServicesAvailable
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 
 class DeleteFirebaseTokenService: JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // Without Play Services the token cannot be deleted, so the work ends without trying.
-        if (!isPlayServicesAvailable(this)) return
+        if (!playServicesAvailable()) return
         try {
             FirebaseMessaging.getInstance().deleteToken()
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import com.garmevex.dictate.component.DaggerFirebaseMessagingComponent
 import com.garmevex.dictate.component.FirebaseMessagingServiceInjector
 import com.garmevex.dictate.device.CacheSizeCalculator
 import com.garmevex.dictate.di.module.FirebaseModule
-import com.garmevex.dictate.messaging.push.PushNotificationHandler
+import com.garmevex.dictate.messaging.push.handlePushMessage
 import com.garmevex.dictate.rules.presenter.FirebaseInstanceIdPresenter
 import io.intercom.android.sdk.push.IntercomPushClient
 import javax.inject.Inject
@@ -19,7 +19,7 @@ class DictateFirebaseMessagingService : FirebaseMessagingService() {
      * Built on first use. Only onNewToken injects, so delivering a message never builds it.
      */
     private val component : FirebaseMessagingServiceInjector by lazy {
-        DaggerFirebaseMessagingComponent.builder()
+        DaggerFirebaseMessagingComponent.newBuilder()
                 .appComponent(AppGraph[this].appComponent())
                 .firebaseModule(FirebaseModule())
                 .build()
@@ -38,7 +38,7 @@ class DictateFirebaseMessagingService : FirebaseMessagingService() {
         remoteMessage.data.let { data ->
             when (intercomPushClient.isIntercomPush(data)) {
                 true -> intercomPushClient.handlePush(application, data)
-                false -> PushNotificationHandler.handlePushMessage(applicationContext, data, remoteMessage)
+                false -> handlePushMessage(applicationContext, data, remoteMessage)
             }
         }
     }
@@ -51,19 +51,19 @@ class DictateFirebaseMessagingService : FirebaseMessagingService() {
             component.inject(this)
             // Both outcomes release the presenter the same way, so it is dropped after one update
             // whether or not a user was found.
-            presenter?.setView(object : FirebaseInstanceIdPresenter.FirebaseIdView {
+            presenter?.view = object : FirebaseInstanceIdPresenter.FirebaseIdView {
                 override fun showNoUserFound() {
                     presenter?.invalidate()
-                    presenter?.setView(null)
+                    presenter?.view = null
                     presenter = null
                 }
 
                 override fun updated() {
                     presenter?.invalidate()
-                    presenter?.setView(null)
+                    presenter?.view = null
                     presenter = null
                 }
-            })
+            }
             // Sends the package name, token, cache size and SDK level. The token goes to Intercom
             // right after, without waiting for this result.
             presenter?.update("com.garmevex.dictate", firebaseToken,

@@ -25,7 +25,7 @@ class DeleteLayersService: JobIntentService() {
         // If the file dir or the uuid array is missing, nothing happens, including the log upload.
         val fileDir = intent.getStringExtra("fileDir")
         fileDir?.let {
-            intent.getStringArrayExtra("uuid")?.let { uuidArray ->
+            intent.getStringArrayExtra("uuids")?.let { uuidArray ->
                 val realm = Realm.getDefaultInstance()
                 for (uuid in uuidArray) {
                     // Each uuid is handled on its own. A failure is logged and the loop moves on
@@ -38,9 +38,9 @@ class DeleteLayersService: JobIntentService() {
                             with(realm) {
                                 loadValidUser()?.let { user ->
 
-                                    D0(WhisperLog(
-                                            user.id, uuid = uuid, timestamp = Date(Instant.now().toEpochMilli()),
-                                            actionCode = -1, message = "Master file, layer file(s) deleted count files found and deleted: $query"
+                                    insert(WhisperLog(
+                                            user.id, uuid = uuid, date = Date(Instant.now().toEpochMilli()),
+                                            taskId = -1, description = "Master file, layer file(s) deleted count files found and deleted: $query"
                                     ))
                                 }
                             }
@@ -64,6 +64,6 @@ class DeleteLayersService: JobIntentService() {
 
     companion object {
         fun enqueue(context: Context, work: Intent) = JobIntentService.enqueueWork(context,
-                DeleteLayersService::class.java, 1576, work)
+                DeleteLayersService::class.java, 1575, work)
     }
 }

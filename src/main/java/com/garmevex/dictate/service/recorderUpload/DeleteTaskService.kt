@@ -10,7 +10,7 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.component.DaggerDeleteTaskServiceComponent
 import com.garmevex.dictate.component.DeleteTaskServiceInjector
 import com.garmevex.dictate.di.module.DeleteTaskModule
-import com.garmevex.dictate.util.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.model.types.NotificationChannelHelper
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.presenter.DeleteTaskPresenter
@@ -25,7 +25,7 @@ class DeleteTaskService : Service(), DeleteTaskPresenter.DeleteTaskView {
     lateinit var deleteTaskPresenter: DeleteTaskPresenter
 
     private val component: DeleteTaskServiceInjector by lazy {
-        DaggerDeleteTaskServiceComponent.builder()
+        DaggerDeleteTaskServiceComponent.newBuilder()
                 .appComponent(AppGraph[this].appComponent())
                 .deleteTaskModule(DeleteTaskModule())
                 .build()

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.os.Build
 import com.garmevex.dictate.AppGraph
 import com.garmevex.dictate.R
-import com.garmevex.dictate.di.component.DaggerRecorderSimpleUploadComponent
+import com.garmevex.dictate.component.RecorderSimpleUploadComponent
 import com.garmevex.dictate.component.RecorderSimpleUploadServiceInjector
 import com.garmevex.dictate.di.module.SimpleUploadModule
-import com.garmevex.dictate.util.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.model.types.NotificationChannelHelper
 import com.garmevex.dictate.rules.domain.interactor.SimpleUploadInteractor
 import javax.inject.Inject
@@ -24,7 +24,7 @@ class RecorderSimpleUploadService : Service() {
         get() {
             if (field == null) {
                 field = AppGraph[this].run {
-                    DaggerRecorderSimpleUploadComponent.builder()
+                    RecorderSimpleUploadComponent.builder()
                             .appComponent(appComponent())
                             .simpleUploadModule(SimpleUploadModule())
                             .build()
@@ -66,11 +66,11 @@ class RecorderSimpleUploadService : Service() {
         // Only an intent carrying a uuid starts an upload. Any other intent falls through to the
         // default return.
         if (intent?.hasExtra("uuid") == true) {
-            simpleUploadInteractor.setMasterFileDir(applicationContext.getFilesDirPath())
+            simpleUploadInteractor.masterFileDir = applicationContext.getFilesDirPath()
             // The uuid is required here: a value of the wrong type reads as null and throws.
-            simpleUploadInteractor.setUuid(intent.getStringExtra("uuid")!!)
+            simpleUploadInteractor.uuid = intent.getStringExtra("uuid")!!
             // -1 when no old task id was passed.
-            simpleUploadInteractor.setOldTaskId(intent.getIntExtra("oldTaskId", -1))
+            simpleUploadInteractor.oldTaskId = intent.getIntExtra("oldTaskId", -1)
             simpleUploadInteractor.execute()
             return START_NOT_STICKY
         }

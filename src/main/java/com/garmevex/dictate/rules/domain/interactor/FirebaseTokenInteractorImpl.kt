@@ -23,7 +23,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal class FirebaseTokenInteractorImpl(
+class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager

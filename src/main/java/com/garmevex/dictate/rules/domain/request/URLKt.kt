@@ -6,9 +6,9 @@ const val APP_EULA = "https://static.app.example/EULA.html"
 const val APP_MANUALS_S3 = "https://static.app.example/user-manual/"
 const val APP_TERMS = "https://app.example/terms"
 /**
- * Always the production host; develop mode does not change it.
+ * The production host, or the server that SERVER_ADDRESS_PROPERTY names; develop mode does not change it.
  */
-@JvmField val WEBSOCKET_ADDRESS: String = "${SERVER_ADDRESS}/monitor"
+val WEBSOCKET_ADDRESS: String get() = "${System.getProperty(SERVER_ADDRESS_PROPERTY) ?: SERVER_ADDRESS}/monitor"
 const val S3_AMAZON_ADDRESS = "https://s3-eu-west-1.amazonaws.com"
 
 /**

@@ -1,0 +1,11 @@
+// Stand-in for Play Core in-app updates (not served; it asks the Play Store, which is not here): the store is asked
+// about this app's installed version and answers that no update is available.
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int FLEXIBLE = 0;
+    public static final int IMMEDIATE = 1;
+
+    private AppUpdateType() {
+    }
+}
