@@ -4,18 +4,18 @@ import com.garmevex.dictate.rules.domain.model.Task
 
 interface HomeInterface {
 
-    fun setScale(scale: Float)
+    fun updateProgress(progress: Float)
 
-    fun setLoading(isLoading: Boolean)
+    fun refreshTasks(isLoading: Boolean)
 
-    fun onTaskChanged(action: Int, progress: Int, task: Task)
+    fun openTask(action: Int, position: Int, task: Task)
 
     /**
      * Overrides inherit the null default for priority and may not declare their own.
      */
-    fun startTaskUpload(filepath: String, priority: Int? = null)
+    fun retryUpload(uuid: String, priority: Int? = null)
 
-    fun canGoBack(): Boolean
+    fun isRefreshing(): Boolean
 
     fun tasksMixing(): List<String>
 }

@@ -2,7 +2,10 @@ package com.garmevex.dictate.ui.fragment.callbacks
 
 interface ProgressCallback {
     /**
-     * Carries no value, so any progress figure must be read separately.
+     * Progress is a fraction, 0 to 1.
      */
-    fun onProgressUpdated()
+    fun onProgress(progress: Float)
+
+    // True while the receiver can take updates
+    fun ready(): Boolean
 }

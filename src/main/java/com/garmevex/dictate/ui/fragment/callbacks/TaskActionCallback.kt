@@ -2,10 +2,19 @@ package com.garmevex.dictate.ui.fragment.callbacks
 
 import android.view.View
 
+/**
+ * Row actions of the task lists. The queue list reports the options and upload buttons, the draft
+ * list taps and long presses; a receiver overrides the ones its list reports.
+ */
 interface TaskActionCallback {
     /**
-     * Progress here is an Int, while TasksInterface listeners receive a Double.
+     * position indexes the task list, holderPosition the adapter (header rows included).
      */
-    fun onTaskActionClick(position: Int, progress: Int, view: View, anchorView: View)
-    fun onTaskDismissed(taskId: Int)
+    fun onShowOptions(position: Int, holderPosition: Int, rootView: View, view: View) {}
+    fun onUploadClick(position: Int) {}
+    fun onItemClick(position: Int) {}
+    /**
+     * touchX is the x of the press inside the row, in pixels.
+     */
+    fun onItemLongPress(position: Int, touchX: Int, root: View, view: View) {}
 }

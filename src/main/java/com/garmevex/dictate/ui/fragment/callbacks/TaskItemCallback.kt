@@ -4,7 +4,7 @@ import android.view.View
 
 interface TaskItemCallback {
     /**
-     * Passes the position and the clicked view together. No item object is passed.
+     * Passes the position and the clicked row together. No item object is passed.
      */
     fun onTaskItemClick(position: Int, view: View)
 }

@@ -2,7 +2,7 @@ package com.garmevex.dictate.ui.fragment.callbacks
 
 interface TaskListCallback {
     /**
-     * Task ids arrive as Long here, while TaskActionCallback.onTaskDismissed takes Int.
+     * Task ids arrive as Long here, while Task.id is an Int.
      */
-    fun onTaskSelected(position: Int, taskId: Long)
+    fun onTaskProgress(position: Int, taskId: Long)
 }

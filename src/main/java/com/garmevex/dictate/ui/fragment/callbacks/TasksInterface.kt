@@ -1,9 +1,9 @@
 package com.garmevex.dictate.ui.fragment.callbacks
 
 interface TasksInterface {
-    fun clear()
+    fun stopPlayback()
     /**
      * The returned function takes a (Double) -> Unit listener, not a progress value.
      */
-    fun getProgressListener(): ((Double) -> Unit) -> Unit
+    fun playbackProgress(): ((Double) -> Unit) -> Unit
 }
