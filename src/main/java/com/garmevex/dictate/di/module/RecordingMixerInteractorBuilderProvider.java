@@ -1,5 +1,7 @@
 package com.garmevex.dictate.di.module;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import dagger.internal.Factory;
 import app.provider.Preconditions;
 import com.garmevex.dictate.rules.domain.interactor.mixer.builder.RecordingMixerInteractorBuilder;
@@ -12,12 +14,12 @@ import javax.inject.Provider;
 public final class RecordingMixerInteractorBuilderProvider implements Factory<RecordingMixerInteractorBuilder> {
   private final RecordingMixerModule module;
 
-  private final Provider<f.c.b.a.b> provider;
+  private final Provider<InteractorRunner> provider;
 
-  private final Provider<f.c.b.a.e_2> sessionProvider;
+  private final Provider<Dispatcher> sessionProvider;
 
   public RecordingMixerInteractorBuilderProvider(RecordingMixerModule module,
-      Provider<f.c.b.a.b> provider, Provider<f.c.b.a.e_2> sessionProvider) {
+      Provider<InteractorRunner> provider, Provider<Dispatcher> sessionProvider) {
     this.module = module;
     this.provider = provider;
     this.sessionProvider = sessionProvider;
@@ -33,7 +35,7 @@ public final class RecordingMixerInteractorBuilderProvider implements Factory<Re
   }
 
   public static RecordingMixerInteractorBuilderProvider create(RecordingMixerModule module,
-      Provider<f.c.b.a.b> provider, Provider<f.c.b.a.e_2> sessionProvider) {
+      Provider<InteractorRunner> provider, Provider<Dispatcher> sessionProvider) {
     return new RecordingMixerInteractorBuilderProvider(module, provider, sessionProvider);
   }
 
@@ -41,7 +43,7 @@ public final class RecordingMixerInteractorBuilderProvider implements Factory<Re
    * Only the module's result is null-checked. runner and dispatcher reach the module unchecked.
    */
   public static RecordingMixerInteractorBuilder provideRecordingMixerInteractorBuilder(
-      RecordingMixerModule instance, f.c.b.a.b runner, f.c.b.a.e_2 dispatcher) {
+      RecordingMixerModule instance, InteractorRunner runner, Dispatcher dispatcher) {
     return Preconditions.checkNotNull(instance.provideRecordingMixerInteractorBuilder(runner, dispatcher), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

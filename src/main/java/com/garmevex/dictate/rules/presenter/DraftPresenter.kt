@@ -17,7 +17,7 @@ interface DraftPresenter {
         fun onTaskQueueDeleted()
         fun onRecordingMixStarted(uuid: String)
         fun onRecordingMixedToUpload(uuid: String)
-        val fileDir: String?
+        val fileDir: String
         fun opusComplexity(): OpusComplexity
     }
 
