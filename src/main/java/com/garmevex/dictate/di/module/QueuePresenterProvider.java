@@ -2,19 +2,22 @@ package com.garmevex.dictate.di.module;
 
 import com.garmevex.dictate.rules.presenter.QueuePresenter;
 import com.garmevex.dictate.rules.presenter.QueuePresenterImpl;
+import app.provider.Preconditions;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class QueuePresenterProvider implements g.a.b<QueuePresenter> {
+public final class QueuePresenterProvider implements Factory<QueuePresenter> {
   private final QueueModule module;
 
-  private final j.a.a<QueuePresenterImpl> implProvider;
+  private final Provider<QueuePresenterImpl> implProvider;
 
-  public QueuePresenterProvider(QueueModule module, j.a.a<QueuePresenterImpl> implProvider) {
+  public QueuePresenterProvider(QueueModule module, Provider<QueuePresenterImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static QueuePresenterProvider create(QueueModule module,
-      j.a.a<QueuePresenterImpl> implProvider) {
+      Provider<QueuePresenterImpl> implProvider) {
     return new QueuePresenterProvider(module, implProvider);
   }
 
@@ -25,7 +28,7 @@ public final class QueuePresenterProvider implements g.a.b<QueuePresenter> {
   public static QueuePresenter provideQueuePresenter(QueueModule instance,
       QueuePresenterImpl impl) {
     instance.provideQueuePresenter(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 
