@@ -145,7 +145,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun updateBadge(
+    override fun showNotes(
         type: Boolean,
         recording: Int,
         loading: Boolean
@@ -181,7 +181,7 @@ class AppNavigator : TaskNavigator {
         }
         hostNavController().popBackStack()
     }
-    override fun setPreviewVisible(
+    override fun showAttachments(
         value: Int,
         visibility: Boolean
     ) {
@@ -236,7 +236,7 @@ class AppNavigator : TaskNavigator {
         hostNavController().currentBackStackEntry?.savedStateHandle?.remove<T>(key)
     }
 
-    override fun observeTaskEdit(
+    override fun showQueueTaskDialog(
         position: Int,
         total: Int,
         task: Task,

@@ -57,7 +57,7 @@ interface TaskNavigator {
         lifecycleOwner: LifecycleOwner,
         observer: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
     )
-    fun showTextInput(message: String, hint: String, lifecycleOwner: LifecycleOwner, callback: Observer<Int>)
+    fun showTextInput(title: String, description: String, lifecycleOwner: LifecycleOwner, observer: Observer<Int>)
     /**
      * notesForHint defaults to an empty string. Because it precedes required parameters, callers
      * that skip it must name the following arguments.
@@ -77,13 +77,16 @@ interface TaskNavigator {
     fun <T> logScreen(message: String)
     fun isSyncing(): Boolean
 
-    fun updateBadge(inProgress: Boolean, newSyncItems: Int, showSyncError: Boolean)
+    // The notes of the task [taskId]; isEmpty: the task has no notes yet
+    fun showNotes(editMode: Boolean, taskId: Int, isEmpty: Boolean)
 
     fun observeCancel(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
     fun isCameraOpen(): Boolean
     fun setTaskVisibility(visible: Boolean, position: Int)
-    fun setPreviewVisible(position: Int, visible: Boolean)
-    fun observeTaskEdit(position: Int, requestCode: Int, task: Task, lifecycleOwner: LifecycleOwner, callback: Observer<Int>)
+    // The attachments of the task [taskId]; isEmpty: the task has no attachments yet
+    fun showAttachments(taskId: Int, isEmpty: Boolean)
+    // The options of a queued task, at the screen point (x, y); the choice comes to [observer]
+    fun showQueueTaskDialog(x: Int, y: Int, task: Task, lifecycleOwner: LifecycleOwner, observer: Observer<Int>)
     fun observeDismissed(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
     /**
      * ClosedRange includes both endpoints, so dateRange.endInclusive is itself a selectable date.
