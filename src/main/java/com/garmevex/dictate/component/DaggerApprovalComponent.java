@@ -29,7 +29,7 @@ public final class DaggerApprovalComponent implements UiFragmentInjector {
     // Cached, so one presenter exists per component instance, created on first injection.
     this.approvalPresenter =
         DoubleCheck.provider(
-            ApprovalPresenterFactory.provideApprovalPresenter(
+            ApprovalPresenterFactory.create(
                 builder.approvalModule, ApprovalPresenterImpl_Factory.create()));
   }
 

@@ -1,5 +1,7 @@
 package com.garmevex.dictate.component;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.QueueModule;
 import com.garmevex.dictate.di.module.QueuePresenterProvider;
 import com.garmevex.dictate.di.module.RejectTaskInteractorFactory;
@@ -25,13 +27,13 @@ import app.provider.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dependency graph for QueueFragment. Three interactors, each built from f.c.b.a.b, f.c.b.a.e_2
+ * Dependency graph for QueueFragment. Three interactors, each built from InteractorRunner, Dispatcher
  * and OkHttpClientManager taken from AppComponent, feed one scoped QueuePresenter.
  */
-public final class QueueComponentImpl implements QueueComponent {
-  private Provider<f.c.b.a.b> appConfigProvider;
+public final class QueueComponentImpl implements QueueFragmentInjector {
+  private Provider<InteractorRunner> appConfigProvider;
 
-  private Provider<f.c.b.a.e_2> authSessionProvider;
+  private Provider<Dispatcher> authSessionProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -126,7 +128,7 @@ public final class QueueComponentImpl implements QueueComponent {
      * Only queueModule gets a default. appComponent must have been set, or build() stops at
      * checkBuilderRequirement.
      */
-    public QueueComponent build() {
+    public QueueFragmentInjector build() {
       if (queueModule == null) {
         this.queueModule = new QueueModule();
       }
@@ -136,7 +138,7 @@ public final class QueueComponentImpl implements QueueComponent {
     }
   }
 
-  private static class QueueAppConfigProvider implements Provider<f.c.b.a.b> {
+  private static class QueueAppConfigProvider implements Provider<InteractorRunner> {
     private final AppComponent component;
 
     QueueAppConfigProvider(AppComponent component) {
@@ -144,14 +146,14 @@ public final class QueueComponentImpl implements QueueComponent {
     }
 
     @Override
-    public f.c.b.a.b get() {
-      f.c.b.a.b provided = component.getMainThreadExecutor();
+    public InteractorRunner get() {
+      InteractorRunner provided = component.getMainThreadExecutor();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
   }
 
-  private static class QueueAuthSessionProvider implements Provider<f.c.b.a.e_2> {
+  private static class QueueAuthSessionProvider implements Provider<Dispatcher> {
     private final AppComponent component;
 
     QueueAuthSessionProvider(AppComponent component) {
@@ -159,8 +161,8 @@ public final class QueueComponentImpl implements QueueComponent {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
-      f.c.b.a.e_2 provided = component.getAuthFragmentInjector();
+    public Dispatcher get() {
+      Dispatcher provided = component.getAuthFragmentInjector();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -54,7 +54,7 @@ fun isGarmeRexEnabled(): Boolean {
     return garmeRexEnabled
 }
 
-fun getOpusComplexitySetting(): OpusComplexity? {
+fun getOpusComplexitySetting(): OpusComplexity {
     var opusComplexity = parseOpusComplexity("{\"low_end\":2,\"high_end\":5}")
     val realm = Realm.getDefaultInstance()
     realm.loadValidUser()?.let {

@@ -15,15 +15,15 @@ import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.common.adapter.tasks.DraftTasksAdapter
-import com.garmevex.dictate.extensions.Analytics
-import com.garmevex.dictate.common.extensions.getFilesDirPath
-import com.garmevex.dictate.common.extensions.getOpusComplexitySetting
-import com.garmevex.dictate.common.extensions.isFallbackAllowed
-import com.garmevex.dictate.common.extensions.isModernMode
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.extensions.trackScreen
+import com.garmevex.dictate.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getOpusComplexitySetting
+import com.garmevex.dictate.extensions.isFallbackAllowed
+import com.garmevex.dictate.extensions.isModernMode
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.decoration.SeparatorDecoration
 import com.garmevex.dictate.component.DaggerDraftFragmentComponent
-import com.garmevex.dictate.di.component.DraftFragmentComponent
+import com.garmevex.dictate.component.DraftFragmentInjector
 import com.garmevex.dictate.di.module.TaskPriorityModule
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
@@ -62,10 +62,10 @@ class DraftFragment :
      * Reused buffer for getLocationOnScreen: [0] is x, [1] is y, overwritten on each long press.
      */
     private val location = IntArray(2)
-    private val component: DraftFragmentComponent by lazy {
-        DaggerDraftFragmentComponent.builder()
-            .appComponent(app().provideAppComponent())
-            .deviceComponent(app().provideDeviceComponent())
+    private val component: DraftFragmentInjector by lazy {
+        DaggerDraftFragmentComponent.newBuilder()
+            .appComponent(app().appComponent)
+            .recordingMixerModule(app().sessionStore)
             .taskPriorityModule(TaskPriorityModule())
             .build()
     }
@@ -134,7 +134,7 @@ class DraftFragment :
     override fun onResume() {
         super.onResume()
         presenter?.resume()
-        Analytics.trackScreen(activity, "Draft screen")
+        trackScreen(activity, "Draft screen")
     }
 
     override fun onTaskQueueDeleted() {
@@ -147,7 +147,7 @@ class DraftFragment :
      */
     override fun onTasksEmpty() {
         if (isAdded) {
-            val tasks: RealmResults<Task>? = presenter?.getTasks()
+            val tasks: RealmResults<Task>? = presenter?.tasks
             if (tasks != null) {
                 if (tasks.isEmpty()) {
                     view?.findViewById<FrameLayout>(ViewIds.container)?.visibility = View.GONE
@@ -170,7 +170,7 @@ class DraftFragment :
     }
 
     override fun onTasksLoaded() {
-        val tasks: RealmResults<Task>? = presenter?.getTasks()
+        val tasks: RealmResults<Task>? = presenter?.tasks
         // The tab count is updated even when the view is not ready for the list below.
         if (tasks != null && tasksTabListener != null) {
             tasksTabListener!!.setTaskCount(tasks.size)
@@ -191,7 +191,7 @@ class DraftFragment :
         // With an adapter already set, only the data is refreshed; decoration, adapter and layout
         // manager are added once, so decorations do not pile up.
         if (currentAdapter != null) {
-            val presenterTasks: RealmResults<Task>? = presenter?.getTasks()
+            val presenterTasks: RealmResults<Task>? = presenter?.tasks
             if (presenterTasks != null) {
                 (currentAdapter as? DraftTasksAdapter)?.updateTasks(presenterTasks)
             }
@@ -219,7 +219,7 @@ class DraftFragment :
                 resources.getString(R.string.unavailable_audio),
                 resources.getString(R.string.today)
             )
-            val presenterTasks: RealmResults<Task>? = presenter?.getTasks()
+            val presenterTasks: RealmResults<Task>? = presenter?.tasks
             presenterTasks?.let { adapter.updateTasks(it) }
             // Must come before setAdapter: RecyclerView rejects setHasStableIds once the adapter
             // has observers.
@@ -253,7 +253,7 @@ class DraftFragment :
         taskNavigator.dismissAll()
     }
 
-    override fun getFileDir(): String = getFilesDirPath(app())
+    override val fileDir: String get() = getFilesDirPath(app())
 
     override fun getLayoutId(): Int =  R.layout.fragment_draft
 
@@ -287,17 +287,14 @@ class DraftFragment :
      * Clears state saved under DeleteTaskDialog's tag before the prompt is shown.
      */
     private fun confirmDiscard(task: Task) {
-        SavedStateHelper.removeSavedState(
-            fragment = this,
-            name = DeleteTaskDialog.tag()
-        )
+        removeSavedStateFromNavController<Int>(DeleteTaskDialog.resultKey)
         taskNavigator.showTextInput(
             title = resources.getString(R.string.discard_draft),
             description = resources.getString(R.string.discard_draft_desc),
             lifecycleOwner = this,
             observer = object : Observer<Int> {
-                // Any emitted value, null included, deletes the task.
-                override fun onChanged(value: Int?) {
+                // Any emitted value deletes the task.
+                override fun onChanged(value: Int) {
                     presenter?.deleteTask(task)
                 }
             }
@@ -341,10 +338,7 @@ class DraftFragment :
                     presenter?.getTask(position)?.let { task ->
                         val isLayersDisabled = presenter?.taskQueueHasLayers(task.id) ?: false
                         view.getLocationOnScreen(location)
-                        SavedStateHelper.removeSavedState(
-                            fragment = this@DraftFragment,
-                            name = TaskDraftDialog.tag()
-                        )
+                        this@DraftFragment.removeSavedStateFromNavController<TaskDraftAction>(TaskDraftDialog.tag())
                         // The dialog is placed at the pressed row's on-screen top-left corner.
                         taskNavigator.showTaskDraftDialog(
                             x = location[0],
@@ -369,7 +363,7 @@ class DraftFragment :
                         is TaskDraftAction.PriorityChanged -> {
                             // Uses the position captured at the long press, not the task object.
                             presenter?.updateTaskPriority(
-                                position = position,
+                                index = position,
                                 priority = action.priority.value
                             )
                         }
@@ -377,9 +371,9 @@ class DraftFragment :
                         is TaskDraftAction.MixAndUpload -> {
                             (activity as? HomeActivity)?.showUploadPreparing()
                             presenter?.mixAudioToUpload(
-                                position = position,
-                                modernMode = isFallbackAllowed(),
-                                linearMode = isModernMode()
+                                index = position,
+                                vorbisEncoderEnabled = isFallbackAllowed(),
+                                opusEncoderEnabled = isModernMode()
                             )
                         }
 

@@ -8,6 +8,6 @@ public final class DraftPresenterInjector {
     * Assigns the field directly with no null check; repeat calls overwrite it.
     */
    public static void setDraftPresenter(DraftFragment fragment, DraftPresenter draftPresenter) {
-      fragment.draftPresenter = draftPresenter;
+      fragment.presenter = draftPresenter;
    }
 }

@@ -14,7 +14,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.common.adapter.task.RefreshTasksProvider
 import com.garmevex.dictate.common.adapter.task.TaskListAdapter
 import com.garmevex.dictate.decoration.SeparatorDecoration
-import com.garmevex.dictate.extensions.Analytics
+import com.garmevex.dictate.extensions.trackScreen
 import com.garmevex.dictate.component.QueueComponentImpl
 import com.garmevex.dictate.di.module.QueueModule
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -76,7 +76,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
      */
     private val presenterComponent by lazy {
         val queueBuilder = QueueComponentImpl.builder()
-        queueBuilder.setAppComponent(ComponentProvider.getApplication(this).getAppComponent())
+        queueBuilder.setAppComponent(app().appComponent)
         queueBuilder.setQueueModule(QueueModule())
         queueBuilder.build()
     }
@@ -107,7 +107,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
             return
         }
         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.visibility = View.GONE
-        view?.findViewById<PlaceholderView>(ViewIds.placeholderView)?.hide()
+        view?.findViewById<PlaceholderView>(ViewIds.placeholderView)?.visibility = View.VISIBLE
     }
 
     /**
@@ -135,8 +135,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
 
-    override fun notifyException(e: Exception) {
-        LoggerDelegate.emitter?.invoke(e)
+    override fun notifyException(e: Exception?) {
+        e?.let { LoggerDelegate.emitter?.invoke(it) }
     }
 
     /**
@@ -146,7 +146,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         //stop:
         stopRefreshing()
         //logout goes after:
-        navigator().logout()
+        navigator().showAuthFragment(true, true)
     }
 
     /**
@@ -183,9 +183,9 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         super.onDestroy()
     }
 
-    override fun onError(errorMessage: ErrorMessage) {
+    override fun onError(errorMessage: ErrorMessage?) {
         view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        view!!.findViewById<PlaceholderView>(ViewIds.placeholderView).setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage.code))
+        view!!.findViewById<PlaceholderView>(ViewIds.placeholderView).setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage?.code))
     }
 
     /**
@@ -208,7 +208,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
 
         presenter?.resume()
 
-        Analytics.trackScreen(activity, "Queue screen")
+        trackScreen(activity, "Queue screen")
     }
 
     override fun onTaskDiscarded(discarded: Boolean) {
@@ -335,7 +335,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         }
     }
 
-    override fun onUpdatePriorityError(errorMessage: ErrorMessage, priority: Int) {
+    override fun onUpdatePriorityError(errorMessage: ErrorMessage?, priority: Int) {
         val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter
         adapter?.notifyDataSetChanged()
     }

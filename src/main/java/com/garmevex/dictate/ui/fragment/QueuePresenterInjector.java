@@ -8,6 +8,6 @@ public final class QueuePresenterInjector {
     * Assigns the field directly with no null check; repeat calls overwrite it.
     */
    public static void setQueuePresenter(QueueFragment fragment, QueuePresenter queuePresenter) {
-      fragment.queuePresenter = queuePresenter;
+      fragment.presenter = queuePresenter;
    }
 }

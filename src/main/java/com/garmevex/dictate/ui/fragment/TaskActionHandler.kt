@@ -1,7 +1,7 @@
 package com.garmevex.dictate.ui.fragment
 
 import android.view.View
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
@@ -45,7 +45,7 @@ class TaskActionHandler(internal val fragment: QueueFragment) : TaskActionCallba
                                 UploadStatus.MIX_ERROR.value)
 
                         view.getLocationOnScreen(fragment.locationBuffer)
-                        SavedStateHelper.removeSavedState(fragment, TaskEditorDialog.TAG)
+                        fragment.removeSavedStateFromNavController<TaskEditorDialog.TaskEditorResult.TaskEditorAction>(TaskEditorDialog.TAG)
                         // Anchored at the top-left of the tapped options view on screen.
                         fragment.navigator().showTaskEditorDialog(fragment.locationBuffer[0],
                                 fragment.locationBuffer[1], task.priority, task.uploadStatus !in error, fragment,

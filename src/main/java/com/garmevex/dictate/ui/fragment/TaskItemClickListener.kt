@@ -3,9 +3,9 @@ package com.garmevex.dictate.ui.fragment
 import android.view.View
 import android.widget.TextView
 import com.garmevex.dictate.R
-import com.garmevex.dictate.common.extensions.isSupportedByDevice
-import com.garmevex.dictate.common.extensions.isTaskAttachmentsEnabled
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.extensions.isSupportedByDevice
+import com.garmevex.dictate.extensions.isTaskAttachmentsEnabled
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.ui.dialog.QueueTaskDialog
 import com.garmevex.dictate.ui.fragment.callbacks.TaskItemCallback
@@ -16,7 +16,7 @@ import com.garmevex.dictate.ui.fragment.callbacks.TaskItemCallback
  */
 class TaskItemClickListener(internal val fragment: QueueFragment) : TaskItemCallback {
 
-    override fun onItemClick(position: Int, itemView: View) {
+    override fun onTaskItemClick(position: Int, itemView: View) {
         fragment.presenter?.let { presenter ->
             val task = presenter.getTask(position)
             task?.let {
@@ -30,7 +30,7 @@ class TaskItemClickListener(internal val fragment: QueueFragment) : TaskItemCall
 
                             // Clears any saved state under the dialog's tag before showing it
                             // again.
-                            SavedStateHelper.removeSavedState(fragment, QueueTaskDialog.TAG)
+                            fragment.removeSavedStateFromNavController<Int>(QueueTaskDialog.TAG)
                             // The anchor sits below the title's top by its height / 2.5. For
                             // example, a 50 px title adds 20 px.
                             fragment.navigator().showQueueTaskDialog(fragment.locationBuffer[0],
