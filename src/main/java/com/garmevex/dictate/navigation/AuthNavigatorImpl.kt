@@ -10,7 +10,7 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog
 import com.garmevex.dictate.ui.fragment.ContactMailFragment
 import com.garmevex.dictate.ui.fragment.EulaFragment
-import com.garmevex.dictate.ui.fragment.LoadingDialogDirections
+import com.garmevex.dictate.RecoveryPasswordDirections
 import com.garmevex.dictate.ui.fragment.SignatureFragment
 
 class AuthNavigatorImpl : AuthNavigator {
@@ -68,7 +68,7 @@ class AuthNavigatorImpl : AuthNavigator {
             observer = observer
         )
         navController.navigate(
-            LoadingDialogDirections.actionAuthToRecoveryPassword()
+            RecoveryPasswordDirections.toRecoveryPasswordDialog()
         )
     }
 }

@@ -61,7 +61,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
             observer, DocumentTypeDialog.resultKey())
         // An override inherits the interface defaults, so a caller that omits groupIdToSelect and
         // selectedDocumentTypeId sends -1 and -1 here.
-        navController.navigate(SettingsFragmentDirections.documentType(centerX, centerY, groupId, selectedDocumentTypeId, passiveMode))
+        navController.navigate(SettingsFragmentDirections.settingsToDocumentType(centerX, centerY, groupId, selectedDocumentTypeId, passiveMode))
     }
 
     override fun showPriorityDialog(
@@ -75,7 +75,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
             navController,
             viewLifecycleOwner,
             observer, PriorityDialog.resultKey())
-        navController.navigate(SettingsFragmentDirections.priority(centerX, centerY, selectedPriorityId))
+        navController.navigate(SettingsFragmentDirections.settingsToPriority(centerX, centerY, selectedPriorityId))
     }
 
     override fun showContactMailDialog(
@@ -95,11 +95,11 @@ class LegacyDocumentNavigator: DocumentNavigator {
      * No observer is registered, so this screen returns nothing to the caller.
      */
     override fun showStartScreen() {
-        navController.navigate(SettingsFragmentDirections.startScreen())
+        navController.navigate(SettingsFragmentDirections.settingsToAbout())
     }
 
     override fun showMainScreen() {
-        navController.navigate(SettingsFragmentDirections.mainScreen())
+        navController.navigate(SettingsFragmentDirections.settingsToUserManualList())
     }
 
     override fun showRegisterSecurityPin(
@@ -112,7 +112,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
             navController,
             viewLifecycleOwner,
             observer, RegisterSecurityPinFragment.resultKey())
-        navController.navigate(SettingsFragmentDirections.registerSecurityPin())
+        navController.navigate(SettingsFragmentDirections.settingsToRegisterSecurityPin())
     }
 
     override fun showGroupDialog(
@@ -126,7 +126,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
             navController,
             viewLifecycleOwner,
             observer, GroupDialog.resultKey())
-        navController.navigate(SettingsFragmentDirections.group(centerX, centerY, passiveMode))
+        navController.navigate(SettingsFragmentDirections.settingsToGroup(centerX, centerY, passiveMode))
     }
 
 }

@@ -35,7 +35,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
         // copy.
         if(navController.currentDestination?.id == R.id.loadingDialog)
             return
-        navController.navigate(TaskDetailFragmentDirections.openWorkflowDialog())
+        navController.navigate(TaskDetailFragmentDirections.loadingDialog())
     }
 
     override fun showTaskEditor(entityId: Int, taskDetail: TaskDetail, lifecycleOwner: LifecycleOwner,
@@ -50,7 +50,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
             lifecycleOwner,
             observer, TaskEditorFragment.resultKey())
         // entityId and taskDetail travel as navigation arguments.
-        navController.navigate(TaskDetailFragmentDirections.editTask(entityId, taskDetail))
+        navController.navigate(TaskDetailFragmentDirections.taskEditor(entityId, taskDetail))
     }
 
     override fun showSendBackDialog(lastReason: String, lifecycleOwner: LifecycleOwner,
@@ -61,7 +61,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
             navController,
             lifecycleOwner,
             observer, SendBackDocumentDialog.resultKey())
-        navController.navigate(TaskDetailFragmentDirections.sendBack(lastReason))
+        navController.navigate(TaskDetailFragmentDirections.sendBackDocumentDialog(lastReason))
     }
 
     override fun showConfirmApproveReject(
@@ -77,7 +77,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
             lifecycleOwner,
             observer, ConfirmApproveRejectDialog.resultKey())
 
-        navController.navigate(TaskDetailFragmentDirections.confirmApproveReject(approve))
+        navController.navigate(TaskDetailFragmentDirections.approveRejectDialog(approve))
     }
 
     override fun showRejectDocumentDialog(

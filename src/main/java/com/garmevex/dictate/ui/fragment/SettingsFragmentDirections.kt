@@ -64,13 +64,13 @@ class SettingsFragmentDirections {
       this.passiveMode = passiveMode
     }
 
-    override fun getActionId(): Int = R.id.action_settings_to_group
+    override val actionId: Int = R.id.action_settings_to_group
 
     /**
      * A new Bundle is built on every call, so changing the returned Bundle does not change this
      * object.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val __result = Bundle()
       __result.putInt("cx", this.cx)
       __result.putInt("cy", this.cy)
@@ -145,9 +145,9 @@ class SettingsFragmentDirections {
       this.passiveMode = passiveMode
     }
 
-    override fun getActionId(): Int = R.id.action_settings_to_document_type
+    override val actionId: Int = R.id.action_settings_to_document_type
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val __result = Bundle()
       __result.putInt("cx", this.cx)
       __result.putInt("cy", this.cy)
@@ -216,9 +216,9 @@ class SettingsFragmentDirections {
       this.PRIORITYVALUE = PRIORITYVALUE
     }
 
-    override fun getActionId(): Int = R.id.action_settings_to_priority
+    override val actionId: Int = R.id.action_settings_to_priority
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val __result = Bundle()
       __result.putInt("cx", this.cx)
       __result.putInt("cy", this.cy)
