@@ -10,11 +10,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.component.RecoveryPasswordComponent
 import com.garmevex.dictate.extensions.closeKeyboard
 import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.extensions.trackScreen
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.presenter.RecoveryPasswordPresenter
+import com.garmevex.dictate.ui.fragment.app
 import com.garmevex.dictate.ui.fragment.errorMessageText
 import javax.inject.Inject
 
@@ -43,6 +45,11 @@ class RecoveryPasswordDialog : BaseDialogFragment(), RecoveryPasswordPresenter.R
     override fun getLayoutResId(): Int = R.layout.dialog_recovery_password
 
     override fun isTranslucentEnabled(): Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        RecoveryPasswordComponent.builder().appComponent(app().appComponent).build().inject(this)
+        super.onCreate(savedInstanceState)
+    }
 
     override fun ready(): Boolean = isAdded && view != null
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.component.RegisterSecurityPinComponent
 import com.garmevex.dictate.extensions.closeKeyboard
 import com.garmevex.dictate.extensions.trackScreen
 import com.garmevex.dictate.rules.presenter.RegisterSecurityPinPresenter
@@ -45,6 +46,7 @@ class RegisterSecurityPinFragment : BaseFragment(), RegisterSecurityPinPresenter
     override fun ready(): Boolean = isAdded && view != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        RegisterSecurityPinComponent.builder().appComponent(app().appComponent).build().inject(this)
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
