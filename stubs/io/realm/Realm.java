@@ -311,7 +311,9 @@ public class Realm implements java.io.Closeable {
         synchronized (Store.class) {
             for (List<Object> rows : Store.tables.values()) {
                 Store.deleted.addAll(rows);
-                Store.managed.removeAll(rows);
+                for (Object row : rows) {
+                    Store.managed.remove(row);
+                }
                 rows.clear();
             }
         }

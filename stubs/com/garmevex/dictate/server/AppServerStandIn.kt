@@ -242,6 +242,8 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             groupId = g.id
             documentTypeId = docType
             duration = c.body.optJSONObject("audioMeta")?.optInt("duration") ?: 0
+            audioSize = c.body.optJSONObject("audioMeta")?.optLong("size") ?: 0L
+            audioFormat = c.body.optJSONObject("properties")?.optString("audioFormat") ?: ""
             fileNameOnDevice = c.body.optJSONObject("properties")?.optString("fileNameOnDevice") ?: ""
             fileName = "$userId-$id-${UUID.randomUUID().toString().take(8)}"
             val names = c.body.optString("subjectName").split(' ').filter { it.isNotBlank() }
@@ -267,9 +269,9 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             val task = tasksOf(user).firstOrNull { it.id == id }
             when {
                 task == null -> delete.put(id)                       // gone from the server: drop it on the device
-                transcoding -> {                                     // the stand-in transcodes a "new" task when asked
-                    if (task.status == "new") { task.status = "pending"; task.updatedAt = Instant.now() }
-                    transcoded.put(JSONObject().put("taskId", id).put("status", task.status))
+                transcoding -> {                                     // a "new" task is transcoded once its recording is in storage
+                    if (task.status == "new" && recordingStored(task)) { task.status = "pending"; task.updatedAt = Instant.now() }
+                    if (task.status != "new") transcoded.put(JSONObject().put("taskId", id).put("status", task.status))
                 }
                 task.status == "new" -> reset.put(id)                // recording never arrived: upload again
             }
@@ -381,12 +383,23 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
         if (c.int("userId") != user.id) throw HttpError(403, "userId does not match the signed-in user")
     }
 
-    /** Short-lived storage credentials, as the mappers read them (credentials.Credentials.*, bucket). */
+    /** The recording uploaded for the task: <bucket>/[original/]<fileName>.<ext> in the S3 stand-in's folder. */
+    private fun recordingStored(task: Task): Boolean {
+        val bucket = File(System.getProperty("aws.stub.dir", "target/aws-stub"), state.bucket)
+        return task.fileName.isNotEmpty() && listOf(bucket, File(bucket, "original"))
+            .any { dir -> dir.listFiles()?.any { it.isFile && it.nameWithoutExtension == task.fileName } == true }
+    }
+
+    /**
+     * Short-lived storage credentials, as the mappers read them (credentials.Credentials.*, bucket). The
+     * session token ends in "-<expiry epoch seconds>", which the S3 stand-in checks.
+     */
     private fun credentials(): JSONObject {
         fun key(n: Int) = UUID.randomUUID().toString().replace("-", "").repeat(2).take(n).uppercase()
+        val expiration = Instant.now().plusSeconds(3600)
         return JSONObject().put("bucket", state.bucket).put("credentials", JSONObject().put("Credentials", JSONObject()
-            .put("AccessKeyId", "ASIA" + key(16)).put("SecretAccessKey", key(40)).put("SessionToken", key(64))
-            .put("Expiration", Instant.now().plusSeconds(3600).toString())))
+            .put("AccessKeyId", "ASIA" + key(16)).put("SecretAccessKey", key(40)).put("SessionToken", key(64) + "-" + expiration.epochSecond)
+            .put("Expiration", expiration.toString())))
     }
 
     private fun ok(json: Any) = MockResponse().setHeader("Content-Type", JSON_TYPE).setBody(json.toString())

@@ -39,6 +39,8 @@ class Task(val id: Int, val userId: Int, var status: String, var priority: Int, 
     var groupId = -1
     var documentTypeId = -1
     var duration = 0
+    var audioSize = 0L
+    var audioFormat = ""
     var fileName = ""
     var fileNameOnDevice = ""
     /** latestTranscription.mergeFields: subject_first_name, subject_last_name, subject_id, subject_dob... */

@@ -36,7 +36,7 @@ fun writeHeader(masterLength: Int, sampleRate: Int, byteRate: Int): Buffer {
 	buffer.apply {
 		//RIFF Header
 		writeUtf8("RIFF") // ChunkID, 4 bytes
-		writeIntLe(masterLength + WAV_HEADER_SIZE) // ChunkSize, 4 bytes
+		writeIntLe(masterLength + WAV_HEADER_SIZE - 8) // ChunkSize, 4 bytes: the file size less this ID and size
 		writeUtf8("WAVE") // Format, 4 bytes
 
 		// "fmt " sub-chunk - describe the audio data format

@@ -92,8 +92,9 @@ object AWSLogsManager {
             cleanUploadingLogHashes()
 
             // The hashes are released before the retry. Otherwise the retry would find its own
-            // logs marked as uploading, filter them all out and report BUSY.
-            val expectedToken: String = ie.expectedSequenceToken
+            // logs marked as uploading, filter them all out and report BUSY. A stream with no
+            // events yet expects no token (null), so the retry then goes without one.
+            val expectedToken: String = ie.expectedSequenceToken ?: ""
             oldSequenceToken = expectedToken
             uploadLogs(client, whispers, logGroupName, logStreamName, expectedToken, completed)
             return

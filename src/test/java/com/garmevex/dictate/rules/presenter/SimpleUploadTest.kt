@@ -1,0 +1,37 @@
+package com.garmevex.dictate.rules.presenter
+
+import com.garmevex.dictate.rules.domain.interactor.SimpleUploadInteractorImpl_Factory
+import com.garmevex.dictate.rules.helper.nameOfMasterFile
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SimpleUploadTest : RecordingTestSupport() {
+
+    @Test fun recordingSentAgainReplacesTheOldTaskWithANewOne() {
+        signIn(41)
+        val oldTask = server.state.tasks.single { it.id == 1001 }
+        val uuid = record(recorderPresenter(), RecorderScreen(), 8000, listOf(tone(8000, 8000, 40)))
+        val master = File(filesDir, nameOfMasterFile(uuid)).apply { writeBytes(wav(8000, tone(8000, 8000, 40))) }
+
+        // As RecorderSimpleUploadService runs it when the server asks for a recording again.
+        SimpleUploadInteractorImpl_Factory.newInstance(runner, dispatcher, manager).apply {
+            masterFileDir = filesDir.path
+            this.uuid = uuid
+            oldTaskId = 1001
+        }.execute()
+        await("upload and reset") { runner.running.get() == 0 }
+        assertTrue(oldTask.deleted)
+
+        val newTask = synchronized(server.state) { server.state.tasks.single { it.fileNameOnDevice == uuid } }
+        assertTrue(newTask.id != 1001)
+        assertEquals("wav", newTask.audioFormat)
+        assertEquals(1000, newTask.duration)
+        assertArrayEquals(master.readBytes(), File(storage, "${server.state.bucket}/${newTask.fileName}.wav").readBytes())
+    }
+}
