@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.presenter
 
 import android.net.Uri
+import com.garmevex.dictate.rules.domain.interactor.TaskQueueAttachmentsInteractorImpl_Factory
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
@@ -54,6 +55,19 @@ class RecordingSessionTest : RecordingTestSupport() {
         val md5 = MessageDigest.getInstance("MD5").digest(picked.readBytes()).joinToString("") { "%02x".format(it) }
         assertEquals(md5, attachment.fileMd5.lowercase())
         assertTrue(attachment.include)
+        // The recorder's attachment dialog: the list shows it, and it is left out of the transcription.
+        var listed: Boolean? = null
+        val dialog = RecorderTaskAttachmentsPresenterImpl_Factory.newInstance(TaskQueueAttachmentsInteractorImpl_Factory.newInstance(runner, dispatcher, manager))
+        dialog.attachView(object : RecorderTaskAttachmentsPresenter.RecorderTaskAttachmentsView {
+            override fun ready() = true
+            override fun onTaskAttachmentsLoaded(empty: Boolean) { listed = !empty }
+        })
+        dialog.loadData(uuid)
+        assertEquals(true, listed)
+        assertTrue(dialog.canTaskAttachmentBeIncluded(attachment.id))
+        dialog.includeTaskAttachment(attachment.id, false)
+        await("attachment left out") { storedQueue(uuid)?.taskAttachments?.single()?.include == false }
+        dialog.destroy()
 
         presenter.saveAsDraftTaskQueue(true, false)
         await("draft saved") { screen.draftSaved }
