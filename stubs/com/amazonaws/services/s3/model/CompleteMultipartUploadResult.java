@@ -12,16 +12,4 @@ public class CompleteMultipartUploadResult {
         this.key = key;
         this.eTag = eTag;
     }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getETag() {
-        return eTag;
-    }
 }

@@ -73,10 +73,6 @@ public class UploadPartRequest {
         return partNumber;
     }
 
-    public long getFileOffset() {
-        return fileOffset;
-    }
-
     public long getPartSize() {
         return partSize;
     }

@@ -9,12 +9,4 @@ public class UploadResult {
         this.bucketName = bucketName;
         this.key = key;
     }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
 }

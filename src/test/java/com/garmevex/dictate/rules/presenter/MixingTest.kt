@@ -39,7 +39,7 @@ class MixingTest : RecordingTestSupport() {
         builder.buildRecordingMixerInteractor().apply {
             mixRecording(uuid, filesDir.path, vorbis, opus, true, OpusComplexity(2, 5))
         }.execute(result)
-        await("mix of $uuid") { result.mixed != null || result.error != null }
+        settle("mix of $uuid") { result.mixed != null || result.error != null }
         return result
     }
 

@@ -32,13 +32,13 @@ class PlaybackTest : RecordingTestSupport() {
         withRealm { realm -> realm.executeTransaction { it.insertOrUpdate(listOf(Task(id = 1002), Task(id = 1004))) } }
         presenter.taskId = 1002
         presenter.updateTask(PlayPauseStatus.PLAYING)
-        await("1002 playing") { statuses()[1002] == PlayPauseStatus.PLAYING.value }
+        settle("1002 playing") { statuses()[1002] == PlayPauseStatus.PLAYING.value }
         presenter.taskId = 1004
         presenter.updateTask(PlayPauseStatus.PAUSED)
-        await("1004 paused") { statuses() == mapOf(1002 to PlayPauseStatus.INIT.value, 1004 to PlayPauseStatus.PAUSED.value) }
+        settle("1004 paused") { statuses() == mapOf(1002 to PlayPauseStatus.INIT.value, 1004 to PlayPauseStatus.PAUSED.value) }
         var invalidated = false
         presenter.invalidate { invalidated = true }
-        await("invalidated") { invalidated }
+        settle("invalidated") { invalidated }
         assertEquals(mapOf(1002 to PlayPauseStatus.INIT.value, 1004 to PlayPauseStatus.INIT.value), statuses())
     }
 }

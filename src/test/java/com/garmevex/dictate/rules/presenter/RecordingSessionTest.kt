@@ -37,18 +37,18 @@ class RecordingSessionTest : RecordingTestSupport() {
         assertEquals(750L, presenter.totalDurationOfLoadedTaskQueue())
 
         presenter.updateSubject(Subject("Noah", "J.", "Brooks", "P-1007", "2001-12-24", "V-88007", "O-5007", null, "Mr.", "M", false, "scheduled"))
-        await("subject") { storedQueue(uuid)?.subject?.visitorId == "P-1007" }
+        settle("subject") { storedQueue(uuid)?.subject?.visitorId == "P-1007" }
         presenter.updateGroup(8)
-        await("group and its document type") { storedQueue(uuid)?.documentType?.id == 81 }
+        settle("group and its document type") { storedQueue(uuid)?.documentType?.id == 81 }
         presenter.updateDocumentType(82)
-        await("document type") { storedQueue(uuid)?.documentType?.id == 82 }
+        settle("document type") { storedQueue(uuid)?.documentType?.id == 82 }
         presenter.updatePriority(3)
-        await("priority") { storedQueue(uuid)?.priority == 3 }
+        settle("priority") { storedQueue(uuid)?.priority == 3 }
         presenter.updateNote("Call the patient back on Monday.")
-        await("note") { storedQueue(uuid)?.note == "Call the patient back on Monday." }
+        settle("note") { storedQueue(uuid)?.note == "Call the patient back on Monday." }
         val picked = temp.newFile("referral.pdf").apply { writeText("%PDF-1.4 referral") }
         presenter.insertTaskAttachment(Uri.fromFile(picked), filesDir, "referral.pdf", true)
-        await("attachment") { storedQueue(uuid)?.taskAttachments?.size == 1 }
+        settle("attachment") { storedQueue(uuid)?.taskAttachments?.size == 1 }
         val attachment = storedQueue(uuid)!!.taskAttachments.single()
         val attachmentFile = File(filesDir, "tmp/attachments/${attachment.fileName}")
         assertEquals("%PDF-1.4 referral", attachmentFile.readText())
@@ -66,11 +66,11 @@ class RecordingSessionTest : RecordingTestSupport() {
         assertEquals(true, listed)
         assertTrue(dialog.canTaskAttachmentBeIncluded(attachment.id))
         dialog.includeTaskAttachment(attachment.id, false)
-        await("attachment left out") { storedQueue(uuid)?.taskAttachments?.single()?.include == false }
+        settle("attachment left out") { storedQueue(uuid)?.taskAttachments?.single()?.include == false }
         dialog.destroy()
 
         presenter.saveAsDraftTaskQueue(true, false)
-        await("draft saved") { screen.draftSaved }
+        settle("draft saved") { screen.draftSaved }
         assertEquals(UploadStatus.DRAFT.value, storedQueue(uuid)!!.uploadStatus)
         withRealm { realm ->
             val stub = queryTaskOfUuid(realm, uuid)!!
@@ -84,7 +84,7 @@ class RecordingSessionTest : RecordingTestSupport() {
         assertTrue(layerFiles.all { it.exists() })
 
         presenter.deleteTaskQueue(false)
-        await("deleted") { screen.deleted }
+        settle("deleted") { screen.deleted }
         assertNull(storedQueue(uuid))
         withRealm { assertNull(queryTaskOfUuid(it, uuid)) }
         assertFalse(layerFiles.any { it.exists() } || attachmentFile.exists())

@@ -97,6 +97,10 @@ abstract class RecordingTestSupport {
         }
     }
 
+    /** Waits until the condition holds and every interactor started has ended. */
+    protected fun settle(what: String, seconds: Int = 20, condition: () -> Boolean) =
+        await(what, seconds) { runner.running.get() == 0 && condition() }
+
     /** Signs a seeded user in as the sign-in screen does, accepting the EULA when asked. */
     protected fun signIn(userId: Int) {
         val seeded = server.state.user(userId)
@@ -116,7 +120,7 @@ abstract class RecordingTestSupport {
             override fun notifyRetry(countdown: Int) {}
         })
         presenter.requestAuth(seeded.email, seeded.password, "", "com.garmevex.dictate", false)
-        await("sign-in") { signedIn && withRealm { loadValidUser(it) != null } }
+        settle("sign-in") { signedIn && withRealm { loadValidUser(it) != null } }
     }
 
     protected fun <T> withRealm(block: (Realm) -> T): T {
@@ -196,19 +200,19 @@ abstract class RecordingTestSupport {
         presenter.attachView(screen)
         presenter.loadUser()
         presenter.createTaskQueue()
-        await("task queue created") { screen.updates > 0 }
+        settle("task queue created") { screen.updates > 0 }
         val uuid = presenter.uuid
         presenter.updateSampleRate(sampleRate)
-        await("sample rate stored") { storedQueue(uuid)?.audioSampleRate == sampleRate }
+        settle("sample rate stored") { storedQueue(uuid)?.audioSampleRate == sampleRate }
         var startMillis = 0L
         layers.forEachIndexed { position, samples ->
             val layer = File(filesDir, nameOfLayer(position, presenter.date))
             layer.writeBytes(wav(sampleRate, samples).copyOfRange(44, 44 + samples.size * 2))
             screen.layerPath = layer.path
             presenter.audioRecordingStarted(startMillis, AudioRecordingState.RECORDING_MODE)
-            await("layer $position added") { screen.layersAdded == position + 1 }
+            settle("layer $position added") { screen.layersAdded == position + 1 }
             presenter.audioRecordingFinished()
-            await("layer $position finished") { screen.layersFinished == position + 1 }
+            settle("layer $position finished") { screen.layersFinished == position + 1 }
             startMillis += samples.size * 1000L / sampleRate
         }
         return uuid

@@ -25,7 +25,7 @@ class SimpleUploadTest : RecordingTestSupport() {
             this.uuid = uuid
             oldTaskId = 1001
         }.execute()
-        await("upload and reset") { runner.running.get() == 0 }
+        settle("upload and reset") { true }
         assertTrue(oldTask.deleted)
 
         val newTask = synchronized(server.state) { server.state.tasks.single { it.fileNameOnDevice == uuid } }

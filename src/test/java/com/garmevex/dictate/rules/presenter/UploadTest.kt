@@ -75,9 +75,9 @@ class UploadTest : RecordingTestSupport() {
         val recorder = recorderPresenter()
         val uuid = record(recorder, screen, 8000, layers)
         recorder.updateSubject(Subject("Noah", "J.", "Brooks", "P-1007", "2001-12-24", "V-88007", "O-5007", null, "Mr.", "M", false, "scheduled"))
-        await("subject") { storedQueue(uuid)?.subject != null }
+        settle("subject") { storedQueue(uuid)?.subject != null }
         recorder.updateNote("Urgent: copy to the GP.")
-        await("note") { storedQueue(uuid)?.note?.isNotEmpty() == true }
+        settle("note") { storedQueue(uuid)?.note?.isNotEmpty() == true }
         recorder.prepareToUpload(false)
         assertEquals(uuid, screen.mixedToUpload)
         return uuid
@@ -95,7 +95,7 @@ class UploadTest : RecordingTestSupport() {
         val uuid = recordForUpload(listOf(tone(4000, 8000, 40), tone(2000, 3000, 16)))
         val service = UploadService()
         uploadPresenter().apply { attachView(service) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
-        await("upload and transcoding", 60) { service.completed }
+        settle("upload and transcoding", 60) { service.completed }
 
         assertEquals(listOf<String?>(uuid), service.succeeded)
         val task = serverTask(uuid)
@@ -108,7 +108,7 @@ class UploadTest : RecordingTestSupport() {
         assertEquals(7 to 71, task.groupId to task.documentTypeId)
         assertEquals("Brooks", task.subject["subject_last_name"])
         assertEquals("pending", task.status)
-        await("note posted") { storedQueue(uuid)!!.note.isEmpty() }
+        settle("note posted") { storedQueue(uuid)!!.note.isEmpty() }
         assertEquals(listOf("Urgent: copy to the GP."), server.state.comments.filter { it.taskId == task.id }.map { it.text })
         storedQueue(uuid)!!.let {
             assertEquals(UploadStatus.UPLOADED.value, it.uploadStatus)
@@ -127,7 +127,7 @@ class UploadTest : RecordingTestSupport() {
 
         val firstRun = DyingProcess(runner)
         uploadPresenter(firstRun).apply { attachView(UploadService()) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
-        await("first part", 60) { firstRun.dead }
+        settle("first part", 60) { firstRun.dead }
         val task = serverTask(uuid)
         storedQueue(uuid)!!.let {
             assertEquals(1, it.partsSent)
@@ -138,7 +138,7 @@ class UploadTest : RecordingTestSupport() {
 
         val service = UploadService()
         uploadPresenter().apply { attachView(service) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
-        await("rest of the upload and transcoding", 90) { service.completed }
+        settle("rest of the upload and transcoding", 90) { service.completed }
 
         assertArrayEquals(opus.readBytes(), stored(task, "opus").readBytes())
         assertTrue(opus.length() > 2 * 5 * 1024 * 1024)
@@ -159,7 +159,7 @@ class UploadTest : RecordingTestSupport() {
 
         val service = UploadService()
         uploadPresenter().apply { attachView(service) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
-        await("refusal") { service.createErrors.isNotEmpty() }
+        settle("refusal") { service.createErrors.isNotEmpty() }
 
         assertEquals(UploadStatus.UPLOAD_ERROR.value, storedQueue(uuid)!!.uploadStatus)
         assertNull(synchronized(server.state) { server.state.tasks.firstOrNull { it.fileNameOnDevice == uuid } })
