@@ -76,7 +76,7 @@ interface RecorderPresenter {
     fun deleteTaskQueue(finishActivity: Boolean)
     fun saveAsDraftTaskQueue(saveFile: Boolean, doFinish: Boolean)
     /**
-     * Every argument may be null. dispatchMixing tells the presenter whether adding the attachment
+     * Every argument but directory may be null. dispatchMixing tells the presenter whether adding the attachment
      * should also trigger mixing.
      */
     fun insertTaskAttachment(
