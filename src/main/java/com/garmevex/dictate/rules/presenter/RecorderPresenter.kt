@@ -76,8 +76,8 @@ interface RecorderPresenter {
     fun deleteTaskQueue(finishActivity: Boolean)
     fun saveAsDraftTaskQueue(saveFile: Boolean, doFinish: Boolean)
     /**
-     * Every argument but directory may be null. dispatchMixing tells the presenter whether adding the attachment
-     * should also trigger mixing.
+     * Every argument but directory may be null. dispatchMixing tells the presenter whether adding
+     * the attachment should also trigger mixing.
      */
     fun insertTaskAttachment(
             uri: Uri?,
