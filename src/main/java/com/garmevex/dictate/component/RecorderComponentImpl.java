@@ -16,7 +16,8 @@ import javax.inject.Provider;
  * Dependency graph for both recorder fragments. It holds one binding: a DialogRouter built by
  * DictateItemFactory from DialogRouterImpl_Factory, which takes no inputs.
  */
-public final class RecorderComponentImpl implements RecorderComponent {
+public final class RecorderComponentImpl
+    implements com.garmevex.dictate.component.RecorderFragmentInjector {
   private Provider<DialogRouter> recorderRepository;
 
   private RecorderComponentImpl(RecorderRouterModule recorderRouterModule, AppComponent appComponent) {
@@ -82,7 +83,7 @@ public final class RecorderComponentImpl implements RecorderComponent {
      * The module defaults to a new RecorderRouterModule when unset. appComponent has no default
      * and must pass checkBuilderRequirement.
      */
-    public RecorderComponent build() {
+    public com.garmevex.dictate.component.RecorderFragmentInjector build() {
       if (recorderFragmentModule == null) {
         this.recorderFragmentModule = new RecorderRouterModule();
       }

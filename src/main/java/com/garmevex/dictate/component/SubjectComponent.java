@@ -31,8 +31,8 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * These three forward to AppComponent. Every field below is filled once in initialize() and
      * never reassigned.
      */
-    private Provider<f.c.b.a.b> sourceProvider;
-    private Provider<f.c.b.a.e_2> configProvider;
+    private Provider<async.executor.InteractorRunner> sourceProvider;
+    private Provider<async.executor.Dispatcher> configProvider;
     private Provider<OkHttpClientManager> clientManagerProvider;
     private Provider<SubjectInteractorImpl> subjectInteractorImpl;
     private Provider<SubjectInteractor> subjectInteractor;
@@ -153,10 +153,10 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getMainThreadExecutor() under the f.c.b.a.b type, re-read from AppComponent on
+     * This returns getMainThreadExecutor() under the async.executor.InteractorRunner type, re-read from AppComponent on
      * each get().
      */
-    private static class SourceProvider implements Provider<f.c.b.a.b>{
+    private static class SourceProvider implements Provider<async.executor.InteractorRunner>{
 
         private final AppComponent component;
 
@@ -165,7 +165,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public async.executor.InteractorRunner get() {
             return Preconditions.checkNotNull(this.component.getMainThreadExecutor(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");
@@ -173,10 +173,10 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getAuthFragmentInjector() under the f.c.b.a.e_2 type, re-read from AppComponent
+     * This returns getAuthFragmentInjector() under the async.executor.Dispatcher type, re-read from AppComponent
      * on each get().
      */
-    private static class ConfigProvider implements Provider<f.c.b.a.e_2>{
+    private static class ConfigProvider implements Provider<async.executor.Dispatcher>{
 
         private final AppComponent component;
 
@@ -185,7 +185,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public async.executor.Dispatcher get() {
             return Preconditions.checkNotNull(this.component.getAuthFragmentInjector(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");

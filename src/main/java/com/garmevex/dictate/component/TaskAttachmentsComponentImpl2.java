@@ -22,11 +22,11 @@ import javax.inject.Provider;
  * interactor and the presenter are scoped to the component.
  */
 public final class TaskAttachmentsComponentImpl2
-    implements RecorderTaskAttachmentsComponent {
+    implements com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector {
 
-  private Provider<f.c.b.a.b> appConfigProvider;
+  private Provider<async.executor.InteractorRunner> appConfigProvider;
 
-  private Provider<f.c.b.a.e_2> authSessionProvider;
+  private Provider<async.executor.Dispatcher> authSessionProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -117,7 +117,7 @@ public final class TaskAttachmentsComponentImpl2
      * The module falls back to a new instance when unset. appComponent has no default and must
      * pass checkBuilderRequirement before construction.
      */
-    public RecorderTaskAttachmentsComponent build() {
+    public com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector build() {
       if (taskAttachmentsModule == null) {
         this.taskAttachmentsModule = new RecorderTaskAttachmentsModule();
       }
@@ -131,7 +131,7 @@ public final class TaskAttachmentsComponentImpl2
    * Each get() asks the parent's getMainThreadExecutor() again. A null result is rejected at that
    * call.
    */
-  private static class TaskAttachmentsAppConfigProvider implements Provider<f.c.b.a.b> {
+  private static class TaskAttachmentsAppConfigProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent component;
 
     TaskAttachmentsAppConfigProvider(AppComponent component) {
@@ -139,14 +139,14 @@ public final class TaskAttachmentsComponentImpl2
     }
 
     @Override
-    public f.c.b.a.b get() {
-      f.c.b.a.b provided = component.getMainThreadExecutor();
+    public async.executor.InteractorRunner get() {
+      async.executor.InteractorRunner provided = component.getMainThreadExecutor();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
   }
 
-  private static class TaskAttachmentsAuthSessionProvider implements Provider<f.c.b.a.e_2> {
+  private static class TaskAttachmentsAuthSessionProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent component;
 
     TaskAttachmentsAuthSessionProvider(AppComponent component) {
@@ -154,8 +154,8 @@ public final class TaskAttachmentsComponentImpl2
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
-      f.c.b.a.e_2 provided = component.getAuthFragmentInjector();
+    public async.executor.Dispatcher get() {
+      async.executor.Dispatcher provided = component.getAuthFragmentInjector();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -200,7 +200,7 @@ class DialogNavigator: DialogRouter {
         editable:Boolean,
         isNew:Boolean,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<CustomSubjectDialog.Results.CustomSubjectResult>) {
+        observer: Observer<CustomSubjectDialog.Companion.CustomSubjectResult>) {
         SavedStateHelper.observeSavedState(
             navController,
             viewLifecycleOwner,

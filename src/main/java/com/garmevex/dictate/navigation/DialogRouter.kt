@@ -43,11 +43,10 @@ interface DialogRouter {
     )
 
     /**
-     * Unlike showSubjectEditor, a subject is required here and the result is the dialog's own
-     * CustomSubjectResult.
+     * Like showSubjectEditor, but the result is the dialog's own CustomSubjectResult.
      */
     fun showCustomSubjectDialog(
-        subject: Subject,
+        subject: Subject?,
         enableLabelDropdown: Boolean,
         enableLabelEditMode: Boolean,
         lifecycleOwner: LifecycleOwner,
@@ -60,7 +59,7 @@ interface DialogRouter {
     fun showAttachmentDialog(
         state: Int,
         attachmentsCount: Int,
-        selectedType: String?,
+        selectedType: String,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>
     )

@@ -17,7 +17,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.common.adapter.attachment.AttachmentAdapterCallback
 import com.garmevex.dictate.common.adapter.attachment.AttachmentsAdapter
 import com.garmevex.dictate.common.recorder.DRecorderView
-import com.garmevex.dictate.common.util.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector
 import com.garmevex.dictate.component.TaskAttachmentsComponentImpl2
 import com.garmevex.dictate.di.module.RecorderTaskAttachmentsModule
@@ -54,7 +54,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
      */
     private val componentLazy: RecorderTaskAttachmentDialogInjector by lazy {
         TaskAttachmentsComponentImpl2.builder()
-                .setAppComponent(app().getAppComponent())
+                .setAppComponent(app().appComponent)
                 .setTaskAttachmentsModule(RecorderTaskAttachmentsModule())
                 .build()
     }
@@ -132,7 +132,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
     /**
      * Any dismiss request closes this dialog, whatever the id.
      */
-    override fun dismissCard(reminderId: Long) {
+    override fun dismissCard(delay: Long) {
         dismiss()
     }
 
@@ -156,7 +156,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
         requireView().findViewById<TextView>(ViewIds.toolbarTitle).text = resources.getString(R.string.attachments)
         requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
         requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
-            getNavigator().navigateBack()
+            component.navigateBack()
         }
         // The chosen action is handed back to the previous screen through its saved state
         requireView().findViewById<Button>(ViewIds.addAttachmentButton).setOnClickListener {
@@ -167,14 +167,14 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
             // until the next resume.
             findNavController().previousBackStackEntry?.run {
                 savedStateHandle
-                        ?.set(getTagName(), AttachmentAction.OPEN_FILE_MANAGER)
+                        ?.set(resultKey(), AttachmentAction.OPEN_FILE_MANAGER)
             }
         }
         requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).setOnClickListener {
             it.isEnabled = false
             findNavController().previousBackStackEntry?.run {
                 savedStateHandle
-                        ?.set(getTagName(), AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY)
+                        ?.set(resultKey(), AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY)
             }
         }
     }
@@ -241,7 +241,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
     }
 
     companion object {
-        fun getTagName() = tag
+        fun resultKey() = tag
 
         /**
          * The fully qualified class name is the saved-state key. The previous screen must read the

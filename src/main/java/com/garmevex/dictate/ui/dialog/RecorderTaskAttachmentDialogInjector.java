@@ -8,6 +8,6 @@ public final class RecorderTaskAttachmentDialogInjector {
     * Assigns the field directly with no null check; repeat calls overwrite it.
     */
    public static void setPresenter(RecorderTaskAttachmentDialog dialog, RecorderTaskAttachmentsPresenter presenter) {
-      dialog.presenter = presenter;
+      dialog.recorderTaskAttachmentsPresenter = presenter;
    }
 }

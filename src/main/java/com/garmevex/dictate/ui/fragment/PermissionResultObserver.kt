@@ -27,9 +27,9 @@ internal class PermissionResultObserver(private val activity: FragmentActivity,
      * @param granted Boolean indicating whether the permission was granted.
      */
     override fun onChanged(granted: Boolean) {
-        // A result that arrives while the fragment reports ready is dropped, whether it was
+        // A result that arrives while the fragment is not ready is dropped, whether it was
         // granted or denied.
-        if (f.ready()) return
+        if (!f.ready()) return
         if (granted) {
             f.onPermissionGranted()
         } else {

@@ -18,6 +18,6 @@ internal class TimelineUpdateAction(
     fun update() {
         val timelineView = bridge.fragment.view?.findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView)
         // Does nothing if the fragment has no view by then.
-        timelineView?.drawWaveform(amplitudes, isLive, startIndex, endIndex, recordingType)
+        timelineView?.setAmplitudes(amplitudes, isLive, startIndex, endIndex, recordingType)
     }
 }

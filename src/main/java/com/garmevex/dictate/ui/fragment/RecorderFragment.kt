@@ -1,0 +1,307 @@
+package com.garmevex.dictate.ui.fragment
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Handler
+import android.widget.ImageButton
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.common.recorder.DRecorderView
+import com.garmevex.dictate.component.RecorderComponentImpl
+import com.garmevex.dictate.device.PhoneCallCallback
+import com.garmevex.dictate.device.PhoneCallMonitor
+import com.garmevex.dictate.extensions.formatDurationMillis
+import com.garmevex.dictate.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getOpusComplexitySetting
+import com.garmevex.dictate.navigation.DialogRouter
+import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.helper.AudioRecordingState
+import com.garmevex.dictate.rules.presenter.RecorderPresenter
+import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
+import com.garmevex.dictate.service.taskQueueBuilder.WaveformListener
+import io.tpro.timelineview.EditMode
+import io.tpro.timelineview.TimelineViewGLSurfaceView
+import kotlin.jvm.internal.Ref
+import java.io.FileNotFoundException
+import java.io.InputStream
+import javax.inject.Inject
+
+/**
+ * The recorder screen (recorderFragment in nav_recorder). The recording itself runs in
+ * RecorderService; this screen sends it intents (action + the extras of the *Extra(s) helpers) and
+ * shows what it reports back through [RecorderPresenter.TaskQueueView]: the clock, the layers on
+ * the timeline and the end of the task queue. Seeking: hold the backward/forward buttons
+ * (HoldTouchListener). An incoming phone call stops the recording (PhoneCallMonitor).
+ *
+ * When the recording leaves for upload, the screen below gets [resultKey] and the screen closes.
+ */
+class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQueueView, DRecorderView,
+    PhoneCallCallback {
+
+    companion object {
+        // Saved-state key the screen below is told under when the recording is sent
+        val resultKey: String = RecorderFragment::class.java.name
+
+        // Request code of the file chooser that DialogRouter.closeAllDialogs opens
+        fun requestCode(): Int = 1109
+
+        // RecorderService actions
+        const val ACTION_START_RECORDING = "StartRecording"
+        const val ACTION_STOP_RECORDING = "StopRecording"
+        const val ACTION_SAVE_DRAFT = "SaveDraft"
+        const val ACTION_DELETE = "DeleteTaskQueue"
+        const val ACTION_ADD_ATTACHMENT = "AddTaskAttachment"
+
+        // Hold-to-seek: a repeat every 100 ms, 2 samples a step, 3 times that after 5 repeats
+        private const val HOLD_DELAY_MILLIS = 100L
+        private const val HOLD_THRESHOLD = 5
+        private const val HOLD_BASE_STEP = 2
+        private const val HOLD_ACCELERATED_STEP = 3
+    }
+
+    @Inject
+    lateinit var dialogRouter: DialogRouter
+
+    // TimelineBridge draws only while this is set: from view creation to view destruction
+    var isWaveformEnabled = false
+        private set
+
+    // Seeking is blocked while the panel sheet is open
+    var isHoldBlocked = false
+        private set
+
+    var isHolding = false
+
+    // What RecorderService draws the waveform through
+    val waveformListener: WaveformListener = TimelineBridge(this)
+
+    private val phoneCallMonitor = PhoneCallMonitor(this)
+
+    private var recordingState: AudioRecordingState? = null
+
+    private val recordPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) {
+            startRecording()
+        } else {
+            dialogRouter.showPermissionDialog(
+                !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO),
+                viewLifecycleOwner,
+                Observer { }
+            )
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_recorder
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        RecorderComponentImpl.builder()
+            .setAppComponent(app().appComponent)
+            .build()
+            .inject(this)
+        dialogRouter.attachFragment(this)
+    }
+
+    override fun onViewReady() {
+        val root = requireView()
+        isWaveformEnabled = true
+        root.findViewById<FloatingActionButton>(ViewIds.startRecordingButton)!!.setOnClickListener {
+            if (isRecording) {
+                sendToRecorder(ACTION_STOP_RECORDING)
+            } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED
+            ) {
+                startRecording()
+            } else {
+                recordPermission.launch(Manifest.permission.RECORD_AUDIO)
+            }
+        }
+        val holdTouch = HoldTouchListener(
+            this,
+            Ref.ObjectRef<Handler?>(),
+            Ref.ObjectRef<Runnable?>(),
+            Ref.BooleanRef().apply { element = true },
+            Ref.IntRef(),
+            HOLD_THRESHOLD,
+            HOLD_BASE_STEP,
+            HOLD_ACCELERATED_STEP,
+            HOLD_DELAY_MILLIS
+        )
+        listOf(ViewIds.backwardButton, ViewIds.forwardButton).forEach {
+            root.findViewById<ImageButton>(it)!!.setOnTouchListener { v, event -> holdTouch.onHoldTouch(v, event) }
+        }
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE)
+            == PackageManager.PERMISSION_GRANTED
+        ) {
+            phoneCallMonitor.startListening(requireContext())
+        }
+    }
+
+    override fun onDestroyView() {
+        isWaveformEnabled = false
+        super.onDestroyView()
+    }
+
+    fun getRecorderView(): DRecorderView = this
+
+    private fun startRecording() {
+        timelineView()?.startRecording(true, EditMode.INSERT)
+        sendToRecorder(ACTION_START_RECORDING) { AudioAddressExtra(requireContext()).putAudioAddress(it) }
+    }
+
+    private fun sendToRecorder(action: String, extras: (Intent) -> Unit = {}) {
+        val intent = Intent(requireContext(), RecorderService::class.java).setAction(action)
+        extras(intent)
+        requireContext().startService(intent)
+    }
+
+    private fun timelineView(): TimelineViewGLSurfaceView? =
+        view?.findViewById(ViewIds.timelineView)
+
+    private fun toast(message: String) {
+        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+    }
+
+    // PanelCallbacks
+
+    /**
+     * Offers to keep the recording as a draft or to delete it; [onDismiss] runs once either is
+     * done. Cancelling leaves the recorder open.
+     */
+    override fun showSheet(onDismiss: () -> Unit) {
+        isHoldBlocked = true
+        AlertDialog.Builder(requireContext())
+            .setItems(arrayOf(getString(R.string.recorder_save_draft), getString(R.string.delete))) { _, which ->
+                if (which == 0) {
+                    sendToRecorder(ACTION_SAVE_DRAFT) { DraftSaveExtras(true).putDraftExtras(it) }
+                } else {
+                    sendToRecorder(ACTION_DELETE) { ResetAfterDeleteExtra(true).putResetAfterDelete(it) }
+                }
+                onDismiss()
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .setOnDismissListener { isHoldBlocked = false }
+            .show()
+    }
+
+    /**
+     * Leaves the recorder; a recording in progress is stopped and kept as a draft.
+     */
+    override fun close() {
+        if (isRecording) {
+            sendToRecorder(ACTION_STOP_RECORDING)
+        }
+        sendToRecorder(ACTION_SAVE_DRAFT) { NotifyExtras(false).putNotify(it) }
+        if (isAdded) findNavController().navigateUp()
+    }
+
+    // PhoneCallCallback
+
+    override fun onRinging() {
+        if (isRecording) {
+            sendToRecorder(ACTION_STOP_RECORDING)
+            toast(getString(R.string.recorder_call_interrupted))
+        }
+    }
+
+    override fun onCallEnded() {}
+
+    // RecorderPresenter.TaskQueueView
+
+    override fun onLayerFinished(fileNatPosStartAt: Long, duration: Long) {
+        timelineView()?.refresh()
+    }
+
+    override val isRecording: Boolean
+        get() = recordingState == AudioRecordingState.RECORDING_MODE || timelineView()?.isRecording == true
+
+    override fun onLayerAdded() {
+        timelineView()?.refresh()
+    }
+
+    override fun finishRecorder() {
+        if (isAdded) findNavController().navigateUp()
+    }
+
+    override fun notifyUpdateTimer(millis: Long) {
+        if (!ready()) return
+        view?.findViewById<TextView>(ViewIds.timeTextView)?.text = formatDurationMillis(millis)
+    }
+
+    override fun notifyAudioRecordingStateChanged(state: AudioRecordingState?) {
+        recordingState = state
+    }
+
+    override fun onRecordingMixError(error: Int) {
+        toast(getString(R.string.recorder_mix_error, error))
+    }
+
+    override fun onRecordingMixedToUpload(layerPath: String?) {
+        if (!isAdded) return
+        deliverResult(resultKey, Unit)
+        findNavController().navigateUp()
+    }
+
+    override fun onRecordingMixedToPlayback(layerPath: String?, uuid: String?) {
+        val source = Intent().putExtra("uuid", uuid).putExtra("AbsoluteAudioPath", layerPath)
+        val playback = Intent(requireContext(), PlaybackService::class.java)
+            .setAction(PlaybackService::class.java.name)
+        PlaybackExtras(source, 0).putPlayback(playback)
+        requireContext().startService(playback)
+    }
+
+    override fun onInvalidToken() {
+        finishRecorder()
+    }
+
+    override fun onTaskQueueDeleted(allLayers: Boolean, finishActivity: Boolean) {
+        if (finishActivity) finishRecorder() else timelineView()?.clearAmplitudes()
+    }
+
+    override fun onTaskQueueNotDeleted() {
+        toast(getString(R.string.recorder_not_deleted))
+    }
+
+    override fun onTaskQueueUpdated(taskQueue: TaskQueue?, isInit: Boolean, isRecovery: Boolean) {
+        timelineView()?.refresh()
+    }
+
+    override fun onTaskQueueDraftSaved(doFinish: Boolean) {
+        if (doFinish) finishRecorder()
+    }
+
+    override fun onTaskQueueDraftSaveError() {
+        toast(getString(R.string.recorder_draft_save_error))
+    }
+
+    override fun notifyException(e: Exception?) {
+        e?.message?.let { toast(it) }
+    }
+
+    override val fileDir: String
+        get() = getFilesDirPath(requireContext())
+
+    @Throws(FileNotFoundException::class)
+    override fun openInputStream(selectedFileUri: Uri?): InputStream? =
+        selectedFileUri?.let { requireContext().contentResolver.openInputStream(it) }
+
+    override val layerPath: String?
+        get() = null
+
+    override fun opusComplexity(): OpusComplexity = getOpusComplexitySetting() ?: OpusComplexity.default
+
+    override fun notifyTaskQueueStartingUpload() {}
+}
