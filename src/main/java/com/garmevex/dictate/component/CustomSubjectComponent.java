@@ -5,7 +5,6 @@ import com.garmevex.dictate.di.module.RememberSubjectsPresenterFactory;
 import com.garmevex.dictate.rules.presenter.RememberSubjectsPresenter;
 import com.garmevex.dictate.rules.presenter.RememberSubjectsPresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.CustomSubjectDialog;
-import com.garmevex.dictate.ui.dialog.CustomSubjectDialogInjector_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -33,7 +32,7 @@ public final class CustomSubjectComponent implements CustomSubjectDialogInjector
     private CustomSubjectDialog injectCustomSubjectDialog(CustomSubjectDialog instance) {
         // The presenter is built on the first inject and reused afterwards, so dialogs injected by
         // one component share it.
-        CustomSubjectDialogInjector_MembersInjector.setRememberSubjectsPresenter(instance, this.rememberSubjectsPresenterProvider.get());
+        com.garmevex.dictate.ui.dialog.CustomSubjectDialogInjector.setRememberSubjectsPresenter(instance, this.rememberSubjectsPresenterProvider.get());
         return instance;
     }
 

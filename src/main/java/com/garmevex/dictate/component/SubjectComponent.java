@@ -16,7 +16,6 @@ import com.garmevex.dictate.rules.presenter.SubjectPresenter;
 import com.garmevex.dictate.rules.presenter.SubjectPresenterImpl;
 import com.garmevex.dictate.rules.presenter.SubjectPresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.SubjectDialog;
-import com.garmevex.dictate.ui.dialog.SubjectDialogInjector_Presenter;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -115,7 +114,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     private SubjectDialog injectDialog(SubjectDialog subjectDialog) {
-        SubjectDialogInjector_Presenter.setPresenter(subjectDialog, subjectPresenter.get());
+        com.garmevex.dictate.ui.dialog.SubjectDialogInjector.setPresenter(subjectDialog, subjectPresenter.get());
         return subjectDialog;
     }
 

@@ -9,7 +9,7 @@ import android.animation.Animator
  * @property callback The callback to be executed when animation finishes or is cancelled.
  */
 class AnimationEndListener(private val callback: () -> Unit) : Animator.AnimatorListener {
-    override fun onAnimationRepeat(animation: Animator?) {
+    override fun onAnimationRepeat(animation: Animator) {
         // Do nothing
     }
 
@@ -17,11 +17,11 @@ class AnimationEndListener(private val callback: () -> Unit) : Animator.Animator
         callback()
     }
 
-    override fun onAnimationCancel(animation: Animator?) {
+    override fun onAnimationCancel(animation: Animator) {
         callback()
     }
 
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         // Do nothing
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 fun createRevealAnimator(view: View?,
@@ -19,14 +20,14 @@ fun createRevealAnimator(view: View?,
     return if (view == null || !view.isAttachedToWindow) {
         null
     } else {
-        val radius = view.getCornerDistance(centerX, centerY)
+        val radius = getCornerDistance(view, centerX, centerY).toFloat()
         val animator = ViewAnimationUtils.createCircularReveal(
             view,
             centerX,
             centerY,
             if (egress) 0.0f else radius,
             if (egress) radius else 0.0f)
-        animator.interpolator = e.m.a.a.b()
+        animator.interpolator = FastOutSlowInInterpolator()
         animator.duration = duration
         animator
     }

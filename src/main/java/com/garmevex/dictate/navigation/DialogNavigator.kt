@@ -69,10 +69,7 @@ class DialogNavigator: DialogRouter {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>) {
         // The observer is registered before navigate, the same order every method here keeps.
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, DocumentTypeDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, DocumentTypeDialog.resultKey())
 
         if (isNavHostFragment()) {
             navController.navigate(
@@ -105,10 +102,7 @@ class DialogNavigator: DialogRouter {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, PriorityDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, PriorityDialog.resultKey())
 
         if (isNavHostFragment()) {
             navController.navigate(DialogNavActions.priority(centerX, centerY, selectedPriorityId))
@@ -127,12 +121,7 @@ class DialogNavigator: DialogRouter {
         // Only acts while the current destination is recorderFragment. Anywhere else the call does
         // nothing, no observer is registered, and the observer is never called.
         if(navController.currentDestination?.id == R.id.recorderFragment) {
-            SavedStateHelper.observeSavedState(
-                navController,
-                viewLifecycleOwner,
-                observer,
-                DeleteRecordingDialog.resultKey()
-            )
+            navController.observeSavedStateHandle(viewLifecycleOwner, observer, DeleteRecordingDialog.resultKey())
             navController.navigate(
                 MainNavActions.confirm(
                     title,
@@ -146,11 +135,7 @@ class DialogNavigator: DialogRouter {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Uri>
     ) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, CameraPhotoDialog.resultKey()
-        )
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, CameraPhotoDialog.resultKey())
         // The observer is registered whichever branch runs, so both action sets report under
         // CameraPhotoDialog.resultKey().
         if (isNavHostFragment()) {
@@ -169,10 +154,7 @@ class DialogNavigator: DialogRouter {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, GroupDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, GroupDialog.resultKey())
 
         if (isNavHostFragment()) {
             navController.navigate(DialogNavActions.reminder(hour, minute, passiveMode))
@@ -186,10 +168,7 @@ class DialogNavigator: DialogRouter {
         showRationale:Boolean,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, PermissionsDefaultDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, PermissionsDefaultDialog.resultKey())
 
         // Always uses MainNavActions, even when the attached fragment is a NavHostFragment.
         navController.navigate(MainNavActions.permission(showRationale))
@@ -201,10 +180,7 @@ class DialogNavigator: DialogRouter {
         isNew:Boolean,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<CustomSubjectDialog.Companion.CustomSubjectResult>) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, CustomSubjectDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, CustomSubjectDialog.resultKey())
 
         if (isNavHostFragment()) {
             navController.navigate(
@@ -232,10 +208,7 @@ class DialogNavigator: DialogRouter {
         uuid: String,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, RecorderTaskAttachmentDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, RecorderTaskAttachmentDialog.resultKey())
 
         if (isNavHostFragment()) {
             navController.navigate(DialogNavActions.attachment(attachmentCount, maxCount, uuid))
@@ -260,10 +233,7 @@ class DialogNavigator: DialogRouter {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Subject>
     ) {
-        SavedStateHelper.observeSavedState(
-            navController,
-            viewLifecycleOwner,
-            observer, SubjectDialog.resultKey())
+        navController.observeSavedStateHandle(viewLifecycleOwner, observer, SubjectDialog.resultKey())
 
         // Always uses MainNavActions. uuid, subject (possibly null) and both flags are passed
         // through unchanged.

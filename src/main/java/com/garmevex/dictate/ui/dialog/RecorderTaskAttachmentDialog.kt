@@ -85,8 +85,8 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
         super.onResume()
         // Re-enables the buttons that the click handlers disable. Returning from the file manager
         // or camera makes them tappable again.
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).isEnabled = true
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.isEnabled = true
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.isEnabled = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,7 +125,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
         return recorderTaskAttachmentsPresenter.taskAttachmentSize()
     }
 
-    override fun getTaskAttachment(position: Int): TaskAttachment {
+    override fun getTaskAttachment(position: Int): TaskAttachment? {
         return recorderTaskAttachmentsPresenter.getTaskAttachment(position)
     }
 
@@ -139,27 +139,27 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
     private fun setupAttachmentsList() {
         // The old adapter is notified before being replaced. A new adapter is attached only while
         // a context is available.
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter?.notifyDataSetChanged()
         context?.let {
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).setHasFixedSize(true)
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.setHasFixedSize(true)
             val attachmentsAdapter = AttachmentsAdapter(it, this, true)
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = attachmentsAdapter
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = attachmentsAdapter
         }
     }
 
     private fun disableRefresh() {
         // Pull-to-refresh is off; attachments load once, when the view is created.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isEnabled = false
     }
 
     private fun setupToolbarAndButtons() {
-        requireView().findViewById<TextView>(ViewIds.toolbarTitle).text = resources.getString(R.string.attachments)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<TextView>(ViewIds.toolbarTitle)!!.text = resources.getString(R.string.attachments)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener {
             component.navigateBack()
         }
         // The chosen action is handed back to the previous screen through its saved state
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.setOnClickListener {
             // Disabled at once so repeated taps cannot post the action again before this screen is
             // left.
             it.isEnabled = false
@@ -170,7 +170,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
                         ?.set(resultKey(), AttachmentAction.OPEN_FILE_MANAGER)
             }
         }
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.setOnClickListener {
             it.isEnabled = false
             findNavController().previousBackStackEntry?.run {
                 savedStateHandle
@@ -224,20 +224,20 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
     }
 
     private fun showAttachments() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.GONE
     }
 
     private fun showWarning(warningMessage: String) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).text = warningMessage
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.text = warningMessage
         // Detaching the adapter leaves no stale rows behind the warning.
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = null
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = null
     }
 
     companion object {

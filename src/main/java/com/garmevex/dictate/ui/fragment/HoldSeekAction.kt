@@ -27,9 +27,9 @@ internal class HoldSeekAction(
         // If the view is neither seek button, no seek happens.
         when (view) {
             root?.findViewById<ImageButton>(ViewIds.backwardButton) ->
-                root!!.findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView).seekTo(-step)
+                root!!.findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView)!!.seekTo(-step)
             root?.findViewById<ImageButton>(ViewIds.forwardButton) ->
-                root!!.findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView).seekTo(step)
+                root!!.findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView)!!.seekTo(step)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class HoldTouchListener(
     val delayMillis: Long
 ) {
     fun onHoldTouch(view: View, event: MotionEvent): Boolean {
-        val timelineView = fragment.requireView().findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView)
+        val timelineView = fragment.requireView().findViewById<TimelineViewGLSurfaceView>(ViewIds.timelineView)!!
         // The event is still consumed while recording or blocked, so no seek starts and no other
         // handler gets it.
         if (timelineView.isRecording || fragment.isHoldBlocked) return true

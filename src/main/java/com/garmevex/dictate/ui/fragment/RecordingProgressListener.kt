@@ -6,7 +6,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.DurationFormatter
+import com.garmevex.dictate.extensions.formatDuration
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 
 /**
@@ -42,7 +42,7 @@ internal class RecordingProgressListener(private val duration: Long,
                     // The animated value is treated as milliseconds, and the division keeps the
                     // fraction: 65500 becomes 65.5 seconds for the formatter. Values that are not
                     // Int are ignored.
-                    text = DurationFormatter.formatDuration(p.toDouble() / 1000)
+                    text = formatDuration(p.toDouble() / 1000)
                 }
                 (f.getViewById(ViewIds.timeTextView) as TextView?)?.visibility = View.VISIBLE
             }

@@ -2,7 +2,7 @@ package com.garmevex.dictate.ui.fragment
 
 import android.content.Context
 import android.content.Intent
-import com.garmevex.dictate.util.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 
 class RestoreExtras(
     private val context: Context,

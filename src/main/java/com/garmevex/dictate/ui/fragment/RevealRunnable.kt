@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.AnimationEndListener
-import com.garmevex.dictate.extensions.AppInfo
-import com.garmevex.dictate.extensions.ViewAnimations
+import com.garmevex.dictate.extensions.isLollipopOrNewer
+import com.garmevex.dictate.extensions.createRevealAnimator
 
 /**
  * A Runnable that hides the recorder root with a reveal animation centered on the record button,
@@ -42,12 +42,12 @@ internal class RevealRunnable(private val f: OldRecorderFragment, private val lo
 
             flRoot?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             val a: Animator?
-            if (AppInfo.isLollipopOrNewer()) {
+            if (isLollipopOrNewer()) {
                 // The duration falls back to 400 ms when flRoot is null.
                 val ANIMATION_DURATION = flRoot?.resources
                     ?.getInteger(android.R.integer.config_longAnimTime)?.toLong() ?: 400L
 
-                a = ViewAnimations.createRevealAnimator(flRoot, cx, cy, false, ANIMATION_DURATION)
+                a = createRevealAnimator(flRoot, cx, cy, false, ANIMATION_DURATION)
             } else {
                 // Without the reveal, the root fades to alpha 0 over 200 ms and keeps that alpha
                 // afterwards.

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.AnimationEndListener
-import com.garmevex.dictate.extensions.AppInfo
-import com.garmevex.dictate.extensions.ViewAnimations
+import com.garmevex.dictate.extensions.isLollipopOrNewer
+import com.garmevex.dictate.extensions.createRevealAnimator
 
 /**
  * A Runnable implementation that triggers a start reveal animation.
@@ -53,13 +53,13 @@ internal class RevealStartRunnable(private val f: OldRecorderFragment) : Runnabl
             f.setRevealed(true)
         }
         revealRoot?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        if (AppInfo.isLollipopOrNewer()) {
+        if (isLollipopOrNewer()) {
             val ANIMATION_DURATION = revealRoot?.resources
                 ?.getInteger(android.R.integer.config_longAnimTime)?.toLong() ?: 400L
             // The fade path in RevealRunnable leaves alpha at 0, so it is reset before revealing.
             revealRoot?.alpha = 1f
 
-            ViewAnimations.createRevealAnimator(revealRoot, cx, cy, true, ANIMATION_DURATION)?.apply {
+            createRevealAnimator(revealRoot, cx, cy, true, ANIMATION_DURATION)?.apply {
                 addListener(AnimationEndListener(completionAction))
                 start()
             }
