@@ -6,9 +6,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
+import android.provider.Settings
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -92,17 +94,28 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
 
     private var recordingState: AudioRecordingState? = null
 
-    private val recordPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) {
-            startRecording()
-        } else {
-            dialogRouter.showPermissionDialog(
-                !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO),
-                viewLifecycleOwner,
-                Observer { }
-            )
+    private val recordPermission: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) {
+                startRecording()
+            } else {
+                dialogRouter.showPermissionDialog(
+                    !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO),
+                    viewLifecycleOwner,
+                    Observer { retry ->
+                        // true: ask again; false: the user goes to the app's settings to allow it
+                        if (retry) {
+                            recordPermission.launch(Manifest.permission.RECORD_AUDIO)
+                        } else {
+                            startActivity(
+                                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                                    .setData(Uri.fromParts("package", requireContext().packageName, null))
+                            )
+                        }
+                    }
+                )
+            }
         }
-    }
 
     override fun getLayoutId(): Int = R.layout.fragment_recorder
 
