@@ -1,12 +1,15 @@
 package com.garmevex.dictate.ui.fragment
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
 import android.provider.Settings
+import android.view.View
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
@@ -28,10 +31,13 @@ import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.extensions.getOpusComplexitySetting
 import com.garmevex.dictate.navigation.DialogRouter
 import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
+import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.Priority
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.rules.presenter.RecorderPresenter
 import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.service.taskQueueBuilder.WaveformListener
 import io.tpro.timelineview.EditMode
@@ -66,6 +72,13 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         const val ACTION_SAVE_DRAFT = "SaveDraft"
         const val ACTION_DELETE = "DeleteTaskQueue"
         const val ACTION_ADD_ATTACHMENT = "AddTaskAttachment"
+        const val ACTION_UPDATE_PRIORITY = "UpdatePriority"
+        const val ACTION_UPDATE_GROUP = "UpdateGroup"
+        const val ACTION_UPDATE_DOCUMENT_TYPE = "UpdateDocumentType"
+        const val ACTION_UPDATE_SUBJECT = "UpdateSubject"
+
+        // Attachments a recording may carry
+        private const val MAX_ATTACHMENTS = 15
 
         // Hold-to-seek: a repeat every 100 ms, 2 samples a step, 3 times that after 5 repeats
         private const val HOLD_DELAY_MILLIS = 100L
@@ -93,6 +106,9 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     private val phoneCallMonitor = PhoneCallMonitor(this)
 
     private var recordingState: AudioRecordingState? = null
+
+    // The task queue as RecorderService last reported it
+    private var taskQueue: TaskQueue? = null
 
     private val recordPermission: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -156,6 +172,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         listOf(ViewIds.backwardButton, ViewIds.forwardButton).forEach {
             root.findViewById<ImageButton>(it)!!.setOnTouchListener { v, event -> holdTouch.onHoldTouch(v, event) }
         }
+        setupTaskQueueButtons(root)
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED
         ) {
@@ -169,6 +186,82 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     }
 
     fun getRecorderView(): DRecorderView = this
+
+    /**
+     * Priority, group (then its document type), subject, hand-entered subject and attachments of
+     * the recording: each opens its dialog through [dialogRouter] and passes the answer on to
+     * RecorderService.
+     */
+    private fun setupTaskQueueButtons(root: View) {
+        root.findViewById<Button>(ViewIds.priorityButton)!!.setOnClickListener { v ->
+            dialogRouter.showTaskDateDialog(
+                centerX(v), centerY(v), taskQueue?.priority ?: Priority.NORMAL.value, viewLifecycleOwner,
+                Observer { priority -> sendToRecorder(ACTION_UPDATE_PRIORITY) { PriorityExtra(priority).putPriority(it) } }
+            )
+        }
+        root.findViewById<Button>(ViewIds.configButton)!!.setOnClickListener { v ->
+            dialogRouter.showReminderDialog(
+                centerX(v), centerY(v), 0, false, viewLifecycleOwner,
+                Observer { groupId ->
+                    sendToRecorder(ACTION_UPDATE_GROUP) { GroupIdExtra(groupId).putGroupId(it) }
+                    dialogRouter.showPriorityPicker(
+                        centerX(v), centerY(v), groupId, taskQueue?.documentType?.id ?: -1, false, viewLifecycleOwner,
+                        Observer { documentTypeId ->
+                            sendToRecorder(ACTION_UPDATE_DOCUMENT_TYPE) { DocumentTypeExtra(documentTypeId).putDocumentType(it) }
+                        }
+                    )
+                }
+            )
+        }
+        root.findViewById<TextView>(ViewIds.subjectTitle)!!.setOnClickListener {
+            val uuid = taskQueue?.uuid ?: return@setOnClickListener
+            dialogRouter.showSubjectEditor(uuid, taskQueue?.subject, true, false, viewLifecycleOwner,
+                Observer { subject -> updateSubject(subject) })
+        }
+        root.findViewById<Button>(ViewIds.newSubjectButton)!!.setOnClickListener {
+            dialogRouter.showCustomSubjectDialog(taskQueue?.subject, true, true, viewLifecycleOwner,
+                Observer { result -> updateSubject(result.subject) })
+        }
+        root.findViewById<Button>(ViewIds.attachmentButton)!!.setOnClickListener {
+            val queue = taskQueue ?: return@setOnClickListener
+            dialogRouter.showAttachmentDialog(queue.taskAttachments.size, MAX_ATTACHMENTS, queue.uuid, viewLifecycleOwner,
+                Observer { action ->
+                    when (action) {
+                        RecorderTaskAttachmentDialog.AttachmentAction.OPEN_FILE_MANAGER -> dialogRouter.closeAllDialogs()
+                        RecorderTaskAttachmentDialog.AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY ->
+                            dialogRouter.pickImage(viewLifecycleOwner, Observer { uri -> addAttachment(uri) })
+                    }
+                })
+        }
+    }
+
+    private fun centerX(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[0] + v.width / 2
+
+    private fun centerY(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height / 2
+
+    private fun updateSubject(subject: Subject) {
+        sendToRecorder(ACTION_UPDATE_SUBJECT) { SubjectExtra(subject).putSubject(it) }
+        showSubject(subject)
+    }
+
+    private fun showSubject(subject: Subject?) {
+        view?.findViewById<TextView>(ViewIds.subjectTitle)?.text =
+            subject?.let { listOf(it.prefix, it.name, it.lastName).filter { p -> p.isNotEmpty() }.joinToString(" ") }
+                ?: getString(R.string.subject_title)
+    }
+
+    private fun addAttachment(uri: Uri) {
+        sendToRecorder(ACTION_ADD_ATTACHMENT) { TaskAttachmentExtras(uri, true).putTaskAttachment(it) }
+    }
+
+    // The file picked in the chooser that DialogRouter.closeAllDialogs opened
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestCode() && resultCode == Activity.RESULT_OK) {
+            data?.data?.let { addAttachment(it) }
+        }
+    }
 
     private fun startRecording() {
         timelineView()?.startRecording(true, EditMode.INSERT)
@@ -289,6 +382,8 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     }
 
     override fun onTaskQueueUpdated(taskQueue: TaskQueue?, isInit: Boolean, isRecovery: Boolean) {
+        this.taskQueue = taskQueue
+        showSubject(taskQueue?.subject)
         timelineView()?.refresh()
     }
 
