@@ -16,7 +16,6 @@ import com.garmevex.dictate.rules.presenter.SubjectPresenter;
 import com.garmevex.dictate.rules.presenter.SubjectPresenterImpl;
 import com.garmevex.dictate.rules.presenter.SubjectPresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.SubjectDialog;
-import com.garmevex.dictate.ui.dialog.SubjectDialogInjector_Presenter;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -31,8 +30,8 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * These three forward to AppComponent. Every field below is filled once in initialize() and
      * never reassigned.
      */
-    private Provider<f.c.b.a.b> sourceProvider;
-    private Provider<f.c.b.a.e_2> configProvider;
+    private Provider<async.executor.InteractorRunner> sourceProvider;
+    private Provider<async.executor.Dispatcher> configProvider;
     private Provider<OkHttpClientManager> clientManagerProvider;
     private Provider<SubjectInteractorImpl> subjectInteractorImpl;
     private Provider<SubjectInteractor> subjectInteractor;
@@ -115,7 +114,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     private SubjectDialog injectDialog(SubjectDialog subjectDialog) {
-        SubjectDialogInjector_Presenter.setPresenter(subjectDialog, subjectPresenter.get());
+        com.garmevex.dictate.ui.dialog.SubjectDialogInjector.setPresenter(subjectDialog, subjectPresenter.get());
         return subjectDialog;
     }
 
@@ -153,10 +152,10 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getMainThreadExecutor() under the f.c.b.a.b type, re-read from AppComponent on
+     * This returns getMainThreadExecutor() under the async.executor.InteractorRunner type, re-read from AppComponent on
      * each get().
      */
-    private static class SourceProvider implements Provider<f.c.b.a.b>{
+    private static class SourceProvider implements Provider<async.executor.InteractorRunner>{
 
         private final AppComponent component;
 
@@ -165,7 +164,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public async.executor.InteractorRunner get() {
             return Preconditions.checkNotNull(this.component.getMainThreadExecutor(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");
@@ -173,10 +172,10 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getAuthFragmentInjector() under the f.c.b.a.e_2 type, re-read from AppComponent
+     * This returns getAuthFragmentInjector() under the async.executor.Dispatcher type, re-read from AppComponent
      * on each get().
      */
-    private static class ConfigProvider implements Provider<f.c.b.a.e_2>{
+    private static class ConfigProvider implements Provider<async.executor.Dispatcher>{
 
         private final AppComponent component;
 
@@ -185,7 +184,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public async.executor.Dispatcher get() {
             return Preconditions.checkNotNull(this.component.getAuthFragmentInjector(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");
