@@ -17,7 +17,6 @@ import com.garmevex.dictate.rules.presenter.DocumentTypePresenter;
 import com.garmevex.dictate.rules.presenter.DocumentTypePresenterImpl;
 import com.garmevex.dictate.rules.presenter.DocumentTypePresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.DocumentTypeDialog;
-import com.garmevex.dictate.ui.dialog.DocumentTypeDialogMembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -87,7 +86,7 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
   private DocumentTypeDialog injectDocumentTypeDialog(DocumentTypeDialog instance) {
     // Because the presenter is memoized, a second dialog injected by this component gets the
     // presenter the first one got.
-    DocumentTypeDialogMembersInjector.setPresenter(instance, documentTypePresenterProvider.get());
+    com.garmevex.dictate.ui.dialog.DocumentTypeDialogInjector.setPresenter(instance, documentTypePresenterProvider.get());
     return instance;
   }
 

@@ -21,7 +21,6 @@ import com.garmevex.dictate.rules.presenter.GroupPresenter;
 import com.garmevex.dictate.rules.presenter.GroupPresenterImpl;
 import com.garmevex.dictate.rules.presenter.GroupPresenterImpl_Factory;
 import com.garmevex.dictate.ui.dialog.GroupDialog;
-import com.garmevex.dictate.ui.dialog.GroupDialogMembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -96,7 +95,7 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
 
   private GroupDialog injectGroupDialog(GroupDialog instance) {
     // The presenter is memoized, so every dialog injected by one component instance shares it.
-    GroupDialogMembersInjector.setPresenter(instance, groupPresenterProvider.get());
+    com.garmevex.dictate.ui.dialog.GroupDialogInjector.setPresenter(instance, groupPresenterProvider.get());
     return instance;
   }
 

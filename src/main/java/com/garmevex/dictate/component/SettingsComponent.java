@@ -1,5 +1,7 @@
 package com.garmevex.dictate.component;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import com.garmevex.dictate.navigation.DocumentNavigator;
 import com.garmevex.dictate.navigation.RequestFactory;
 import com.garmevex.dictate.di.module.ConfigProvider;
@@ -53,7 +55,6 @@ import com.garmevex.dictate.rules.presenter.SignaturePresenter;
 import com.garmevex.dictate.rules.presenter.SignaturePresenterImpl;
 import com.garmevex.dictate.rules.presenter.SignaturePresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.SettingsFragment;
-import com.garmevex.dictate.ui.fragment.SettingsFragmentInjector_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -69,9 +70,9 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
     private Provider<SettingsInteractor> settingsInteractorProvider;
 
-    private Provider<f.c.b.a.b> cacheProvider;
+    private Provider<InteractorRunner> cacheProvider;
 
-    private Provider<f.c.b.a.e_2> cacheProvider2;
+    private Provider<Dispatcher> cacheProvider2;
 
     private Provider<UpdateUserInteractorImpl> updateUserInteractorImplProvider;
 
@@ -206,10 +207,10 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         // The first get on each provider builds that chain, and later inject calls on the same
         // component reuse all four objects. A null from the app component fails here, during
         // injection.
-        SettingsFragmentInjector_MembersInjector.setPresenter(instance, this.settingsPresenterProvider.get());
-        SettingsFragmentInjector_MembersInjector.setSignaturePresenter(instance, this.signaturePresenterProvider.get());
-        SettingsFragmentInjector_MembersInjector.setContactMailPresenter(instance, this.contactMailPresenterProvider.get());
-        SettingsFragmentInjector_MembersInjector.setDocumentNavigator(instance, this.documentNavigatorProvider.get());
+        com.garmevex.dictate.ui.fragment.SettingsFragmentInjector.setPresenter(instance, this.settingsPresenterProvider.get());
+        com.garmevex.dictate.ui.fragment.SettingsFragmentInjector.setSignaturePresenter(instance, this.signaturePresenterProvider.get());
+        com.garmevex.dictate.ui.fragment.SettingsFragmentInjector.setContactMailPresenter(instance, this.contactMailPresenterProvider.get());
+        com.garmevex.dictate.ui.fragment.SettingsFragmentInjector.setDocumentNavigator(instance, this.documentNavigatorProvider.get());
         return instance;
     }
 
@@ -279,7 +280,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
      * This adapter forwards to the app component on every get and keeps nothing. A null result is
      * rejected rather than passed to an interactor.
      */
-    private static class CacheProvider implements Provider<f.c.b.a.e_2> {
+    private static class CacheProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
         CacheProvider(AppComponent appComponentParam) {
@@ -287,13 +288,13 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         }
 
         @Override
-        public f.c.b.a.e_2 get() {
+        public Dispatcher get() {
             return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ClientCacheProvider implements Provider<f.c.b.a.b> {
+    private static class ClientCacheProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
         ClientCacheProvider(AppComponent appComponentParam) {
@@ -301,7 +302,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         }
 
         @Override
-        public f.c.b.a.b get() {
+        public InteractorRunner get() {
             return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
                     "Cannot return null from a non-@Nullable component method");
         }

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.navigation;
 
-public final class RequestFactory implements g.a.b<LegacyDocumentNavigator> {
+public final class RequestFactory implements dagger.internal.Factory<LegacyDocumentNavigator> {
   private static final class Holder {
     private static final RequestFactory INSTANCE = new RequestFactory();
   }

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.navigation;
 
-public final class ResponseFactory implements g.a.b<TaskEditorNavigatorImpl> {
+public final class ResponseFactory implements dagger.internal.Factory<TaskEditorNavigatorImpl> {
   private static final class Holder {
     private static final ResponseFactory INSTANCE = new ResponseFactory();
   }

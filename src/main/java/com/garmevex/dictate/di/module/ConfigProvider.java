@@ -3,18 +3,18 @@ package com.garmevex.dictate.di.module;
 import com.garmevex.dictate.navigation.DocumentNavigator;
 import com.garmevex.dictate.navigation.LegacyDocumentNavigator;
 
-public final class ConfigProvider implements g.a.b<DocumentNavigator> {
+public final class ConfigProvider implements dagger.internal.Factory<DocumentNavigator> {
   private final SettingsModule module;
 
-  private final j.a.a<LegacyDocumentNavigator> provider;
+  private final javax.inject.Provider<LegacyDocumentNavigator> provider;
 
-  public ConfigProvider(SettingsModule module, j.a.a<LegacyDocumentNavigator> provider) {
+  public ConfigProvider(SettingsModule module, javax.inject.Provider<LegacyDocumentNavigator> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ConfigProvider create(SettingsModule module,
-      j.a.a<LegacyDocumentNavigator> provider) {
+      javax.inject.Provider<LegacyDocumentNavigator> provider) {
     return new ConfigProvider(module, provider);
   }
 
@@ -25,7 +25,7 @@ public final class ConfigProvider implements g.a.b<DocumentNavigator> {
   public static DocumentNavigator provideConfig(SettingsModule instance,
       LegacyDocumentNavigator legacyDocumentNavigator) {
     instance.provideSettingsRouter(legacyDocumentNavigator);
-    g.a.c.c(legacyDocumentNavigator, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(legacyDocumentNavigator, "Cannot return null from a non-@Nullable @Provides method");
     return legacyDocumentNavigator;
   }
 

@@ -7,19 +7,19 @@ import com.garmevex.dictate.rules.presenter.DocumentTypePresenterImpl;
  * Builds a DocumentTypePresenter from DocumentTypeModule and a supplier of
  * DocumentTypePresenterImpl.
  */
-public final class DocumentTypePresenterProvider implements g.a.b<DocumentTypePresenter> {
+public final class DocumentTypePresenterProvider implements dagger.internal.Factory<DocumentTypePresenter> {
   private final DocumentTypeModule module;
 
-  private final j.a.a<DocumentTypePresenterImpl> implProvider;
+  private final javax.inject.Provider<DocumentTypePresenterImpl> implProvider;
 
   public DocumentTypePresenterProvider(DocumentTypeModule module,
-      j.a.a<DocumentTypePresenterImpl> implProvider) {
+      javax.inject.Provider<DocumentTypePresenterImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static DocumentTypePresenterProvider create(DocumentTypeModule module,
-      j.a.a<DocumentTypePresenterImpl> implProvider) {
+      javax.inject.Provider<DocumentTypePresenterImpl> implProvider) {
     return new DocumentTypePresenterProvider(module, implProvider);
   }
 
@@ -30,7 +30,7 @@ public final class DocumentTypePresenterProvider implements g.a.b<DocumentTypePr
   public static DocumentTypePresenter provideDocumentTypePresenter(DocumentTypeModule instance,
       DocumentTypePresenterImpl impl) {
     instance.provideDocumentTypePresenter(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 

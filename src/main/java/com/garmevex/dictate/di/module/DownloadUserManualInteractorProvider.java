@@ -3,19 +3,19 @@ package com.garmevex.dictate.di.module;
 import com.garmevex.dictate.rules.domain.interactor.DownloadUserManualInteractor;
 import com.garmevex.dictate.rules.domain.interactor.DownloadUserManualInteractorImpl;
 
-public final class DownloadUserManualInteractorProvider implements g.a.b<DownloadUserManualInteractor> {
+public final class DownloadUserManualInteractorProvider implements dagger.internal.Factory<DownloadUserManualInteractor> {
   private final UserManualModule module;
 
-  private final j.a.a<DownloadUserManualInteractorImpl> implProvider;
+  private final javax.inject.Provider<DownloadUserManualInteractorImpl> implProvider;
 
   public DownloadUserManualInteractorProvider(UserManualModule module,
-      j.a.a<DownloadUserManualInteractorImpl> implProvider) {
+      javax.inject.Provider<DownloadUserManualInteractorImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static DownloadUserManualInteractorProvider create(UserManualModule module,
-      j.a.a<DownloadUserManualInteractorImpl> implProvider) {
+      javax.inject.Provider<DownloadUserManualInteractorImpl> implProvider) {
     return new DownloadUserManualInteractorProvider(module, implProvider);
   }
 
@@ -26,7 +26,7 @@ public final class DownloadUserManualInteractorProvider implements g.a.b<Downloa
   public static DownloadUserManualInteractor provideDownloadUserManualInteractor(
       UserManualModule instance, DownloadUserManualInteractorImpl impl) {
     instance.provideDownloadUserManualInteractor(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 

@@ -3,19 +3,19 @@ package com.garmevex.dictate.di.module;
 import com.garmevex.dictate.rules.domain.interactor.TaskHistoryInteractor;
 import com.garmevex.dictate.rules.domain.interactor.TaskHistoryInteractorImpl;
 
-public final class TaskHistoryInteractorProvider implements g.a.b<TaskHistoryInteractor> {
+public final class TaskHistoryInteractorProvider implements dagger.internal.Factory<TaskHistoryInteractor> {
   private final TaskHistoryModule module;
 
-  private final j.a.a<TaskHistoryInteractorImpl> implProvider;
+  private final javax.inject.Provider<TaskHistoryInteractorImpl> implProvider;
 
   public TaskHistoryInteractorProvider(TaskHistoryModule module,
-      j.a.a<TaskHistoryInteractorImpl> implProvider) {
+      javax.inject.Provider<TaskHistoryInteractorImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static TaskHistoryInteractorProvider create(TaskHistoryModule module,
-      j.a.a<TaskHistoryInteractorImpl> implProvider) {
+      javax.inject.Provider<TaskHistoryInteractorImpl> implProvider) {
     return new TaskHistoryInteractorProvider(module, implProvider);
   }
 
@@ -26,7 +26,7 @@ public final class TaskHistoryInteractorProvider implements g.a.b<TaskHistoryInt
   public static TaskHistoryInteractor provideTaskHistoryInteractor(
       TaskHistoryModule instance, TaskHistoryInteractorImpl impl) {
     instance.provideTaskHistoryInteractor(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 

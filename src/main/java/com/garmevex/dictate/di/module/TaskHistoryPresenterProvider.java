@@ -7,19 +7,19 @@ import com.garmevex.dictate.rules.presenter.TaskHistoryPresenterImpl;
  * Uses the same TaskHistoryModule type as TaskHistoryInteractorProvider. Only the module method
  * and the product type differ.
  */
-public final class TaskHistoryPresenterProvider implements g.a.b<TaskHistoryPresenter> {
+public final class TaskHistoryPresenterProvider implements dagger.internal.Factory<TaskHistoryPresenter> {
   private final TaskHistoryModule module;
 
-  private final j.a.a<TaskHistoryPresenterImpl> implProvider;
+  private final javax.inject.Provider<TaskHistoryPresenterImpl> implProvider;
 
   public TaskHistoryPresenterProvider(TaskHistoryModule module,
-      j.a.a<TaskHistoryPresenterImpl> implProvider) {
+      javax.inject.Provider<TaskHistoryPresenterImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static TaskHistoryPresenterProvider create(TaskHistoryModule module,
-      j.a.a<TaskHistoryPresenterImpl> implProvider) {
+      javax.inject.Provider<TaskHistoryPresenterImpl> implProvider) {
     return new TaskHistoryPresenterProvider(module, implProvider);
   }
 
@@ -29,7 +29,7 @@ public final class TaskHistoryPresenterProvider implements g.a.b<TaskHistoryPres
   public static TaskHistoryPresenter provideTaskHistoryPresenter(TaskHistoryModule instance,
       TaskHistoryPresenterImpl impl) {
     instance.provideTaskHistoryPresenter(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 

@@ -6,19 +6,19 @@ import com.garmevex.dictate.rules.domain.interactor.UpdateUserDocumentTypeIntera
 /**
  * Uses the same module type as DocumentTypePresenterProvider but calls a different method on it.
  */
-public final class UpdateUserDocumentTypeInteractorProvider implements g.a.b<UpdateUserDocumentTypeInteractor> {
+public final class UpdateUserDocumentTypeInteractorProvider implements dagger.internal.Factory<UpdateUserDocumentTypeInteractor> {
   private final DocumentTypeModule module;
 
-  private final j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider;
+  private final javax.inject.Provider<UpdateUserDocumentTypeInteractorImpl> implProvider;
 
   public UpdateUserDocumentTypeInteractorProvider(DocumentTypeModule module,
-      j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider) {
+      javax.inject.Provider<UpdateUserDocumentTypeInteractorImpl> implProvider) {
     this.module = module;
     this.implProvider = implProvider;
   }
 
   public static UpdateUserDocumentTypeInteractorProvider create(DocumentTypeModule module,
-      j.a.a<UpdateUserDocumentTypeInteractorImpl> implProvider) {
+      javax.inject.Provider<UpdateUserDocumentTypeInteractorImpl> implProvider) {
     return new UpdateUserDocumentTypeInteractorProvider(module, implProvider);
   }
 
@@ -29,7 +29,7 @@ public final class UpdateUserDocumentTypeInteractorProvider implements g.a.b<Upd
   public static UpdateUserDocumentTypeInteractor provideUpdateUserDocumentTypeInteractor(
       DocumentTypeModule instance, UpdateUserDocumentTypeInteractorImpl impl) {
     instance.provideUpdateUserDocumentTypeInteractor(impl);
-    g.a.c.c(impl, "Cannot return null from a non-@Nullable @Provides method");
+    app.provider.Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
     return impl;
   }
 

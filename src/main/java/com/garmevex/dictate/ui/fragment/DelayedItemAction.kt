@@ -1,7 +1,7 @@
 package com.garmevex.dictate.ui.fragment
 
 import android.view.View
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.model.UserSettings
 import com.garmevex.dictate.service.intercom.HmacManager
@@ -33,22 +33,22 @@ internal class DelayedItemAction(
                 // A priority of -1 opens no dialog.
                 if (priority != -1) {
                     fragment.settingsRouter.showPriorityDialog(-1, fragment.locationOnScreen[1], priority, fragment) { prio ->
-                        SavedStateHelper.removeSavedState(fragment, PriorityDialog.tag)
+                        fragment.removeSavedStateFromNavController<Int>(PriorityDialog.tag)
                         fragment.settingsPresenter.updatePriority(prio)
                     }
                 }
             } else if (rootPosition == 2) {
                 // Preferred group
                 fragment.settingsRouter.showGroupDialog(-1, fragment.locationOnScreen[1], false, fragment) { groupId ->
-                    SavedStateHelper.removeSavedState(fragment, GroupDialog.tag)
+                    fragment.removeSavedStateFromNavController<Int>(GroupDialog.tag)
                     fragment.settingsPresenter.updateDefaultGroup(groupId)
                 }
             } else if (rootPosition == 3) {
                 // Document type
-                val groupId = fragment.settingsPresenter.user?.group?.id ?: -1
-                fragment.settingsRouter.showDocumentTypeDialog(-1, fragment.locationOnScreen[1], groupId, showAll = false, owner = fragment) { typeId ->
-                    SavedStateHelper.removeSavedState(fragment, DocumentTypeDialog.tag)
-                    fragment.settingsPresenter.updateDefaultGroup(typeId)
+                val groupId = fragment.settingsPresenter.getUser()?.group?.id ?: -1
+                fragment.settingsRouter.showDocumentTypeDialog(-1, fragment.locationOnScreen[1], groupId, passiveMode = false, viewLifecycleOwner = fragment) { typeId ->
+                    fragment.removeSavedStateFromNavController<Int>(DocumentTypeDialog.tag)
+                    fragment.settingsPresenter.updateDocumentType(typeId)
                 }
             } else if (rootPosition == 5) {
                 // Receive notifications

@@ -25,7 +25,7 @@ internal class ItemClickListener(val fragment: SettingsFragment) : View.OnClickL
         val type = v.tag as? Int
         type ?: return
         var rootPosition = type
-        val user = fragment.settingsPresenter.user ?: return
+        val user = fragment.settingsPresenter.getUser() ?: return
         val settings = user.userSettings ?: return
         var offset = 0
         if (user.securityPin == null && !settings.allowSecurityPin) {
@@ -40,7 +40,7 @@ internal class ItemClickListener(val fragment: SettingsFragment) : View.OnClickL
         if (!settings.intercomEnabled && rootPosition - 1 == 12) {
             rootPosition++
         }
-        if (rootPosition in Values.values) {
+        if (rootPosition in values) {
             return
         }
 

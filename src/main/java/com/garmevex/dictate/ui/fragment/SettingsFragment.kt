@@ -7,17 +7,22 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.MenuItem
 import android.view.View
+import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.Activatable
-import com.garmevex.dictate.extensions.Analytics
-import com.garmevex.dictate.extensions.AppInfo
-import com.garmevex.dictate.common.extensions.compressBitmap
-import com.garmevex.dictate.common.extensions.isDarkModeEnabled
-import com.garmevex.dictate.common.extensions.isIntercomEnabled
+import com.garmevex.dictate.extensions.setScreenName
+import com.garmevex.dictate.extensions.getAppVersionName
+import com.garmevex.dictate.extensions.compressBitmap
+import com.garmevex.dictate.extensions.isDarkModeEnabled
+import com.garmevex.dictate.extensions.isIntercomEnabled
 import com.garmevex.dictate.common.list.adapter.SettingsAdapter
 import com.garmevex.dictate.common.list.item.ActionSettingItem
 import com.garmevex.dictate.common.list.item.DictationSettingItem
@@ -26,11 +31,11 @@ import com.garmevex.dictate.common.list.item.SettingItem
 import com.garmevex.dictate.common.list.item.SettingsHeaderItem
 import com.garmevex.dictate.common.list.item.SwitchSettingItem
 import com.garmevex.dictate.navigation.DocumentNavigator
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.decoration.SeparatorDecoration
 import com.garmevex.dictate.device.CacheSizeCalculator
 import com.garmevex.dictate.component.SettingsComponent
-import com.garmevex.dictate.di.component.SettingsFragmentInjector
+import com.garmevex.dictate.component.SettingsFragmentInjector
 import com.garmevex.dictate.di.module.DocumentTypeModule
 import com.garmevex.dictate.di.module.SettingsModule
 import com.garmevex.dictate.di.module.ToggleReceiveNotificationModule
@@ -43,12 +48,19 @@ import com.garmevex.dictate.rules.presenter.SettingsPresenter
 import com.garmevex.dictate.rules.presenter.SignaturePresenter
 import com.garmevex.dictate.ui.view.custom.StickyLayoutManagerWrapper
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_settings.*
 
 class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     SignaturePresenter.SignatureView, ContactMailPresenter.ContactMailView, Activatable {
-    // Layout inflated by BaseFragment; view ids below are its synthetic properties.
+    // Layout inflated by BaseFragment; the views below are looked up in it.
     override fun getLayoutId(): Int = R.layout.fragment_settings
+
+    private val settingsRecyclerView: RecyclerView get() = requireView().findViewById(ViewIds.settingsRecyclerView)!!
+    private val swipeRefreshLayout: SwipeRefreshLayout get() = requireView().findViewById(ViewIds.swipeRefreshLayout)!!
+    private val settingsToolbar: Toolbar get() = requireView().findViewById(ViewIds.settingsToolbar)!!
+    private val containerErrorView: View get() = requireView().findViewById(ViewIds.containerErrorView)!!
+    private val progressBar: ProgressBar get() = requireView().findViewById(ViewIds.progressBar)!!
+    private val warningView: View get() = requireView().findViewById(ViewIds.warningView)!!
+    private val startViewView: View get() = requireView().findViewById(ViewIds.startViewView)!!
     
     // All four fields are lateinit and filled by componentHolder.inject in onCreate; reading one
     // earlier throws.
@@ -82,7 +94,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         val tag = v.tag as? Int
         tag ?: return@OnClickListener
         val type = tag
-        val user = settingsPresenter.user ?: return@OnClickListener
+        val user = settingsPresenter.getUser() ?: return@OnClickListener
         val settings = user.userSettings ?: return@OnClickListener
         var offset = 0
         // One row fewer when the Security PIN row is hidden, matching removeAt(3) in
@@ -92,7 +104,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         }
         val intercomOffset = (if (!settings.intercomEnabled) 1 else 0) + offset
         // Positions of the switch rows shift with the rows that are hidden
-        val confirmUploadPosition = 15 - intercomOffset - ((if (!isDarkModeEnabled()) 1 else 0) + offset)
+        val confirmUploadPosition = 15 - intercomOffset - (if (!isDarkModeEnabled()) 1 else 0)
         // Branches are tested in order, so when two positions coincide, confirm upload wins over
         // dark mode.
         when (type) {
@@ -104,7 +116,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     // Built once on first access; inject must run before any injected field is read.
     private val componentHolder: SettingsFragmentInjector by lazy {
         SettingsComponent.builder()
-            .appComponent(application().appComponent())
+            .appComponent(app().appComponent)
             .documentTypeModule(DocumentTypeModule())
             .settingsModule(SettingsModule())
             .toggleReceiveNotificationModule(ToggleReceiveNotificationModule())
@@ -114,7 +126,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     // Rebuilds every row from the loaded user; does nothing before the user is loaded. Row order
     // here sets the position ids the click handlers expect.
     private fun populateSettings() {
-        val user = settingsPresenter.user
+        val user = settingsPresenter.getUser()
         user ?: return
         
         // Header
@@ -139,7 +151,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         // My account
         val array = resources.getStringArray(R.array.my_account).mapIndexed { index, string ->
             when (index) {
-                0 -> ActionSettingItem(index, string, settingsPresenter.user?.email ?: "")
+                0 -> ActionSettingItem(index, string, settingsPresenter.getUser()?.email ?: "")
                 1 -> {
                     val email = user.userSettings?.contactEmailAddress
                     val other = if (email.isNullOrEmpty()) resources.getString(R.string.configure) else user.userSettings!!.contactEmailAddress
@@ -174,7 +186,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         val versionInfo = resources.getStringArray(R.array.app_settings).mapIndexed { index, string ->
             val pos = index + offSet
             when (index) {
-                0 -> if (DevelopMode.instance.enabled) ActionSettingItem(pos, string, "${AppInfo.getAppVersionName(requireContext())} - ${checkDevelopMode()}") else ActionSettingItem(pos, string, AppInfo.getAppVersionName(requireContext()))
+                0 -> if (DevelopMode.instance.enabled) ActionSettingItem(pos, string, "${getAppVersionName(requireContext())} - ${checkDevelopMode()}") else ActionSettingItem(pos, string, getAppVersionName(requireContext()))
                 1 -> ActionSettingItem(pos, "", string)
                 else -> ActionSettingItem(pos, string)
             }
@@ -267,8 +279,8 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         val activity = requireActivity() as AppCompatActivity
         activity.setSupportActionBar(settingsToolbar)
         val actionBar = activity.supportActionBar
-        actionBar?.s(true)
-        actionBar?.t(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun logOutUser() {
@@ -278,7 +290,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     }
 
     private fun displayLogoutDialog() {
-        taskNavigator.showLogoutDialog(true, true)
+        taskNavigator.showAuthFragment(true, true)
     }
 
     private fun showErrorDialog(errorMessage: ErrorMessage, retry: () -> Unit) {
@@ -333,9 +345,9 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     // Saved state for the PIN screen is dropped both before opening it and after it returns, so it
     // never reopens from stale state.
     internal fun showSecurityPinScreen() {
-        SavedStateHelper.removeSavedState(this, RegisterSecurityPinFragment.tag)
+        removeSavedStateFromNavController<Boolean>(RegisterSecurityPinFragment.tag)
         settingsRouter.showRegisterSecurityPin(this) { success ->
-            SavedStateHelper.removeSavedState(this, RegisterSecurityPinFragment.tag)
+            removeSavedStateFromNavController<Boolean>(RegisterSecurityPinFragment.tag)
             if (success) {
                 taskNavigator.showMessage(resources.getString(R.string.security_pin), resources.getString(R.string.your_pin_has_been_removed))
             }
@@ -383,22 +395,22 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     }
 
     internal fun showContactMailFragment() {
-        val contactMail = settingsPresenter.user?.userSettings?.contactEmailAddress
-        SavedStateHelper.removeSavedState(this, ContactMailFragment.tag)
+        val contactMail = settingsPresenter.getUser()?.userSettings?.contactEmailAddress
+        removeSavedStateFromNavController<String>(ContactMailFragment.tag)
         // A null or blank result is ignored and saved state is left as is.
         settingsRouter.showContactMailDialog(contactMail, this) { newContactMail ->
             if (newContactMail.isNullOrBlank()) {
                 return@showContactMailDialog
             }
-            SavedStateHelper.removeSavedState(this, ContactMailFragment.tag)
+            removeSavedStateFromNavController<String>(ContactMailFragment.tag)
             contactMailPresenter.updateContactMail(newContactMail)
         }
     }
 
     internal fun showSignatureFragment() {
-        SavedStateHelper.removeSavedState(this, SignatureFragment.tag)
+        removeSavedStateFromNavController<Bitmap>(SignatureFragment.TAG)
         settingsRouter.showSignatureDialog(this) { signature ->
-            SavedStateHelper.removeSavedState(this, SignatureFragment.tag)
+            removeSavedStateFromNavController<Bitmap>(SignatureFragment.TAG)
             // A null signature means nothing to upload.
             signature?.let { uploadSignature(it) }
         }
@@ -409,12 +421,12 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         // Injection runs before super.onCreate and before the presenters are attached below.
         componentHolder.inject(this)
         super.onCreate(savedInstanceState)
-        Analytics.setScreenName(requireActivity(), "Settings screen")
+        setScreenName(requireActivity(), "Settings screen")
         initIntercomFlag()
         settingsPresenter.attachView(this)
         signaturePresenter.attachView(this)
         contactMailPresenter.attachView(this)
-        settingsRouter.fragment = this
+        settingsRouter.setFragment(this)
     }
 
     override fun onDestroy() {

@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.presenter.SignaturePresenter;
 public final class SettingsFragmentInjector {
 
    public static void setPresenter(SettingsFragment fragment, SettingsPresenter presenter) {
-      fragment.presenter = presenter;
+      fragment.settingsPresenter = presenter;
    }
 
    public static void setSignaturePresenter(SettingsFragment fragment, SignaturePresenter signaturePresenter) {
@@ -27,6 +27,6 @@ public final class SettingsFragmentInjector {
     * Independent of the other three setters, so it may be called in any order.
     */
    public static void setDocumentNavigator(SettingsFragment fragment, DocumentNavigator documentNavigator) {
-      fragment.documentNavigator = documentNavigator;
+      fragment.settingsRouter = documentNavigator;
    }
 }

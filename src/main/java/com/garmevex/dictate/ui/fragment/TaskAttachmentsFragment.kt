@@ -31,7 +31,7 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.TproApplication
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.common.file.FileHelper
-import com.garmevex.dictate.navigation.SavedStateHelper
+import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.navigation.TaskAttachmentNavigator
 import com.garmevex.dictate.common.ui.adapter.AttachmentAdapterCallback
 import com.garmevex.dictate.common.ui.adapter.AttachmentsAdapter
@@ -482,7 +482,7 @@ class TaskAttachmentsFragment :
             this,
             Observer { uri ->
                 // Remove state
-                SavedStateHelper.removeSavedState(this, CameraPhotoDialog.resultKey())
+                removeSavedStateFromNavController<Uri>(CameraPhotoDialog.resultKey())
 
                 // Open
                 dispatchPickedFile(uri)
