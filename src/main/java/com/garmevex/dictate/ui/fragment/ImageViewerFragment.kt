@@ -6,13 +6,14 @@ import android.os.Handler
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import com.github.chrisbanes.photoview.PhotoView
 import com.garmevex.dictate.R
-import com.garmevex.dictate.core.extensions.getFilesDirPath
-import com.garmevex.dictate.core.extensions.setAnimationCallbacks
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 import java.io.File
-import kotlinx.android.synthetic.main.fragment_image_viewer.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -24,20 +25,22 @@ class ImageViewerFragment : BaseFragment() {
     private var attachment: TaskAttachment? = null
     private var job: Job? = null
     private var busy = false
+    private val closeButton: View get() = requireView().findViewById(ViewIds.closeButton)!!
+    private val imageView: PhotoView get() = requireView().findViewById(ViewIds.imageView)!!
 
     private fun setupListeners() {
         closeButton.setOnClickListener {
             // Disabled at once so repeated taps cannot call goBack more than once.
             it.isEnabled = false
-            navigator.goBack()
+            navigator.closeDialog()
         }
         imageView.setOnDoubleTapListener(object :
             GestureDetector.OnDoubleTapListener {
-            override fun onDoubleTap(e: MotionEvent?) = false
-            override fun onDoubleTapEvent(e: MotionEvent?) = false
+            override fun onDoubleTap(e: MotionEvent) = false
+            override fun onDoubleTapEvent(e: MotionEvent) = false
             // A single tap shows the button again and hides it after 5000 ms; if a fade is already
             // running, the show is skipped.
-            override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 fadeCloseButton(false)
                 try {
                     Handler().postDelayed(
@@ -64,11 +67,11 @@ class ImageViewerFragment : BaseFragment() {
         closeButton.isEnabled = toHide.not()
         val animator = closeButton.animate().alpha(if (toHide) 0f else 1f)
             .setDuration(if (toHide) 500 else 250)
-        animator.setAnimationCallbacks(
-            onEnd = {
+        animator.onAnimatorListener(
+            end = {
                 busy = false
             },
-            onCancel = {
+            cancel = {
                 busy = false
             }
         )
@@ -81,6 +84,7 @@ class ImageViewerFragment : BaseFragment() {
         context?.let { ctx ->
             args?.let { bundle ->
                 bundle.getParcelable<TaskAttachment?>("TaskAttachment")?.let { att ->
+                    attachment = att
                     bundle.remove(TaskAttachment.TAG)
                     val dir = File(ctx.getFilesDirPath())
                     // Cancels any earlier load so only one decode delivers a result.
@@ -99,7 +103,7 @@ class ImageViewerFragment : BaseFragment() {
                                         // decodeFile returns null when the file cannot be decoded,
                                         // so the viewer closes.
                                         if (bmp == null)
-                                            navigator.goBack()
+                                            navigator.closeDialog()
                                         else {
                                             imageView.setImageBitmap(bmp)
                                             try {
@@ -115,7 +119,7 @@ class ImageViewerFragment : BaseFragment() {
                                     }
                                 }
                             } else withContext(Dispatchers.Main) {
-                                if (isAdded) navigator.goBack()
+                                if (isAdded) navigator.closeDialog()
                             }
                         }
                 }
@@ -131,7 +135,7 @@ class ImageViewerFragment : BaseFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(TaskAttachment.TAG, attachment)
+        outState.putParcelable(TaskAttachment.ARG_TASK_ATTACHMENT, attachment)
         super.onSaveInstanceState(outState)
     }
 

@@ -20,9 +20,10 @@ class PDFViewerFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_pdf_viewer
 
     /**
-     * The value is only set when arguments exist. Without them, loadPdf throws on first access.
+     * The value is only set when arguments exist. Without them, loadPdf opens the cache directory
+     * itself, which shows nothing.
      */
-    private lateinit var filePath: String
+    private var filePath = ""
     private var viewCache: HashMap<Int, View?>? = null
     private var fileName = ""
 
@@ -34,8 +35,8 @@ class PDFViewerFragment : BaseFragment() {
         (getViewById(ViewIds.toolbar) as Toolbar).title = fileName
         act.setSupportActionBar(getViewById(ViewIds.toolbar) as Toolbar?)
         act.supportActionBar?.apply {
-            s(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 

@@ -20,16 +20,16 @@ internal class PermissionResultObserver(private val activity: FragmentActivity,
                                         private val permissions: Array<out String>) : Observer<Boolean> {
     /**
      * Called when there is a new permission result.
-     * Does nothing while the fragment reports ready.
+     * Does nothing unless the fragment reports ready.
      * If the permission is granted, the fragment is notified.
      * If denied, the user is directed to the app permission settings.
      *
      * @param granted Boolean indicating whether the permission was granted.
      */
     override fun onChanged(granted: Boolean) {
-        // A result that arrives while the fragment reports ready is dropped, whether it was
+        // A result that arrives while the fragment is not ready is dropped, whether it was
         // granted or denied.
-        if (f.ready()) return
+        if (!f.ready()) return
         if (granted) {
             f.onPermissionGranted()
         } else {
