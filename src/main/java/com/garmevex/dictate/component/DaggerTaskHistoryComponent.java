@@ -15,7 +15,6 @@ import com.garmevex.dictate.rules.presenter.TaskHistoryPresenter;
 import com.garmevex.dictate.rules.presenter.TaskHistoryPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskHistoryPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.TaskHistoryFragment;
-import com.garmevex.dictate.ui.fragment.TaskHistoryPresenterInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -72,14 +71,14 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
     // own interactor.
     this.taskHistoryInteractor =
         DoubleCheck.provider(
-            TaskHistoryInteractorProvider.provideTaskHistoryInteractor(
+            TaskHistoryInteractorProvider.create(
                 builder.taskHistoryModule, taskHistoryInteractorImpl));
     this.updateTaskPriorityInteractorImpl =
         UpdateTaskPriorityInteractorImpl_Factory.create(
             loggerProvider, configProvider, okHttpClientProvider);
     this.updateTaskPriorityInteractor =
         DoubleCheck.provider(
-            TaskPriorityInteractorFactory.provideUpdateTaskPriorityInteractor(
+            TaskPriorityInteractorFactory.create(
                 builder.taskHistoryModule, updateTaskPriorityInteractorImpl));
     this.taskHistoryPresenterImpl =
         TaskHistoryPresenterImpl_Factory.create(
@@ -88,13 +87,13 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
     // presenter. A new component yields a new presenter.
     this.taskHistoryPresenter =
         DoubleCheck.provider(
-            TaskHistoryPresenterProvider.provideTaskHistoryPresenter(
+            TaskHistoryPresenterProvider.create(
                 builder.taskHistoryModule, taskHistoryPresenterImpl));
   }
 
   private TaskHistoryFragment injectTaskHistoryFragment(TaskHistoryFragment instance) {
     // The first get() here builds the whole chain of interactors and presenter.
-    TaskHistoryPresenterInjector.setPresenter(instance, taskHistoryPresenter.get());
+    com.garmevex.dictate.ui.fragment.TaskHistoryFragmentInjector.setPresenter(instance, taskHistoryPresenter.get());
     return instance;
   }
 

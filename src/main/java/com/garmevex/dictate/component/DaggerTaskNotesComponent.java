@@ -15,7 +15,6 @@ import com.garmevex.dictate.rules.presenter.TaskNotesPresenter;
 import com.garmevex.dictate.rules.presenter.TaskNotesPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskNotesPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.TaskNotesFragment;
-import com.garmevex.dictate.ui.fragment.TaskNotesPresenterInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -65,18 +64,18 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
     this.taskNotesInteractorImpl =
         TaskNotesInteractorImpl_Factory.create(
             loggerProvider, configProvider, okHttpClientProvider);
-    // DoubleCheck wraps each provide result so that only one interactor is ever built per
+    // DoubleCheck wraps each module factory so that only one interactor is ever built per
     // component. The Impl factory alone would build a new one on each get().
     this.taskNotesInteractor =
         DoubleCheck.provider(
-            TaskNotesInteractorFactory.provideTaskNotesInteractor(
+            TaskNotesInteractorFactory.create(
                 builder.taskNotesModule, taskNotesInteractorImpl));
     this.addTaskNotesInteractorImpl =
         AddTaskNotesInteractorImpl_Factory.create(
             loggerProvider, configProvider, okHttpClientProvider);
     this.addTaskNotesInteractor =
         DoubleCheck.provider(
-            AddTaskNotesInteractorFactory.provideAddTaskNotesInteractor(
+            AddTaskNotesInteractorFactory.create(
                 builder.taskNotesModule, addTaskNotesInteractorImpl));
     this.taskNotesPresenterImpl =
         TaskNotesPresenterImpl_Factory.create(taskNotesInteractor, addTaskNotesInteractor);
@@ -84,13 +83,13 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
     // presenter.
     this.taskNotesPresenter =
         DoubleCheck.provider(
-            TaskNotesPresenterFactory.provideTaskNotesPresenter(
+            TaskNotesPresenterFactory.create(
                 builder.taskNotesModule, taskNotesPresenterImpl));
   }
 
   private TaskNotesFragment injectTaskNotesFragment(TaskNotesFragment instance) {
     // The first call creates the interactors and the presenter; later calls reuse them.
-    TaskNotesPresenterInjector.setPresenter(instance, taskNotesPresenter.get());
+    com.garmevex.dictate.ui.fragment.TaskNotesFragmentInjector.setPresenter(instance, taskNotesPresenter.get());
     return instance;
   }
 

@@ -15,7 +15,6 @@ import com.garmevex.dictate.rules.presenter.UserManualPresenter;
 import com.garmevex.dictate.rules.presenter.UserManualPresenterImpl;
 import com.garmevex.dictate.rules.presenter.UserManualPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.UserManualListFragment;
-import com.garmevex.dictate.ui.fragment.UserManualPresenterInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -64,18 +63,18 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     this.listUserManualInteractorImpl =
         ListUserManualInteractorImpl_Factory.create(
             loggerProvider, configProvider, okHttpClientProvider);
-    // The provide result is wrapped so that the list interactor is built once per component. The
+    // The module factory is wrapped so that the list interactor is built once per component. The
     // Impl factory on its own creates a new object per call.
     this.listUserManualInteractor =
         DoubleCheck.provider(
-            ListUserManualInteractorFactory.provideListUserManualInteractor(
+            ListUserManualInteractorFactory.create(
                 builder.userManualModule, listUserManualInteractorImpl));
     this.downloadUserManualInteractorImpl =
         DownloadUserManualInteractorImpl_Factory.create(
             loggerProvider, configProvider, okHttpClientProvider);
     this.downloadUserManualInteractor =
         DoubleCheck.provider(
-            DownloadUserManualInteractorProvider.provideDownloadUserManualInteractor(
+            DownloadUserManualInteractorProvider.create(
                 builder.userManualModule, downloadUserManualInteractorImpl));
     this.userManualPresenterImpl =
         UserManualPresenterImpl_Factory.create(
@@ -84,13 +83,13 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     // presenter.
     this.userManualPresenter =
         DoubleCheck.provider(
-            UserManualPresenterFactory.provideUserManualPresenter(
+            UserManualPresenterFactory.create(
                 builder.userManualModule, userManualPresenterImpl));
   }
 
   private UserManualListFragment injectUserManualListFragment(UserManualListFragment instance) {
     // The first call here triggers creation of both interactors and the presenter.
-    UserManualPresenterInjector.setPresenter(instance, userManualPresenter.get());
+    com.garmevex.dictate.ui.fragment.UserManualListFragmentInjector.setPresenter(instance, userManualPresenter.get());
     return instance;
   }
 

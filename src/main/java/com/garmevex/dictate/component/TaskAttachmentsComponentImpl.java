@@ -28,7 +28,6 @@ import com.garmevex.dictate.rules.presenter.TaskAttachmentsPresenter;
 import com.garmevex.dictate.rules.presenter.TaskAttachmentsPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskAttachmentsPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.TaskAttachmentsFragment;
-import com.garmevex.dictate.ui.fragment.TaskAttachmentsFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -104,8 +103,8 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
   private TaskAttachmentsFragment injectFragment(TaskAttachmentsFragment instance) {
     // Both values come from memoized providers, so two fragments injected through one component
     // get the same presenter and navigator.
-    TaskAttachmentsFragment_MembersInjector.setPresenter(instance, presenter.get());
-    TaskAttachmentsFragment_MembersInjector.setNavigator(instance, taskAttachmentNavigator.get());
+    com.garmevex.dictate.ui.fragment.TaskAttachmentsFragmentInjector.setPresenter(instance, presenter.get());
+    com.garmevex.dictate.ui.fragment.TaskAttachmentsFragmentInjector.setTaskAttachmentNavigator(instance, taskAttachmentNavigator.get());
     return instance;
   }
 

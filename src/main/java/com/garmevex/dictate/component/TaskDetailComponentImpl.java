@@ -26,7 +26,6 @@ import com.garmevex.dictate.rules.presenter.TaskDetailPresenter;
 import com.garmevex.dictate.rules.presenter.TaskDetailPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskDetailPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.TaskDetailFragment;
-import com.garmevex.dictate.ui.fragment.TaskDetailFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -97,8 +96,8 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
   private TaskDetailFragment injectFragment(TaskDetailFragment instance) {
     // Both come from memoized providers, so repeated injections through one component reuse the
     // same presenter and navigator.
-    TaskDetailFragment_MembersInjector.setPresenter(instance, presenter.get());
-    TaskDetailFragment_MembersInjector.setNavigator(instance, taskEditorNavigator.get());
+    com.garmevex.dictate.ui.fragment.TaskDetailFragmentInjector.setPresenter(instance, presenter.get());
+    com.garmevex.dictate.ui.fragment.TaskDetailFragmentInjector.setTaskEditorNavigator(instance, taskEditorNavigator.get());
     return instance;
   }
 

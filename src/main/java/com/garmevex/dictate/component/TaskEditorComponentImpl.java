@@ -13,7 +13,6 @@ import com.garmevex.dictate.rules.presenter.TaskEditorPresenter;
 import com.garmevex.dictate.rules.presenter.TaskEditorPresenterImpl;
 import com.garmevex.dictate.rules.presenter.TaskEditorPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.TaskEditorFragment;
-import com.garmevex.dictate.ui.fragment.TaskEditorFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import app.provider.Preconditions;
 import javax.inject.Provider;
@@ -63,7 +62,7 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
   }
 
   private TaskEditorFragment injectFragment(TaskEditorFragment instance) {
-    TaskEditorFragment_MembersInjector.setPresenter(instance, presenter.get());
+    com.garmevex.dictate.ui.fragment.TaskEditorFragmentInjector.setPresenter(instance, presenter.get());
     return instance;
   }
 

@@ -30,14 +30,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.garmevex.dictate.R
 import com.garmevex.dictate.TproApplication
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.common.file.FileHelper
 import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.navigation.TaskAttachmentNavigator
-import com.garmevex.dictate.common.ui.adapter.AttachmentAdapterCallback
-import com.garmevex.dictate.common.ui.adapter.AttachmentsAdapter
-import com.garmevex.dictate.di.component.DaggerTaskAttachmentsComponentImpl
+import com.garmevex.dictate.common.adapter.attachment.AttachmentAdapterCallback
+import com.garmevex.dictate.common.adapter.attachment.AttachmentsAdapter
+import com.garmevex.dictate.component.TaskAttachmentsComponentImpl
 import com.garmevex.dictate.component.TaskAttachmentsFragmentInjector
 import com.garmevex.dictate.di.module.TaskAttachmentModule
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
@@ -63,8 +63,8 @@ class TaskAttachmentsFragment :
      * The component is built once, on first access, and lives as long as this fragment instance.
      */
     private val component: TaskAttachmentsFragmentInjector by lazy {
-        DaggerTaskAttachmentsComponentImpl.builder()
-            .appComponent(ApplicationHelper.getApplication(this).appComponent)
+        TaskAttachmentsComponentImpl.builder()
+            .appComponent(app().appComponent)
             .taskAttachmentModule(TaskAttachmentModule())
             .build()
     }
@@ -79,14 +79,12 @@ class TaskAttachmentsFragment :
 
     override fun ready(): Boolean { return isAdded }
 
-    private fun getComponent() = component
-
     /**
      * Injection runs before super.onCreate so the lateinit presenter and router are set before
      * anything can read them. Reading them earlier throws UninitializedPropertyAccessException.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        getComponent().inject(this)
+        component.inject(this)
 
         super.onCreate(savedInstanceState)
 
@@ -118,14 +116,14 @@ class TaskAttachmentsFragment :
 
         // A warning or loading state may have removed the adapter, so it is rebuilt here before
         // any notify call.
-        if (requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter == null) {
+        if (requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter == null) {
             setupRecyclerView()
             showContentState()
         } else {
             showContentState()
         }
 
-        val adapter = requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter ?: return
+        val adapter = requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter ?: return
 
         when (change) {
             TaskAttachmentChange.INSERTED -> {
@@ -133,14 +131,14 @@ class TaskAttachmentsFragment :
                 adapter.notifyItemRangeChanged(position, 2)
                 // Scroll to the inserted item
                 if (adapter.itemCount > position) {
-                    requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).r1(position)
+                    requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.smoothScrollToPosition(position)
                 } else {
                     // Retry the scroll after a little while
                     try {
                         Handler().postDelayed({
                             if (isAdded) {
                                 if (adapter.itemCount > position) {
-                                    requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).r1(position)
+                                    requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.smoothScrollToPosition(position)
                                 }
                             }
                         }, 500L)
@@ -169,23 +167,23 @@ class TaskAttachmentsFragment :
         }
     }
 
-    override fun onError(errorMessage: ErrorMessage, view: Boolean) {
+    override fun onError(errorMessage: ErrorMessage?, view: Boolean) {
         context?.let { context ->
             showWarning(context.resources.getString(R.string.failed_load_attachments))
         }
     }
 
     override fun onIncludeTaskAttachmentError(
-        errorMessage: ErrorMessage,
+        errorMessage: ErrorMessage?,
         taskAttachment: TaskAttachment
     ) {
         showErrorDialog(
-            errorMessage,
+            errorMessage ?: ErrorMessage.DEFAULT,
             if (taskAttachment.include) R.string.failed_exclude_attachment else R.string.failed_include_attachment
         )
     }
-    override fun onDeleteTaskAttachmentError(errorMessage: ErrorMessage) {
-        showErrorDialog(errorMessage, R.string.failed_delete_attachment)
+    override fun onDeleteTaskAttachmentError(errorMessage: ErrorMessage?) {
+        showErrorDialog(errorMessage ?: ErrorMessage.DEFAULT, R.string.failed_delete_attachment)
     }
     override fun onDownloadTaskAttachmentStarted() {
         showDownloadDialog()
@@ -210,7 +208,7 @@ class TaskAttachmentsFragment :
      * error dialog appears about 1 s after the error. Each step re-checks isAdded because the
      * fragment may have left in between.
      */
-    override fun onDownloadTaskAttachmentError(errorMessage: ErrorMessage) {
+    override fun onDownloadTaskAttachmentError(errorMessage: ErrorMessage?) {
         // Small delay
         try {
             Handler().postDelayed({
@@ -223,7 +221,7 @@ class TaskAttachmentsFragment :
                         Handler().postDelayed({
                             if (isAdded) {
                                 val textResource =
-                                    when (errorMessage.code) {
+                                    when (errorMessage?.code) {
                                         74125313 -> R.string.task_attachment_unknown_error
                                         26951572, 90154522 ->
                                             R.string.task_attachment_quarantine
@@ -231,7 +229,7 @@ class TaskAttachmentsFragment :
                                         else -> -1
                                     }
                                 showErrorDialog(
-                                    errorMessage,
+                                    errorMessage ?: ErrorMessage.DEFAULT,
                                     R.string.failed_download_task_attachment,
                                     textResource,
                                 )
@@ -259,7 +257,7 @@ class TaskAttachmentsFragment :
     }
     override fun downloadAttachment(index: Int) {
         context?.let { context ->
-            val destinationDirectory = FileHelper.getFilesDirectoryPath(context)
+            val destinationDirectory = getFilesDirPath(context)
             taskAttachmentsPresenter.download(File(destinationDirectory), index)
         }
     }
@@ -328,7 +326,7 @@ class TaskAttachmentsFragment :
     }
 
     private fun startUpload(uri: Uri, include: Boolean) {
-        val application: TproApplication = ApplicationHelper.getApplication(this)
+        val application: TproApplication = app()
         // The upload is started with the application object and the presenter's taskId, not with
         // the fragment.
         TaskAttachmentUploadService.startUpload(application, taskAttachmentsPresenter.taskId, uri, include)
@@ -366,8 +364,8 @@ class TaskAttachmentsFragment :
         registerUploadReceiver()
 
         // Enable
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).setEnabled(true)
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).setEnabled(true)
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.setEnabled(true)
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.setEnabled(true)
     }
 
     override fun onPause() {
@@ -384,7 +382,7 @@ class TaskAttachmentsFragment :
             return
         }
         val adapter =
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter
         // When a list is already shown, a refresh keeps it visible instead of switching to the
         // spinner.
         if (adapter == null) {
@@ -401,14 +399,14 @@ class TaskAttachmentsFragment :
     }
 
     private fun setupToolbarAndButtons() {
-        requireView().findViewById<TextView>(ViewIds.toolbarTitle).setText(resources.getString(R.string.attachments))
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<TextView>(ViewIds.toolbarTitle)!!.setText(resources.getString(R.string.attachments))
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener {
             navigateBack()
         }
 
         // Add button
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).setOnClickListener { v ->
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.setOnClickListener { v ->
             // Disable
             v.setEnabled(false)
 
@@ -425,7 +423,7 @@ class TaskAttachmentsFragment :
         }
 
         // Open camera button
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).setOnClickListener { v ->
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.setOnClickListener { v ->
             // Disable
             v.setEnabled(false)
 
@@ -442,7 +440,7 @@ class TaskAttachmentsFragment :
         }
 
         // Warning text view, tap to refresh
-        requireView().findViewById<TextView>(ViewIds.warningTextView).setOnClickListener { _ ->
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.setOnClickListener { _ ->
             // Show loading
             showLoadingState()
 
@@ -637,16 +635,16 @@ class TaskAttachmentsFragment :
      */
     private fun setupRecyclerView() {
         val adapter =
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged()
         }
 
         context?.let { context ->
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).setHasFixedSize(true)
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.setHasFixedSize(true)
 
             val newAdapter = AttachmentsAdapter(context, this, false)
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = newAdapter
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = newAdapter
         }
     }
 
@@ -669,14 +667,14 @@ class TaskAttachmentsFragment :
     }
 
     private fun showLoadingState() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.GONE
         // A null adapter marks "no list shown". loadAttachments and
         // onTaskAttachmentInsertedOrUpdated test for it, and the next load or insert builds a
         // fresh adapter through setupRecyclerView.
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = null
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = null
     }
 
     private fun showContentState() {
@@ -690,11 +688,11 @@ class TaskAttachmentsFragment :
     }
 
     private fun showWarning(text: String) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = null
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = null
 
         // Combine text
         var ssb =
@@ -711,13 +709,13 @@ class TaskAttachmentsFragment :
         val start2 = ssb.length
         ssb.setSpan(RelativeSizeSpan(0.8f), ssb.length, ssb.append(resources.getString(R.string.tap_to_refresh)).length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         ssb.setSpan(ForegroundColorSpan(secondaryColor), start2, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        requireView().findViewById<TextView>(ViewIds.warningTextView).setText(ssb)
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.setText(ssb)
     }
 
     /* Navigation */
     private fun navigateBack() {
         if (this.isAdded) {
-            getRouter().back()
+            navigator.closeDialog()
         }
     }
 
@@ -757,7 +755,7 @@ class TaskAttachmentsFragment :
     }
 
     private fun updateDownloadProgress(progress: Int) {
-        (progressDialog)?.h(null)
+        (progressDialog)?.setMessage(null)
 
         progressBar?.progress = progress
 

@@ -10,10 +10,10 @@ import com.garmevex.dictate.rules.presenter.TaskAttachmentsPresenter;
 public final class TaskAttachmentsFragmentInjector {
 
    public static void setPresenter(TaskAttachmentsFragment fragment, TaskAttachmentsPresenter presenter) {
-      fragment.presenter = presenter;
+      fragment.taskAttachmentsPresenter = presenter;
    }
 
    public static void setTaskAttachmentNavigator(TaskAttachmentsFragment fragment, TaskAttachmentNavigator taskAttachmentNavigator) {
-      fragment.taskAttachmentNavigator = taskAttachmentNavigator;
+      fragment.taskAttachmentsRouter = taskAttachmentNavigator;
    }
 }
