@@ -284,7 +284,7 @@ class AppNavigator : TaskNavigator {
         // A null range passes null for both bounds.
         hostNavController().navigate(
             TaskHistoryFragmentDirections
-                .actions(
+                .calendar(
                     dateRange?.start,
                     dateRange?.endInclusive
                 )
@@ -298,7 +298,7 @@ class AppNavigator : TaskNavigator {
         hostNavController().observeSavedStateHandle(
             owner,
             observer,
-            SettingsFragment.resultKey
+            SettingsFragment.tag
         )
         hostNavController().navigate(
             R.id.action_global_settings
