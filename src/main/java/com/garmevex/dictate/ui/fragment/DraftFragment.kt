@@ -224,10 +224,10 @@ class DraftFragment :
             // Must come before setAdapter: RecyclerView rejects setHasStableIds once the adapter
             // has observers.
             adapter.setHasStableIds(true)
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setAdapter(adapter)
+            requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!.setAdapter(adapter)
             // StickyLayoutManager takes the adapter so it can find the header rows.
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(StickyLayoutManager(context, adapter))
-            val animator = requireView().findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator
+            requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!.setLayoutManager(StickyLayoutManager(context, adapter))
+            val animator = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!.itemAnimator
             // Turning off change animations stops rows from cross-fading when updated in place.
             if (animator is SimpleItemAnimator) {
                 animator.supportsChangeAnimations = false
@@ -279,7 +279,7 @@ class DraftFragment :
     override fun showEmptyState() {
         if (isAdded) {
             view?.findViewById<FrameLayout>(ViewIds.container)?.visibility = View.GONE
-            requireView().findViewById<PlaceholderView>(ViewIds.placeholderView).hide()
+            requireView().findViewById<PlaceholderView>(ViewIds.placeholderView)!!.hide()
         }
     }
 

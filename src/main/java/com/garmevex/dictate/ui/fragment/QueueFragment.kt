@@ -85,8 +85,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
      * Clears the spinner only while it is showing. It does nothing once the view is gone.
      */
     fun stopRefreshing() {
-        if(view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!=null&&view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing){
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setRefreshing(false)
+        if(view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!=null&&view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing){
+            view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.setRefreshing(false)
         }
     }
 
@@ -124,7 +124,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
                 }
                 if (isAdded) {
                     view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.visibility = View.GONE
-                    val hasTextBefore = view!!.findViewById<PlaceholderView>(ViewIds.placeholderView).hasText()
+                    val hasTextBefore = view!!.findViewById<PlaceholderView>(ViewIds.placeholderView)!!.hasText()
                     view!!.findViewById<PlaceholderView>(ViewIds.placeholderView)?.setMessages(hasTextBefore,R.string.data_loading, dataLoadingPun)
                 }
             }
@@ -184,8 +184,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onError(errorMessage: ErrorMessage?) {
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        view!!.findViewById<PlaceholderView>(ViewIds.placeholderView).setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage?.code))
+        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
+        view!!.findViewById<PlaceholderView>(ViewIds.placeholderView)!!.setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage?.code))
     }
 
     /**
@@ -199,7 +199,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onPriorityUpdated(priority: Int) {
-        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter
+        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -275,14 +275,14 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         if(isAdded&&view!=null&&activity!=null){
 
 
-            if(view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)==null||view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility != View.VISIBLE){
+            if(view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)==null||view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility != View.VISIBLE){
                 view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.visibility = View.VISIBLE
                 view!!.findViewById<PlaceholderView>(ViewIds.placeholderView)?.hide()
             }
 
             stopRefreshing()
 
-            val indicatorAdapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter
+            val indicatorAdapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter
             if(indicatorAdapter!=null){
                 presenter?.tasks?.let {
                     (indicatorAdapter as? TaskListAdapter)?.updateTasks(it)
@@ -294,7 +294,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
 
             // Reached only when no adapter exists yet, because later loads return above. The
             // divider is therefore added once.
-            view!!.findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(SeparatorDecoration(activity!!, R.drawable.recycler_view_queue_divider, defaultHeight))
+            view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.addItemDecoration(SeparatorDecoration(activity!!, R.drawable.recycler_view_queue_divider, defaultHeight))
             val resources = activity!!.resources
 
             val taskActionHandler = taskActionHandler
@@ -322,10 +322,10 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
             // Must be set before the adapter is attached: RecyclerView throws if stable ids change
             // while observers are registered.
             queueAdapter.setHasStableIds(true)
-            view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = queueAdapter
+            view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter = queueAdapter
 
-            view!!.findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(StickyLayoutManager(context, queueAdapter))
-            val animator = view!!.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator
+            view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.setLayoutManager(StickyLayoutManager(context, queueAdapter))
+            val animator = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.itemAnimator
             // With change animations off, per-row updates such as progress and priority redraw in
             // place instead of cross-fading.
             if (animator is SimpleItemAnimator) {
@@ -336,7 +336,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onUpdatePriorityError(errorMessage: ErrorMessage?, priority: Int) {
-        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter
+        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -367,7 +367,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     override fun onTaskProgress(position: Int, taskId: Long) {
 
 
-        (view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? TaskListAdapter)?.updateTaskProgress(position,taskId)
+        (view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as? TaskListAdapter)?.updateTaskProgress(position,taskId)
     }
 
     internal val taskActionHandler = TaskActionHandler(this)
@@ -396,7 +396,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         tasksInterface?.stopPlayback()
         val refreshLayout = view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout);
         if(refreshLayout!=null&&!refreshLayout.isRefreshing) {
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setRefreshing(true)
+            view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.setRefreshing(true)
         }
     }
 

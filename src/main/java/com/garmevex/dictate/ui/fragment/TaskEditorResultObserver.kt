@@ -15,7 +15,7 @@ class TaskEditorResultObserver(private val handler: TaskActionHandler ,view: Vie
      */
     override fun onChanged(action: TaskEditorDialog.TaskEditorResult.TaskEditorAction) {
         if (action is TaskEditorDialog.TaskEditorResult.TaskEditorAction.PriorityChanged) {
-            (handler.fragment.view!!.findViewById<RecyclerView>(ViewIds.recyclerView).findViewHolderForAdapterPosition(holderPosition) as? TaskViewHolder)?.startPriorityUpdate()
+            (handler.fragment.view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.findViewHolderForAdapterPosition(holderPosition) as? TaskViewHolder)?.startPriorityUpdate()
             handler.fragment.presenter?.updateTaskPriority(position, action.priority.value)
         } else if (action is TaskEditorDialog.TaskEditorResult.TaskEditorAction.ResetRequested) {
             handler.fragment.presenter?.resetTask(position)

@@ -25,7 +25,7 @@ class TaskItemClickListener(internal val fragment: QueueFragment) : TaskItemCall
                     UploadStatus.TRANSCODING.value -> {
                         // When neither check passes, the tap on a ready task is ignored.
                         if (isSupportedByDevice() || isTaskAttachmentsEnabled()) {
-                            val titleView: TextView = itemView.findViewById(R.id.titleNumber)
+                            val titleView: TextView = itemView.findViewById(R.id.titleNumber)!!
                             titleView.getLocationOnScreen(fragment.locationBuffer)
 
                             // Clears any saved state under the dialog's tag before showing it
