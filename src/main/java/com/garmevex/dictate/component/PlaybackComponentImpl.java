@@ -1,5 +1,7 @@
 package com.garmevex.dictate.component;
 
+import async.executor.Dispatcher;
+import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.PlaybackInteractorProvider;
 import com.garmevex.dictate.di.module.PlaybackModule;
 import com.garmevex.dictate.di.module.PlaybackPresenterProvider;
@@ -19,10 +21,10 @@ import javax.inject.Provider;
  * Dependency graph for PlaybackService. Only the presenter reaches the service. The presenter and
  * its interactor are each scoped, so one component builds at most one of each.
  */
-public final class PlaybackComponentImpl implements PlaybackComponent {
-  private Provider<f.c.b.a.b> appConfigProvider;
+public final class PlaybackComponentImpl implements com.garmevex.dictate.component.PlaybackServiceInjector {
+  private Provider<InteractorRunner> appConfigProvider;
 
-  private Provider<f.c.b.a.e_2> authSessionProvider;
+  private Provider<Dispatcher> authSessionProvider;
 
   private Provider<PlaybackInteractorImpl> playbackInteractorImpl;
 
@@ -44,7 +46,7 @@ public final class PlaybackComponentImpl implements PlaybackComponent {
 
   /**
    * Each line passes on providers assigned above it, so reordering would hand a factory a null
-   * provider. The interactor needs f.c.b.a.b and f.c.b.a.e_2 but no OkHttpClientManager.
+   * provider. The interactor needs InteractorRunner and Dispatcher but no OkHttpClientManager.
    */
   @SuppressWarnings("unchecked")
   private void initialize(final PlaybackModule playbackModule, final AppComponent appComponent){
@@ -94,7 +96,7 @@ public final class PlaybackComponentImpl implements PlaybackComponent {
      * PlaybackModule falls back to a new instance when unset. appComponent has no default and is
      * checked before construction.
      */
-    public PlaybackComponent build() {
+    public com.garmevex.dictate.component.PlaybackServiceInjector build() {
       if (playbackModule == null) {
         this.playbackModule = new PlaybackModule();
       }
@@ -108,7 +110,7 @@ public final class PlaybackComponentImpl implements PlaybackComponent {
    * Lookups are not cached here. Every get() goes back to the parent component, and a null result
    * fails the checkNotNull.
    */
-  private static class PlaybackAppConfigProvider implements Provider<f.c.b.a.b> {
+  private static class PlaybackAppConfigProvider implements Provider<InteractorRunner> {
     private final AppComponent component;
 
     PlaybackAppConfigProvider(AppComponent component) {
@@ -116,14 +118,14 @@ public final class PlaybackComponentImpl implements PlaybackComponent {
     }
 
     @Override
-    public f.c.b.a.b get() {
-      f.c.b.a.b provided = component.getMainThreadExecutor();
+    public InteractorRunner get() {
+      InteractorRunner provided = component.getMainThreadExecutor();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
   }
 
-  private static class PlaybackAuthSessionProvider implements Provider<f.c.b.a.e_2> {
+  private static class PlaybackAuthSessionProvider implements Provider<Dispatcher> {
     private final AppComponent component;
 
     PlaybackAuthSessionProvider(AppComponent component) {
@@ -131,8 +133,8 @@ public final class PlaybackComponentImpl implements PlaybackComponent {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
-      f.c.b.a.e_2 provided = component.getAuthFragmentInjector();
+    public Dispatcher get() {
+      Dispatcher provided = component.getAuthFragmentInjector();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -24,10 +24,10 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garmevex.dictate.AppGraph
 import com.garmevex.dictate.R
-import com.garmevex.dictate.di.component.DaggerPlaybackComponent
-import com.garmevex.dictate.di.component.PlaybackServiceInjector
+import com.garmevex.dictate.component.PlaybackComponentImpl
+import com.garmevex.dictate.component.PlaybackServiceInjector
 import com.garmevex.dictate.di.module.PlaybackModule
-import com.garmevex.dictate.extensions.file.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.extensions.notification.addNotificationChannel
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
@@ -82,10 +82,10 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
     private var taskId = -1
 
     private val component: PlaybackServiceInjector by lazy {
-        DaggerPlaybackComponent
+        PlaybackComponentImpl
                 .builder()
-                .appComponent(AppGraph.from(this).appComponent())
-                .playbackModule (PlaybackModule())
+                .setAppComponent(AppGraph.from(this).appComponent())
+                .setPlaybackModule (PlaybackModule())
                 .build()
     }
 
@@ -426,12 +426,12 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
         playbackPresenter.checkUserCanPlayback { can -> when {
             can || forcePlayback -> {
                 val filePath =
-                        if (uuid.isNotEmpty()) File(File(applicationContext.getFilesDirPath()), uuid.nameOfMasterFile()) else null.apply { audioAddress = audioPath }
+                        if (uuid.isNotEmpty()) File(File(applicationContext.getFilesDirPath()), nameOfMasterFile(uuid)) else null.apply { audioAddress = audioPath }
                 // These are stored before the OnBuffering broadcast so that receivers and later
                 // callbacks see the new task.
                 this.taskId = taskId
                 this.pendingSeek = startingPosition
-                this.playbackPresenter.setTaskId(taskId)
+                this.playbackPresenter.taskId = taskId
                 try {
                     isStarting = true
                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast (
@@ -814,7 +814,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
             mediaPlayer?.let {
                 it.stop()
                 playbackPresenter.updateTask(PlayPauseStatus.INIT)
-                playbackPresenter.setTaskId(-1)
+                playbackPresenter.taskId = -1
                 isStarting = false
                 notifyPlayingChanged(false)
                 audioAddress = null
