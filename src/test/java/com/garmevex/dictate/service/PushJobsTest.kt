@@ -4,12 +4,15 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.garmevex.dictate.TproApplication
+import com.garmevex.dictate.rules.domain.model.Layer
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.WhisperLog
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.backup.BackupTaskService
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
@@ -100,6 +103,37 @@ class PushJobsTest : ServiceTestSupport() {
         assertEquals("rec-3", started[4].getStringExtra("uuid"))
         // the reset push hands the recording back as never uploaded, under a temporary task id
         Realm.getDefaultInstance().use { realm -> assertTrue(getTaskQueue(realm, "rec-1")!!.idAtServer < 0) }
+    }
+
+    @Test fun remixPushMixesTheRecordingAgainAndQueuesItsUpload() {
+        signIn(monitor = true)
+        val pcm = File(app.filesDir, "2026_12_16_0.pcm").apply { writeBytes(ByteArray(48_000) { (it % 64).toByte() }) }
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                it.insertOrUpdate(TaskQueue("rec-5", userId, 1, null, null).apply {
+                    audioSampleRate = 48_000
+                    layers.add(Layer(0, 0, 500, pcm.absolutePath, AudioRecordingState.INSERT_MODE.value))
+                })
+            }
+        }
+        push("type" to "41", "userId" to "41", "fileNameOnDevice" to "rec-5", "remix" to "true", "NotifyWebSocket" to "true")
+        val remix = shadowOf(app).nextStartedService
+        assertEquals(ResetMixTaskService::class.java.name, remix.component!!.className)
+        Robolectric.buildService(ResetMixTaskService::class.java, remix).create().startCommand(0, 1)
+
+        var upload: Intent? = null
+        await("upload queued") {
+            upload = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component!!.className == RecorderUploadService::class.java.name }
+            upload != null
+        }
+        assertEquals("AddUpload", upload!!.action)
+        assertEquals("rec-5", upload!!.getStringExtra("uuid"))
+        assertTrue(upload!!.getBooleanExtra("NotifyWebSocket", false))
+        // the master file holds the layer's PCM after a 44-byte WAV header
+        assertEquals(44L + 48_000, File(app.filesDir, "rec-5_master.wav").length())
+        Realm.getDefaultInstance().use { realm -> assertTrue(getTaskQueue(realm, "rec-5")!!.completed) }
+        startStartedServices()
+        await("monitor report") { server.monitorMessages.contains("Recording rec-5 mixed again, upload queued") }
     }
 
     @Test fun deletionPushesDeleteLayersTasksAndOldLogs() {
