@@ -145,7 +145,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun updateBadge(
+    override fun showNotes(
         type: Boolean,
         recording: Int,
         loading: Boolean
@@ -181,7 +181,7 @@ class AppNavigator : TaskNavigator {
         }
         hostNavController().popBackStack()
     }
-    override fun setPreviewVisible(
+    override fun showAttachments(
         value: Int,
         visibility: Boolean
     ) {
@@ -228,7 +228,7 @@ class AppNavigator : TaskNavigator {
     /**
      * Performs an up navigation and returns whether one happened.
      */
-    override fun isSyncing(): Boolean =
+    override fun finish(): Boolean =
         hostNavController().navigateUp()
 
     override fun <T> logScreen(key: String) {
@@ -236,7 +236,7 @@ class AppNavigator : TaskNavigator {
         hostNavController().currentBackStackEntry?.savedStateHandle?.remove<T>(key)
     }
 
-    override fun observeTaskEdit(
+    override fun showQueueTaskDialog(
         position: Int,
         total: Int,
         task: Task,
@@ -362,7 +362,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun showTaskEditor(
+    override fun showTaskEditorDialog(
         position: Int,
         total: Int,
         timezoneOffset: Int,

@@ -181,8 +181,10 @@ class PushJobsTest : ServiceTestSupport() {
         assertTrue(sent.any { it.startsWith("Device status:") && it.contains("Battery level/scale") })
         assertTrue(sent.any { it.startsWith("Database status:") && it.contains("rec-1: taskId 1001, completed true") })
         assertTrue(sent.any { it.startsWith("Files status:") && it.contains("rec-1.opus: 10 bytes") })
-        await("monitor messages") { server.monitorMessages.contains("Database status") }
+        // each report is a block of lines ending with a rule, sent in order on the monitor socket
+        await("monitor messages") { server.monitorMessages.count { it == "------------------" } == 4 }
         assertTrue(server.monitorMessages.contains("Device status"))
+        assertTrue(server.monitorMessages.contains("Database status"))
         assertTrue(server.monitorMessages.any { it.startsWith("rec-1: taskId 1001, completed true") })
         assertFalse(server.monitorMessages.contains("Files status"))
     }
