@@ -10,6 +10,7 @@ import com.garmevex.dictate.TproApplication
 import com.garmevex.dictate.rules.domain.model.Layer
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.WhisperLog
+import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.helper.AudioRecordingState
@@ -206,15 +207,32 @@ class PushJobsTest : ServiceTestSupport() {
         await("transfer logged") { sentLogLines().any { it == "[rec-1] Transfer state: COMPLETED" } }
     }
 
-    @Test fun uploadJobIsScheduledWithPlayServicesAndCancelled() {
+    @Test fun uploadJobIsScheduledRunAndCancelled() {
         push("type" to "1000", "userId" to "41")
-        push("type" to "1001", "userId" to "41")
+        val schedule = shadowOf(app).broadcastIntents.single { it.`package` == "com.google.android.gms" }
+        assertEquals("SCHEDULE_TASK", schedule.getStringExtra("scheduler_action"))
+        assertEquals(RecorderUploadJobService::class.java.name, schedule.getStringExtra("tag"))
+        assertTrue(schedule.getBooleanExtra("persisted", false))
+        assertEquals(3600, schedule.getIntExtra("window_end", 0))
 
+        // a run of the job, as Play services starts it, queues the user's unfinished uploads
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                it.insertOrUpdate(TaskQueue("rec-1", userId, 1, null, null).apply { completed = true; uploadStatus = UploadStatus.UPLOAD_ERROR.value })
+                it.insertOrUpdate(TaskQueue("rec-2", userId, 1, null, null).apply { completed = true; uploadStatus = UploadStatus.UPLOADED.value })
+                it.insertOrUpdate(TaskQueue("rec-3", userId, 1, null, null).apply { completed = false; uploadStatus = UploadStatus.UPLOAD_ERROR.value })
+            }
+        }
+        val job = Intent(app, RecorderUploadJobService::class.java).putExtra("tag", RecorderUploadJobService::class.java.name)
+        Robolectric.buildService(RecorderUploadJobService::class.java, job).create().startCommand(0, 1)
+        val upload = shadowOf(app).nextStartedService
+        assertEquals(RecorderUploadService::class.java.name, upload.component!!.className)
+        assertEquals("AddUpload", upload.action)
+        assertEquals(listOf("rec-1"), upload.getStringArrayExtra("uuids")!!.toList())
+
+        push("type" to "1001", "userId" to "41")
         val requests = shadowOf(app).broadcastIntents.filter { it.`package` == "com.google.android.gms" }
         assertEquals(listOf("SCHEDULE_TASK", "CANCEL_ALL"), requests.map { it.getStringExtra("scheduler_action") })
-        assertEquals(RecorderUploadJobService::class.java.name, requests[0].getStringExtra("tag"))
-        assertTrue(requests[0].getBooleanExtra("persisted", false))
-        assertEquals(3600, requests[0].getIntExtra("window_end", 0))
     }
 
     @Test fun pushWithMalformedUuidsIsLoggedAndStartsNothing() {
