@@ -152,6 +152,13 @@ object AWSLogsManager {
             val logGroupName = if (isServerAddressProduction()) "MobileLog" else "MobileLog-Dev"
             val logStreamName = "Upload-$userId"
             var directUploadLogsCompleted: (AWSLogStatus) -> Unit = {}
+            // After a missing group or stream was created, the upload reports to the caller as is,
+            // but like every other end of a send it shuts the client down.
+            val createdUploadLogsCompleted: (AWSLogStatus) -> Unit = { status ->
+                this.awsCloudWatchClient?.shutdown()
+                this.awsCloudWatchClient = null
+                completed(status)
+            }
 
             // The variable is declared first so this lambda can pass itself to the retry after an
             // expired token.
@@ -188,10 +195,10 @@ object AWSLogsManager {
                                     {
                                         this.oldSequenceToken = if (stream.uploadSequenceToken.isNotEmpty()) stream.uploadSequenceToken else this.oldSequenceToken
                                         this.awsCloudWatchClient?.let {
-                                            // The caller's callback is passed directly, so an
-                                            // expired token or missing resource on this upload is
-                                            // reported as is, without another retry.
-                                            uploadLogs(it, whispers, currentLogGroupName, currentLogStreamName, this.oldSequenceToken, completed)
+                                            // The status goes to the caller as is, so an expired
+                                            // token or missing resource on this upload is
+                                            // reported without another retry.
+                                            uploadLogs(it, whispers, currentLogGroupName, currentLogStreamName, this.oldSequenceToken, createdUploadLogsCompleted)
                                             // Returning here skips the stream creation below.
                                             return
                                         } ?: run {
@@ -209,7 +216,7 @@ object AWSLogsManager {
                                     val client = this.awsCloudWatchClient
                                     if (client != null) {
                                         client.createLogStream(creationRequest)
-                                        uploadLogs(client, whispers, currentLogGroupName, currentLogStreamName, this.oldSequenceToken, completed)
+                                        uploadLogs(client, whispers, currentLogGroupName, currentLogStreamName, this.oldSequenceToken, createdUploadLogsCompleted)
                                     }
                                 } catch (ce: AmazonClientException) {
                                     ce.printStackTrace()
