@@ -4,12 +4,16 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.garmevex.dictate.TproApplication
+import com.garmevex.dictate.rules.domain.model.Layer
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.WhisperLog
+import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.backup.BackupTaskService
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
@@ -102,6 +106,37 @@ class PushJobsTest : ServiceTestSupport() {
         Realm.getDefaultInstance().use { realm -> assertTrue(getTaskQueue(realm, "rec-1")!!.idAtServer < 0) }
     }
 
+    @Test fun remixPushMixesTheRecordingAgainAndQueuesItsUpload() {
+        signIn(monitor = true)
+        val pcm = File(app.filesDir, "2026_12_16_0.pcm").apply { writeBytes(ByteArray(48_000) { (it % 64).toByte() }) }
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                it.insertOrUpdate(TaskQueue("rec-5", userId, 1, null, null).apply {
+                    audioSampleRate = 48_000
+                    layers.add(Layer(0, 0, 500, pcm.absolutePath, AudioRecordingState.INSERT_MODE.value))
+                })
+            }
+        }
+        push("type" to "41", "userId" to "41", "fileNameOnDevice" to "rec-5", "remix" to "true", "NotifyWebSocket" to "true")
+        val remix = shadowOf(app).nextStartedService
+        assertEquals(ResetMixTaskService::class.java.name, remix.component!!.className)
+        Robolectric.buildService(ResetMixTaskService::class.java, remix).create().startCommand(0, 1)
+
+        var upload: Intent? = null
+        await("upload queued") {
+            upload = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component!!.className == RecorderUploadService::class.java.name }
+            upload != null
+        }
+        assertEquals("AddUpload", upload!!.action)
+        assertEquals("rec-5", upload!!.getStringExtra("uuid"))
+        assertTrue(upload!!.getBooleanExtra("NotifyWebSocket", false))
+        // the master file holds the layer's PCM after a 44-byte WAV header
+        assertEquals(44L + 48_000, File(app.filesDir, "rec-5_master.wav").length())
+        Realm.getDefaultInstance().use { realm -> assertTrue(getTaskQueue(realm, "rec-5")!!.completed) }
+        startStartedServices()
+        await("monitor report") { server.monitorMessages.contains("Recording rec-5 mixed again, upload queued") }
+    }
+
     @Test fun deletionPushesDeleteLayersTasksAndOldLogs() {
         storeTaskQueue("rec-1", 1001)
         file("rec-1.opus"); file("rec-1_layer_0.wav")
@@ -147,8 +182,10 @@ class PushJobsTest : ServiceTestSupport() {
         assertTrue(sent.any { it.startsWith("Device status:") && it.contains("Battery level/scale") })
         assertTrue(sent.any { it.startsWith("Database status:") && it.contains("rec-1: taskId 1001, completed true") })
         assertTrue(sent.any { it.startsWith("Files status:") && it.contains("rec-1.opus: 10 bytes") })
-        await("monitor messages") { server.monitorMessages.contains("Database status") }
+        // each report is a block of lines ending with a rule, sent in order on the monitor socket
+        await("monitor messages") { server.monitorMessages.count { it == "------------------" } == 4 }
         assertTrue(server.monitorMessages.contains("Device status"))
+        assertTrue(server.monitorMessages.contains("Database status"))
         assertTrue(server.monitorMessages.any { it.startsWith("rec-1: taskId 1001, completed true") })
         assertFalse(server.monitorMessages.contains("Files status"))
     }
@@ -170,15 +207,32 @@ class PushJobsTest : ServiceTestSupport() {
         await("transfer logged") { sentLogLines().any { it == "[rec-1] Transfer state: COMPLETED" } }
     }
 
-    @Test fun uploadJobIsScheduledWithPlayServicesAndCancelled() {
+    @Test fun uploadJobIsScheduledRunAndCancelled() {
         push("type" to "1000", "userId" to "41")
-        push("type" to "1001", "userId" to "41")
+        val schedule = shadowOf(app).broadcastIntents.single { it.`package` == "com.google.android.gms" }
+        assertEquals("SCHEDULE_TASK", schedule.getStringExtra("scheduler_action"))
+        assertEquals(RecorderUploadJobService::class.java.name, schedule.getStringExtra("tag"))
+        assertTrue(schedule.getBooleanExtra("persisted", false))
+        assertEquals(3600, schedule.getIntExtra("window_end", 0))
 
+        // a run of the job, as Play services starts it, queues the user's unfinished uploads
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                it.insertOrUpdate(TaskQueue("rec-1", userId, 1, null, null).apply { completed = true; uploadStatus = UploadStatus.UPLOAD_ERROR.value })
+                it.insertOrUpdate(TaskQueue("rec-2", userId, 1, null, null).apply { completed = true; uploadStatus = UploadStatus.UPLOADED.value })
+                it.insertOrUpdate(TaskQueue("rec-3", userId, 1, null, null).apply { completed = false; uploadStatus = UploadStatus.UPLOAD_ERROR.value })
+            }
+        }
+        val job = Intent(app, RecorderUploadJobService::class.java).putExtra("tag", RecorderUploadJobService::class.java.name)
+        Robolectric.buildService(RecorderUploadJobService::class.java, job).create().startCommand(0, 1)
+        val upload = shadowOf(app).nextStartedService
+        assertEquals(RecorderUploadService::class.java.name, upload.component!!.className)
+        assertEquals("AddUpload", upload.action)
+        assertEquals(listOf("rec-1"), upload.getStringArrayExtra("uuids")!!.toList())
+
+        push("type" to "1001", "userId" to "41")
         val requests = shadowOf(app).broadcastIntents.filter { it.`package` == "com.google.android.gms" }
         assertEquals(listOf("SCHEDULE_TASK", "CANCEL_ALL"), requests.map { it.getStringExtra("scheduler_action") })
-        assertEquals(RecorderUploadJobService::class.java.name, requests[0].getStringExtra("tag"))
-        assertTrue(requests[0].getBooleanExtra("persisted", false))
-        assertEquals(3600, requests[0].getIntExtra("window_end", 0))
     }
 
     @Test fun pushWithMalformedUuidsIsLoggedAndStartsNothing() {
