@@ -35,23 +35,26 @@ class ActionFactory private constructor() {
             putBoolean("language", language)
         })
 
+        // The notes of the task (TaskNavigator.showNotes(editMode, taskId, isEmpty))
         fun actionGlobalBadge(type: Boolean, recording: Int, loading: Boolean): NavDirections =
-            Action(R.id.action_global_task_detail, Bundle().apply {
-                putBoolean("type", type)
+            Action(R.id.action_global_task_notes, Bundle().apply {
+                putBoolean("editMode", type)
                 putInt("taskId", recording)
-                putBoolean("loading", loading)
+                putBoolean("isEmpty", loading)
             })
 
+        // The detail of the task (TaskNavigator.setTaskVisibility(visible, position))
         fun actionGlobalTaskOptions(enabled: Boolean, position: Int): NavDirections =
-            Action(R.id.action_global_task_notes, Bundle().apply {
-                putBoolean("enabled", enabled)
+            Action(R.id.action_global_task_detail, Bundle().apply {
+                putBoolean("visible", enabled)
                 putInt("taskId", position)
             })
 
+        // The attachments of the task (TaskNavigator.showAttachments(taskId, isEmpty))
         fun actionGlobalPreview(value: Int, visibility: Boolean): NavDirections =
             Action(R.id.action_global_task_attachments, Bundle().apply {
                 putInt("taskId", value)
-                putBoolean("visibility", visibility)
+                putBoolean("isEmpty", visibility)
             })
 
         fun actionGlobalQueueTask(position: Int, total: Int, task: Task): NavDirections =
