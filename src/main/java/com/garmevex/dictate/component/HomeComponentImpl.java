@@ -1,7 +1,6 @@
 package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.navigation.TaskNavigator;
-import com.garmevex.dictate.core.navigation.TaskNavigatorImpl_Factory;
 import com.garmevex.dictate.di.module.AppUpdateModule;
 import com.garmevex.dictate.di.module.CheckInvalidUploadInteractorProvider;
 import com.garmevex.dictate.di.module.CheckInvalidUploadModule;
@@ -134,11 +133,11 @@ public final class HomeComponentImpl implements HomeComponent {
     this.homePresenterImpl = HomePresenterImpl_Factory.create(syncInteractor, checkInvalidUploadInteractor,
         invalidateUserInteractor, recordingMixerInteractorBuilder);
     this.homePresenter = DoubleCheck.provider(HomePresenterFactory.create(homeModule, homePresenterImpl));
-    // TaskNavigatorImpl_Factory.create() takes no arguments, so the navigator depends on nothing
-    // else in this graph.
+    // The AppNavigator factory takes no arguments, so the navigator depends on nothing else in
+    // this graph.
     this.homeDataProvider =
         DoubleCheck.provider(
-            RecordSourceFactory.create(homeModule, TaskNavigatorImpl_Factory.create()));
+            RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.ExecutorFactory.getInstance()));
 
     // homeModule is the only input. Nothing from AppComponent is involved.
     this.pushNotificationManagerProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));
@@ -156,14 +155,14 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private HomeActivity injectHomeActivity(HomeActivity instance) {
     HomeActivityInjector.setPresenter(instance, homePresenter.get());
-    HomeActivityInjector.setNavigator(instance, homeDataProvider.get());
-    HomeActivityInjector.setService(instance,
+    HomeActivityInjector.setTaskNavigator(instance, homeDataProvider.get());
+    HomeActivityInjector.setManager(instance,
             ServiceFactory.provideService(appModule));
 
     HomeActivityInjector.setExecutor(instance,
             ExecutorFactory.provideExecutor(appModule));
 
-    HomeActivityInjector.setTokenFetcher(instance, pushNotificationManagerProvider.get());
+    HomeActivityInjector.setFirebaseTokenFetcher(instance, pushNotificationManagerProvider.get());
     return instance;
   }
 

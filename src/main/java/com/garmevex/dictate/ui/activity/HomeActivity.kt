@@ -1,0 +1,365 @@
+package com.garmevex.dictate.ui.activity
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.fragment.NavHostFragment
+import app.garmerex.validation.DeviceValidator
+import com.garmevex.dictate.R
+import com.garmevex.dictate.TproApplication
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.component.HomeComponentImpl
+import com.garmevex.dictate.device.AppUpdateHelper
+import com.garmevex.dictate.device.CacheSizeCalculator
+import com.garmevex.dictate.extensions.AuthenticityCallback
+import com.garmevex.dictate.extensions.getAppVersionName
+import com.garmevex.dictate.extensions.getFilesDirPath
+import com.garmevex.dictate.extensions.isGarmeRexEnabled
+import com.garmevex.dictate.navigation.NavigatorHost
+import com.garmevex.dictate.navigation.TaskNavigator
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.domain.model.User
+import com.garmevex.dictate.rules.helper.HomeViewState
+import com.garmevex.dictate.rules.helper.NetworkStateReceiver
+import com.garmevex.dictate.rules.presenter.HomePresenter
+import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.backup.BackupTaskService
+import com.garmevex.dictate.service.pushNotification.FirebaseTokenFetcher
+import com.garmevex.dictate.service.recorderUpload.DeleteLayersService
+import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.dictate.ui.fragment.HomeViewStateProvider
+import com.garmevex.dictate.ui.fragment.callbacks.HomeInterface
+import com.garmevex.dictate.ui.fragment.callbacks.TasksInterface
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.io.File
+import java.util.concurrent.Executor
+
+/**
+ * The app's one activity. It holds the nav host (nav_main) and the navigator that drives it,
+ * decides between sign-in and home at start (the presenter's sync finds a valid user or not), keeps
+ * the tasks synchronized, retries uploads left in error, and reports what the screens need from the
+ * host (HomeInterface, TasksInterface).
+ */
+class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, HomeInterface,
+    TasksInterface, HomeViewStateProvider {
+
+    // Set by HomeActivityInjector (HomeComponentImpl) before super.onCreate
+    lateinit var presenter: HomePresenter
+
+    lateinit var executor: Executor
+
+    lateinit var manager: AppUpdateManager
+
+    override lateinit var taskNavigator: TaskNavigator
+
+    lateinit var firebaseTokenFetcher: FirebaseTokenFetcher
+
+    private val networkStateReceiver = NetworkStateReceiver()
+
+    // Set until the first sync has been asked of the presenter
+    private var startingApp = true
+
+    private var viewState = HomeViewState(false, false, -1, false, -1, null)
+
+    // The listener QueueFragment hands in through getProgressListener; fed by PlaybackService
+    private var playbackProgressListener: ((Double) -> Unit)? = null
+
+    private val playbackReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.getStringExtra("BroadcastReceiverType")) {
+                "OnCurrentPositionUpdated" ->
+                    playbackProgressListener?.invoke(intent.getIntExtra("Progress", 0).toDouble())
+                "OnError" -> {
+                    val what = intent.getIntExtra("What", 0)
+                    val message = ErrorMessageResolver(intent.getIntExtra("Extra", 0)) {
+                        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) ServerDiedPlaybackErrorMessage()
+                        else UnknownPlaybackErrorMessage()
+                    }
+                    Toast.makeText(this@HomeActivity, message, Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_home
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injected before the layout is inflated, as the screens of the nav host reach the
+        // navigator through this activity.
+        HomeComponentImpl.builder()
+            .setAppComponent(app().appComponent)
+            .setAppModule(app().appModule)
+            .setRecordingModule(app().sessionStore)
+            .build()
+            .inject(this)
+        super.onCreate(savedInstanceState)
+        taskNavigator.setActivityCallbacks(this)
+        // The recorder's own host exists only in the tablet layout
+        (supportFragmentManager.findFragmentById(R.id.navHostRecorder) as? NavHostFragment)?.let {
+            taskNavigator.setNavController(it.navController)
+        }
+        presenter.attachView(this)
+        firebaseTokenFetcher.refresh()
+        AppUpdateHelper(manager, executor).checkForUpdate(this)
+        startingApp = savedInstanceState == null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The nav host makes itself the primary navigation fragment in a transaction of its own;
+        // the navigator looks the current screen up through it.
+        supportFragmentManager.executePendingTransactions()
+        val movedToForeground = app().consumeMovedToForeground()
+        if (startingApp) {
+            // A valid user gets home and a sync; without one the presenter answers showNoUserFound.
+            presenter.sync(fetchToken())
+            startingApp = false
+        } else if (movedToForeground && !presenter.user?.securityPin.isNullOrEmpty()) {
+            // Back from the background: a user with a security PIN signs in again.
+            taskNavigator.showAuthFragment(true, false) { finish() }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        @Suppress("DEPRECATION")
+        registerReceiver(networkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(playbackReceiver, IntentFilter(PlaybackService.getClassName()))
+    }
+
+    override fun onPause() {
+        unregisterReceiver(networkStateReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver)
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        presenter.attachView(null)
+        presenter.destroy()
+        super.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        // On a recorder screen the back press closes its panel
+        if (taskNavigator.canGoBack()) return
+        // On the sign-in screen this runs what showAuthFragment was given (finish)
+        taskNavigator.navigateBack()
+        if (!isFinishing) {
+            @Suppress("DEPRECATION")
+            super.onBackPressed()
+        }
+    }
+
+    private fun app(): TproApplication = application as TproApplication
+
+    // NavigatorHost
+
+    override fun fetchToken(): String = firebaseTokenFetcher.getToken()
+
+    // Called by the screens
+
+    fun getHomePresenter(): HomePresenter? = presenter
+
+    fun refreshTasks() {
+        presenter.sync(fetchToken())
+    }
+
+    fun openTask(uuid: String) {
+        // A draft opens in the recorder; the task list is reloaded when the recorder closes.
+        taskNavigator.showTaskDialog(
+            uuid,
+            recording = false,
+            loading = false,
+            recognizing = false,
+            editing = true,
+            character = false,
+            language = false,
+            owner = this,
+            observer = Observer { refreshTasks() }
+        )
+    }
+
+    fun showRecordingMixError() = toast(R.string.home_recording_mix_error)
+
+    fun showUploadPreparing() = toast(R.string.home_upload_preparing)
+
+    fun showTaskDiscarded() = toast(R.string.home_task_discarded)
+
+    fun showTaskNotDiscarded() = toast(R.string.home_task_not_discarded)
+
+    fun showTaskNotReset() = toast(R.string.home_task_not_reset)
+
+    fun showTaskReset(uuid: String, position: Int) {
+        toast(R.string.home_task_reset)
+        refreshTasks()
+    }
+
+    private fun toast(message: Int) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+
+    private fun startUpload(uuid: String) {
+        val intent = Intent(applicationContext, RecorderUploadService::class.java)
+        intent.action = "AddUpload"
+        intent.putExtra("uuid", uuid)
+        ContextCompat.startForegroundService(applicationContext, intent)
+    }
+
+    // HomeInterface
+
+    override fun setScale(scale: Float) {
+        // The upload progress of the queue, 0..1
+        findViewById<ProgressBar>(ViewIds.progressBar)?.apply {
+            progress = (scale * 100).toInt()
+            visibility = if (scale > 0f && scale < 1f) android.view.View.VISIBLE else android.view.View.GONE
+        }
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        if (isLoading) refreshTasks()
+    }
+
+    override fun onTaskChanged(action: Int, progress: Int, task: Task) {
+        taskNavigator.setTaskVisibility(action == 1, task.id)
+    }
+
+    override fun startTaskUpload(filepath: String, priority: Int?) = startUpload(filepath)
+
+    override fun canGoBack(): Boolean = presenter.syncing
+
+    override fun tasksMixing(): List<String> = presenter.tasksMixing()
+
+    // TasksInterface
+
+    override fun clear() {
+        startService(Intent(this, PlaybackService::class.java).setAction("StopPlaybackService"))
+    }
+
+    override fun getProgressListener(): ((Double) -> Unit) -> Unit = { playbackProgressListener = it }
+
+    // HomeViewStateProvider
+
+    override fun getViewState(): HomeViewState = viewState
+
+    // HomePresenter.HomeView
+
+    override fun ready(): Boolean = !isFinishing && !isDestroyed
+
+    override fun systemVersion(): String = Build.VERSION.RELEASE
+
+    override fun onRootDevice(): Boolean =
+        listOf("/system/bin/su", "/system/xbin/su", "/sbin/su").any { File(it).exists() }
+
+    override fun onStartApp(): Boolean = startingApp
+
+    override fun notifyCrashlyticsUserSignUp(user: User) {
+        Log.i(TAG, "Signed in as user ${user.id}")
+    }
+
+    override fun notifyCrashlyticsNoValidUserFound() {
+        FirebaseCrashlytics.getInstance().recordException(IllegalStateException("No valid user found"))
+    }
+
+    override fun notifyUserSettingsSynchronized(viewState: HomeViewState) {
+        this.viewState = viewState
+        if (isGarmeRexEnabled()) {
+            DeviceValidator.start(GARMEREX_API_KEY, this, AuthenticityCallback(
+                invalidDevice = {
+                    taskNavigator.showMessage(
+                        getString(R.string.home_invalid_device_title),
+                        getString(R.string.home_invalid_device_description)
+                    )
+                    presenter.removeSecurityPin(false, false)
+                },
+                completed = {}
+            ))
+        }
+    }
+
+    override fun notifyUserSettingsChanged(viewState: HomeViewState) {
+        this.viewState = viewState
+    }
+
+    override fun notifyTasksToDelete(idTasks: Array<Int>) {
+        ContextCompat.startForegroundService(
+            this,
+            Intent(this, DeleteTaskService::class.java).putExtra("TasksIdToDelete", idTasks.toIntArray())
+        )
+    }
+
+    override fun notifyTasksToBackup(idTasks: Array<Int>) {
+        startService(Intent(this, BackupTaskService::class.java).putExtra("TasksIdToBackup", idTasks.toIntArray()))
+    }
+
+    override fun notifyAuthorTasksSynchronized() {
+        setScale(0f)
+    }
+
+    override fun notifyAuthorTasksSyncError(error: ErrorMessage) {
+        Toast.makeText(this, getString(R.string.home_sync_error, error.code), Toast.LENGTH_LONG).show()
+    }
+
+    override fun notifyOldApp() {
+        taskNavigator.showMessage(
+            getString(R.string.home_old_app_title),
+            getString(R.string.home_old_app_description)
+        )
+    }
+
+    override fun notifySyncUserSettingsRetry(attempt: Int) {
+        Toast.makeText(this, getString(R.string.home_sync_retry, attempt), Toast.LENGTH_SHORT).show()
+    }
+
+    override fun notifySyncUserSettingsWaitingNetwork() = toast(R.string.home_waiting_network)
+
+    override fun showNoUserFound(resetError: Boolean, isTimeout: Boolean) {
+        // Sign-in; backing out of it leaves the app
+        taskNavigator.showAuthFragment(false, true) { finish() }
+    }
+
+    override fun removeInvalidPendentTasks(tasksUuid: List<String?>) {
+        // Their recorded layers go from the files directory
+        DeleteLayersService.enqueue(
+            this,
+            Intent()
+                .putExtra("fileDir", getFilesDirPath(this))
+                .putExtra("uuid", tasksUuid.filterNotNull().toTypedArray())
+        )
+    }
+
+    override fun pendentTaskFound(uuid: String) = openTask(uuid)
+
+    override fun uploadErrorTasksFound(uuids: List<String?>) {
+        uuids.filterNotNull().forEach { startUpload(it) }
+    }
+
+    override fun notifySynchronizing() {
+        Log.i(TAG, "Synchronizing")
+    }
+
+    override fun estimateAppFileSize(): Long = CacheSizeCalculator.getCachedSize(this)
+
+    override fun getAppInfo(): Pair<String, String>? =
+        Pair(getAppVersionName(this), getString(R.string.app_name))
+
+    companion object {
+        private const val TAG = "HomeActivity"
+
+        // The device-validation service's key for this app (placeholder, as the Intercom keys)
+        private const val GARMEREX_API_KEY = "YOUR_GARMEREX_API_KEY"
+    }
+}
