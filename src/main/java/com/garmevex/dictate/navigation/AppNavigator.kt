@@ -106,7 +106,7 @@ class AppNavigator : TaskNavigator {
     }
 
     override fun showTaskDialog(
-        type: String?,
+        type: String,
         recording: Boolean,
         loading: Boolean,
         recognizing: Boolean,
@@ -159,7 +159,7 @@ class AppNavigator : TaskNavigator {
         )
     }
 
-    override fun showTaskOptions(
+    override fun setTaskVisibility(
         enabled: Boolean,
         position: Int
     ) {
@@ -272,7 +272,7 @@ class AppNavigator : TaskNavigator {
     }
 
     override fun observeCalendarDate(
-        dateRange: ClosedRange<LocalDate>?,
+        dateRange: ClosedRange<LocalDate>,
         owner: LifecycleOwner,
         observer: Observer<CalendarFragment.CalendarSelection>
     ) {
@@ -281,12 +281,11 @@ class AppNavigator : TaskNavigator {
             observer,
             CalendarFragment.resultKey
         )
-        // A null range passes null for both bounds.
         hostNavController().navigate(
             TaskHistoryFragmentDirections
-                .actions(
-                    dateRange?.start,
-                    dateRange?.endInclusive
+                .calendar(
+                    dateRange.start,
+                    dateRange.endInclusive
                 )
         )
     }
@@ -306,7 +305,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun showConfirmDialog(
+    override fun showTextInput(
         title: String,
         description: String,
         owner: LifecycleOwner,
@@ -385,6 +384,13 @@ class AppNavigator : TaskNavigator {
         )
     }
 
+    // Closes the task editor dialog when it is the one showing
+    override fun closeTaskEditor() {
+        if (hostNavController().currentDestination?.id == R.id.taskEditorDialog) {
+            hostNavController().popBackStack()
+        }
+    }
+
     override fun showTaskDraftDialog(
         position: Int,
         total: Int,
@@ -427,7 +433,7 @@ class AppNavigator : TaskNavigator {
     override fun showCameraReaderDialog(
         enableCameraOnly: Boolean,
         owner: LifecycleOwner,
-        observer: Observer<String?>
+        observer: Observer<String>
     ) {
         hostNavController().observeSavedStateHandle(
             owner,
@@ -468,7 +474,7 @@ class AppNavigator : TaskNavigator {
         mainActivity.updateForDestination(null)
     }
 
-    override fun setNavController(controller: NavController?) {
+    override fun setNavController(controller: NavController) {
         navController = controller
     }
 

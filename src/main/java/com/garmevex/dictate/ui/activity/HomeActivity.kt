@@ -85,7 +85,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
                     playbackProgressListener?.invoke(intent.getIntExtra("Progress", 0).toDouble())
                 "OnError" -> {
                     val what = intent.getIntExtra("What", 0)
-                    val message = ErrorMessageResolver(intent.getIntExtra("Extra", 0)) {
+                    val message = ErrorMessageResolver(intent.getIntExtra("Extra", 0)).resolveMessage {
                         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) ServerDiedPlaybackErrorMessage()
                         else UnknownPlaybackErrorMessage()
                     }
@@ -182,17 +182,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
 
     fun openTask(uuid: String) {
         // A draft opens in the recorder; the task list is reloaded when the recorder closes.
-        taskNavigator.showTaskDialog(
-            uuid,
-            recording = false,
-            loading = false,
-            recognizing = false,
-            editing = true,
-            character = false,
-            language = false,
-            owner = this,
-            observer = Observer { refreshTasks() }
-        )
+        taskNavigator.showTaskDialog(uuid, false, false, false, false, false, false, this, Observer { refreshTasks() })
     }
 
     fun showRecordingMixError() = toast(R.string.home_recording_mix_error)
@@ -221,35 +211,35 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
 
     // HomeInterface
 
-    override fun setScale(scale: Float) {
+    override fun updateProgress(progress: Float) {
         // The upload progress of the queue, 0..1
         findViewById<ProgressBar>(ViewIds.progressBar)?.apply {
-            progress = (scale * 100).toInt()
-            visibility = if (scale > 0f && scale < 1f) android.view.View.VISIBLE else android.view.View.GONE
+            this.progress = (progress * 100).toInt()
+            visibility = if (progress > 0f && progress < 1f) android.view.View.VISIBLE else android.view.View.GONE
         }
     }
 
-    override fun setLoading(isLoading: Boolean) {
+    override fun refreshTasks(isLoading: Boolean) {
         if (isLoading) refreshTasks()
     }
 
-    override fun onTaskChanged(action: Int, progress: Int, task: Task) {
+    override fun openTask(action: Int, position: Int, task: Task) {
         taskNavigator.setTaskVisibility(action == 1, task.id)
     }
 
-    override fun startTaskUpload(filepath: String, priority: Int?) = startUpload(filepath)
+    override fun retryUpload(uuid: String, priority: Int?) = startUpload(uuid)
 
-    override fun canGoBack(): Boolean = presenter.syncing
+    override fun isRefreshing(): Boolean = presenter.syncing
 
     override fun tasksMixing(): List<String> = presenter.tasksMixing()
 
     // TasksInterface
 
-    override fun clear() {
+    override fun stopPlayback() {
         startService(Intent(this, PlaybackService::class.java).setAction("StopPlaybackService"))
     }
 
-    override fun getProgressListener(): ((Double) -> Unit) -> Unit = { playbackProgressListener = it }
+    override fun playbackProgress(): ((Double) -> Unit) -> Unit = { playbackProgressListener = it }
 
     // HomeViewStateProvider
 
@@ -306,7 +296,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     }
 
     override fun notifyAuthorTasksSynchronized() {
-        setScale(0f)
+        updateProgress(0f)
     }
 
     override fun notifyAuthorTasksSyncError(error: ErrorMessage) {
