@@ -37,8 +37,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Bitmap>
     ) {
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, SignatureFragment.resultKey()
         )
@@ -55,8 +54,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, DocumentTypeDialog.resultKey())
         // An override inherits the interface defaults, so a caller that omits groupIdToSelect and
@@ -71,8 +69,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, PriorityDialog.resultKey())
         navController.navigate(SettingsFragmentDirections.settingsToPriority(centerX, centerY, selectedPriorityId))
@@ -83,8 +80,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<String>
     ) {
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, ContactMailFragment.resultKey())
         // email may be null and is forwarded as is.
@@ -108,8 +104,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
     ) {
         // The observer is registered before navigating, so the Boolean result from the PIN screen
         // has a listener.
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, RegisterSecurityPinFragment.resultKey())
         navController.navigate(SettingsFragmentDirections.settingsToRegisterSecurityPin())
@@ -122,8 +117,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        com.garmevex.dictate.navigation.SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, GroupDialog.resultKey())
         navController.navigate(SettingsFragmentDirections.settingsToGroup(centerX, centerY, passiveMode))

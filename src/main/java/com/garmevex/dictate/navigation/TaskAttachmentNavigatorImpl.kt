@@ -43,8 +43,7 @@ class TaskAttachmentNavigatorImpl : TaskAttachmentNavigator {
     ) {
         // The picked Uri comes back under CameraPhotoDialog.resultKey(). The observer is set
         // before navigate.
-        SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             viewLifecycleOwner,
             observer, CameraPhotoDialog.resultKey())
         navController.navigate(AttachmentDirections.cameraPhoto())

@@ -45,8 +45,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
         if(navController.currentDestination?.id == R.id.taskEditorFragment)
             return        // already on this destination, so no second result observer is registered
 
-        SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             lifecycleOwner,
             observer, TaskEditorFragment.resultKey())
         // entityId and taskDetail travel as navigation arguments.
@@ -57,8 +56,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
                        observer: Observer<String>) {
         if(navController.currentDestination?.id == R.id.sendBackDocumentDialog)
             return        // already on this destination, so no second result observer is registered
-        SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             lifecycleOwner,
             observer, SendBackDocumentDialog.resultKey())
         navController.navigate(TaskDetailFragmentDirections.sendBackDocumentDialog(lastReason))
@@ -72,8 +70,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
         if(navController.currentDestination?.id == R.id.confirmApproveRejectDialog)
             return        // already on this destination, so no second result observer is registered
 
-        SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             lifecycleOwner,
             observer, ConfirmApproveRejectDialog.resultKey())
 
@@ -87,8 +84,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
         // nothing.
         if(navController.currentDestination?.id == R.id.rejectDocumentDialog)
             return        // already on this destination, so no second result observer is registered
-        SavedStateHelper.observeSavedState(
-            navController,
+        navController.observeSavedStateHandle(
             lifecycleOwner,
             observer, RejectDocumentDialog.resultKey())
         navController.navigate(TaskDetailFragmentDirections.rejectDocument())
