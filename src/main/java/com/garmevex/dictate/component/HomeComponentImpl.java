@@ -51,9 +51,9 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private final AppUpdateModule appModule;
 
-  private Provider<f.c.b.a.b> appConfigProvider;
+  private Provider<async.executor.InteractorRunner> appConfigProvider;
 
-  private Provider<f.c.b.a.e_2> authSessionProvider;
+  private Provider<async.executor.Dispatcher> authSessionProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -250,11 +250,11 @@ public final class HomeComponentImpl implements HomeComponent {
   }
 
   /**
-   * Supplies f.c.b.a.b from the parent's getMainThreadExecutor(). A null from the parent fails at
-   * this get(), which runs when a dependent object is first built, not when the component is
+   * Supplies the InteractorRunner from the parent's getMainThreadExecutor(). A null from the parent
+   * fails at this get(), which runs when a dependent object is first built, not when the component is
    * created.
    */
-  private static class HomeAppConfigProvider implements Provider<f.c.b.a.b> {
+  private static class HomeAppConfigProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent component;
 
     HomeAppConfigProvider(AppComponent component) {
@@ -262,14 +262,14 @@ public final class HomeComponentImpl implements HomeComponent {
     }
 
     @Override
-    public f.c.b.a.b get() {
-      f.c.b.a.b provided = component.getMainThreadExecutor();
+    public async.executor.InteractorRunner get() {
+      async.executor.InteractorRunner provided = component.getMainThreadExecutor();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
   }
 
-  private static class HomeAuthSessionProvider implements Provider<f.c.b.a.e_2> {
+  private static class HomeAuthSessionProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent component;
 
     HomeAuthSessionProvider(AppComponent component) {
@@ -277,8 +277,8 @@ public final class HomeComponentImpl implements HomeComponent {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
-      f.c.b.a.e_2 provided = component.getAuthFragmentInjector();
+    public async.executor.Dispatcher get() {
+      async.executor.Dispatcher provided = component.getAuthFragmentInjector();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.navigation;
 
-public final class ExecutorFactory implements g.a.b<AppNavigator> {
+public final class ExecutorFactory implements dagger.internal.Factory<AppNavigator> {
   private static final class Holder {
     private static final ExecutorFactory INSTANCE = new ExecutorFactory();
   }

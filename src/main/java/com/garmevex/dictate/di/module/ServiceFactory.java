@@ -12,7 +12,7 @@ public final class ServiceFactory {
   }
 
   /** Proxies {@link AppUpdateModule#getAppUpdateManager()}. */
-  public static f.d.a.d.a.a.b provideService(AppUpdateModule instance) {
+  public static com.google.android.play.core.appupdate.AppUpdateManager provideService(AppUpdateModule instance) {
     // AppUpdateModule.getAppUpdateManager() is called anew on every use.
     return Preconditions.checkNotNull(instance.getAppUpdateManager(), "Cannot return null from a non-@Nullable @Provides method");
   }

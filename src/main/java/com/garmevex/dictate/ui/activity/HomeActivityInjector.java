@@ -23,7 +23,7 @@ public final class HomeActivityInjector {
    /**
     * The manager type is passed through as it stands, with no conversion.
     */
-   public static void setManager(HomeActivity activity, f.d.a.d.a.a.b manager) {
+   public static void setManager(HomeActivity activity, com.google.android.play.core.appupdate.AppUpdateManager manager) {
       activity.manager = manager;
    }
 
