@@ -17,7 +17,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.common.adapter.attachment.AttachmentAdapterCallback
 import com.garmevex.dictate.common.adapter.attachment.AttachmentsAdapter
 import com.garmevex.dictate.common.recorder.DRecorderView
-import com.garmevex.dictate.common.util.getFilesDirPath
+import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector
 import com.garmevex.dictate.component.TaskAttachmentsComponentImpl2
 import com.garmevex.dictate.di.module.RecorderTaskAttachmentsModule
@@ -54,7 +54,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
      */
     private val componentLazy: RecorderTaskAttachmentDialogInjector by lazy {
         TaskAttachmentsComponentImpl2.builder()
-                .setAppComponent(app().getAppComponent())
+                .setAppComponent(app().appComponent)
                 .setTaskAttachmentsModule(RecorderTaskAttachmentsModule())
                 .build()
     }
@@ -85,8 +85,8 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
         super.onResume()
         // Re-enables the buttons that the click handlers disable. Returning from the file manager
         // or camera makes them tappable again.
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).isEnabled = true
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.isEnabled = true
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.isEnabled = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,41 +125,41 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
         return recorderTaskAttachmentsPresenter.taskAttachmentSize()
     }
 
-    override fun getTaskAttachment(position: Int): TaskAttachment {
+    override fun getTaskAttachment(position: Int): TaskAttachment? {
         return recorderTaskAttachmentsPresenter.getTaskAttachment(position)
     }
 
     /**
      * Any dismiss request closes this dialog, whatever the id.
      */
-    override fun dismissCard(reminderId: Long) {
+    override fun dismissCard(delay: Long) {
         dismiss()
     }
 
     private fun setupAttachmentsList() {
         // The old adapter is notified before being replaced. A new adapter is attached only while
         // a context is available.
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter?.notifyDataSetChanged()
         context?.let {
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).setHasFixedSize(true)
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.setHasFixedSize(true)
             val attachmentsAdapter = AttachmentsAdapter(it, this, true)
-            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = attachmentsAdapter
+            requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = attachmentsAdapter
         }
     }
 
     private fun disableRefresh() {
         // Pull-to-refresh is off; attachments load once, when the view is created.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isEnabled = false
     }
 
     private fun setupToolbarAndButtons() {
-        requireView().findViewById<TextView>(ViewIds.toolbarTitle).text = resources.getString(R.string.attachments)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
-            getNavigator().navigateBack()
+        requireView().findViewById<TextView>(ViewIds.toolbarTitle)!!.text = resources.getString(R.string.attachments)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener {
+            component.navigateBack()
         }
         // The chosen action is handed back to the previous screen through its saved state
-        requireView().findViewById<Button>(ViewIds.addAttachmentButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.addAttachmentButton)!!.setOnClickListener {
             // Disabled at once so repeated taps cannot post the action again before this screen is
             // left.
             it.isEnabled = false
@@ -167,14 +167,14 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
             // until the next resume.
             findNavController().previousBackStackEntry?.run {
                 savedStateHandle
-                        ?.set(getTagName(), AttachmentAction.OPEN_FILE_MANAGER)
+                        ?.set(resultKey(), AttachmentAction.OPEN_FILE_MANAGER)
             }
         }
-        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(ViewIds.openCameraButton)!!.setOnClickListener {
             it.isEnabled = false
             findNavController().previousBackStackEntry?.run {
                 savedStateHandle
-                        ?.set(getTagName(), AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY)
+                        ?.set(resultKey(), AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY)
             }
         }
     }
@@ -224,24 +224,24 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
     }
 
     private fun showAttachments() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.GONE
     }
 
     private fun showWarning(warningMessage: String) {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.warningTextView).text = warningMessage
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.warningTextView)!!.text = warningMessage
         // Detaching the adapter leaves no stale rows behind the warning.
-        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView).adapter = null
+        requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.adapter = null
     }
 
     companion object {
-        fun getTagName() = tag
+        fun resultKey() = tag
 
         /**
          * The fully qualified class name is the saved-state key. The previous screen must read the
