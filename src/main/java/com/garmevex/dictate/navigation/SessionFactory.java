@@ -4,7 +4,7 @@ package com.garmevex.dictate.navigation;
  * This factory is a lazily held singleton, but each get() or create() yields a distinct
  * TaskAttachmentNavigatorImpl.
  */
-public final class SessionFactory implements g.a.b<TaskAttachmentNavigatorImpl> {
+public final class SessionFactory implements dagger.internal.Factory<TaskAttachmentNavigatorImpl> {
   private static final class Holder {
     private static final SessionFactory INSTANCE = new SessionFactory();
   }
