@@ -297,7 +297,7 @@ class AppNavigator : TaskNavigator {
         hostNavController().observeSavedStateHandle(
             owner,
             observer,
-            SettingsFragment.resultKey
+            SettingsFragment.tag
         )
         hostNavController().navigate(
             R.id.action_global_settings

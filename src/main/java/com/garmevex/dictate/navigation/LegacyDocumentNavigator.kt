@@ -39,9 +39,9 @@ class LegacyDocumentNavigator: DocumentNavigator {
     ) {
         navController.observeSavedStateHandle(
             viewLifecycleOwner,
-            observer, SignatureFragment.resultKey()
+            observer, SignatureFragment.TAG
         )
-        // The signature comes back to observer as a Bitmap under SignatureFragment.resultKey().
+        // The signature comes back to observer as a Bitmap under SignatureFragment.TAG.
         navController.navigate(ActionFactory.signature(true))
     }
 

@@ -7,24 +7,20 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 
 /**
- * The actions of taskAttachmentsFragment in nav_task_attachments (Safe-Args form).
+ * The actions leaving the task attachments screen.
  */
-class AttachmentDirections private constructor() {
-
-    private data class ShowTaskAttachmentAction(
-        private val taskAttachment: TaskAttachment,
-    ) : NavDirections {
+class AttachmentDirections {
+    private data class ShowTaskAttachmentAction(private val taskAttachment: TaskAttachment) : NavDirections {
         override val actionId: Int = R.id.action_task_attachments_to_image_viewer
 
         override val arguments: Bundle
-            get() = Bundle().apply { putParcelable("TaskAttachment", taskAttachment) }
+            get() = Bundle().apply { putParcelable(TaskAttachment.ARG_TASK_ATTACHMENT, taskAttachment) }
     }
 
     companion object {
-        fun showTaskAttachment(taskAttachment: TaskAttachment): NavDirections =
-            ShowTaskAttachmentAction(taskAttachment)
+        // Opens the image viewer on the attachment, under the argument "TaskAttachment"
+        fun showTaskAttachment(taskAttachment: TaskAttachment): NavDirections = ShowTaskAttachmentAction(taskAttachment)
 
-        fun cameraPhoto(): NavDirections =
-            ActionOnlyNavDirections(R.id.action_task_attachments_to_camera_photo)
+        fun cameraPhoto(): NavDirections = ActionOnlyNavDirections(R.id.action_task_attachments_to_camera_photo)
     }
 }

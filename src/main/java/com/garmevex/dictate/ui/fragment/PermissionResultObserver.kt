@@ -20,7 +20,7 @@ internal class PermissionResultObserver(private val activity: FragmentActivity,
                                         private val permissions: Array<out String>) : Observer<Boolean> {
     /**
      * Called when there is a new permission result.
-     * Does nothing while the fragment reports ready.
+     * Does nothing unless the fragment reports ready.
      * If the permission is granted, the fragment is notified.
      * If denied, the user is directed to the app permission settings.
      *
