@@ -1,7 +1,6 @@
 package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.navigation.TaskNavigator;
-import com.garmevex.dictate.core.navigation.TaskNavigatorImpl_Factory;
 import com.garmevex.dictate.di.module.AppUpdateModule;
 import com.garmevex.dictate.di.module.CheckInvalidUploadInteractorProvider;
 import com.garmevex.dictate.di.module.CheckInvalidUploadModule;
@@ -52,9 +51,9 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private final AppUpdateModule appModule;
 
-  private Provider<f.c.b.a.b> appConfigProvider;
+  private Provider<async.executor.InteractorRunner> appConfigProvider;
 
-  private Provider<f.c.b.a.e_2> authSessionProvider;
+  private Provider<async.executor.Dispatcher> authSessionProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -134,11 +133,11 @@ public final class HomeComponentImpl implements HomeComponent {
     this.homePresenterImpl = HomePresenterImpl_Factory.create(syncInteractor, checkInvalidUploadInteractor,
         invalidateUserInteractor, recordingMixerInteractorBuilder);
     this.homePresenter = DoubleCheck.provider(HomePresenterFactory.create(homeModule, homePresenterImpl));
-    // TaskNavigatorImpl_Factory.create() takes no arguments, so the navigator depends on nothing
-    // else in this graph.
+    // The AppNavigator factory takes no arguments, so the navigator depends on nothing else in
+    // this graph.
     this.homeDataProvider =
         DoubleCheck.provider(
-            RecordSourceFactory.create(homeModule, TaskNavigatorImpl_Factory.create()));
+            RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.ExecutorFactory.getInstance()));
 
     // homeModule is the only input. Nothing from AppComponent is involved.
     this.pushNotificationManagerProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));
@@ -156,14 +155,14 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private HomeActivity injectHomeActivity(HomeActivity instance) {
     HomeActivityInjector.setPresenter(instance, homePresenter.get());
-    HomeActivityInjector.setNavigator(instance, homeDataProvider.get());
-    HomeActivityInjector.setService(instance,
+    HomeActivityInjector.setTaskNavigator(instance, homeDataProvider.get());
+    HomeActivityInjector.setManager(instance,
             ServiceFactory.provideService(appModule));
 
     HomeActivityInjector.setExecutor(instance,
             ExecutorFactory.provideExecutor(appModule));
 
-    HomeActivityInjector.setTokenFetcher(instance, pushNotificationManagerProvider.get());
+    HomeActivityInjector.setFirebaseTokenFetcher(instance, pushNotificationManagerProvider.get());
     return instance;
   }
 
@@ -251,11 +250,11 @@ public final class HomeComponentImpl implements HomeComponent {
   }
 
   /**
-   * Supplies f.c.b.a.b from the parent's getMainThreadExecutor(). A null from the parent fails at
-   * this get(), which runs when a dependent object is first built, not when the component is
+   * Supplies the InteractorRunner from the parent's getMainThreadExecutor(). A null from the parent
+   * fails at this get(), which runs when a dependent object is first built, not when the component is
    * created.
    */
-  private static class HomeAppConfigProvider implements Provider<f.c.b.a.b> {
+  private static class HomeAppConfigProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent component;
 
     HomeAppConfigProvider(AppComponent component) {
@@ -263,14 +262,14 @@ public final class HomeComponentImpl implements HomeComponent {
     }
 
     @Override
-    public f.c.b.a.b get() {
-      f.c.b.a.b provided = component.getMainThreadExecutor();
+    public async.executor.InteractorRunner get() {
+      async.executor.InteractorRunner provided = component.getMainThreadExecutor();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
   }
 
-  private static class HomeAuthSessionProvider implements Provider<f.c.b.a.e_2> {
+  private static class HomeAuthSessionProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent component;
 
     HomeAuthSessionProvider(AppComponent component) {
@@ -278,8 +277,8 @@ public final class HomeComponentImpl implements HomeComponent {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
-      f.c.b.a.e_2 provided = component.getAuthFragmentInjector();
+    public async.executor.Dispatcher get() {
+      async.executor.Dispatcher provided = component.getAuthFragmentInjector();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }
