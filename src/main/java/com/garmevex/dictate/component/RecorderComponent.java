@@ -99,11 +99,11 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   private Provider<com.garmevex.dictate.rules.presenter.RecorderPresenterImpl>
       recorderPresenterImplProvider;
 
-  private Provider<f.c.b.a.b> sessionProvider;
+  private Provider<async.executor.InteractorRunner> sessionProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  private Provider<f.c.b.a.e_2> taskQueueProvider;
+  private Provider<async.executor.Dispatcher> taskQueueProvider;
 
   /**
    * appComponent is assigned before initialize runs, so the field is set before anything can be
@@ -260,10 +260,10 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   }
 
   /**
-   * Supplies f.c.b.a.e_2 by calling appComponent.getAuthFragmentInjector() on each get(). A null
+   * Supplies async.executor.Dispatcher by calling appComponent.getAuthFragmentInjector() on each get(). A null
    * result is rejected by checkNotNull before it can reach an interactor.
    */
-  private static class TaskQueueProvider implements Provider<f.c.b.a.e_2> {
+  private static class TaskQueueProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent appComponent;
 
     TaskQueueProvider(AppComponent appComponent) {
@@ -271,7 +271,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     }
 
     @Override
-    public f.c.b.a.e_2 get() {
+    public async.executor.Dispatcher get() {
       return Preconditions.checkNotNull(
           appComponent.getAuthFragmentInjector(),
           "Cannot return null from a non-@Nullable component method");
@@ -297,9 +297,9 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   }
 
   /**
-   * Supplies f.c.b.a.b from appComponent.getMainThreadExecutor() on each get() and rejects null.
+   * Supplies async.executor.InteractorRunner from appComponent.getMainThreadExecutor() on each get() and rejects null.
    */
-  private static class SessionProvider implements Provider<f.c.b.a.b> {
+  private static class SessionProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent appComponent;
 
     SessionProvider(AppComponent appComponent) {
@@ -307,7 +307,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     }
 
     @Override
-    public f.c.b.a.b get() {
+    public async.executor.InteractorRunner get() {
       return Preconditions.checkNotNull(
           appComponent.getMainThreadExecutor(),
           "Cannot return null from a non-@Nullable component method");

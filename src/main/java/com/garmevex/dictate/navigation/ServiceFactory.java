@@ -1,6 +1,6 @@
 package com.garmevex.dictate.navigation;
 
-public final class ServiceFactory implements g.a.b<DialogNavigator> {
+public final class ServiceFactory implements dagger.internal.Factory<DialogNavigator> {
   private static final class Holder {
     /**
      * INSTANCE is built the first time Holder is touched, which is the first getInstance() call.

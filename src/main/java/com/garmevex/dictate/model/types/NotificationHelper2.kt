@@ -14,7 +14,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.garmevex.dictate.R
-import com.garmevex.dictate.model.service.AppService
+import com.garmevex.dictate.extensions.isExperimentalMode
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.garmevex.dictate.ui.activity.HomeActivity
@@ -76,7 +76,7 @@ fun showRecorderStoppedNotification(context: Context, reason: CallType) {
 
         // 7. Set vibration, blinking and sound for Android < Oreo.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O &&
-            AppService.isExperimentalMode) {
+            isExperimentalMode()) {
             // Runs only below Oreo and only in experimental mode. From Oreo on, the channel's
             // settings govern sound, vibration and lights, so these builder values would have no
             // effect there.

@@ -628,7 +628,7 @@ class RecorderPresenterImpl(val mainThread: Dispatcher,
             try {
                 view?.run {
                     val file = File(fileDir, nameOfMasterFile(uuid))
-                    onRecordingMixedToPlayback(uuid, file.absolutePath)
+                    onRecordingMixedToPlayback(file.absolutePath, uuid)
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)

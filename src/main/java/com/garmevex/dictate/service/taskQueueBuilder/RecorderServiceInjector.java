@@ -7,7 +7,7 @@ public final class RecorderServiceInjector {
      * Despite the method name, this sets the dispatcher field; renaming either side breaks callers
      * that look up the method by name.
      */
-    public static void injectRecorderHelper(RecorderService recorderService, f.c.b.a.e_2 dispatcher) {
+    public static void injectRecorderHelper(RecorderService recorderService, async.executor.Dispatcher dispatcher) {
         recorderService.dispatcher = dispatcher;
     }
 

@@ -9,6 +9,6 @@ internal object DictateFeatureCheck : Function0<Boolean> {
     override fun invoke(): Boolean {
         // This is true if either label equals "dictate" exactly. The comparison is case-sensitive.
         return listOf(ClientProfile.BEACON, ClientProfile.SPEECH_WRITE)
-            .map { it.label }.contains("dictate")
+            .map { it.getLabel() }.contains("dictate")
     }
 }

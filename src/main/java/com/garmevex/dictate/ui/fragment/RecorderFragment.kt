@@ -76,6 +76,9 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         const val ACTION_UPDATE_GROUP = "UpdateGroup"
         const val ACTION_UPDATE_DOCUMENT_TYPE = "UpdateDocumentType"
         const val ACTION_UPDATE_SUBJECT = "UpdateSubject"
+        const val ACTION_RESTORE = "RestoreTaskQueue"
+        const val ACTION_PLAYBACK = "Playback"
+        const val ACTION_UPLOAD = "Upload"
 
         // Attachments a recording may carry
         private const val MAX_ATTACHMENTS = 15
@@ -147,6 +150,12 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     override fun onViewReady() {
         val root = requireView()
         isWaveformEnabled = true
+        RecorderService.recorderView = this
+        RecorderService.waveformListener = waveformListener
+        // The task queue opened ("type": a draft's uuid), or a new one
+        sendToRecorder(ACTION_RESTORE) {
+            RestoreExtras(requireContext(), arguments?.getString("type").orEmpty(), false).putRestoreExtras(it)
+        }
         root.findViewById<FloatingActionButton>(ViewIds.startRecordingButton)!!.setOnClickListener {
             if (isRecording) {
                 sendToRecorder(ACTION_STOP_RECORDING)
@@ -172,6 +181,11 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         listOf(ViewIds.backwardButton, ViewIds.forwardButton).forEach {
             root.findViewById<ImageButton>(it)!!.setOnTouchListener { v, event -> holdTouch.onHoldTouch(v, event) }
         }
+        root.findViewById<ImageButton>(ViewIds.playPauseButton)!!.setOnClickListener { sendToRecorder(ACTION_PLAYBACK) }
+        root.findViewById<Button>(ViewIds.uploadTaskButton)!!.setOnClickListener {
+            if (isRecording) sendToRecorder(ACTION_STOP_RECORDING)
+            sendToRecorder(ACTION_UPLOAD)
+        }
         setupTaskQueueButtons(root)
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED
@@ -182,6 +196,10 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
 
     override fun onDestroyView() {
         isWaveformEnabled = false
+        if (RecorderService.recorderView === this) {
+            RecorderService.recorderView = null
+            RecorderService.waveformListener = null
+        }
         super.onDestroyView()
     }
 

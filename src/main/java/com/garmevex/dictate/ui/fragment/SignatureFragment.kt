@@ -42,9 +42,9 @@ class SignatureFragment : BaseFragment(), Activatable {
     private val sheetCallback = SheetCallback()
 
     companion object {
-        val tag: String = SignatureFragment::class.java.name
+        val TAG: String = SignatureFragment::class.java.name
 
-        fun resultKey(): String = tag
+        fun resultKey(): String = TAG
     }
 
     // The layout's views, looked up in the current view

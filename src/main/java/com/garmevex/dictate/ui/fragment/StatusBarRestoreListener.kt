@@ -15,13 +15,13 @@ import android.view.Window
 internal class StatusBarRestoreListener(private val w: Window,
                                         private val f: OldRecorderFragment,
                                         private val isLastSequenceContext: Boolean) : Animator.AnimatorListener {
-    override fun onAnimationRepeat(p0: Animator?) {}
+    override fun onAnimationRepeat(p0: Animator) {}
 
     /**
      * When isLastSequenceContext is true, the end of the animation leaves the window flags
      * unchanged.
      */
-    override fun onAnimationEnd(p0: Animator?) {
+    override fun onAnimationEnd(p0: Animator) {
         if (!isLastSequenceContext) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This assignment replaces all systemUiVisibility flags, so any other flags set
@@ -34,7 +34,7 @@ internal class StatusBarRestoreListener(private val w: Window,
     /**
      * A cancelled animation leaves the same light status bar state as one that finished.
      */
-    override fun onAnimationCancel(p0: Animator?) = onAnimationEnd(p0)
+    override fun onAnimationCancel(p0: Animator) = onAnimationEnd(p0)
 
-    override fun onAnimationStart(p0: Animator?) {}
+    override fun onAnimationStart(p0: Animator) {}
 }

@@ -167,7 +167,7 @@ class TaskHistoryFragment : BaseFragment(), TaskHistoryPresenter.TaskHistoryView
         val task = presenter.getTasks().getOrNull(position) ?: return
         anchor.getLocationOnScreen(locationBuffer)
         removeSavedStateFromNavController<TaskEditorDialog.TaskEditorResult.TaskEditorAction>(TaskEditorDialog.resultKey)
-        taskNavigator.showTaskEditor(locationBuffer[0], locationBuffer[1], task.priority, true, viewLifecycleOwner) { action ->
+        taskNavigator.showTaskEditorDialog(locationBuffer[0], locationBuffer[1], task.priority, true, viewLifecycleOwner) { action ->
             removeSavedStateFromNavController<TaskEditorDialog.TaskEditorResult.TaskEditorAction>(TaskEditorDialog.resultKey)
             if (action is TaskEditorDialog.TaskEditorResult.TaskEditorAction.PriorityChanged) {
                 presenter.updateTaskPriority(position, action.priority.value)

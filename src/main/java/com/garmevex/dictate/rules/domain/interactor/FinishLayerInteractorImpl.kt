@@ -16,7 +16,7 @@ import io.realm.Realm
 import java.io.File
 import java.util.Date
 
-internal class FinishLayerInteractorImpl(
+class FinishLayerInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher
 ) : InteractorImpl<FinishLayerInteractor.Callback>(interactorExecutor, mainThread), Interactor2, FinishLayerInteractor {
