@@ -1,0 +1,111 @@
+package com.garmevex.dictate.ui
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.rules.domain.request.SERVER_ADDRESS_PROPERTY
+import com.garmevex.dictate.server.AppServerStandIn
+import com.garmevex.dictate.ui.activity.HomeActivity
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The app as the start command runs it: the server stand-in on this machine behind the server
+ * address setting, TproApplication created by Robolectric from the manifest, HomeActivity launched
+ * as Android launches it. The tests then type into and tap the real screens.
+ */
+abstract class AppStartSupport {
+    protected val server = AppServerStandIn().start()
+    protected lateinit var activity: HomeActivity
+
+    @Before fun pointAppAtServer() {
+        System.setProperty(SERVER_ADDRESS_PROPERTY, server.baseUrl)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
+    }
+
+    @After fun stopServer() {
+        System.clearProperty(SERVER_ADDRESS_PROPERTY)
+        server.shutdown()
+    }
+
+    protected fun launch(): HomeActivity {
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Launches the app and signs the seeded user in through the sign-in screen. */
+    protected fun launchSignedIn(email: String = "dr.lane@clinic.example", password: String = "Dictate-2024!"): HomeActivity {
+        launch()
+        await("the sign-in screen") { destination() == ViewIds.authFragment }
+        signIn(email, password)
+        await("the home screen") { destination() == ViewIds.homeFragment }
+        return activity
+    }
+
+    protected fun signIn(email: String, password: String) {
+        type(ViewIds.emailTextInputEditText, email)
+        type(ViewIds.passwordTextInputEditText, password)
+        click(ViewIds.okButton)
+    }
+
+    /** Runs the main looper until the condition holds (the app's work posts its results there). */
+    protected fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected fun navHost(): NavHostFragment =
+        activity.supportFragmentManager.findFragmentById(ViewIds.navHost) as NavHostFragment
+
+    protected fun destination(): Int? = navHost().navController.currentDestination?.id
+
+    protected fun currentFragment(): Fragment? = navHost().childFragmentManager.primaryNavigationFragment
+
+    protected fun <T : View> view(id: Int): T? = findIn(id, activity.window.decorView) ?: dialogViews().firstNotNullOfOrNull { findIn<T>(id, it) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> findIn(id: Int, root: View): T? = (root.findViewById<View>(id) as T?)?.takeIf { it.isShown }
+
+    private fun dialogViews(): List<View> = ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView } +
+        currentFragment()?.childFragmentManager?.fragments.orEmpty().mapNotNull { it.view }
+
+    protected fun type(id: Int, text: String) {
+        view<EditText>(id)!!.setText(text)
+        idle()
+    }
+
+    protected fun click(id: Int) {
+        assertTrue("view $id is not shown", view<View>(id)!!.performClick())
+        idle()
+    }
+
+    /** Every text shown, on the activity and in the dialogs above it. */
+    protected fun texts(): List<String> = (listOf(activity.window.decorView) + dialogViews()).flatMap { collect(it) }
+
+    private fun collect(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotEmpty() }) + listOfNotNull(v.error?.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { collect(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun string(id: Int, vararg args: Any): String = activity.getString(id, *args)
+}
