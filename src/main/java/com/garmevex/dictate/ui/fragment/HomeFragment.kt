@@ -1,8 +1,11 @@
 package com.garmevex.dictate.ui.fragment
 
+import android.view.View
+import androidx.lifecycle.Observer
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.fragment.callback.TasksTabInterface
 import com.garmevex.dictate.ui.fragment.callbacks.TabInterface
 import com.garmevex.dictate.ui.pager.ScreenPagerAdapter
@@ -39,6 +42,15 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
         titles = arrayOf(draftsTitle(), getString(R.string.tab_queue), getString(R.string.tab_approvals))
         requireView().findViewById<TabLayout>(ViewIds.tabLayout)!!.setupWithViewPager(viewPager())
         updateTabs()
+        // A new dictation opens the recorder; history and settings return to the refreshed list
+        val home = requireActivity() as HomeActivity
+        requireView().findViewById<View>(ViewIds.fabButton)!!.setOnClickListener { home.openTask("") }
+        requireView().findViewById<View>(ViewIds.taskHistoryButton)!!.setOnClickListener {
+            home.taskNavigator.observeDismissed(viewLifecycleOwner, Observer { home.refreshTasks(false) })
+        }
+        requireView().findViewById<View>(R.id.settingsButton)!!.setOnClickListener {
+            home.taskNavigator.observeCancel(viewLifecycleOwner, Observer { home.refreshTasks(false) })
+        }
     }
 
     override fun onResume() {
