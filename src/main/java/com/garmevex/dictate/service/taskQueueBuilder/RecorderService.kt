@@ -159,7 +159,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                         out.write(buffer, 0, read)
                         levels.add(level(buffer, read))
                         waveformListener?.takeIf { it.isEnabled }
-                            ?.drawWaveform(levels.toList(), true, levels.size - 1, levels.size, EditMode.INSERT)
+                            ?.drawWaveform(levels.toList(), true, levels.size - 1, levels.size, EditMode.APPEND)
                     }
                 }
             } catch (e: Exception) {
@@ -187,6 +187,8 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
         recordingThread?.join()
         recordingThread = null
         recorderPresenter.audioRecordingFinished()
+        // The presenter keeps the stopped state to itself; the screen learns it here
+        notifyAudioRecordingStateChanged(AudioRecordingState.STOPPED_MODE)
     }
 
     private fun toDisplay(action: RecorderPresenter.TaskQueueView.() -> Unit) {

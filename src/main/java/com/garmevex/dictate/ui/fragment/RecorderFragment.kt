@@ -54,7 +54,7 @@ import javax.inject.Inject
  * the timeline and the end of the task queue. Seeking: hold the backward/forward buttons
  * (HoldTouchListener). An incoming phone call stops the recording (PhoneCallMonitor).
  *
- * When the recording leaves for upload, the screen below gets [resultKey] and the screen closes.
+ * When the recording leaves for upload, the screen closes.
  */
 class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQueueView, DRecorderView,
     PhoneCallCallback {
@@ -282,7 +282,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     }
 
     private fun startRecording() {
-        timelineView()?.startRecording(true, EditMode.INSERT)
+        timelineView()?.startRecording(true, EditMode.APPEND)
         sendToRecorder(ACTION_START_RECORDING) { AudioAddressExtra(requireContext()).putAudioAddress(it) }
     }
 
@@ -350,7 +350,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     }
 
     override val isRecording: Boolean
-        get() = recordingState == AudioRecordingState.RECORDING_MODE || timelineView()?.isRecording == true
+        get() = recordingState == AudioRecordingState.RECORDING_MODE
 
     override fun onLayerAdded() {
         timelineView()?.refresh()
@@ -375,7 +375,6 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
 
     override fun onRecordingMixedToUpload(layerPath: String?) {
         if (!isAdded) return
-        deliverResult(resultKey, Unit)
         findNavController().navigateUp()
     }
 
