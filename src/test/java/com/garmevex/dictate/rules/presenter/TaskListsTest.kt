@@ -1,16 +1,29 @@
 package com.garmevex.dictate.rules.presenter
 
+import com.garmevex.dictate.di.module.RecordingMixerModule
+import com.garmevex.dictate.rules.domain.interactor.DeleteTaskQueueInteractorImpl_Factory
 import com.garmevex.dictate.rules.domain.interactor.RejectTaskInteractorImpl
+import com.garmevex.dictate.rules.domain.interactor.SaveDraftTaskQueueInteractor
+import com.garmevex.dictate.rules.domain.interactor.SaveDraftTaskQueueInteractorImpl_Factory
 import com.garmevex.dictate.rules.domain.interactor.SendBackTaskInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.TaskDetailInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.UpdateTaskInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.UpdateTaskPriorityInteractorImpl
+import com.garmevex.dictate.rules.domain.interactor.UpdateTaskPriorityInteractorImpl_Factory
+import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskDetail
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import io.realm.Realm
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TaskListsTest : TaskJobsTestBase() {
@@ -81,5 +94,54 @@ class TaskListsTest : TaskJobsTestBase() {
         await("approval") { "approved true" in events }
         await("lists") { queue.tasks!!.map { it.id } == listOf(1003) && approval.getTasks()!!.map { it.id } == listOf(1005, 1002) }
         assertEquals("completed", server.state.tasks.first { it.id == 1004 }.status)
+    }
+
+    private val draftView = object : DraftPresenter.DraftView {
+        override fun ready() = true
+        override fun onTasksLoaded() { events += "drafts loaded" }
+        override fun showNoUser(show: Boolean) {}
+        override fun onTasksEmpty() { events += "drafts empty" }
+        override fun onRecordingMixError(index: Int) {}
+        override fun onTaskQueueDeleted() { events += "draft deleted" }
+        override fun onRecordingMixStarted(uuid: String) {}
+        override fun onRecordingMixedToUpload(uuid: String) {}
+        override val fileDir: String get() = RuntimeEnvironment.getApplication().filesDir.path
+        override fun opusComplexity() = OpusComplexity(2, 5)
+    }
+
+    /** Saves a recorded queue as a draft, as the recorder screen does. */
+    private fun saveDraft(uuid: String) {
+        var saved = false
+        SaveDraftTaskQueueInteractorImpl_Factory.newInstance(executor, mainThread).apply { this.uuid = uuid }
+            .execute(object : SaveDraftTaskQueueInteractor.Callback {
+                override fun taskQueueSavedDraft() { saved = true }
+                override fun taskQueueSaveDraftError() = throw AssertionError("draft $uuid not saved")
+            })
+        await("draft $uuid saved") { saved }
+    }
+
+    @Test
+    fun draftListShowsTheUsersSavedDraftsAndFollowsChanges() {
+        syncTasks()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r -> listOf("rec-a" to userId, "rec-b" to userId, "rec-c" to 52).forEach { r.insertOrUpdate(TaskQueue(it.first, it.second, 1, null, null)) } }
+        }
+        val recording = File(draftView.fileDir, "rec-a.opus").apply { writeText("opus") }
+        val drafts = DraftPresenterImpl_Factory.newInstance(
+            UpdateTaskPriorityInteractorImpl_Factory.newInstance(executor, mainThread, clientManager),
+            RecordingMixerModule().provideRecordingMixerInteractorBuilder(executor, mainThread),
+            DeleteTaskQueueInteractorImpl_Factory.newInstance(executor, mainThread)
+        ).apply { attachView(draftView); resume() }
+        assertEquals(listOf("drafts empty"), events)
+
+        // Each draft gets its own local id beside the synced tasks; another user's draft stays out.
+        listOf("rec-a", "rec-c", "rec-b").forEach { saveDraft(it); Thread.sleep(5) }
+        await("drafts listed") { drafts.tasks!!.map { it.uuid } == listOf("rec-b", "rec-a") }
+        assertEquals("drafts loaded", events.last())
+
+        drafts.deleteTask(drafts.getTask(1)!!)
+        await("draft deleted") { "draft deleted" in events && drafts.tasks!!.map { it.uuid } == listOf("rec-b") }
+        assertFalse(recording.exists())
+        Realm.getDefaultInstance().use { assertNull(getTaskQueue(it, "rec-a")) }
     }
 }

@@ -58,7 +58,7 @@ class CreateTaskQueueInteractorImpl(interactorExecutor: InteractorRunner, mainTh
 
             realm.executeTransaction(Realm.Transaction {
                 // Local tasks get negative ids until the server assigns one
-                var idAtServer: Int = (queryAllTasks(realm).max("id")?.toInt() ?: 0) - 1
+                var idAtServer: Int = (queryAllTasks(realm).min("id")?.toInt() ?: 0) - 1
                 idAtServer = if (idAtServer >= 0) -1 else idAtServer
 
                 // If the uuid already has a queue, nothing is written and no log is added, but the

@@ -350,10 +350,10 @@ internal fun createOrUpdateStubTask(
         }
     } ?: run {
         // Local stub ids are negative, while ids from zero up are treated as server ids throughout
-        // this file. For example, a highest id of 120 gives 119, which is forced to -1. If every
-        // id is negative, say with a highest of -3, the result is -4. With no tasks at all, the
+        // this file. For example, a lowest id of 120 gives 119, which is forced to -1. If any
+        // id is negative, say with a lowest of -3, the result is -4. With no tasks at all, the
         // result is 0 - 1 = -1.
-        var newTaskId = (tasks.max("id")?.toInt() ?: 0) - 1
+        var newTaskId = (tasks.min("id")?.toInt() ?: 0) - 1
         if (newTaskId >= 0) {
             newTaskId = -1
         }
