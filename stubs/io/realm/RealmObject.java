@@ -105,7 +105,7 @@ public abstract class RealmObject implements RealmModel {
                 for (int i = 0; i < fields.size(); i++) {
                     Object a = ((List<Object>) before).get(i);
                     Object b = ((List<Object>) now).get(i);
-                    if (a == null ? b != null : !a.equals(b)) {
+                    if (a == null || b == null ? a != b : !a.equals(b)) {
                         changed.add(fields.get(i).getName());
                     }
                 }

@@ -78,6 +78,55 @@ class RecorderScreenTest : AppStartSupport() {
         awaitWithServices("the take to be kept") { recording()?.layers?.let { it.size == layers + 1 && it.all { l -> l.duration > 0 } } == true }
     }
 
+    /** Taps the shown text, as a user picks a row of a list or dialog. */
+    private fun clickText(text: String) {
+        await("'$text' to be shown") { findText(text) != null }
+        assertTrue(findText(text)!!.performClick())
+        idle()
+    }
+
+    private fun findText(text: String): android.view.View? {
+        val roots = listOf(activity.window.decorView) + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        fun find(v: android.view.View): android.view.View? = when {
+            !v.isShown -> null
+            v is android.widget.TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        roots.forEach { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
+        return roots.firstNotNullOfOrNull { find(it) }
+    }
+
+    @Test fun theRecordingGetsASubjectFoundBySearchAGroupDocumentTypePriorityAndNote() {
+        launchSignedIn()
+        openRecorder()
+        // The subject opens once the screen has its recording from the service
+        await("the subject search") { view<android.widget.EditText>(ViewIds.searchEditText) != null || click(ViewIds.subjectTitle).let { false } }
+        view<android.widget.EditText>(ViewIds.searchEditText)!!.run {
+            setText("Gomez")
+            onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        }
+        awaitWithServices("the search result") { texts().any { it.contains("Gomez") && it != "Gomez" } }
+        clickText(texts().first { it.contains("Gomez") && it != "Gomez" })
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        click(ViewIds.priorityButton)
+        clickText("Urgent")
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        click(ViewIds.configButton)
+        clickText("Outpatient clinic")
+        // The group's document types are synchronized first, as a user sees them load
+        awaitWithServices("the group") { recording()!!.group?.id == 8 }
+        repeat(10) { runServices(); Thread.sleep(50) }
+        clickText("Discharge summary")
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        click(ViewIds.notesButton)
+        type(ViewIds.taskNotesEditText, "Copy to the GP")
+        click(ViewIds.okButton)
+        awaitWithServices("the recording's details") {
+            recording()!!.let { it.subject?.lastName == "Gomez" && it.priority == 3 && it.group?.id == 8 && it.documentType?.id == 82 && it.note == "Copy to the GP" }
+        }
+    }
+
     @Test fun aDictationIsRecordedInTwoTakesPlayedBackAndSent() {
         launchSignedIn()
         val tasksBefore = server.state.tasks.size

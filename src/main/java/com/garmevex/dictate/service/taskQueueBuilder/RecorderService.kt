@@ -115,6 +115,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             "UpdatePriority" -> recorderPresenter.updatePriority(intent.getIntExtra("Priority", 0))
             "UpdateGroup" -> recorderPresenter.updateGroup(intent.getIntExtra("GroupId", -1))
             "UpdateDocumentType" -> recorderPresenter.updateDocumentType(intent.getIntExtra("DocumentTypeId", -1))
+            "UpdateNote" -> recorderPresenter.updateNote(intent.getStringExtra("Note"))
             "UpdateSubject" -> intent.getParcelableExtra<Subject>("Subject")?.let { recorderPresenter.updateSubject(it) }
         }
         return START_NOT_STICKY

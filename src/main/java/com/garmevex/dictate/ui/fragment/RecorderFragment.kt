@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import android.view.View
@@ -18,6 +19,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.garmevex.dictate.R
@@ -76,6 +79,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         const val ACTION_UPDATE_GROUP = "UpdateGroup"
         const val ACTION_UPDATE_DOCUMENT_TYPE = "UpdateDocumentType"
         const val ACTION_UPDATE_SUBJECT = "UpdateSubject"
+        const val ACTION_UPDATE_NOTE = "UpdateNote"
         const val ACTION_RESTORE = "RestoreTaskQueue"
         const val ACTION_PLAYBACK = "Playback"
         const val ACTION_UPLOAD = "Upload"
@@ -222,12 +226,19 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
                 centerX(v), centerY(v), 0, false, viewLifecycleOwner,
                 Observer { groupId ->
                     sendToRecorder(ACTION_UPDATE_GROUP) { GroupIdExtra(groupId).putGroupId(it) }
-                    dialogRouter.showPriorityPicker(
-                        centerX(v), centerY(v), groupId, taskQueue?.documentType?.id ?: -1, false, viewLifecycleOwner,
-                        Observer { documentTypeId ->
-                            sendToRecorder(ACTION_UPDATE_DOCUMENT_TYPE) { DocumentTypeExtra(documentTypeId).putDocumentType(it) }
+                    // The group's document types are offered once the group dialog has closed
+                    findNavController().addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
+                        override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
+                            if (destination.id != R.id.recorderFragment) return
+                            controller.removeOnDestinationChangedListener(this)
+                            dialogRouter.showPriorityPicker(
+                                centerX(v), centerY(v), groupId, taskQueue?.documentType?.id ?: -1, false, viewLifecycleOwner,
+                                Observer { documentTypeId ->
+                                    sendToRecorder(ACTION_UPDATE_DOCUMENT_TYPE) { DocumentTypeExtra(documentTypeId).putDocumentType(it) }
+                                }
+                            )
                         }
-                    )
+                    })
                 }
             )
         }
@@ -239,6 +250,12 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         root.findViewById<Button>(ViewIds.newSubjectButton)!!.setOnClickListener {
             dialogRouter.showCustomSubjectDialog(taskQueue?.subject, true, true, viewLifecycleOwner,
                 Observer { result -> updateSubject(result.subject) })
+        }
+        root.findViewById<Button>(ViewIds.notesButton)!!.setOnClickListener {
+            val note = taskQueue?.note.orEmpty()
+            taskNavigator.showAddTaskNoteDialog(note.isNotEmpty(), note, viewLifecycleOwner) { text ->
+                sendToRecorder(ACTION_UPDATE_NOTE) { NoteExtra(text).putNote(it) }
+            }
         }
         root.findViewById<Button>(ViewIds.attachmentButton)!!.setOnClickListener {
             val queue = taskQueue ?: return@setOnClickListener
