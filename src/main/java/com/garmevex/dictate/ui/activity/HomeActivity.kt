@@ -158,7 +158,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     override fun onBackPressed() {
         // On a recorder screen the back press closes its panel
         if (taskNavigator.canGoBack()) return
-        // On the sign-in screen this runs what showAuthFragment was given (finish)
+        // On the sign-in screen this runs what showAuthFragment was given
         taskNavigator.navigateBack()
         if (!isFinishing) {
             @Suppress("DEPRECATION")
@@ -317,8 +317,8 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     override fun notifySyncUserSettingsWaitingNetwork() = toast(R.string.home_waiting_network)
 
     override fun showNoUserFound(resetError: Boolean, isTimeout: Boolean) {
-        // Sign-in; backing out of it leaves the app
-        taskNavigator.showAuthFragment(false, true) { finish() }
+        // Sign-in; once it completes, the signed-in user's settings and tasks are synced
+        taskNavigator.showAuthFragment(false, true) { refreshTasks() }
     }
 
     override fun removeInvalidPendentTasks(tasksUuid: List<String?>) {

@@ -1,0 +1,136 @@
+package com.garmevex.dictate.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.server.Task
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.time.Instant
+import android.os.Looper
+import com.garmevex.dictate.rules.domain.model.Subject
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
+import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import io.realm.Realm
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest : AppStartSupport() {
+
+    /** Taps the home tab titled [title], as the user would. */
+    private fun openTab(title: String) {
+        val tabs = view<com.google.android.material.tabs.TabLayout>(ViewIds.tabLayout)!!
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().startsWith(title) }.view.performClick()
+        idle()
+    }
+
+    /** The list of the tab shown, laid out so its rows exist. */
+    private fun shownList(): RecyclerView {
+        // The pager resumes only the page shown
+        val page = currentFragment()!!.childFragmentManager.fragments.first { it.isResumed }
+        val rv = page.requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv
+    }
+
+    private fun rowTexts(rv: RecyclerView): List<String> = (0 until rv.childCount).map { i ->
+        rv.getChildAt(i).findViewById<android.widget.TextView>(ViewIds.titleNumber)?.text?.toString() ?: ""
+    }
+
+    private fun row(rv: RecyclerView, name: String): View =
+        (0 until rv.childCount).map(rv::getChildAt).first { it.findViewById<android.widget.TextView>(ViewIds.titleNumber)?.text?.contains(name) == true }
+
+    /** Taps a view of the dialog shown (the screen below has views with the same ids). */
+    private fun tapInDialog(id: Int) {
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
+        assertTrue("view $id is not shown", dialog.window!!.decorView.findViewById<View>(id)!!.performClick())
+        idle()
+    }
+
+    @Test fun theQueueTabListsTheUsersTasksAndPullToRefreshBringsNewOnes() {
+        launchSignedIn()
+        openTab(string(R.string.tab_queue))
+        await("the user's tasks") { rowTexts(shownList()).any { it.contains("Gomez") } }
+        server.state.tasks += Task(1007, 41, "vr", 1, Instant.now()).apply { groupId = 7; documentTypeId = 71; subject["subject_first_name"] = "Nora"; subject["subject_last_name"] = "Quist" }
+        val refresh = shownList().parent as SwipeRefreshLayout
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        await("the new task") { rowTexts(shownList()).any { it.contains("Quist") } }
+    }
+
+    @Test fun aQueuedTasksOptionsChangeItsPriorityAndItOpensItsNotes() {
+        launchSignedIn()
+        openTab(string(R.string.tab_queue))
+        await("the user's tasks") { rowTexts(shownList()).any { it.contains("Gomez") } }
+        row(shownList(), "Gomez").findViewById<View>(ViewIds.priorityButton)!!.performClick()
+        idle()
+        tapInDialog(ViewIds.priorityButton)
+        tapInDialog(ViewIds.okButton)
+        await("the new priority on the server") { server.state.tasks.first { it.id == 1002 }.priority != 2 }
+        await("the dialog closed") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        row(shownList(), "Gomez").performClick()
+        idle()
+        tapInDialog(ViewIds.notesButton)
+        await("the notes") { destination() == ViewIds.taskNotesFragment }
+    }
+
+    @Test fun anEmptyQueueShowsItsPlaceholder() {
+        server.state.tasks.removeAll { it.userId == 41 }
+        launchSignedIn()
+        await("the sync") { !activity.isRefreshing() }
+        openTab(string(R.string.tab_queue))
+        await("the placeholder") { texts().contains(string(R.string.no_recent_records)) }
+        assertEquals(View.GONE, (shownList().parent as View).visibility)
+    }
+
+    @Test fun aSavedDraftIsListedItsPriorityChangedAndItIsDiscardedAfterConfirmation() {
+        // A recording saved as a draft, as SaveDraftTaskQueueInteractorImpl leaves it
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                val subject = Subject("Ivy", "", "Novak", "P-9", "1970-01-01", "", "", null, "", null, false, null)
+                realm.copyToRealmOrUpdate(TaskQueue().apply { uuid = "draft-1"; userId = 41; priority = 1; uploadStatus = UploadStatus.DRAFT.value })
+                realm.createOrUpdateStubTask(priority = 1, uuid = "draft-1", userId = 41, subject = subject,
+                    uploadStatus = UploadStatus.DRAFT, duration = 12000.0, note = "", hasAttachments = false)
+            }
+        }
+        launchSignedIn()
+        await("the draft") { rowTexts(shownList()).any { it.contains("Novak") } }
+        longPress(row(shownList(), "Novak"))
+        tapInDialog(ViewIds.priorityButton)
+        tapInDialog(ViewIds.okButton)
+        await("the new priority") { Realm.getDefaultInstance().use { it.getTaskQueue("draft-1")!!.priority != 1 } }
+        await("the dialog closed") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+
+        longPress(row(shownList(), "Novak"))
+        tapInDialog(ViewIds.cancelRecordingButton)
+        await("the confirmation") { texts().contains(string(R.string.discard_draft)) }
+        tapInDialog(ViewIds.okButton)
+        await("the draft gone") { texts().contains(string(R.string.no_draft_task)) }
+        assertEquals(null, Realm.getDefaultInstance().use { it.getTaskQueue("draft-1") })
+    }
+
+    /** A long press on a draft; its menu opens 300 ms later. */
+    private fun longPress(row: View) {
+        assertTrue(row.performLongClick())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        await("the draft menu") { ShadowDialog.getShownDialogs().any { it.isShowing } }
+    }
+
+    @Test fun theApprovalListShowsTheTasksWaitingForApproval() {
+        launchSignedIn()
+        openTab(string(R.string.tab_approvals))
+        await("the tasks waiting for approval") { rowTexts(shownList()).let { r -> r.any { it.contains("Haddad") } && r.any { it.contains("Okafor") } } }
+        assertEquals(2, rowTexts(shownList()).size)
+    }
+}
