@@ -1,34 +1,41 @@
 package com.garmevex.dictate.ui
 
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.server.Task
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-import java.time.Instant
-import android.os.Looper
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import com.garmevex.dictate.server.Task
+import com.google.android.material.tabs.TabLayout
 import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.time.Instant
 
+/**
+ * The home screen after sign-in: the queue, drafts and approvals tabs, their rows and the dialogs
+ * their rows open, against the server stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest : AppStartSupport() {
 
     /** Taps the home tab titled [title], as the user would. */
     private fun openTab(title: String) {
-        val tabs = view<com.google.android.material.tabs.TabLayout>(ViewIds.tabLayout)!!
+        val tabs = view<TabLayout>(ViewIds.tabLayout)!!
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().startsWith(title) }.view.performClick()
         idle()
     }
@@ -44,11 +51,11 @@ class HomeScreenTest : AppStartSupport() {
     }
 
     private fun rowTexts(rv: RecyclerView): List<String> = (0 until rv.childCount).map { i ->
-        rv.getChildAt(i).findViewById<android.widget.TextView>(ViewIds.titleNumber)?.text?.toString() ?: ""
+        rv.getChildAt(i).findViewById<TextView>(ViewIds.titleNumber)?.text?.toString() ?: ""
     }
 
     private fun row(rv: RecyclerView, name: String): View =
-        (0 until rv.childCount).map(rv::getChildAt).first { it.findViewById<android.widget.TextView>(ViewIds.titleNumber)?.text?.contains(name) == true }
+        (0 until rv.childCount).map(rv::getChildAt).first { it.findViewById<TextView>(ViewIds.titleNumber)?.text?.contains(name) == true }
 
     /** Taps a view of the dialog shown (the screen below has views with the same ids). */
     private fun tapInDialog(id: Int) {
@@ -62,6 +69,7 @@ class HomeScreenTest : AppStartSupport() {
         openTab(string(R.string.tab_queue))
         await("the user's tasks") { rowTexts(shownList()).any { it.contains("Gomez") } }
         server.state.tasks += Task(1007, 41, "vr", 1, Instant.now()).apply { groupId = 7; documentTypeId = 71; subject["subject_first_name"] = "Nora"; subject["subject_last_name"] = "Quist" }
+        // The pull as SwipeRefreshLayout reports it: the spinner shows, then its listener runs
         val refresh = shownList().parent as SwipeRefreshLayout
         refresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
@@ -69,7 +77,7 @@ class HomeScreenTest : AppStartSupport() {
         await("the new task") { rowTexts(shownList()).any { it.contains("Quist") } }
     }
 
-    @Test fun aQueuedTasksOptionsChangeItsPriorityAndItOpensItsNotes() {
+    @Test fun aQueuedTasksOptionsChangeItsPriorityAndItOpensItsNotesAndAttachments() {
         launchSignedIn()
         openTab(string(R.string.tab_queue))
         await("the user's tasks") { rowTexts(shownList()).any { it.contains("Gomez") } }
@@ -83,6 +91,13 @@ class HomeScreenTest : AppStartSupport() {
         idle()
         tapInDialog(ViewIds.notesButton)
         await("the notes") { destination() == ViewIds.taskNotesFragment }
+
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        await("the queue again") { destination() == ViewIds.homeFragment && rowTexts(shownList()).any { it.contains("Gomez") } }
+        row(shownList(), "Gomez").performClick()
+        idle()
+        tapInDialog(ViewIds.attachmentsButton)
+        await("the attachments") { destination() == ViewIds.taskAttachmentsFragment }
     }
 
     @Test fun anEmptyQueueShowsItsPlaceholder() {
@@ -117,7 +132,7 @@ class HomeScreenTest : AppStartSupport() {
         await("the confirmation") { texts().contains(string(R.string.discard_draft)) }
         tapInDialog(ViewIds.okButton)
         await("the draft gone") { texts().contains(string(R.string.no_draft_task)) }
-        assertEquals(null, Realm.getDefaultInstance().use { it.getTaskQueue("draft-1") })
+        assertNull(Realm.getDefaultInstance().use { it.getTaskQueue("draft-1") })
     }
 
     /** A long press on a draft; its menu opens 300 ms later. */
