@@ -1,6 +1,8 @@
 // Stand-in for io.realm.RealmResults: a live view of a query over the in-memory store of this folder,
-// refreshed on every commit.
+// refreshed on every commit (on their looper when made on one).
 package io.realm;
+
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.AbstractList;
@@ -12,6 +14,8 @@ public class RealmResults<E> extends AbstractList<E> {
     private final Realm realm;
     private final RealmQuery<E> query;
     private volatile List<E> rows;
+    /** As in Realm, results made on a looper thread move on with that looper, not with another thread's commit. */
+    final Looper looper = Looper.myLooper();
 
     RealmResults(Realm realm, RealmQuery<E> query) {
         this.realm = realm;

@@ -278,7 +278,7 @@ final class Store {
         }
     }
 
-    /** After a commit: refreshes the live results and runs each listener whose data changed, on its looper. */
+    /** After a commit: refreshes the live results and runs each listener whose data changed, each on its looper. */
     static void notifyCommit() {
         List<Listener> all;
         synchronized (listeners) {
@@ -286,7 +286,13 @@ final class Store {
         }
         for (WeakReference<RealmResults<?>> ref : RealmResults.live()) {
             RealmResults<?> r = ref.get();
-            if (r != null) {
+            if (r == null) {
+                continue;
+            }
+            if (r.looper != null && r.looper != Looper.myLooper()) {
+                // Before the listeners, which are posted after it on the same looper
+                new Handler(r.looper).post(r::reload);
+            } else {
                 r.reload();
             }
         }

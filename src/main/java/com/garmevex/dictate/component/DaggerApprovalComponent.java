@@ -2,6 +2,8 @@ package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.di.module.ApprovalModule;
 import com.garmevex.dictate.di.module.ApprovalPresenterFactory;
+import com.garmevex.dictate.rules.domain.interactor.UpdateTaskInteractor;
+import com.garmevex.dictate.rules.domain.interactor.UpdateTaskInteractorImpl_Factory;
 import com.garmevex.dictate.rules.presenter.ApprovalPresenter;
 import com.garmevex.dictate.rules.presenter.ApprovalPresenterImpl_Factory;
 import com.garmevex.dictate.ui.fragment.ApprovalPresenterInjector;
@@ -11,8 +13,8 @@ import app.provider.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Approval screen graph. The presenter is built from ApprovalPresenterImpl_Factory.create() with
- * no interactor or AppComponent dependencies.
+ * Approval screen graph. The presenter is built from ApprovalPresenterImpl_Factory with one
+ * UpdateTaskInteractor, made from the AppComponent's executor, main thread and OkHttpClientManager.
  */
 public final class DaggerApprovalComponent implements UiFragmentInjector {
   private Provider<ApprovalPresenter> approvalPresenter;
@@ -25,12 +27,16 @@ public final class DaggerApprovalComponent implements UiFragmentInjector {
     return new Builder();
   }
 
+  @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
+    final AppComponent appComponent = builder.appComponent;
+    Provider<UpdateTaskInteractor> updateTaskInteractor = DoubleCheck.provider((Provider) UpdateTaskInteractorImpl_Factory.create(
+        appComponent::getMainThreadExecutor, appComponent::getAuthFragmentInjector, appComponent::getOkHttpClientManager));
     // Cached, so one presenter exists per component instance, created on first injection.
     this.approvalPresenter =
         DoubleCheck.provider(
             ApprovalPresenterFactory.create(
-                builder.approvalModule, ApprovalPresenterImpl_Factory.create()));
+                builder.approvalModule, ApprovalPresenterImpl_Factory.create(updateTaskInteractor)));
   }
 
   private PlaceholderFragment injectPlaceholderFragment(

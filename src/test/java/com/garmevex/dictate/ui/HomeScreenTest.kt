@@ -142,10 +142,14 @@ class HomeScreenTest : AppStartSupport() {
         await("the draft menu") { ShadowDialog.getShownDialogs().any { it.isShowing } }
     }
 
-    @Test fun theApprovalListShowsTheTasksWaitingForApproval() {
+    @Test fun theApprovalListShowsTheTasksWaitingForApprovalAndAnApprovedOneLeavesIt() {
         launchSignedIn()
         openTab(string(R.string.tab_approvals))
         await("the tasks waiting for approval") { rowTexts(shownList()).let { r -> r.any { it.contains("Haddad") } && r.any { it.contains("Okafor") } } }
         assertEquals(2, rowTexts(shownList()).size)
+        row(shownList(), "Haddad").findViewById<View>(ViewIds.approveButton)!!.performClick()
+        await("the approved task gone") { rowTexts(shownList()).none { it.contains("Haddad") } }
+        assertTrue(server.state.tasks.first { it.id == 1004 }.approved)
+        assertEquals(1, rowTexts(shownList()).size)
     }
 }

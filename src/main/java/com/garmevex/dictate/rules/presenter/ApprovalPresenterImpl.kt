@@ -1,14 +1,17 @@
 package com.garmevex.dictate.rules.presenter
 
+import com.garmevex.dictate.rules.domain.interactor.UpdateTaskInteractor
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.queryApprovalTasks
+import com.garmevex.dictate.rules.domain.request.helper.UpdateTaskType
 import com.garmevex.dictate.rules.helper.closeIfNeeded
 import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 
-class ApprovalPresenterImpl : ApprovalPresenter {
+class ApprovalPresenterImpl(private val updateTaskInteractor: UpdateTaskInteractor) : ApprovalPresenter {
     private var _tasks: RealmResults<Task>? = null
     private var view: ApprovalPresenter.ApprovalView? = null
 
@@ -109,6 +112,21 @@ class ApprovalPresenterImpl : ApprovalPresenter {
         return _tasks?.getOrNull(position)
     }
 
+    /**
+     * Approves or rejects the task on the server, as the task detail does; the interactor then
+     * reloads the tasks, and the list follows the database.
+     */
     override fun updateTaskApproval(position: Int, approved: Boolean) {
+        val task = getTask(position) ?: return
+        updateTaskInteractor.taskId = task.id
+        updateTaskInteractor.updateTaskType = UpdateTaskType.APPROVAL.value
+        updateTaskInteractor.value = if (approved) 1 else 0
+        updateTaskInteractor.execute(object : UpdateTaskInteractor.Callback {
+            override fun onInvalidToken() = notifyView { it.showNoUser(true) }
+            override fun onTaskApproval(approved: Boolean) {}
+            override fun onTaskApprovalError(error: ErrorMessage) = notifyView { it.showError(error) }
+            override fun onTaskReset(taskId: String, taskIdAtServer: Int) {}
+            override fun onTaskResetError(error: ErrorMessage) {}
+        })
     }
 }

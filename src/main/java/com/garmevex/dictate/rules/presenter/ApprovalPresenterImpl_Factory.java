@@ -1,31 +1,29 @@
 package com.garmevex.dictate.rules.presenter;
 
+import com.garmevex.dictate.rules.domain.interactor.UpdateTaskInteractor;
 import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * ApprovalPresenterImpl takes no dependencies, so one stateless factory instance serves every
- * caller.
+ * Supplies ApprovalPresenterImpl from the provider of its approval interactor; caches nothing.
  */
 public final class ApprovalPresenterImpl_Factory implements Factory<ApprovalPresenterImpl> {
+  private final Provider<UpdateTaskInteractor> updateTaskInteractorProvider;
+
+  public ApprovalPresenterImpl_Factory(Provider<UpdateTaskInteractor> updateTaskInteractorProvider) {
+    this.updateTaskInteractorProvider = updateTaskInteractorProvider;
+  }
+
   @Override
   public ApprovalPresenterImpl get() {
-    return newInstance();
+    return newInstance(updateTaskInteractorProvider.get());
   }
 
-  public static ApprovalPresenterImpl_Factory create() {
-    return InstanceHolder.INSTANCE;
+  public static ApprovalPresenterImpl_Factory create(Provider<UpdateTaskInteractor> updateTaskInteractorProvider) {
+    return new ApprovalPresenterImpl_Factory(updateTaskInteractorProvider);
   }
 
-  public static ApprovalPresenterImpl newInstance() {
-    return new ApprovalPresenterImpl();
-  }
-
-  /**
-   * The holder defers creating that factory until create() first runs. Class initialization
-   * guarantees it happens only once.
-   */
-  private static final class InstanceHolder {
-    private static final ApprovalPresenterImpl_Factory INSTANCE =
-        new ApprovalPresenterImpl_Factory();
+  public static ApprovalPresenterImpl newInstance(UpdateTaskInteractor updateTaskInteractor) {
+    return new ApprovalPresenterImpl(updateTaskInteractor);
   }
 }

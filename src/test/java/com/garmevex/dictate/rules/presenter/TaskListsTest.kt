@@ -63,7 +63,7 @@ class TaskListsTest : TaskJobsTestBase() {
             UpdateTaskPriorityInteractorImpl(executor, mainThread, clientManager),
             RejectTaskInteractorImpl(executor, mainThread, clientManager)
         ).apply { attachView(queueView); resume() }
-        val approval = ApprovalPresenterImpl().apply { attachView(approvalView); resume() }
+        val approval = ApprovalPresenterImpl(UpdateTaskInteractorImpl(executor, mainThread, clientManager)).apply { attachView(approvalView); resume() }
 
         // The NEW task 1001 has no recording on this device, so the first sync leaves it out.
         assertEquals(listOf(1003, 1002), queue.tasks!!.map { it.id })
