@@ -223,7 +223,7 @@ fun showUploadErrorNotification(context: Context, notificationId: Int, uuid: Str
 
         // Used to open the app.
         val openAppIntent = Intent(context, HomeActivity::class.java)
-        retryUploadIntent.putExtra("uuid", uuid)
+        openAppIntent.putExtra("uuid", uuid)
 
         val openRecorderPendingIntent =
             PendingIntent.getActivity(context, notificationId, openAppIntent, 0)

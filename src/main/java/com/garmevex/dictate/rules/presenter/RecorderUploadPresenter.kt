@@ -52,11 +52,11 @@ interface RecorderUploadPresenter {
         fun notifyInvalidToken(uuid: String?)
         fun notifyTasksToBackup(idTasks: Array<Int>)
         fun notifyAttempt(uuid: String?)
-        fun notifySuccessUploadNotification(success: Int, errors: Int)
-        // Here uuid is an Int, unlike the String uuid of the other callbacks.
+        // notificationId: the upload's notification id (-1 when silent); uploaded: the uploads done.
+        fun notifySuccessUploadNotification(notificationId: Int, uploaded: Int)
         fun notifyTaskUploadErrorNotification(
-                uuid: Int,
-                error: String?
+                notificationId: Int,
+                uuid: String?
         )
 
         fun notifyTasksToDelete(

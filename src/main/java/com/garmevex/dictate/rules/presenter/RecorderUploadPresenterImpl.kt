@@ -179,9 +179,8 @@ class RecorderUploadPresenterImpl(
             val remaining = when {
                 !_keyTaskUploading.isNullOrEmpty() && _keyTaskUploading.contains(uuid) -> {
                     val old_task_id = if (!_keyTaskUploading.isNullOrEmpty()) _keyTaskUploading[uuid] else -1
-                    // The count is read before the increment below, so the first successful upload
-                    // reports 0.
-                    view?.notifySuccessUploadNotification(old_task_id ?: -1, countTasksUploaded)
+                    // The count includes this upload (it is incremented below).
+                    view?.notifySuccessUploadNotification(old_task_id ?: -1, countTasksUploaded + 1)
                     _keyTaskUploading.filterNot { item -> item.key == uuid }
                 }
                 else -> {

@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.garmevex.dictate.AppGraph
@@ -18,6 +19,9 @@ import com.garmevex.dictate.extensions.getOpusComplexitySetting
 import com.garmevex.dictate.extensions.isLegacyMode
 import com.garmevex.dictate.extensions.isModernMode
 import com.garmevex.dictate.model.types.NotificationChannelHelper
+import com.garmevex.dictate.model.types.showUploadCompleteNotification
+import com.garmevex.dictate.model.types.showUploadErrorNotification
+import com.garmevex.dictate.model.types.updateUploadProgress
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
 import com.garmevex.dictate.rules.domain.mappable.parseOpusComplexity
@@ -49,6 +53,11 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
      * Uploads whose outcome goes to the monitor web socket.
      */
     private val monitored = mutableSetOf<String>()
+
+    /**
+     * The progress notification, updated on each progress report.
+     */
+    private val progressNotification by lazy { NotificationCompat.Builder(this, "com.garmevex.notifications.recorder") }
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -135,6 +144,8 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
     }
 
     override fun notifyUploadProgress(uuid: String?, progress: Int, sizeInBytes: Long, ordered: Int) {
+        // ordered is the upload's notification id, -1 for a silent upload
+        if (ordered != -1) updateUploadProgress(this, progressNotification, progress, false)
     }
 
     override fun notifyUploadTaskAttachments(idTask: Int) {
@@ -170,10 +181,12 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
     override fun notifyAttempt(uuid: String?) {
     }
 
-    override fun notifySuccessUploadNotification(success: Int, errors: Int) {
+    override fun notifySuccessUploadNotification(notificationId: Int, uploaded: Int) {
+        if (notificationId != -1) showUploadCompleteNotification(this, uploaded)
     }
 
-    override fun notifyTaskUploadErrorNotification(uuid: Int, error: String?) {
+    override fun notifyTaskUploadErrorNotification(notificationId: Int, uuid: String?) {
+        showUploadErrorNotification(this, notificationId, uuid ?: return)
     }
 
     /**

@@ -1,7 +1,12 @@
 package com.garmevex.dictate.rules.presenter
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
 import async.executor.Interactor2
 import async.executor.InteractorRunner
+import com.garmevex.dictate.R
 import com.garmevex.dictate.rules.domain.interactor.UpdateTaskQueueInteractorImpl_Factory
 import com.garmevex.dictate.rules.domain.interactor.uploader.RecorderUploadInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.uploader.builder.RecordingUploadInteractorBuilderImpl_Factory
@@ -13,6 +18,8 @@ import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.helper.NetworkHelperImpl
 import com.garmevex.dictate.rules.helper.nameOfMasterFileOpus
 import com.garmevex.dictate.server.Task
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.dictate.ui.activity.HomeActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,12 +27,30 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNotificationManager
 import java.io.File
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [UploadTest.PostedNotifications::class])
 class UploadTest : RecordingTestSupport() {
+
+    /** Robolectric's NotificationManager keeps the last notification of each id; this one also keeps every one posted. */
+    @Implements(NotificationManager::class)
+    class PostedNotifications : ShadowNotificationManager() {
+        val posted: MutableList<Notification> = Collections.synchronizedList(mutableListOf())
+        @Implementation
+        override fun notify(tag: String?, id: Int, notification: Notification) {
+            if (tag == "com.garmevex.dictate" && id == 3) posted += notification
+            super.notify(tag, id, notification)
+        }
+    }
 
     /** The upload service as RecorderUploadPresenter sees it, with Opus enabled in the settings. */
     private inner class UploadService : RecorderUploadPresenter.RecordingUploadView {
@@ -49,8 +74,8 @@ class UploadTest : RecordingTestSupport() {
         override fun notifyInvalidToken(uuid: String?) = throw AssertionError("the token is valid")
         override fun notifyTasksToBackup(idTasks: Array<Int>) {}
         override fun notifyAttempt(uuid: String?) {}
-        override fun notifySuccessUploadNotification(success: Int, errors: Int) {}
-        override fun notifyTaskUploadErrorNotification(uuid: Int, error: String?) {}
+        override fun notifySuccessUploadNotification(notificationId: Int, uploaded: Int) {}
+        override fun notifyTaskUploadErrorNotification(notificationId: Int, uuid: String?) {}
         override fun notifyTasksToDelete(idTasks: Array<Int>) {}
         override fun notifyCredentialError(uuid: String?, error: ErrorMessage?) = throw AssertionError(error?.message)
     }
@@ -81,6 +106,20 @@ class UploadTest : RecordingTestSupport() {
         recorder.prepareToUpload(false)
         assertEquals(uuid, screen.mixedToUpload)
         return uuid
+    }
+
+    /** The upload notifications posted so far (tag "com.garmevex.dictate", id 3), in order. */
+    private fun uploadNotifications(): List<Notification> =
+        (shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager) as PostedNotifications).posted.toList()
+
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+    private fun Notification.ongoing() = flags and Notification.FLAG_ONGOING_EVENT != 0
+
+    /** Starts the upload service on the recording, as the recorder screen does. */
+    private fun startUploadService(uuid: String): RecorderUploadService {
+        val intent = Intent(app, RecorderUploadService::class.java).setAction("AddUpload").putExtra("uuid", uuid)
+        return Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1).get()
     }
 
     private fun serverTask(uuid: String): Task = synchronized(server.state) { server.state.tasks.single { it.fileNameOnDevice == uuid } }
@@ -149,6 +188,43 @@ class UploadTest : RecordingTestSupport() {
         val logs = logLines()
         assertTrue(logs.any { "Type of upload: MultiPart" in it })
         assertTrue(logs.any { "All parts uploaded, completing upload" in it })
+    }
+
+    @Test fun uploadServiceUploadsTheRecordingShowingItsProgressThenItsResult() {
+        signIn(41)
+        val uuid = recordForUpload(listOf(tone(4000, 8000, 40)))
+        val service = startUploadService(uuid)
+        settle("upload, transcoding and result", 60) {
+            uploadNotifications().any { !it.ongoing() } && service.recorderUploadPresenter.getTasksUploadingOrTranscoding().isEmpty()
+        }
+
+        assertEquals(UploadStatus.UPLOADED.value, storedQueue(uuid)!!.uploadStatus)
+        assertArrayEquals(File(filesDir, nameOfMasterFileOpus(uuid)).readBytes(), stored(serverTask(uuid), "opus").readBytes())
+        val shown = uploadNotifications()
+        val progress = shown.dropLast(1)
+        assertTrue(progress.isNotEmpty())
+        assertTrue(progress.all { it.ongoing() && it.title() == app.getString(R.string.task_being_upload) })
+        assertEquals(100, progress.last().extras.getInt(Notification.EXTRA_PROGRESS))
+        assertEquals(app.resources.getQuantityString(R.plurals.task_uploaded_multi, 1, 1), shown.last().title())
+    }
+
+    @Test fun uploadServiceShowsTheRetryNotificationWhenTheUploadFails() {
+        signIn(41)
+        val uuid = recordForUpload(listOf(tone(4000, 8000, 40)))
+        withRealm { realm -> realm.executeTransaction { getTaskQueue(it, uuid)!!.userId = 52 } }
+        startUploadService(uuid)
+        settle("retry notification") { uploadNotifications().isNotEmpty() }
+
+        assertEquals(UploadStatus.UPLOAD_ERROR.value, storedQueue(uuid)!!.uploadStatus)
+        val shown = uploadNotifications().single()
+        assertEquals(app.getString(R.string.task_upload_error), shown.title())
+        val (retry, open) = listOf(R.string.try_again, R.string.open_tpro_app).map { title ->
+            shadowOf(shown.actions.single { it.title == app.getString(title) }.actionIntent).savedIntent
+        }
+        assertEquals(RecorderUploadService::class.java.name, retry.component!!.className)
+        assertEquals("AddUpload" to uuid, retry.action to retry.getStringExtra("uuid"))
+        assertEquals(HomeActivity::class.java.name, open.component!!.className)
+        assertEquals(uuid, open.getStringExtra("uuid"))
     }
 
     @Test fun queueOfAnotherUserIsNotUploadedWithThisUsersSession() {
