@@ -128,8 +128,9 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
             // A valid user gets home and a sync; without one the presenter answers showNoUserFound.
             presenter.sync(fetchToken())
             startingApp = false
-            // Opened from an upload notification: the task it names opens for the signed-in user.
-            intent.getStringExtra("uuid")?.takeIf { presenter.user != null }?.let { openTask(it) }
+            // Opened from an upload notification: the task it names opens for the signed-in user,
+            // once the screen is laid out (the navigator takes a snapshot of it).
+            intent.getStringExtra("uuid")?.takeIf { presenter.user != null }?.let { window.decorView.post { openTask(it) } }
         } else if (movedToForeground && !presenter.user?.securityPin.isNullOrEmpty()) {
             // Back from the background: a user with a security PIN signs in again.
             taskNavigator.showAuthFragment(true, false) { finish() }
