@@ -75,7 +75,7 @@ fun createTaskOnServer(
     audioDuration: Long,
     audioSize: Long,
     hasValidCredential: Boolean,
-    success: (Credential, String, Int, Boolean) -> Unit,
+    success: (Credential?, String, Int, Boolean) -> Unit,
     error: (ErrorMessage) -> Unit,
     attempt: (ErrorMessage) -> Unit
 ) {
@@ -97,7 +97,7 @@ fun createTaskOnServer(
                 // Whenever an existing task id is given, success receives an empty file name even
                 // if the server returned one.
                 if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
-                success(it.credential!!, it.fileName, it.taskId, reusingToken)
+                success(it.credential, it.fileName, it.taskId, reusingToken)
             }
         } catch (e: Exception) {
             // A failure while mapping is only logged; neither success nor error is called.
