@@ -4,8 +4,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +59,23 @@ class SignInScreenTest : AppStartSupport() {
         assertEquals("ada.office@clinic.example", user.notifications.getString("contact_email"))
         assertTrue(user.signaturePng!!.isNotEmpty())
     }
+
+    @Test fun passwordRecoveryFromTheSignInScreenSendsTheAddressAndShowsTheServersAnswer() {
+        launch()
+        await("the sign-in screen") { destination() == ViewIds.authFragment }
+        click(ViewIds.recoveryPasswordButton)
+        await("the recovery dialog") { recoveryDialog()?.view != null }
+        // The dialog's field and button share their ids with the sign-in form under it.
+        val card = recoveryDialog()!!.requireView()
+        card.findViewById<EditText>(ViewIds.emailTextInputEditText)!!.setText("Dr.Lane@clinic.example")
+        assertTrue(card.findViewById<View>(ViewIds.recoveryPasswordButton)!!.performClick())
+
+        await("the server's answer") { texts().contains("Password reset instructions were sent to dr.lane@clinic.example") }
+        assertEquals(1, server.state.users.first { it.id == 41 }.recoveryRequests)
+        assertEquals(null, recoveryDialog())
+    }
+
+    private fun recoveryDialog() = navHost().childFragmentManager.fragments.filterIsInstance<RecoveryPasswordDialog>().firstOrNull()
 
     /** Runs what the main looper has due within the next [ms] milliseconds. */
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
