@@ -105,7 +105,8 @@ public abstract class RealmObject implements RealmModel {
                 for (int i = 0; i < fields.size(); i++) {
                     Object a = ((List<Object>) before).get(i);
                     Object b = ((List<Object>) now).get(i);
-                    if (a == null ? b != null : !a.equals(b)) {
+                    // Realm compares columns, never the model's equals (an app's equals need not take null).
+                    if (a == null ? b != null : b == null || !a.equals(b)) {
                         changed.add(fields.get(i).getName());
                     }
                 }

@@ -1,5 +1,6 @@
 // Stand-in for Android's "AndroidKeyStore" JCA provider (the platform's keystore daemon, which Robolectric does not
-// have): install() registers a provider under that name with a KeyStore and an RSA KeyPairGenerator. A generated key
+// have): install() registers a provider under that name with a KeyStore, an RSA KeyPairGenerator and an AES
+// KeyGenerator. A generated AES key is kept for the process under the alias of its KeyGenParameterSpec. A generated key
 // pair is kept for the process under the alias of its KeyGenParameterSpec (or KeyPairGeneratorSpec), with a
 // self-signed X.509 certificate for its public key made from the spec's subject, serial number and dates, as the
 // platform does; keys and certificates are ordinary JCA objects, so ciphers of the other providers use them.
@@ -41,6 +42,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
 import javax.security.auth.x500.X500Principal;
 
 public final class AndroidKeyStoreStandIn extends Provider {
@@ -53,6 +57,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         super(NAME, "1.0", "Android KeyStore stand-in");
         put("KeyStore.AndroidKeyStore", KeyStoreImpl.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
     /** Registers the provider once, as the platform does when the process starts. */
@@ -65,11 +70,19 @@ public final class AndroidKeyStoreStandIn extends Provider {
     static final class Entry {
         final PrivateKey privateKey;
         final Certificate certificate;
+        final SecretKey secretKey;
         final Date created = new Date();
 
         Entry(PrivateKey privateKey, Certificate certificate) {
             this.privateKey = privateKey;
             this.certificate = certificate;
+            this.secretKey = null;
+        }
+
+        Entry(SecretKey secretKey) {
+            this.privateKey = null;
+            this.certificate = null;
+            this.secretKey = secretKey;
         }
     }
 
@@ -77,20 +90,23 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             Entry e = ENTRIES.get(alias);
-            return e == null ? null : e.privateKey;
+            return e == null ? null : e.secretKey != null ? e.secretKey : e.privateKey;
         }
 
         /** As on Android, entries need no password: a null protection parameter reads them. */
         @Override
         public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
             Entry e = ENTRIES.get(alias);
+            if (e != null && e.secretKey != null) {
+                return new KeyStore.SecretKeyEntry(e.secretKey);
+            }
             return e == null ? null : new KeyStore.PrivateKeyEntry(e.privateKey, new Certificate[] {e.certificate});
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
             Entry e = ENTRIES.get(alias);
-            return e == null ? null : new Certificate[] {e.certificate};
+            return e == null || e.certificate == null ? null : new Certificate[] {e.certificate};
         }
 
         @Override
@@ -156,7 +172,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
             for (Map.Entry<String, Entry> e : ENTRIES.entrySet()) {
-                if (e.getValue().certificate.equals(cert)) {
+                if (cert.equals(e.getValue().certificate)) {
                     return e.getKey();
                 }
             }
@@ -172,6 +188,51 @@ public final class AndroidKeyStoreStandIn extends Provider {
         public void engineLoad(InputStream stream, char[] password) {
             if (stream != null) {
                 throw new IllegalArgumentException("InputStream not supported");
+            }
+        }
+    }
+
+    /** AES keys as the platform makes them from a KeyGenParameterSpec: 128 bits unless the spec sets a size. */
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private int keySize;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new IllegalArgumentException("AndroidKeyStore needs a KeyGenParameterSpec");
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new IllegalArgumentException("AndroidKeyStore needs a KeyGenParameterSpec");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("Unsupported params: " + params);
+            }
+            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+            if (spec.getKeystoreAlias() == null || spec.getKeystoreAlias().isEmpty()) {
+                throw new InvalidAlgorithmParameterException("An alias is required");
+            }
+            alias = spec.getKeystoreAlias();
+            keySize = spec.getKeySize() > 0 ? spec.getKeySize() : 128;
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            if (alias == null) {
+                throw new IllegalStateException("Not initialized");
+            }
+            try {
+                KeyGenerator generator = KeyGenerator.getInstance("AES");
+                generator.init(keySize);
+                SecretKey key = generator.generateKey();
+                ENTRIES.put(alias, new Entry(key));
+                return key;
+            } catch (GeneralSecurityException e) {
+                throw new ProviderException("Failed to generate key", e);
             }
         }
     }

@@ -1,18 +1,31 @@
 package com.garmevex.dictate.ui
 
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog
+import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -76,6 +89,56 @@ class SignInScreenTest : AppStartSupport() {
     }
 
     private fun recoveryDialog() = navHost().childFragmentManager.fragments.filterIsInstance<RecoveryPasswordDialog>().firstOrNull()
+
+    @Test fun aSecurityPinSetInSettingsLocksTheAppOnReturnWhereTheFingerprintIsOffered() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val fingerprint = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+        fingerprint.setIsHardwareDetected(true)
+        fingerprint.setDefaultFingerprints(1)
+        // Android starts the manifest's providers with the process; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.garmevex.dictate.androidx-startup")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        activity = controller.get()
+        await("the sign-in screen") { destination() == ViewIds.authFragment }
+        signIn("dr.lane@clinic.example", "Dictate-2024!")
+        await("the home screen") { destination() == ViewIds.homeFragment }
+        assertFalse(activity.isFinishing)
+
+        activity.taskNavigator.observeCancel(activity) {}    // the navigator's way to settings; home has no entry to it
+        await("the settings") { destination() == ViewIds.settingsFragment && row("Security PIN") != null }
+        row("Security PIN")!!.performClick()
+        later(400)                                            // a row acts 300 ms after the tap
+        await("the PIN screen") { destination() == ViewIds.registerSecurityPinFragment && view<View>(ViewIds.firstPinView) != null }
+        type(ViewIds.firstPinView, "2468")
+        type(ViewIds.secondPinView, "2468")
+        await("the settings again") { destination() == ViewIds.settingsFragment }
+        assertEquals("2468", Realm.getDefaultInstance().use { it.loadValidUser()?.securityPin })
+
+        controller.pause().stop()
+        later(1000)                                           // the app counts as in the background
+        controller.start().resume()
+        await("the lock") { destination() == ViewIds.authFragment && view<View>(ViewIds.biometricContainer) != null }
+        assertEquals(null, view<View>(ViewIds.okButton))      // the form stays hidden while the fingerprint can be used
+        val user = server.state.users.first { it.id == 41 }
+        val signIns = synchronized(server.state) { user.settings.getInt("sign_in_count") }
+        fingerprint.authenticationSucceeds()                  // signs in again with the stored credentials
+        await("the fingerprint's sign-in") { synchronized(server.state) { user.settings.getInt("sign_in_count") } == signIns + 1 }
+    }
+
+    /** The settings row showing [label], scrolled into view. */
+    private fun row(label: String): View? {
+        val list = currentFragment()?.view?.findViewById<RecyclerView>(ViewIds.settingsRecyclerView) ?: return null
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { v ->
+                v.findViewById<TextView>(ViewIds.setting_title)?.text?.toString() == label
+            }?.let { return it }
+        }
+        return null
+    }
 
     /** Runs what the main looper has due within the next [ms] milliseconds. */
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
