@@ -133,7 +133,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
             intent.getStringExtra("uuid")?.takeIf { presenter.user != null }?.let { window.decorView.post { openTask(it) } }
         } else if (movedToForeground && !presenter.user?.securityPin.isNullOrEmpty()) {
             // Back from the background: a user with a security PIN signs in again.
-            taskNavigator.showAuthFragment(true, false) { finish() }
+            taskNavigator.showAuthFragment(true, false) { refreshTasks() }
         }
     }
 
