@@ -18,7 +18,7 @@ interface DocumentNavigator {
 
     fun showSignatureDialog(
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<Bitmap>)
+        observer: Observer<Bitmap?>)
 
     /**
      * Shows the document type dialog.

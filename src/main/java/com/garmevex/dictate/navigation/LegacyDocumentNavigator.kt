@@ -35,7 +35,7 @@ class LegacyDocumentNavigator: DocumentNavigator {
 
     override fun showSignatureDialog(
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<Bitmap>
+        observer: Observer<Bitmap?>
     ) {
         navController.observeSavedStateHandle(
             viewLifecycleOwner,

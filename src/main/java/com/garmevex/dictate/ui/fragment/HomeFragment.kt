@@ -1,5 +1,6 @@
 package com.garmevex.dictate.ui.fragment
 
+import androidx.appcompat.widget.Toolbar
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -38,6 +39,17 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
         pagerAdapter = null
         titles = arrayOf(draftsTitle(), getString(R.string.tab_queue), getString(R.string.tab_approvals))
         requireView().findViewById<TabLayout>(ViewIds.tabLayout)!!.setupWithViewPager(viewPager())
+        // The menu opens the task history and the settings
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.apply {
+            if (menu.size() == 0) inflateMenu(R.menu.menu_home)
+            setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    ViewIds.taskHistoryButton -> taskNavigator.observeDismissed(viewLifecycleOwner) {}
+                    ViewIds.settingsFragment -> taskNavigator.observeCancel(viewLifecycleOwner) {}
+                }
+                true
+            }
+        }
         updateTabs()
     }
 

@@ -124,10 +124,14 @@ class TaskHistoryFragment : BaseFragment(), TaskHistoryPresenter.TaskHistoryView
                 }
             })
         }
-        showDateRange()
         showLoading()
-        presenter.resetData()
-        presenter.loadData()
+        // A range picked in the calendar arrives while this view is gone (the calendar replaced it)
+        val picked = findNavController().currentBackStackEntry?.savedStateHandle?.remove<CalendarFragment.CalendarSelection>(CalendarFragment.resultKey)
+        if (picked != null) presenter.filter(picked) else {
+            presenter.resetData()
+            presenter.loadData()
+        }
+        showDateRange()
     }
 
     override fun onPause() {

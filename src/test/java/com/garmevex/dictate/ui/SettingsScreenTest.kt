@@ -1,0 +1,160 @@
+package com.garmevex.dictate.ui
+
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** The settings screen, opened from the home screen's menu. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest : AppStartSupport() {
+
+    // ---- helpers local to this screen ----
+
+    /** Runs the main looper with its clock moving on (delayed posts, card animations) until the condition holds. */
+    private fun settle(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun textsOf(v: View): List<String> = when {
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { textsOf(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun row(list: () -> RecyclerView?, text: String): View {
+        var found: View? = null
+        settle("a row showing $text") { found = list()?.let { l -> rows(l).firstOrNull { r -> textsOf(r).any { it == text } } }; found != null }
+        return found!!
+    }
+
+    private fun settingsList() = view<RecyclerView>(ViewIds.settingsRecyclerView)
+
+    private fun settingRow(text: String) = row(::settingsList, text)
+
+    private fun dialogRoots(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+
+    /** Taps the option showing [text] in the card on top. */
+    private fun pickInDialog(text: String) {
+        var option: View? = null
+        settle("the option $text") {
+            option = dialogRoots().reversed().firstNotNullOfOrNull { root -> all(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } }
+            option != null
+        }
+        // A row of a list takes the tap itself
+        var target: View = option!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        assertTrue(target.performClick())
+        idle()
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun openSettings() {
+        view<Toolbar>(ViewIds.toolbar)!!.menu.performIdentifierAction(ViewIds.settingsFragment, 0)
+        settle("the settings") { destination() == ViewIds.settingsFragment && settingsList()?.adapter != null }
+    }
+
+    private fun user(id: Int = 41) = server.state.user(id)
+
+    // ---- tests ----
+
+    @Test fun defaultPriorityGroupAndDocumentTypeAreChosenInTheirDialogs() {
+        launchSignedIn()
+        openSettings()
+
+        settingRow("Priority").performClick()
+        pickInDialog("Urgent")
+        settle("the priority shown") { rows(settingsList()!!).any { r -> textsOf(r) == listOf("Priority", "Urgent") } }
+
+        settingRow("Document type").performClick()
+        pickInDialog("Echo report")
+        settle("the document type saved") { user().settings.optInt("default_template_id") == 72 }
+
+        settingRow("Preferred group").performClick()
+        pickInDialog("Outpatient clinic")
+        settle("the group saved") { user().settings.optInt("default_group_id") == 8 }
+        settle("the group shown") { rows(settingsList()!!).flatMap(::textsOf).contains("Outpatient clinic") }
+    }
+
+    @Test fun notificationsConfirmUploadAndDarkModeToggle() {
+        user().settings.put("androidDarkModeEnabled", true)
+        launchSignedIn()
+        openSettings()
+        assertEquals(true, user().notifications.optBoolean("push"))
+
+        settingRow("Notify pending approvals").findViewById<SwitchCompat>(ViewIds.switchWidget)!!.performClick()
+        settle("notifications off on the server") { !user().notifications.optBoolean("push") }
+
+        val confirmBefore = Realm.getDefaultInstance().use { it.loadValidUser()!!.confirmUploadEnabled }
+        settingRow(string(R.string.confirm_send_upload)).findViewById<SwitchCompat>(ViewIds.switchWidget)!!.performClick()
+        settle("confirm upload toggled") { Realm.getDefaultInstance().use { it.loadValidUser()!!.confirmUploadEnabled } != confirmBefore }
+
+        settingRow(string(R.string.dark_mode)).findViewById<SwitchCompat>(ViewIds.switchWidget)!!.performClick()
+        idle()
+        assertTrue(activity.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getBoolean("forceDarkMode", false))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
+    private fun openSignaturePad(): View {
+        settingRow("Signature").performClick()
+        settle("the signature pad") { destination() == ViewIds.signatureFragment && view<View>(ViewIds.signaturePad)?.width ?: 0 > 0 }
+        // The screen takes touches half a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        return view(ViewIds.signaturePad)!!
+    }
+
+    @Test fun aUserManualOpensInThePdfViewerAndSignOutReturnsToSignIn() {
+        launchSignedIn()
+        // The manual as an earlier download left it (the manuals' host can't be reached from here)
+        File(activity.cacheDir, "author-app-android-v1.1.pdf").writeBytes("%PDF-1.4 user manual".toByteArray())
+        openSettings()
+        settingRow("User manuals").performClick()
+        settle("the manuals") { destination() == ViewIds.userManualListFragment }
+        row({ view(ViewIds.userManualRecyclerView) }, "App manual").performClick()
+        settle("the PDF viewer") { destination() == ViewIds.pdfViewerFragment }
+        assertNotNull(view<View>(ViewIds.pdfView))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle("the manuals again") { destination() == ViewIds.userManualListFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle("the settings again") { destination() == ViewIds.settingsFragment }
+        val tokens = server.state.tokens.size
+        settingRow(string(R.string.logout)).performClick()
+        settle("the sign-in screen") { destination() == ViewIds.authFragment }
+        assertEquals(tokens - 1, server.state.tokens.size)
+    }
+}
