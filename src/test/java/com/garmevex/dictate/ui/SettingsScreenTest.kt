@@ -129,6 +129,29 @@ class SettingsScreenTest : AppStartSupport() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
 
+    @Test fun theSignatureIsDrawnAndSaved() {
+        launchSignedIn()
+        openSettings()
+        // Left empty, the pad closes with nothing to save
+        openSignaturePad()
+        click(ViewIds.buttonSignatureAction)
+        settle("the settings again") { destination() == ViewIds.settingsFragment }
+        assertEquals(null, user().signaturePng)
+
+        val pad = openSignaturePad()
+        val t = SystemClock.uptimeMillis()
+        val w = pad.width.toFloat(); val h = pad.height.toFloat()
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, h * 0.5f, 0))
+        (1..10).forEach { pad.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 20L, MotionEvent.ACTION_MOVE, w * (0.2f + it * 0.06f), h * (0.5f + (if (it % 2 == 0) 0.2f else -0.2f)), 0)) }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, w * 0.8f, h * 0.5f, 0))
+        idle()
+        click(ViewIds.buttonSignatureAction)
+        // The preview slides up half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        click(ViewIds.approveButton)
+        settle("the signature on the server") { user().signaturePng != null && destination() == ViewIds.settingsFragment }
+    }
+
     private fun openSignaturePad(): View {
         settingRow("Signature").performClick()
         settle("the signature pad") { destination() == ViewIds.signatureFragment && view<View>(ViewIds.signaturePad)?.width ?: 0 > 0 }

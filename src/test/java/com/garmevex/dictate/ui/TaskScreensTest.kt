@@ -10,7 +10,6 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -33,15 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.io.File
-import java.net.URLEncoder
 import java.time.Duration
 import java.time.Instant
 
 /**
- * The task screens as a user reaches them: from the queue tab (a row's upload button opens the
- * detail, a tap on the row offers notes and attachments) and from the home menu (task history).
+ * The task screens as a user reaches them: the home menu opens the task history, where a tap opens
+ * a task's detail; a tap on a queue row offers the task's notes and attachments.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskScreensTest : AppStartSupport() {
@@ -144,6 +142,30 @@ class TaskScreensTest : AppStartSupport() {
 
     // ---- tests ----
 
+    @Test fun aTaskOpensToItsDetailAFieldIsEditedAndSavedThenItIsApproved() {
+        launchSignedIn()
+        openDetail("Omar Haddad")
+        assertEquals("WFA", view<TextView>(ViewIds.statusTextView)!!.text.toString())
+
+        click(ViewIds.editFabButton)
+        settle("the editor") { destination() == ViewIds.taskEditorFragment }
+        val sections = view<ViewGroup>(ViewIds.richTextEditorLinearLayout)!!
+        val findings = (0 until sections.childCount).map { sections.getChildAt(it) }
+            .first { it.findViewById<TextView>(ViewIds.textViewTitle)!!.text == "findings" }
+            .findViewById<RichEditor>(ViewIds.contentRichEditor)
+        // What the editor's page reports as the user types
+        val typed = "Sinus rhythm, soft systolic murmur."
+        shadowOf(findings).webViewClient.shouldOverrideUrlLoading(findings, "re-callback://" + Uri.encode(typed))
+        click(ViewIds.saveButton)
+        settle("the saved field") { server.state.tasks.first { it.id == 1004 }.fields["findings"] == typed && destination() == ViewIds.taskDetailFragment }
+        settle("the edited detail") { shadowOf(view<android.webkit.WebView>(ViewIds.documentWebView)!!).lastLoadDataWithBaseURL?.data?.contains(typed) == true }
+
+        click(ViewIds.approveButton)
+        tapInDialog(ViewIds.approveButton, "the approval confirmation")
+        settle("the approval") { server.state.tasks.first { it.id == 1004 }.status == "completed" && destination() == ViewIds.taskHistoryFragment }
+        assertTrue(server.state.tasks.first { it.id == 1004 }.approved)
+    }
+
     @Test fun oneTaskIsRejectedAndAnotherSentBackWithAReasonThatShowsAsANote() {
         addTask(1010, "wfa", "Eva", "Stone")
         launchSignedIn()
@@ -185,6 +207,61 @@ class TaskScreensTest : AppStartSupport() {
         row(notes, "Approved after review.")
         assertEquals(ViewIds.taskNotesFragment, destination())
     }
+
+    @Test fun attachmentsAreListedAddedFromAPickedFileDownloadedShownExcludedAndDeleted() {
+        PickedFiles.types.clear()
+        server.state.attachments.filter { it.taskId == 1004 }.forEach { it.taskId = 1002 }
+        launchSignedIn()
+        reopen()
+        openFromRow("Gomez", ViewIds.attachmentsButton)
+        settle("the attachments") { destination() == ViewIds.taskAttachmentsFragment }
+        val list = { view<RecyclerView>(ViewIds.attachmentsRecyclerView) }
+        row(list, "ecg-2024-05-07.txt")
+        row(list, "referral letter.txt")
+
+        // A picture picked from the device is uploaded
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        pick(PickedFiles.add(activity, "chest.png", "image/png", png))
+        val service = startedUploads().single()
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, service).create().startCommand(0, 1)
+        settle("the upload") { server.state.attachments.any { it.taskId == 1002 && it.name == "chest.png" } }
+        row(list, "chest.png")
+        // What storage holds once the upload is through
+        server.putFile(server.state.attachments.first { it.name == "chest.png" }.token, png)
+
+        // A tap downloads it; a picture opens in the image viewer
+        row(list, "chest.png").findViewById<View>(ViewIds.container)!!.performClick()
+        settle("the image viewer") { destination() == ViewIds.imageViewerFragment && view<android.widget.ImageView>(ViewIds.imageView)?.drawable != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle("the attachments again") { destination() == ViewIds.taskAttachmentsFragment }
+
+        // A long press on a PDF offers exclude, then delete
+        row(list, "scan.pdf").findViewById<View>(ViewIds.container)!!.performLongClick()
+        settle("the options") { latestAlert() != null }
+        assertEquals(listOf(string(R.string.exclude), string(R.string.delete)), items(latestAlert()!!))
+        latestAlert()!!.listView.performItemClick(null, 0, 0)
+        settle("the exclusion") { server.state.attachments.first { it.id == 303 }.include == false }
+        latestAlert()?.dismiss()
+        row(list, "scan.pdf").findViewById<View>(ViewIds.container)!!.performLongClick()
+        settle("the options") { latestAlert() != null }
+        assertEquals(listOf(string(R.string.include), string(R.string.delete)), items(latestAlert()!!))
+        latestAlert()!!.listView.performItemClick(null, 1, 1)
+        settle("the deletion") { server.state.attachments.none { it.id == 303 } }
+        latestAlert()?.dismiss()
+
+        // Too big a file and a video are turned down
+        pick(PickedFiles.add(activity, "huge.bin", "application/octet-stream", ByteArray(15 * 1024 * 1024)))
+        settle("the size warning") { texts().contains(string(R.string.file_too_big)) }
+        latestAlert()!!.getButton(PlatformAlertDialog.BUTTON_NEUTRAL).performClick()
+        pick(PickedFiles.add(activity, "clip.mp4", "video/mp4", ByteArray(64) { 1 }))
+        settle("the type warning") { texts().contains(string(R.string.attachment_file_not_allowed)) }
+        assertEquals(emptyList<Intent>(), startedUploads())
+        assertTrue(server.state.attachments.none { it.name == "huge.bin" || it.name == "clip.mp4" })
+    }
+
+    /** The attachment uploads started since the last look (other services the screens start are passed over). */
+    private fun startedUploads(): List<Intent> = generateSequence { shadowOf(activity.application).nextStartedService }
+        .filter { it.component?.className == TaskAttachmentUploadService::class.java.name }.toList()
 
     private fun items(dialog: AlertDialog): List<String> = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
 
@@ -234,26 +311,27 @@ class TaskScreensTest : AppStartSupport() {
         assertTrue(month.accessibilityNodeProvider!!.performAction(today.dayOfMonth, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null))
         idle()
     }
-}
 
-/** The device's documents the file picker offers: content://<authority>/<name> with its type. */
-class PickedFiles : ContentProvider() {
-    companion object {
-        const val AUTHORITY = "com.garmevex.dictate.test.picked"
-        val files = mutableMapOf<String, Pair<String, File>>()
-        fun add(name: String, type: String, bytes: ByteArray): Uri {
-            val file = File.createTempFile("picked", name).apply { writeBytes(bytes); deleteOnExit() }
-            files[name] = type to file
-            Robolectric.setupContentProvider(PickedFiles::class.java, AUTHORITY)
-            return Uri.parse("content://$AUTHORITY/$name")
+    /** The device's documents the file picker offers: content://<authority>/<name>, with its type. */
+    class PickedFiles : ContentProvider() {
+        companion object {
+            const val AUTHORITY = "com.garmevex.dictate.test.picked"
+            val types = mutableMapOf<String, String>()
+            fun add(activity: Activity, name: String, type: String, bytes: ByteArray): Uri {
+                types[name] = type
+                Robolectric.setupContentProvider(PickedFiles::class.java, AUTHORITY)
+                val uri = Uri.parse("content://$AUTHORITY/$name")
+                listOf(activity.contentResolver, activity.application.contentResolver).forEach {
+                    shadowOf(it).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+                }
+                return uri
+            }
         }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = types[uri.lastPathSegment]
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
-    override fun onCreate() = true
-    override fun getType(uri: Uri): String? = files[uri.lastPathSegment]?.first
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(files[uri.lastPathSegment]!!.second, ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

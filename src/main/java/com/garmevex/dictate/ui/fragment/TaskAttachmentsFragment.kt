@@ -127,8 +127,9 @@ class TaskAttachmentsFragment :
 
         when (change) {
             TaskAttachmentChange.INSERTED -> {
-                // This refreshes the row at position and the one after it.
-                adapter.notifyItemRangeChanged(position, 2)
+                // The new row goes in at position; the one after it (once first) is bound again.
+                adapter.notifyItemInserted(position)
+                adapter.notifyItemChanged(position + 1)
                 // Scroll to the inserted item
                 if (adapter.itemCount > position) {
                     requireView().findViewById<RecyclerView>(ViewIds.attachmentsRecyclerView)!!.smoothScrollToPosition(position)
@@ -251,14 +252,14 @@ class TaskAttachmentsFragment :
     override fun getTaskAttachment(index: Int): TaskAttachment? = taskAttachmentsPresenter.taskAttachments.getOrNull(index)
     override fun getAttachmentCount(): Int = taskAttachmentsPresenter.taskAttachments.count()
     override fun onAttachmentClicked(index: Int) {
-        taskAttachmentsPresenter.getTaskAttachment(index)?.let { taskAttachment ->
+        getTaskAttachment(index)?.let { taskAttachment ->
             showAttachmentOptions(taskAttachment)
         }
     }
     override fun downloadAttachment(index: Int) {
         context?.let { context ->
             val destinationDirectory = getFilesDirPath(context)
-            taskAttachmentsPresenter.download(File(destinationDirectory), index)
+            getTaskAttachment(index)?.let { taskAttachmentsPresenter.download(File(destinationDirectory), it.id) }
         }
     }
 

@@ -99,6 +99,8 @@ class TaskDetailFragment : BaseFragment(), TaskDetailPresenter.TaskDetailView {
         }
         showLoading()
         presenter.loadTask(taskId)
+        // An edit saved in the editor arrives while this view is gone (the editor replaced it)
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<TaskDetail>(TaskEditorFragment.resultKey())?.let { presenter.taskDetail = it }
         presenter.taskDetail?.let { showTaskDetail(it, presenter.isTaskEditable()) }
     }
 
