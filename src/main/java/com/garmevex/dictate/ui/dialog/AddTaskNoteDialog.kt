@@ -24,8 +24,8 @@ class AddTaskNoteDialog : BaseDialogFragment() {
         // Saved-state key the note text is delivered under
         val resultKey: String = AddTaskNoteDialog::class.java.name
 
-        const val ARG_EDIT_MODE = "editMode"
-        const val ARG_NOTES = "notes"
+        const val ARG_EDIT_MODE = "editing"
+        const val ARG_NOTES = "oldNote"
     }
 
     // Set by the first action, so a second tap during the fade-out does nothing

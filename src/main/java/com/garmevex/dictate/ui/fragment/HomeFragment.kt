@@ -1,7 +1,7 @@
 package com.garmevex.dictate.ui.fragment
 
 import android.view.View
-import androidx.lifecycle.Observer
+import androidx.appcompat.widget.Toolbar
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -41,16 +41,20 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
         pagerAdapter = null
         titles = arrayOf(draftsTitle(), getString(R.string.tab_queue), getString(R.string.tab_approvals))
         requireView().findViewById<TabLayout>(ViewIds.tabLayout)!!.setupWithViewPager(viewPager())
+        // The menu opens the task history and the settings
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.apply {
+            if (menu.size() == 0) inflateMenu(R.menu.menu_home)
+            setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    ViewIds.taskHistoryButton -> taskNavigator.observeDismissed(viewLifecycleOwner) {}
+                    ViewIds.settingsFragment -> taskNavigator.observeCancel(viewLifecycleOwner) {}
+                }
+                true
+            }
+        }
         updateTabs()
-        // A new dictation opens the recorder; history and settings return to the refreshed list
-        val home = requireActivity() as HomeActivity
-        requireView().findViewById<View>(ViewIds.fabButton)!!.setOnClickListener { home.openTask("") }
-        requireView().findViewById<View>(ViewIds.taskHistoryButton)!!.setOnClickListener {
-            home.taskNavigator.observeDismissed(viewLifecycleOwner, Observer { home.refreshTasks(false) })
-        }
-        requireView().findViewById<View>(R.id.settingsButton)!!.setOnClickListener {
-            home.taskNavigator.observeCancel(viewLifecycleOwner, Observer { home.refreshTasks(false) })
-        }
+        // A new dictation opens the recorder
+        requireView().findViewById<View>(ViewIds.fabButton)!!.setOnClickListener { (requireActivity() as HomeActivity).openTask("") }
     }
 
     override fun onResume() {
