@@ -7,6 +7,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,10 +64,13 @@ class RecorderScreenTest : AppStartSupport() {
         awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment && recording() != null }
     }
 
-    private fun recording(): TaskQueue? = Realm.getDefaultInstance().use { realm ->
+    private fun recordings(): List<TaskQueue> = Realm.getDefaultInstance().use { realm ->
         realm.refresh()
-        realm.where(TaskQueue::class.java).findAll().firstOrNull()?.let { realm.copyFromRealm(it) }
+        realm.copyFromRealm(realm.where(TaskQueue::class.java).findAll())
     }
+
+    /** The recording being built, or the last one. */
+    private fun recording(): TaskQueue? = recordings().let { all -> all.lastOrNull { it.uploadStatus == UploadStatus.NOT_READY.value } ?: all.lastOrNull() }
 
     private fun take(millis: Long) {
         val layers = recording()?.layers?.size ?: 0
@@ -141,5 +145,63 @@ class RecorderScreenTest : AppStartSupport() {
         click(ViewIds.uploadTaskButton)
         awaitWithServices("the upload") { server.state.tasks.size == tasksBefore + 1 && recording()?.uploadStatus == UploadStatus.UPLOADED.value }
         await("the home screen") { destination() == ViewIds.homeFragment }
+    }
+
+    /** Opens the recorder's panel and picks its item: 0 keep as a draft, 1 delete. */
+    private fun panel(item: Int) {
+        click(ViewIds.cancelRecordingButton)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, 0)
+        idle()
+    }
+
+    @Test fun aRecordingIsKeptAsADraftAndAnotherDeletedAfterConfirmation() {
+        launchSignedIn()
+        openRecorder()
+        take(300)
+        panel(0)
+        awaitWithServices("the draft on its tab") {
+            destination() == ViewIds.homeFragment && texts().contains(string(R.string.tab_title_count, string(R.string.tab_drafts), 1))
+        }
+        val draft = recordings().single().uuid
+        // The service has finished with the draft
+        awaitWithServices("the recorder to be free") { (services[RecorderService::class.java]!!.get() as RecorderService).recorderPresenter.taskQueue == null }
+
+        click(ViewIds.fabButton)
+        awaitWithServices("a new recording") { destination() == ViewIds.recorderFragment && recordings().size == 2 }
+        take(300)
+        panel(1)
+        clickText(string(R.string.delete))
+        awaitWithServices("the deletion") { destination() == ViewIds.homeFragment && recordings().map { it.uuid } == listOf(draft) }
+    }
+
+    @Test fun recordingWithoutTheMicrophonePermissionShowsThePermissionsDialog() {
+        launchSignedIn()
+        click(ViewIds.fabButton)
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        click(ViewIds.startRecordingButton)
+        // The user refuses the system's permission prompt
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        await("the permissions dialog") { destination() == ViewIds.permissionsDefaultDialog }
+    }
+
+    @Test fun aFileAttachedInTheRecorderTravelsWithTheUpload() {
+        launchSignedIn()
+        openRecorder()
+        take(300)
+        val file = java.io.File(activity.cacheDir, "scan.png").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        click(ViewIds.attachmentButton)
+        awaitWithServices("the attachment dialog") { view<android.view.View>(ViewIds.addAttachmentButton) != null }
+        click(ViewIds.addAttachmentButton)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        awaitWithServices("the attachment on the recording") { recording()!!.taskAttachments.size == 1 }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed()
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        click(ViewIds.uploadTaskButton)
+        awaitWithServices("the attachment on the server") {
+            val task = server.state.tasks.lastOrNull()
+            task != null && server.state.attachments.any { it.taskId == task.id && it.name.contains("scan") }
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.garmevex.dictate.rules.domain.model.DEFAULT_OPUS_COMPLEXITY
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.presenter.RecorderUploadPresenter
 import com.garmevex.dictate.service.backup.BackupTaskService
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import javax.inject.Inject
 
@@ -149,6 +150,8 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
     }
 
     override fun notifyUploadTaskAttachments(idTask: Int) {
+        // The recording's attachments follow it to its task
+        startService(Intent(this, TaskAttachmentUploadService::class.java))
     }
 
     override fun notifyUploadsCompleted() {

@@ -62,6 +62,8 @@ class TaskAttachmentUploadService : Service(), TaskAttachmentUploadPresenter.Tas
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val uri = intent?.getParcelableExtra<Uri>("uri")
         if (uri == null) {
+            // Without a file: the attachments still waiting on uploaded recordings
+            taskAttachmentUploadPresenter.checkPendingTaskAttachments(filesDir)
             stopIfIdle()
             return START_NOT_STICKY
         }

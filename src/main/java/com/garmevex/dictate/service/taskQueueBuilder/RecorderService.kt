@@ -77,7 +77,6 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             .build()
             .inject(this)
         recorderPresenter.attachView(this)
-        recorderPresenter.setupIfNeeded()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -91,7 +90,8 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             "RestoreTaskQueue" -> {
                 audioAddress = intent.getStringExtra("AUDIO_ADDRESS")
                 val uuid = intent.getStringExtra("uuid").orEmpty()
-                if (uuid.isBlank()) recorderPresenter.setupIfNeeded()
+                // A new dictation: whatever the presenter held was kept as a draft when the screen closed
+                if (uuid.isBlank()) recorderPresenter.reset(false).also { recorderPresenter.setupIfNeeded() }
                 else recorderPresenter.loadTaskQueue(uuid, intent.getBooleanExtra("restoringFromStartup", false))
             }
             "StopRecording" -> stopRecording()

@@ -190,6 +190,8 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
             if (isRecording) sendToRecorder(ACTION_STOP_RECORDING)
             sendToRecorder(ACTION_UPLOAD)
         }
+        // The panel: keep the recording as a draft, or delete it
+        root.findViewById<ImageButton>(ViewIds.cancelRecordingButton)!!.setOnClickListener { taskNavigator.isCameraOpen() }
         setupTaskQueueButtons(root)
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED
@@ -328,10 +330,17 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
             .setItems(arrayOf(getString(R.string.recorder_save_draft), getString(R.string.delete))) { _, which ->
                 if (which == 0) {
                     sendToRecorder(ACTION_SAVE_DRAFT) { DraftSaveExtras(true).putDraftExtras(it) }
+                    onDismiss()
                 } else {
-                    sendToRecorder(ACTION_DELETE) { ResetAfterDeleteExtra(true).putResetAfterDelete(it) }
+                    // The recording goes only once the user confirms
+                    dialogRouter.showConfirmDialog(getString(R.string.recorder_delete_title), getString(R.string.recorder_delete_message),
+                        viewLifecycleOwner, Observer { confirmed: Boolean? ->
+                            if (confirmed == true) {
+                                sendToRecorder(ACTION_DELETE) { ResetAfterDeleteExtra(true).putResetAfterDelete(it) }
+                                onDismiss()
+                            }
+                        })
                 }
-                onDismiss()
             }
             .setNegativeButton(R.string.cancel, null)
             .setOnDismissListener { isHoldBlocked = false }
