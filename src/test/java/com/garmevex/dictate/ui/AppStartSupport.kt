@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.garmevex.dictate.ViewIds
@@ -15,6 +16,7 @@ import com.garmevex.dictate.ui.activity.HomeActivity
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -108,4 +110,28 @@ abstract class AppStartSupport {
     }
 
     protected fun string(id: Int, vararg args: Any): String = activity.getString(id, *args)
+
+    /** The list of the tab shown, laid out so its rows exist. */
+    protected fun shownList(): RecyclerView {
+        // The pager resumes only the page shown
+        val page = currentFragment()!!.childFragmentManager.fragments.first { it.isResumed }
+        val rv = page.requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv
+    }
+
+    /** Taps a view of the dialog shown (the screen below has views with the same ids). */
+    protected fun tapInDialog(id: Int) {
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
+        assertTrue("view $id is not shown", dialog.window!!.decorView.findViewById<View>(id)!!.performClick())
+        idle()
+    }
+
+    /** A long press on a draft; its menu opens 300 ms later. */
+    protected fun longPress(row: View) {
+        assertTrue(row.performLongClick())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        await("the draft menu") { ShadowDialog.getShownDialogs().any { it.isShowing } }
+    }
 }

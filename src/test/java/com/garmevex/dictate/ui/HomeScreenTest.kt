@@ -40,29 +40,12 @@ class HomeScreenTest : AppStartSupport() {
         idle()
     }
 
-    /** The list of the tab shown, laid out so its rows exist. */
-    private fun shownList(): RecyclerView {
-        // The pager resumes only the page shown
-        val page = currentFragment()!!.childFragmentManager.fragments.first { it.isResumed }
-        val rv = page.requireView().findViewById<RecyclerView>(ViewIds.recyclerView)!!
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv
-    }
-
     private fun rowTexts(rv: RecyclerView): List<String> = (0 until rv.childCount).map { i ->
         rv.getChildAt(i).findViewById<TextView>(ViewIds.titleNumber)?.text?.toString() ?: ""
     }
 
     private fun row(rv: RecyclerView, name: String): View =
         (0 until rv.childCount).map(rv::getChildAt).first { it.findViewById<TextView>(ViewIds.titleNumber)?.text?.contains(name) == true }
-
-    /** Taps a view of the dialog shown (the screen below has views with the same ids). */
-    private fun tapInDialog(id: Int) {
-        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
-        assertTrue("view $id is not shown", dialog.window!!.decorView.findViewById<View>(id)!!.performClick())
-        idle()
-    }
 
     @Test fun theQueueTabListsTheUsersTasksAndPullToRefreshBringsNewOnes() {
         launchSignedIn()
@@ -133,13 +116,6 @@ class HomeScreenTest : AppStartSupport() {
         tapInDialog(ViewIds.okButton)
         await("the draft gone") { texts().contains(string(R.string.no_draft_task)) }
         assertNull(Realm.getDefaultInstance().use { it.getTaskQueue("draft-1") })
-    }
-
-    /** A long press on a draft; its menu opens 300 ms later. */
-    private fun longPress(row: View) {
-        assertTrue(row.performLongClick())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        await("the draft menu") { ShadowDialog.getShownDialogs().any { it.isShowing } }
     }
 
     @Test fun theApprovalListShowsTheTasksWaitingForApprovalAndAnApprovedOneLeavesIt() {

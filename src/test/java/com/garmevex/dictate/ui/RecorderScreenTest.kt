@@ -154,7 +154,7 @@ class RecorderScreenTest : AppStartSupport() {
         idle()
     }
 
-    @Test fun aRecordingIsKeptAsADraftAndAnotherDeletedAfterConfirmation() {
+    @Test fun aRecordingIsKeptAsADraftAnotherDeletedAfterConfirmationAndTheDraftSentFromItsTab() {
         launchSignedIn()
         openRecorder()
         take(300)
@@ -165,6 +165,7 @@ class RecorderScreenTest : AppStartSupport() {
         val draft = recordings().single().uuid
         // The service has finished with the draft
         awaitWithServices("the recorder to be free") { (services[RecorderService::class.java]!!.get() as RecorderService).recorderPresenter.taskQueue == null }
+        val tasksBefore = server.state.tasks.size
 
         click(ViewIds.fabButton)
         awaitWithServices("a new recording") { destination() == ViewIds.recorderFragment && recordings().size == 2 }
@@ -172,6 +173,11 @@ class RecorderScreenTest : AppStartSupport() {
         panel(1)
         clickText(string(R.string.delete))
         awaitWithServices("the deletion") { destination() == ViewIds.homeFragment && recordings().map { it.uuid } == listOf(draft) }
+
+        // The draft is mixed and sent from its tab
+        longPress(shownList().getChildAt(1))
+        tapInDialog(ViewIds.uploadTaskButton)
+        awaitWithServices("the draft sent") { server.state.tasks.size == tasksBefore + 1 && recordings().single().uploadStatus == UploadStatus.UPLOADED.value }
     }
 
     @Test fun recordingWithoutTheMicrophonePermissionShowsThePermissionsDialog() {
