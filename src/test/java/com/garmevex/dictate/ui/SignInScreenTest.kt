@@ -105,7 +105,7 @@ class SignInScreenTest : AppStartSupport() {
         await("the home screen") { destination() == ViewIds.homeFragment }
         assertFalse(activity.isFinishing)
 
-        activity.taskNavigator.observeCancel(activity) {}    // the navigator's way to settings; home has no entry to it
+        view<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar)!!.menu.performIdentifierAction(ViewIds.settingsFragment, 0)
         await("the settings") { destination() == ViewIds.settingsFragment && row("Security PIN") != null }
         row("Security PIN")!!.performClick()
         later(400)                                            // a row acts 300 ms after the tap
