@@ -38,7 +38,8 @@ abstract class AppStartSupport {
 
     @After fun stopServer() {
         System.clearProperty(SERVER_ADDRESS_PROPERTY)
-        server.shutdown()
+        // A request the app still has in flight may hold the server's queue; the next test has its own server
+        try { server.shutdown() } catch (e: java.io.IOException) {}
     }
 
     protected fun launch(): HomeActivity {
