@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.garmevex.dictate.ViewIds
@@ -134,5 +135,11 @@ abstract class AppStartSupport {
         assertTrue(row.performLongClick())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         await("the draft menu") { ShadowDialog.getShownDialogs().any { it.isShowing } }
+    }
+
+    protected fun openTab(title: String) {
+        val tabs = view<TabLayout>(ViewIds.tabLayout)!!
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().startsWith(title) }.view.performClick()
+        idle()
     }
 }

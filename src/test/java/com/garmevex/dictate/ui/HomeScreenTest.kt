@@ -13,7 +13,6 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.server.Task
-import com.google.android.material.tabs.TabLayout
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,12 +33,6 @@ import java.time.Instant
 class HomeScreenTest : AppStartSupport() {
 
     /** Taps the home tab titled [title], as the user would. */
-    private fun openTab(title: String) {
-        val tabs = view<TabLayout>(ViewIds.tabLayout)!!
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().startsWith(title) }.view.performClick()
-        idle()
-    }
-
     private fun rowTexts(rv: RecyclerView): List<String> = (0 until rv.childCount).map { i ->
         rv.getChildAt(i).findViewById<TextView>(ViewIds.titleNumber)?.text?.toString() ?: ""
     }

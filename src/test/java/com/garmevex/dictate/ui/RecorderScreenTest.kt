@@ -145,6 +145,14 @@ class RecorderScreenTest : AppStartSupport() {
         click(ViewIds.uploadTaskButton)
         awaitWithServices("the upload") { server.state.tasks.size == tasksBefore + 1 && recording()?.uploadStatus == UploadStatus.UPLOADED.value }
         await("the home screen") { destination() == ViewIds.homeFragment }
+
+        // In the queue, the sent recording's options reset it for another upload
+        openTab(string(R.string.tab_queue))
+        await("the sent task in the queue") { shownList().childCount > 1 }
+        shownList().getChildAt(1).findViewById<android.view.View>(ViewIds.priorityButton)!!.performClick()
+        idle()
+        tapInDialog(ViewIds.refreshButton)
+        awaitWithServices("the reset") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == string(R.string.home_task_reset) }
     }
 
     /** Opens the recorder's panel and picks its item: 0 keep as a draft, 1 delete. */
