@@ -230,8 +230,15 @@ class TaskScreensTest : AppStartSupport() {
         server.putFile(server.state.attachments.first { it.name == "chest.png" }.token, png)
 
         // A tap downloads it; a picture opens in the image viewer
-        row(list, "chest.png").findViewById<View>(ViewIds.container)!!.performClick()
-        settle("the image viewer") { destination() == ViewIds.imageViewerFragment && view<android.widget.ImageView>(ViewIds.imageView)?.drawable != null }
+        // (a row still waiting for the upload's answer opens nothing: the user taps again a while later)
+        var tapped = 0L
+        settle("the image viewer") {
+            if (destination() == ViewIds.taskAttachmentsFragment && System.currentTimeMillis() - tapped > 5000) {
+                tapped = System.currentTimeMillis()
+                row(list, "chest.png").findViewById<View>(ViewIds.container)!!.performClick()
+            }
+            destination() == ViewIds.imageViewerFragment && view<android.widget.ImageView>(ViewIds.imageView)?.drawable != null
+        }
         activity.onBackPressedDispatcher.onBackPressed()
         settle("the attachments again") { destination() == ViewIds.taskAttachmentsFragment }
 
