@@ -91,8 +91,12 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                 audioAddress = intent.getStringExtra("AUDIO_ADDRESS")
                 val uuid = intent.getStringExtra("uuid").orEmpty()
                 // A new dictation: whatever the presenter held was kept as a draft when the screen closed
-                if (uuid.isBlank()) recorderPresenter.reset(false).also { recorderPresenter.setupIfNeeded() }
-                else recorderPresenter.loadTaskQueue(uuid, intent.getBooleanExtra("restoringFromStartup", false))
+                if (uuid.isBlank()) {
+                    recorderPresenter.reset(false)
+                    recorderPresenter.setupIfNeeded()
+                } else {
+                    recorderPresenter.loadTaskQueue(uuid, intent.getBooleanExtra("restoringFromStartup", false))
+                }
             }
             "StopRecording" -> stopRecording()
             "Playback" -> recorderPresenter.mixAudioToPlayback()
