@@ -51,13 +51,34 @@ final class Store {
         /** Returns what to run after a commit, or null when nothing it watches changed. */
         Runnable check() {
             Object now = state();
-            if (now.equals(seen)) {
+            if (same(now, seen)) {
                 return null;
             }
             Object before = seen;
             seen = now;
             return () -> fire(before, now);
         }
+    }
+
+    /** Equal as Realm compares stored values: item by item, never calling a model's equals with null. */
+    static boolean same(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a instanceof List && b instanceof List) {
+            List<?> x = (List<?>) a;
+            List<?> y = (List<?>) b;
+            if (x.size() != y.size()) {
+                return false;
+            }
+            for (int i = 0; i < x.size(); i++) {
+                if (!same(x.get(i), y.get(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return a.equals(b);
     }
 
     static List<Object> table(Class<?> type) {

@@ -124,6 +124,7 @@ class SignInScreenTest : AppStartSupport() {
         val signIns = synchronized(server.state) { user.settings.getInt("sign_in_count") }
         fingerprint.authenticationSucceeds()                  // signs in again with the stored credentials
         await("the fingerprint's sign-in") { synchronized(server.state) { user.settings.getInt("sign_in_count") } == signIns + 1 }
+        await("the home screen again") { destination() == ViewIds.homeFragment }
     }
 
     /** The settings row showing [label], scrolled into view. */

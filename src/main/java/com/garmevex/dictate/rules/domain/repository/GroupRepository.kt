@@ -78,7 +78,7 @@ fun saveGroups(groups: List<Group>) {
             // and a copy of 1 becomes selected. An empty list clears both group and documentType.
             if (currentGroup == null || groupsToInvalidate.contains(currentGroup.id)) {
                 if (groups.isNotEmpty()) {
-                    user.group = it.copyToRealm(groups.first())
+                    user.group = it.copyToRealmOrUpdate(groups.first())
                 } else {
                     user.group = null
                     user.documentType = null
@@ -124,7 +124,7 @@ fun saveGroupsInTransaction(realm: Realm, groups: List<Group>) {
     }
 
     if (user.group == null) {
-        user.group = groups.firstOrNull()?.let { realm.copyToRealm(it) }
+        user.group = groups.firstOrNull()?.let { realm.copyToRealmOrUpdate(it) }
         realm.insertOrUpdate(user)
     }
 }
