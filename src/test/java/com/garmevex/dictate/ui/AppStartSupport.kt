@@ -6,22 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.request.SERVER_ADDRESS_PROPERTY
 import com.garmevex.dictate.server.AppServerStandIn
 import com.garmevex.dictate.ui.activity.HomeActivity
+import com.google.android.material.tabs.TabLayout
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertTrue
-import java.time.Duration
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * The app as the start command runs it: the server stand-in on this machine behind the server
@@ -141,5 +141,27 @@ abstract class AppStartSupport {
         val tabs = view<TabLayout>(ViewIds.tabLayout)!!
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().startsWith(title) }.view.performClick()
         idle()
+    }
+
+    /** Runs the main looper with its clock moving on (delayed posts, card animations) until the condition holds. */
+    protected fun settle(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun textsOf(v: View): List<String> = when {
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { textsOf(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 }

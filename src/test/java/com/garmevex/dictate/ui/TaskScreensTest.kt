@@ -46,29 +46,6 @@ class TaskScreensTest : AppStartSupport() {
 
     // ---- helpers local to these screens ----
 
-    /** Runs the main looper with its clock moving on (delayed posts, card animations) until the condition holds. */
-    private fun settle(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun textsOf(v: View): List<String> = when {
-        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotEmpty() })
-        v is ViewGroup -> (0 until v.childCount).flatMap { textsOf(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The rows of a list, measured and laid out as on screen. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 6000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun row(list: () -> RecyclerView?, text: String): View {
         var found: View? = null
         settle("a row showing $text") { found = list()?.let { l -> rows(l).firstOrNull { r -> textsOf(r).any { text in it } } }; found != null }
