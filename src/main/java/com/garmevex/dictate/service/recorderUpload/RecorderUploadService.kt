@@ -86,9 +86,12 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
             val oldTaskId = intent.getIntExtra("oldTaskId", -1)
             val silentUpload = intent.getBooleanExtra("silentUpload", false)
             if (intent.getBooleanExtra("NotifyWebSocket", false)) monitored.addAll(uuids)
-            uuids.filter { it.isNotBlank() }.forEach {
+            val queued = uuids.filter { it.isNotBlank() }
+            queued.forEach {
                 recorderUploadPresenter.startUpload(it, oldTaskId, silentUpload, opusComplexity())
             }
+            // The upload goes on in the background; its end or failure stops the service
+            if (queued.isNotEmpty()) return START_NOT_STICKY
         }
         stopIfDone()
         return START_NOT_STICKY

@@ -199,7 +199,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onPriorityUpdated(priority: Int) {
-        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter
+        // The answer may come after the user left the queue, when the list view is gone
+        val adapter = view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -336,7 +337,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onUpdatePriorityError(errorMessage: ErrorMessage?, priority: Int) {
-        val adapter = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter
+        // The answer may come after the user left the queue, when the list view is gone
+        val adapter = view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter
         adapter?.notifyDataSetChanged()
     }
 

@@ -194,9 +194,11 @@ class UploadTest : RecordingTestSupport() {
         signIn(41)
         val uuid = recordForUpload(listOf(tone(4000, 8000, 40)))
         val service = startUploadService(uuid)
+        assertFalse("stopped while its upload runs", shadowOf(service).isStoppedBySelf)
         settle("upload, transcoding and result", 60) {
             uploadNotifications().any { !it.ongoing() } && service.recorderUploadPresenter.getTasksUploadingOrTranscoding().isEmpty()
         }
+        assertTrue(shadowOf(service).isStoppedBySelf)
 
         assertEquals(UploadStatus.UPLOADED.value, storedQueue(uuid)!!.uploadStatus)
         assertArrayEquals(File(filesDir, nameOfMasterFileOpus(uuid)).readBytes(), stored(serverTask(uuid), "opus").readBytes())
