@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
-import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.extensions.trackScreen
 
 /**
@@ -73,17 +72,5 @@ class PriorityDialog : BaseDialogFragment() {
         dismissCard()
     }
 
-    /**
-     * Fades the card out, starting after [delay] ms, then closes the dialog.
-     */
-    override fun dismissCard(delay: Long) {
-        val card = view?.findViewById<View>(ViewIds.cardView) ?: return
-        card.animate()
-            .alpha(0f)
-            .setStartDelay(delay)
-            .setDuration(150)
-            .onAnimatorListener(end = { if (isAdded) component.closeDialog() },
-                cancel = {})
-            .start()
-    }
+    override fun dismissCard(delay: Long) = fadeOutCard(delay)
 }

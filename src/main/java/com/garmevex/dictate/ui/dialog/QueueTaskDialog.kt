@@ -11,7 +11,6 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.buildTaskTitle
 import com.garmevex.dictate.extensions.isSupportedByDevice
 import com.garmevex.dictate.extensions.isTaskAttachmentsEnabled
-import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.rules.domain.model.Task
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -94,16 +93,5 @@ class QueueTaskDialog : BaseDialogFragment() {
         dismissCard()
     }
 
-    /**
-     * Fades the card out, starting after [delay] ms, then closes the dialog.
-     */
-    override fun dismissCard(delay: Long) {
-        val card = view?.findViewById<View>(ViewIds.cardView) ?: return
-        card.animate()
-            .alpha(0f)
-            .setStartDelay(delay)
-            .setDuration(150)
-            .onAnimatorListener(end = { if (isAdded) component.closeDialog() }, cancel = {})
-            .start()
-    }
+    override fun dismissCard(delay: Long) = fadeOutCard(delay)
 }

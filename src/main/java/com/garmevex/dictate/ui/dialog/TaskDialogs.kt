@@ -3,6 +3,8 @@ package com.garmevex.dictate.ui.dialog
 import android.view.View
 import androidx.core.view.doOnLayout
 import com.garmevex.dictate.R
+import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.rules.domain.model.event.Priority
 import com.garmevex.dictate.ui.view.custom.Priority2
 
@@ -20,6 +22,19 @@ internal fun anchorCard(container: View, card: View, x: Int, y: Int) {
         card.translationX = left.toFloat()
         card.translationY = top.toFloat()
     }
+}
+
+/**
+ * Fades the dialog's card out, starting after [delay] ms, then closes the dialog.
+ */
+internal fun BaseDialogFragment.fadeOutCard(delay: Long) {
+    val card = view?.findViewById<View>(ViewIds.cardView) ?: return
+    card.animate()
+        .alpha(0f)
+        .setStartDelay(delay)
+        .setDuration(150)
+        .onAnimatorListener(end = { if (isAdded) component.closeDialog() }, cancel = {})
+        .start()
 }
 
 // The task priority for a stored value (Task.priority); null for a value no priority has, e.g. 0

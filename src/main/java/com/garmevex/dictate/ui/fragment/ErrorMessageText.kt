@@ -1,6 +1,8 @@
 package com.garmevex.dictate.ui.fragment
 
 import android.content.res.Resources
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import com.garmevex.dictate.R
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 
@@ -17,3 +19,13 @@ fun errorMessageText(resources: Resources, error: ErrorMessage): String =
         429 -> error.message
         else -> error.message + "\n" + String.format(resources.getString(R.string.error_code), error.code)
     }
+
+/**
+ * Shows [error]'s text in an alert titled [title], closed by its OK button.
+ */
+fun Fragment.showErrorAlert(title: Int, error: ErrorMessage): AlertDialog =
+    AlertDialog.Builder(requireContext(), R.style.AppDialog)
+        .setTitle(title)
+        .setMessage(errorMessageText(resources, error))
+        .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+        .show()

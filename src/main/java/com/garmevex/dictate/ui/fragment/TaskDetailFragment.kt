@@ -249,20 +249,11 @@ class TaskDetailFragment : BaseFragment(), TaskDetailPresenter.TaskDetailView {
         }
     }
 
-    // Codes 600 to 602 are the app's own errors; 429 shows the server's message alone
     fun showErrorMessage(message: ErrorMessage) {
-        val code = message.code
-        val text = when (code) {
-            600 -> getString(R.string.unknown_error, code)
-            601 -> getString(R.string.internet_error)
-            602 -> getString(R.string.connection_timeout)
-            429 -> message.message
-            else -> message.message + "\n" + String.format(getString(R.string.error_code), code)
-        }
         errorDialog?.dismiss()
         errorDialog = AlertDialog.Builder(requireContext(), R.style.AppDialog)
             .setTitle(R.string.error_happen)
-            .setMessage(text)
+            .setMessage(errorMessageText(resources, message))
             .setPositiveButton(R.string.ok) { _, _ ->
                 errorDialog?.dismiss()
                 errorDialog = null

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import com.garmevex.dictate.R
@@ -130,18 +129,6 @@ class TaskEditorFragment : BaseFragment(), TaskEditorPresenter.TaskEditorView, E
 
     override fun onError(message: ErrorMessage) {
         showSaving(false)
-        val code = message.code
-        val text = when (code) {
-            600 -> getString(R.string.unknown_error, code)
-            601 -> getString(R.string.internet_error)
-            602 -> getString(R.string.connection_timeout)
-            429 -> message.message
-            else -> message.message + "\n" + String.format(getString(R.string.error_code), code)
-        }
-        AlertDialog.Builder(requireContext(), R.style.AppDialog)
-            .setTitle(R.string.failed_save_document)
-            .setMessage(text)
-            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
-            .show()
+        showErrorAlert(R.string.failed_save_document, message)
     }
 }

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
@@ -220,7 +219,7 @@ class TaskHistoryFragment : BaseFragment(), TaskHistoryPresenter.TaskHistoryView
             showWarning(getString(R.string.failed_load_history) + "\n\n" + getString(R.string.tap_to_refresh))
         } else {
             showWarning(null)
-            showErrorDialog(R.string.failed_load_history, message)
+            showErrorAlert(R.string.failed_load_history, message)
         }
     }
 
@@ -240,27 +239,11 @@ class TaskHistoryFragment : BaseFragment(), TaskHistoryPresenter.TaskHistoryView
 
     override fun onUpdatePriorityError(message: ErrorMessage, taskId: Int) {
         notifyTaskChanged(taskId)
-        showErrorDialog(R.string.failed_update_priority, message)
+        showErrorAlert(R.string.failed_update_priority, message)
     }
 
     override fun update(task: Task) {
         notifyTaskChanged(task.id)
-    }
-
-    private fun showErrorDialog(title: Int, message: ErrorMessage) {
-        val code = message.code
-        val text = when (code) {
-            600 -> getString(R.string.unknown_error, code)
-            601 -> getString(R.string.internet_error)
-            602 -> getString(R.string.connection_timeout)
-            429 -> message.message
-            else -> message.message + "\n" + String.format(getString(R.string.error_code), code)
-        }
-        AlertDialog.Builder(requireContext(), R.style.AppDialog)
-            .setTitle(title)
-            .setMessage(text)
-            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
-            .show()
     }
 
     private inner class HistoryAdapter : RecyclerView.Adapter<PlainViewHolder>() {

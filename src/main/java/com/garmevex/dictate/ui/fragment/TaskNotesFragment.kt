@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
@@ -100,13 +99,13 @@ class TaskNotesFragment : BaseFragment(), TaskNotesPresenter.TaskNotesView {
             showState(loading = false, warning = getString(R.string.failed_load_notes) + "\n\n" + getString(R.string.tap_to_refresh))
         } else {
             showState(loading = false, warning = null)
-            showErrorDialog(R.string.failed_load_notes, errorMessage)
+            showErrorAlert(R.string.failed_load_notes, errorMessage)
         }
     }
 
     override fun onSendTaskNoteError(errorMessage: ErrorMessage) {
         refreshList(false)
-        showErrorDialog(R.string.failed_send_note, errorMessage)
+        showErrorAlert(R.string.failed_send_note, errorMessage)
     }
 
     override fun onTaskNoteSent() {
@@ -140,22 +139,6 @@ class TaskNotesFragment : BaseFragment(), TaskNotesPresenter.TaskNotesView {
         }
         view.findViewById<RecyclerView>(ViewIds.taskNotesRecyclerView)!!.visibility =
             if (!loading && warning == null) View.VISIBLE else View.GONE
-    }
-
-    private fun showErrorDialog(title: Int, message: ErrorMessage) {
-        val code = message.code
-        val text = when (code) {
-            600 -> getString(R.string.unknown_error, code)
-            601 -> getString(R.string.internet_error)
-            602 -> getString(R.string.connection_timeout)
-            429 -> message.message
-            else -> message.message + "\n" + String.format(getString(R.string.error_code), code)
-        }
-        AlertDialog.Builder(requireContext(), R.style.AppDialog)
-            .setTitle(title)
-            .setMessage(text)
-            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
-            .show()
     }
 
     private inner class NotesAdapter : RecyclerView.Adapter<PlainViewHolder>() {
