@@ -95,12 +95,13 @@ class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 statusTextView.text = when (task.playPauseStatus) {
                     PlayPauseStatus.BUFFERING.value -> texts.bufferingPlayback
                     PlayPauseStatus.PLAYBACK_ERROR.value -> texts.unavailableAudio
-                    else -> formatDuration(task.audioMeta?.duration ?: 0.0)
+                    // Durations are in milliseconds, as the upload and the drafts store them
+                    else -> formatDuration((task.audioMeta?.duration ?: 0.0) / 1000)
                 }
                 showButton(android.R.drawable.ic_menu_view)
             }
             UploadStatus.DRAFT.value -> {
-                statusTextView.text = formatDuration(task.audioMeta?.duration ?: 0.0)
+                statusTextView.text = formatDuration((task.audioMeta?.duration ?: 0.0) / 1000)
                 showButton(0)
             }
             else -> {

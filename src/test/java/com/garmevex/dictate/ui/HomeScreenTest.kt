@@ -97,6 +97,8 @@ class HomeScreenTest : AppStartSupport() {
         }
         launchSignedIn()
         await("the draft") { rowTexts(shownList()).any { it.contains("Novak") } }
+        // 12000 ms long
+        assertTrue(textsOf(row(shownList(), "Novak")).contains("00:00:12"))
         longPress(row(shownList(), "Novak"))
         tapInDialog(ViewIds.priorityButton)
         tapInDialog(ViewIds.okButton)

@@ -136,8 +136,10 @@ class RecorderScreenTest : AppStartSupport() {
         val tasksBefore = server.state.tasks.size
         openRecorder()
         take(600)
-        take(400)
+        take(1000)
         assertEquals(2, recording()!!.layers.size)
+        // The clock passed a whole second of recording in the second take
+        await("the recording time") { view<android.widget.TextView>(ViewIds.timeTextView)?.text?.matches(Regex("00:00:0[1-9]")) == true }
 
         click(ViewIds.playPauseButton)
         awaitWithServices("playback") { started.any { it.component?.className == PlaybackService::class.java.name } }

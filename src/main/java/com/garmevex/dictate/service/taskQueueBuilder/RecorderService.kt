@@ -144,6 +144,8 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
         recorderPresenter.updateSampleRate(SAMPLE_RATE)
         recorderPresenter.audioRecordingStarted(startFrom, AudioRecordingState.INSERT_MODE)
         recorderPresenter.audioRecordingState = AudioRecordingState.RECORDING_MODE
+        // Set before the timer starts: its first tick, at once, stops it when nothing records
+        recording = true
         recorderPresenter.startTimer(false, startFrom, AudioRecordingState.INSERT_MODE)
         val bufferSize = SAMPLE_RATE / 10 * 2
         val audioRecord = AudioRecord(
@@ -151,7 +153,6 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             AudioFormat.ENCODING_PCM_16BIT,
             maxOf(bufferSize, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT))
         )
-        recording = true
         recordingThread = Thread {
             val levels = mutableListOf<Float>()
             try {

@@ -29,7 +29,7 @@ import com.garmevex.dictate.common.recorder.DRecorderView
 import com.garmevex.dictate.component.RecorderComponentImpl
 import com.garmevex.dictate.device.PhoneCallCallback
 import com.garmevex.dictate.device.PhoneCallMonitor
-import com.garmevex.dictate.extensions.formatDurationMillis
+import com.garmevex.dictate.extensions.formatDuration
 import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.extensions.getOpusComplexitySetting
 import com.garmevex.dictate.navigation.DialogRouter
@@ -388,7 +388,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
 
     override fun notifyUpdateTimer(millis: Long) {
         if (!ready()) return
-        view?.findViewById<TextView>(ViewIds.timeTextView)?.text = formatDurationMillis(millis)
+        view?.findViewById<TextView>(ViewIds.timeTextView)?.text = formatDuration(millis / 1000.0)
     }
 
     override fun notifyAudioRecordingStateChanged(state: AudioRecordingState?) {
