@@ -90,7 +90,7 @@ class SignInScreenTest : AppStartSupport() {
 
     private fun recoveryDialog() = navHost().childFragmentManager.fragments.filterIsInstance<RecoveryPasswordDialog>().firstOrNull()
 
-    @Test fun aSecurityPinSetInSettingsLocksTheAppOnReturnWhereTheFingerprintIsOffered() {
+    @Test fun aSecurityPinSetInSettingsLocksTheAppOnReturnAndAtLaunchWhereTheFingerprintOrThePinUnlocks() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
         val fingerprint = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
@@ -125,6 +125,22 @@ class SignInScreenTest : AppStartSupport() {
         fingerprint.authenticationSucceeds()                  // signs in again with the stored credentials
         await("the fingerprint's sign-in") { synchronized(server.state) { user.settings.getInt("sign_in_count") } == signIns + 1 }
         await("the home screen again") { destination() == ViewIds.homeFragment }
+
+        controller.pause().stop().destroy()                   // the app is closed and opened again
+        launch()
+        await("the lock at launch") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
+        assertTrue(texts().toString(), texts().contains(string(R.string.auth_continue_as, user.email)))
+        type(ViewIds.pinView, "1357")
+        assertEquals("", view<EditText>(ViewIds.pinView)!!.text.toString())
+        assertTrue(texts().toString(), texts().contains(string(R.string.auth_security_pin_wrong)))
+        type(ViewIds.pinView, "2468")
+        await("the home screen and its sync") { destination() == ViewIds.homeFragment && !activity.isRefreshing() }
+
+        launch()
+        await("the lock at launch") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        assertTrue(activity.isFinishing)                      // Back leaves the app, it does not open home
+        assertEquals(ViewIds.authFragment, destination())
     }
 
     /** The settings row showing [label], scrolled into view. */

@@ -31,6 +31,7 @@ import com.garmevex.dictate.navigation.TaskNavigator
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.User
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.helper.HomeViewState
 import com.garmevex.dictate.rules.helper.NetworkStateReceiver
 import com.garmevex.dictate.rules.presenter.HomePresenter
@@ -45,6 +46,7 @@ import com.garmevex.dictate.ui.fragment.callbacks.HomeInterface
 import com.garmevex.dictate.ui.fragment.callbacks.TasksInterface
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.realm.Realm
 import java.io.File
 import java.util.concurrent.Executor
 
@@ -124,16 +126,26 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
         // the navigator looks the current screen up through it.
         supportFragmentManager.executePendingTransactions()
         val movedToForeground = app().consumeMovedToForeground()
-        if (startingApp) {
+        val lockState = if (startingApp || movedToForeground) securityPinState() else null
+        if (lockState != null) {
+            // At launch and back from the background a user with a security PIN unlocks first, on
+            // the lock that shows this view state; the sync (at launch the first one) follows.
+            viewState = lockState
+            taskNavigator.showAuthFragment(true, false) { refreshTasks(); startingApp = false }
+        } else if (startingApp) {
             // A valid user gets home and a sync; without one the presenter answers showNoUserFound.
             presenter.sync(fetchToken())
             startingApp = false
             // Opened from an upload notification: the task it names opens for the signed-in user,
             // once the screen is laid out (the navigator takes a snapshot of it).
             intent.getStringExtra("uuid")?.takeIf { presenter.user != null }?.let { window.decorView.post { openTask(it) } }
-        } else if (movedToForeground && !presenter.user?.securityPin.isNullOrEmpty()) {
-            // Back from the background: a user with a security PIN signs in again.
-            taskNavigator.showAuthFragment(true, false) { refreshTasks() }
+        }
+    }
+
+    // The view state with the e-mail and PIN length of the stored user; null when it has no security PIN
+    private fun securityPinState(): HomeViewState? = Realm.getDefaultInstance().use { realm ->
+        realm.loadValidUser()?.takeUnless { it.securityPin.isNullOrEmpty() }?.let {
+            HomeViewState(viewState.draftEnabled, viewState.approvalEnabled, viewState.approvalCount, viewState.monitoring, it.securityPin!!.length, it.email)
         }
     }
 
@@ -161,8 +173,9 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     override fun onBackPressed() {
         // On a recorder screen the back press closes its panel
         if (taskNavigator.canGoBack()) return
-        // On the sign-in screen this runs what showAuthFragment was given
-        taskNavigator.navigateBack()
+        // On home and on the sign-in screen, the lock among them, Back leaves the app: it does not
+        // pass the lock to home
+        if (taskNavigator.isFirstLaunch()) finish()
         if (!isFinishing) {
             @Suppress("DEPRECATION")
             super.onBackPressed()
