@@ -26,6 +26,8 @@ import java.util.UUID
 class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
     /** Everything the server knows; tests may read it (and change it) between calls. */
     val state = ServerState.load(seed)
+    /** The user manuals, served at /user-manual/<name>, as the manuals' host serves them. */
+    private val manuals = File(seed.parentFile, "user-manual")
     /** Text messages received on the /monitor websocket, in order. */
     val monitorMessages: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
@@ -86,6 +88,7 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             method == "GET" && path.startsWith("/audio/") -> return audio(c.url.pathSegments.last())
             method == "POST" && path == "/api/mobile/auth/token" -> return signIn(c)
             method == "POST" && path == "/api/auth/forgot" -> return forgotPassword(c)
+            method == "GET" && path.startsWith("/user-manual/") -> return manual(c.url.pathSegments.last())
         }
         val token = c.request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() ?: ""
         val user = state.tokens[token]?.let(state::user) ?: throw HttpError(401, "Invalid or expired token")
@@ -366,6 +369,11 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             override fun onMessage(webSocket: WebSocket, text: String) { monitorMessages += text }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
         })
+    }
+
+    private fun manual(name: String): MockResponse {
+        val pdf = File(manuals, name).takeIf { it.isFile } ?: throw HttpError(404, "No user manual $name")
+        return MockResponse().setHeader("Content-Type", "application/pdf").setBody(Buffer().write(pdf.readBytes()))
     }
 
     // ---- lookups and answers ----

@@ -121,6 +121,8 @@ class DialogNavigator: DialogRouter {
         // Only acts while the current destination is recorderFragment. Anywhere else the call does
         // nothing, no observer is registered, and the observer is never called.
         if(navController.currentDestination?.id == R.id.recorderFragment) {
+            // Delete and upload share the key: the earlier confirmation's observer stays on the removed value
+            navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(DeleteRecordingDialog.resultKey())
             navController.observeSavedStateHandle(viewLifecycleOwner, observer, DeleteRecordingDialog.resultKey())
             navController.navigate(
                 MainNavActions.confirm(

@@ -44,6 +44,7 @@ public class StartApp {
 
     static {
         System.setProperty(URLKtKt.SERVER_ADDRESS_PROPERTY, SERVER.getBaseUrl());
+        System.setProperty(URLKtKt.USER_MANUAL_ADDRESS_PROPERTY, SERVER.getBaseUrl() + "/user-manual/");
     }
 
     @AfterClass

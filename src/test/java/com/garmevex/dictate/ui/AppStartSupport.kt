@@ -11,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.request.SERVER_ADDRESS_PROPERTY
+import com.garmevex.dictate.rules.domain.request.USER_MANUAL_ADDRESS_PROPERTY
 import com.garmevex.dictate.server.AppServerStandIn
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.google.android.material.tabs.TabLayout
@@ -34,11 +35,13 @@ abstract class AppStartSupport {
 
     @Before fun pointAppAtServer() {
         System.setProperty(SERVER_ADDRESS_PROPERTY, server.baseUrl)
+        System.setProperty(USER_MANUAL_ADDRESS_PROPERTY, "${server.baseUrl}/user-manual/")
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
     }
 
     @After fun stopServer() {
         System.clearProperty(SERVER_ADDRESS_PROPERTY)
+        System.clearProperty(USER_MANUAL_ADDRESS_PROPERTY)
         // A request the app still has in flight may hold the server's queue; the next test has its own server
         try { server.shutdown() } catch (e: java.io.IOException) {}
     }

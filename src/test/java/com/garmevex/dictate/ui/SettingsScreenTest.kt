@@ -1,6 +1,9 @@
 package com.garmevex.dictate.ui
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,24 +13,35 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.service.WorkRecordingJobScheduler
+import com.garmevex.dictate.service.intercom.HmacManager
+import com.garmevex.dictate.ui.activity.HomeActivity
+import io.intercom.android.sdk.Intercom
 import io.realm.Realm
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
 /** The settings screen, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkRecordingJobScheduler::class])
 class SettingsScreenTest : AppStartSupport() {
 
     // ---- helpers local to this screen ----
@@ -90,11 +104,15 @@ class SettingsScreenTest : AppStartSupport() {
     @Test fun notificationsConfirmUploadAndDarkModeToggle() {
         user().settings.put("androidDarkModeEnabled", true)
         launchSignedIn()
+        // What the home screen sent of the app and the system
+        val appInfo = listOf("appName", "appVersion", "systemVersion").map { user().device.get(it) }
+        user().device.remove("appName")
         openSettings()
         assertEquals(true, user().notifications.optBoolean("push"))
 
         settingRow("Notify pending approvals").findViewById<SwitchCompat>(ViewIds.switchWidget)!!.performClick()
         settle("notifications off on the server") { !user().notifications.optBoolean("push") }
+        assertEquals(appInfo, listOf("appName", "appVersion", "systemVersion").map { user().device.get(it) })
 
         val confirmBefore = Realm.getDefaultInstance().use { it.loadValidUser()!!.confirmUploadEnabled }
         settingRow(string(R.string.confirm_send_upload)).findViewById<SwitchCompat>(ViewIds.switchWidget)!!.performClick()
@@ -104,7 +122,35 @@ class SettingsScreenTest : AppStartSupport() {
         idle()
         assertTrue(activity.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getBoolean("forceDarkMode", false))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // The activity is made again, dark, its texts light
+        settle("the activity made again") { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).any { it !== activity } }
+        activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as HomeActivity
+        settle("the dark settings") { view<View>(ViewIds.settingsToolbar)?.let { Color.luminance(((it.parent as View).background as ColorDrawable).color) < 0.1f } == true }
+        assertTrue(Color.luminance(settingRow("Priority").findViewById<TextView>(ViewIds.setting_title)!!.currentTextColor) > 0.6f)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
+    @Test fun aboutShowsTheVersionAndOpensTheLicences() {
+        launchSignedIn()
+        openSettings()
+        settingRow("About").performClick()
+        settle("the About screen") { destination() == ViewIds.aboutFragment }
+        assertEquals(string(R.string.auth_app_version, "1.16.2"), view<TextView>(ViewIds.appVersionTextView)!!.text.toString())
+        click(ViewIds.titleTextView)
+        settle("the licences") { destination() == ViewIds.openSourceFragment }
+        assertTrue(texts().contains(string(R.string.open_source_text)))
+    }
+
+    @Test fun theMessengerGetsTheSignedInUsersHash() {
+        user().settings.put("intercomEnabled", true)
+        launchSignedIn()
+        // The system runs the work the sign-in enqueued
+        val onHandleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        onHandleWork.invoke(Robolectric.buildService(HmacManager::class.java).create().get(), WorkRecordingJobScheduler.enqueued.last().second.intent)
+        openSettings()
+        settingRow(string(R.string.intercom_text)).performClick()
+        val userHash = Intercom::class.java.getDeclaredField("userHash").apply { isAccessible = true }
+        settle("the messenger's user hash") { userHash.get(Intercom.client()) == server.state.authJson(user(), "").getString("userHash") }
     }
 
     @Test fun theSignatureIsDrawnAndSaved() {
@@ -140,14 +186,15 @@ class SettingsScreenTest : AppStartSupport() {
 
     @Test fun aUserManualOpensInThePdfViewerAndSignOutReturnsToSignIn() {
         launchSignedIn()
-        // The manual as an earlier download left it (the manuals' host can't be reached from here)
-        File(activity.cacheDir, "author-app-android-v1.1.pdf").writeBytes("%PDF-1.4 user manual".toByteArray())
         openSettings()
         settingRow("User manuals").performClick()
         settle("the manuals") { destination() == ViewIds.userManualListFragment }
         row({ view(ViewIds.userManualRecyclerView) }, "App manual").performClick()
         settle("the PDF viewer") { destination() == ViewIds.pdfViewerFragment }
         assertNotNull(view<View>(ViewIds.pdfView))
+        // Downloaded from the manuals' host (the server stand-in)
+        assertArrayEquals(File("stubs/com/garmevex/dictate/server/user-manual/author-app-android-v1.1.pdf").readBytes(),
+            File(activity.cacheDir, "author-app-android-v1.1.pdf").readBytes())
 
         activity.onBackPressedDispatcher.onBackPressed()
         settle("the manuals again") { destination() == ViewIds.userManualListFragment }

@@ -252,7 +252,8 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
 
     override fun ready(): Boolean = !isFinishing && !isDestroyed
 
-    override fun systemVersion(): String = Build.VERSION.RELEASE
+    // The API level, as the settings screen sends it
+    override fun systemVersion(): String = Build.VERSION.SDK_INT.toString()
 
     override fun onRootDevice(): Boolean =
         listOf("/system/bin/su", "/system/xbin/su", "/sbin/su").any { File(it).exists() }
@@ -347,7 +348,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     override fun estimateAppFileSize(): Long = CacheSizeCalculator.getCachedSize(this)
 
     override fun getAppInfo(): Pair<String, String>? =
-        Pair(getAppVersionName(this), getString(R.string.app_name))
+        Pair(getAppVersionName(this), packageName)
 
     companion object {
         private const val TAG = "HomeActivity"

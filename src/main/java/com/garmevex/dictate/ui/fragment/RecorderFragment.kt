@@ -37,12 +37,14 @@ import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.Priority
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.rules.presenter.RecorderPresenter
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.service.taskQueueBuilder.WaveformListener
+import io.realm.Realm
 import io.tpro.timelineview.EditMode
 import io.tpro.timelineview.TimelineViewGLSurfaceView
 import kotlin.jvm.internal.Ref
@@ -188,7 +190,10 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         root.findViewById<ImageButton>(ViewIds.playPauseButton)!!.setOnClickListener { sendToRecorder(ACTION_PLAYBACK) }
         root.findViewById<Button>(ViewIds.uploadTaskButton)!!.setOnClickListener {
             if (isRecording) sendToRecorder(ACTION_STOP_RECORDING)
-            sendToRecorder(ACTION_UPLOAD)
+            // With "Confirm before uploading" on, the recording goes only once the user confirms
+            if (Realm.getDefaultInstance().use { it.loadValidUser()?.confirmUploadEnabled } != true) sendToRecorder(ACTION_UPLOAD)
+            else dialogRouter.showConfirmDialog(getString(R.string.recorder_upload), getString(R.string.recorder_upload_message),
+                viewLifecycleOwner, Observer { confirmed: Boolean? -> if (confirmed == true) sendToRecorder(ACTION_UPLOAD) })
         }
         // The panel: keep the recording as a draft, or delete it
         root.findViewById<ImageButton>(ViewIds.cancelRecordingButton)!!.setOnClickListener { taskNavigator.isCameraOpen() }

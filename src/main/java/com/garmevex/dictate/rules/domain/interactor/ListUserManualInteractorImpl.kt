@@ -6,6 +6,7 @@ import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.UserManual
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.userManualAddress
 import io.realm.Realm
 import java.util.Date
 
@@ -40,11 +41,11 @@ class ListUserManualInteractorImpl(interactorExecutor: InteractorRunner, mainThr
 
             val userManualList = listOf(
                 UserManual("App manual", "author-app-android-v1.1.pdf",
-                    "https://static.example/user-manual/", Date(1627501191000L)),
+                    userManualAddress(), Date(1627501191000L)),
                 UserManual("Mobile App Security", "mobile-app-security.pdf",
-                    "https://static.example/user-manual/", Date(1622588738559L)),
+                    userManualAddress(), Date(1622588738559L)),
                 UserManual("Improved Patient List", "new-patient-list-android.pdf",
-                    "https://static.example/user-manual/", Date(1622588738559L))
+                    userManualAddress(), Date(1622588738559L))
             )
 
             notifyLoaded(

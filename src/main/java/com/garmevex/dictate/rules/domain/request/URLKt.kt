@@ -16,6 +16,13 @@ const val S3_AMAZON_ADDRESS = "https://s3-eu-west-1.amazonaws.com"
  */
 const val SERVER_ADDRESS_PROPERTY = "dictate.server.address"
 
+/**
+ * System property that points the user manuals at another host, such as the server stand-in.
+ */
+const val USER_MANUAL_ADDRESS_PROPERTY = "dictate.usermanual.address"
+
+fun userManualAddress(): String = System.getProperty(USER_MANUAL_ADDRESS_PROPERTY) ?: "https://static.example/user-manual/"
+
 // Uses the server the property names, else the staging server when develop mode is enabled.
 fun checkDevelopMode(): String {
   System.getProperty(SERVER_ADDRESS_PROPERTY)?.let { return it }
