@@ -6,6 +6,7 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import io.realm.Realm
@@ -155,6 +156,25 @@ class RecorderScreenTest : AppStartSupport() {
         idle()
         tapInDialog(ViewIds.refreshButton)
         awaitWithServices("the reset") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == string(R.string.home_task_reset) }
+    }
+
+    @Test fun withConfirmBeforeUploadingOnTheRecorderAsksAndSendsOnlyOnYes() {
+        launchSignedIn()
+        // The user turned "Confirm before uploading" on in the settings
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { it.loadValidUser()!!.confirmUploadEnabled = true } }
+        val tasksBefore = server.state.tasks.size
+        openRecorder()
+        take(300)
+        click(ViewIds.uploadTaskButton)
+        clickText(string(R.string.cancel))
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        assertEquals(UploadStatus.NOT_READY.value, recording()!!.uploadStatus)
+
+        click(ViewIds.uploadTaskButton)
+        await("the question") { texts().contains(string(R.string.recorder_upload_message)) }
+        // The recorder's confirmation names its yes "Delete", as for deleting
+        clickText(string(R.string.delete))
+        awaitWithServices("the upload") { server.state.tasks.size == tasksBefore + 1 && recording()?.uploadStatus == UploadStatus.UPLOADED.value }
     }
 
     /** Opens the recorder's panel and picks its item: 0 keep as a draft, 1 delete. */
