@@ -112,7 +112,7 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             }
             "GET /api/mobile/groups/getAuthorGroups" -> ok(JSONArray(groupsOf(user).map(state::groupJson)))
             "GET /api/mobile/templates/getGroupTemplatesByAuthor" ->
-                ok(JSONArray(group(user, c.intQuery("groupId")).documentTypes.map(state::documentTypeJson)))
+                ok(JSONArray(group(user, c.intQuery("groupId")).documentTypes.filter { !it.old }.map(state::documentTypeJson)))
             "GET /api/mobile/tasks/getAuthorTasks" ->
                 ok(JSONArray(tasksOf(user).filter { it.status in ACTIVE_STATUSES }.map { state.taskJson(it, baseUrl) }))
             "GET /api/mobile/tasks" -> history(c, user)
@@ -318,7 +318,7 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
     }
 
     private fun download(a: Attachment): MockResponse {
-        val bytes = state.files[a.token]
+        val bytes = fileBytes(a.token)
         val status = when { a.quarantine -> "quarantine"; bytes == null -> "unavailable"; else -> "success" }
         // As a storage link: the name travels in the query, after ';' (DownloadRequestResultMapper.findFileName).
         val disposition = URLEncoder.encode("attachment; filename=\"${a.name}\"", "UTF-8").replace("+", "%20")
@@ -346,7 +346,7 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
     }
 
     private fun file(token: String): MockResponse {
-        val bytes = state.files[token] ?: throw HttpError(404, "No file $token")
+        val bytes = fileBytes(token) ?: throw HttpError(404, "No file $token")
         return MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(Buffer().write(bytes))
     }
 
@@ -383,6 +383,10 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
         if (c.int("userId") != user.id) throw HttpError(403, "userId does not match the signed-in user")
     }
 
+    /** An attachment's bytes: kept here, or put by the app to the S3 stand-in's folder (<bucket>/attachments/<token>). */
+    private fun fileBytes(token: String): ByteArray? = state.files[token]
+        ?: File(System.getProperty("aws.stub.dir", "target/aws-stub"), "$ATTACHMENT_BUCKET/attachments/$token").takeIf { it.isFile }?.readBytes()
+
     /** The recording uploaded for the task: <bucket>/[original/]<fileName>.<ext> in the S3 stand-in's folder. */
     private fun recordingStored(task: Task): Boolean {
         val bucket = File(System.getProperty("aws.stub.dir", "target/aws-stub"), state.bucket)
@@ -411,6 +415,8 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
         /** Relative to the working directory, which is the project dir for tests and the start command. */
         const val DEFAULT_SEED = "stubs/com/garmevex/dictate/server/seed.json"
         const val MAX_FAILED_LOGINS = 5
+        /** The bucket the app puts attachments to (UploadTaskAttachmentS3). */
+        private const val ATTACHMENT_BUCKET = "example-documents"
         private const val JSON_TYPE = "application/json; charset=utf-8"
     }
 }

@@ -112,7 +112,7 @@ class ServerState(seed: JSONObject) {
 
     fun groupJson(g: Group): JSONObject = JSONObject().put("id", g.id).put("name", g.name)
         .put("default_template_id", g.defaultTemplateId)
-        .put("documentTypes", JSONArray(g.documentTypes.map(::documentTypeJson)))
+        .put("documentTypes", JSONArray(g.documentTypes.filter { !it.old }.map(::documentTypeJson)))
 
     fun taskJson(t: Task, baseUrl: String): JSONObject {
         val recorded = t.status != "new"

@@ -25,9 +25,10 @@ interface TaskEditorNavigator {
     fun showTaskEditor(entityId: Int, fieldInfo: TaskDetail, viewLifecycleOwner: LifecycleOwner,
                        observer: Observer<TaskDetail>)
     /**
-     * lastReason is handed to the send-back dialog. The entered text returns through observer.
+     * lastReason is handed to the send-back dialog. The entered text returns through observer,
+     * null when none was entered.
      */
-    fun showSendBackDialog(lastReason:String, viewLifecycleOwner: LifecycleOwner, observer: Observer<String>)
+    fun showSendBackDialog(lastReason:String, viewLifecycleOwner: LifecycleOwner, observer: Observer<String?>)
 
     fun showConfirmApproveReject(approve: Boolean, viewLifecycleOwner: LifecycleOwner,
                                  observer: Observer<Boolean>)

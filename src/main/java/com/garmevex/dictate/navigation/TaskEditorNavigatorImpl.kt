@@ -53,7 +53,7 @@ class TaskEditorNavigatorImpl: TaskEditorNavigator {
     }
 
     override fun showSendBackDialog(lastReason: String, lifecycleOwner: LifecycleOwner,
-                       observer: Observer<String>) {
+                       observer: Observer<String?>) {
         if(navController.currentDestination?.id == R.id.sendBackDocumentDialog)
             return        // already on this destination, so no second result observer is registered
         navController.observeSavedStateHandle(

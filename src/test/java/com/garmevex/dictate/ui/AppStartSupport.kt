@@ -123,10 +123,10 @@ abstract class AppStartSupport {
         return rv
     }
 
-    /** Taps a view of the dialog shown (the screen below has views with the same ids). */
+    /** Taps a view of the dialog shown (the screen below has views with the same ids); performClick works on a hidden view too. */
     protected fun tapInDialog(id: Int) {
         val dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
-        assertTrue("view $id is not shown", dialog.window!!.decorView.findViewById<View>(id)!!.performClick())
+        assertTrue("view $id is not shown", dialog.window!!.decorView.findViewById<View>(id)!!.let { it.isShown && it.performClick() })
         idle()
     }
 

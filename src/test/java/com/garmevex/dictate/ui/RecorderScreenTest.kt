@@ -153,8 +153,13 @@ class RecorderScreenTest : AppStartSupport() {
         await("the sent task in the queue") { shownList().childCount > 1 }
         shownList().getChildAt(1).findViewById<android.view.View>(ViewIds.priorityButton)!!.performClick()
         idle()
+        val sent = server.state.tasks.last().id
+        val uploads = started.count { it.action == "AddUpload" }
         tapInDialog(ViewIds.refreshButton)
         awaitWithServices("the reset") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == string(R.string.home_task_reset) }
+        // Sent again once, naming the task it replaces
+        awaitWithServices("the upload again") { recording()?.uploadStatus == UploadStatus.UPLOADED.value && recording()?.idAtServer != sent }
+        assertEquals(listOf(sent), started.filter { it.action == "AddUpload" }.drop(uploads).map { it.getIntExtra("oldTaskId", -1) })
     }
 
     /** Opens the recorder's panel and picks its item: 0 keep as a draft, 1 delete. */

@@ -16,6 +16,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +79,8 @@ class SettingsScreenTest : AppStartSupport() {
         settle("the priority shown") { rows(settingsList()!!).any { r -> textsOf(r) == listOf("Priority", "Urgent") } }
 
         settingRow("Document type").performClick()
+        settle("the group's document types") { texts().contains("Echo report") }
+        assertFalse(texts().contains("Letter (2019)"))
         pickInDialog("Echo report")
         settle("the document type saved") { user().settings.optInt("default_template_id") == 72 }
 

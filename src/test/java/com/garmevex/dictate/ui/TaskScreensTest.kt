@@ -143,8 +143,9 @@ class TaskScreensTest : AppStartSupport() {
         assertTrue(server.state.tasks.first { it.id == 1004 }.approved)
     }
 
-    @Test fun oneTaskIsRejectedAndAnotherSentBackWithAReasonThatShowsAsANote() {
+    @Test fun oneTaskIsRejectedAnotherSentBackWithAReasonThatShowsAsANoteAndOneWithNone() {
         addTask(1010, "wfa", "Eva", "Stone")
+        addTask(1011, "wfa", "Ida", "Berg")
         launchSignedIn()
         openDetail("Ruth Okafor")
         click(ViewIds.rejectButton)
@@ -160,6 +161,14 @@ class TaskScreensTest : AppStartSupport() {
         tapInDialog(ViewIds.sendBackButton, "the send back")
         settle("the send back") { server.state.tasks.first { it.id == 1010 }.status == "pending" && destination() == ViewIds.taskHistoryFragment }
         assertTrue(server.state.comments.any { it.taskId == 1010 && it.text.contains("Please dictate the plan again.") })
+
+        // With the reason left empty
+        openDetail("Ida Berg")
+        click(ViewIds.rejectButton)
+        tapInDialog(ViewIds.sendBackButton, "reject or send back")
+        settle("the reason field") { inDialog<View>(ViewIds.reasonTextInputEditText) != null }
+        tapInDialog(ViewIds.sendBackButton, "the send back")
+        settle("the send back") { server.state.tasks.first { it.id == 1011 }.status == "pending" && destination() == ViewIds.taskHistoryFragment }
 
         // Back in the queue (after the next sync), the reason is among the task's notes
         reopen()
@@ -203,8 +212,6 @@ class TaskScreensTest : AppStartSupport() {
         Robolectric.buildService(TaskAttachmentUploadService::class.java, service).create().startCommand(0, 1)
         settle("the upload") { server.state.attachments.any { it.taskId == 1002 && it.name == "chest.png" } }
         row(list, "chest.png")
-        // What storage holds once the upload is through
-        server.putFile(server.state.attachments.first { it.name == "chest.png" }.token, png)
 
         // A tap downloads it; a picture opens in the image viewer
         // (a row still waiting for the upload's answer opens nothing: the user taps again a while later)

@@ -198,17 +198,19 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
 
     fun showTaskNotReset() = toast(R.string.home_task_not_reset)
 
-    fun showTaskReset(uuid: String, position: Int) {
+    // The upload starts again once, with the server id of the task it replaces
+    fun showTaskReset(uuid: String, oldTaskId: Int) {
         toast(R.string.home_task_reset)
-        refreshTasks()
+        startUpload(uuid, oldTaskId)
     }
 
     private fun toast(message: Int) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-    private fun startUpload(uuid: String) {
+    private fun startUpload(uuid: String, oldTaskId: Int = -1) {
         val intent = Intent(applicationContext, RecorderUploadService::class.java)
         intent.action = "AddUpload"
         intent.putExtra("uuid", uuid)
+        intent.putExtra("oldTaskId", oldTaskId)
         ContextCompat.startForegroundService(applicationContext, intent)
     }
 

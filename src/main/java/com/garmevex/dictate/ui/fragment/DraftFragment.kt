@@ -336,7 +336,7 @@ class DraftFragment :
                 // ms after the press, and nothing happens without a presenter.
                 if (ready()) {
                     presenter?.getTask(position)?.let { task ->
-                        val isLayersDisabled = presenter?.taskQueueHasLayers(task.id) ?: false
+                        val isLayersDisabled = presenter?.taskQueueHasLayers(task.id) != true
                         view.getLocationOnScreen(location)
                         this@DraftFragment.removeSavedStateFromNavController<TaskDraftAction>(TaskDraftDialog.tag())
                         // The dialog is placed at the pressed row's on-screen top-left corner.

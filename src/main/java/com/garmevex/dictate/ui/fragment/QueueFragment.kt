@@ -228,8 +228,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
         (activity as? HomeActivity)?.showTaskDiscarded()
     }
 
-    override fun onTaskReset(uuid: String, position: Int) {
-        (activity as? HomeActivity)?.showTaskReset(uuid,position)
+    override fun onTaskReset(uuid: String, oldTaskId: Int) {
+        (activity as? HomeActivity)?.showTaskReset(uuid, oldTaskId)
     }
 
     /**
