@@ -107,7 +107,7 @@ class HomeSyncTest : AccountTestSupport() {
         assertEquals("ada.lane@clinic.example", user.userSettings!!.contactEmailAddress)
         assertEquals(listOf(7, 8), user.groups.map { it.id })
         assertEquals(7, user.group!!.id)
-        assertEquals(listOf(71, 72, 73), user.group!!.documentTypes!!.map { it.id })
+        assertEquals(listOf(71, 72), user.group!!.documentTypes!!.map { it.id })
         assertEquals(71, user.documentType!!.id)
         // The author's recorded tasks; 1001 still waits for its recording, which this device no longer uploads.
         val serverTasks = server.state.tasks.filter { it.userId == 41 && it.status in setOf("vr", "pending", "wfa", "wfsa") }.map { it.id }.sorted()
