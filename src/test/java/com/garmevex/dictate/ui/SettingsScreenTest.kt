@@ -27,6 +27,7 @@ import io.intercom.android.sdk.Intercom
 import io.realm.Realm
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,6 +93,8 @@ class SettingsScreenTest : AppStartSupport() {
         settle("the priority shown") { rows(settingsList()!!).any { r -> textsOf(r) == listOf("Priority", "Urgent") } }
 
         settingRow("Document type").performClick()
+        settle("the group's document types") { texts().contains("Echo report") }
+        assertFalse(texts().contains("Letter (2019)"))
         pickInDialog("Echo report")
         settle("the document type saved") { user().settings.optInt("default_template_id") == 72 }
 
