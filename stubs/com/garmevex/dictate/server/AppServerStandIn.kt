@@ -350,10 +350,10 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
         return MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(Buffer().write(bytes))
     }
 
-    /** A silent 8 kHz 8-bit mono WAV as long as the task's recording (at most 10 minutes). */
+    /** A silent 8 kHz 8-bit mono WAV as long as the task's recording (its duration in ms; at most 10 minutes). */
     private fun audio(name: String): MockResponse {
         val task = state.tasks.firstOrNull { "${it.id}.wav" == name && !it.deleted && it.status != "new" } ?: throw HttpError(404, "No audio $name")
-        val n = 8000 * task.duration.coerceIn(0, 600)
+        val n = 8 * task.duration.coerceIn(0, 600_000)
         val b = Buffer().writeUtf8("RIFF").writeIntLe(36 + n).writeUtf8("WAVEfmt ").writeIntLe(16).writeShortLe(1).writeShortLe(1)
             .writeIntLe(8000).writeIntLe(8000).writeShortLe(1).writeShortLe(8).writeUtf8("data").writeIntLe(n)
         repeat(n) { b.writeByte(0x80) }

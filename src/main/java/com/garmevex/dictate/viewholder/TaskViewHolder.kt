@@ -35,8 +35,9 @@ class TaskRowTexts(
 
 /**
  * A task row of the queue and draft lists (adapter_task): priority, title with the DOB / visitor id
- * line, a status line, the creation time and the upload button. The button's picture and the
- * status follow the task's upload state; the lists decide what a tap does.
+ * line, a status line, the creation time, the play/pause button of an uploaded task with audio and
+ * the upload button. The buttons' pictures and the status follow the task's upload and playback
+ * state; the lists decide what a tap does.
  */
 class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -45,12 +46,14 @@ class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val uploadTaskButton: ImageButton = view.findViewById(R.id.uploadTaskButton)!!
     private val statusTextView: TextView = view.findViewById(R.id.statusTextView)!!
     private val createdAtTextView: TextView = view.findViewById(R.id.createdAtTextView)!!
+    val playPauseButton: ImageButton = view.findViewById(R.id.playPauseButton)!!
     private val progressBar: ProgressBar = view.findViewById(R.id.progressBar)!!
 
     fun bind(task: Task, texts: TaskRowTexts) {
         // A row is bound afresh after a priority update, which ends the one startPriorityUpdate began
         priorityButton.isEnabled = true
         progressBar.visibility = View.GONE
+        playPauseButton.visibility = View.GONE
 
         titleTextView.text = buildTaskTitle(task, texts.titleSpan, texts.timeSpan, dobDisplayFormat, dobParseFormat, texts.noName).first
         // Rows of deleted tasks keep only the fallback title
@@ -99,6 +102,11 @@ class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     else -> formatDuration((task.audioMeta?.duration ?: 0.0) / 1000)
                 }
                 showButton(android.R.drawable.ic_menu_view)
+                if (!task.audio?.wav.isNullOrEmpty()) {
+                    playPauseButton.setImageResource(
+                        if (task.playPauseStatus == PlayPauseStatus.PLAYING.value) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
+                    playPauseButton.visibility = View.VISIBLE
+                }
             }
             UploadStatus.DRAFT.value -> {
                 statusTextView.text = formatDuration((task.audioMeta?.duration ?: 0.0) / 1000)

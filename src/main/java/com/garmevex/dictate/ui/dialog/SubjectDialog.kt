@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -17,6 +18,7 @@ import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.component.SubjectComponent
 import com.garmevex.dictate.core.model.enums.ScheduleSearchMode
 import com.garmevex.dictate.di.module.SubjectModule
+import com.garmevex.dictate.extensions.getPatientListUsers
 import com.garmevex.dictate.extensions.getSubjectHistorySettings
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Subject
@@ -28,7 +30,8 @@ import javax.inject.Inject
 /**
  * Picks the subject of the recording "uuid": from the day's schedule or from a search over all
  * subjects. The picked subject is stored on the task queue and handed to the screen below under
- * [resultKey]; cancelling closes the dialog with no result.
+ * [resultKey]; cancelling closes the dialog with no result. A user with patient lists picks the
+ * list the schedule comes from (all lists until one is picked).
  */
 class SubjectDialog : BaseDialogFragment(), SubjectPresenter.SubjectsView {
 
@@ -42,6 +45,8 @@ class SubjectDialog : BaseDialogFragment(), SubjectPresenter.SubjectsView {
     lateinit var presenter: SubjectPresenter
 
     private var mode = ScheduleSearchMode.SCHEDULE
+
+    private val filters = ScheduleSubjectFilters()
 
     private val adapter = SubjectListAdapter { presenter.updateSubject(it) }
 
@@ -83,18 +88,38 @@ class SubjectDialog : BaseDialogFragment(), SubjectPresenter.SubjectsView {
         view.findViewById<EditText>(ViewIds.searchEditText)!!.setOnEditorActionListener { v, actionId, _ ->
             if (actionId != EditorInfo.IME_ACTION_SEARCH) return@setOnEditorActionListener false
             val search = mode == ScheduleSearchMode.SEARCH
-            presenter.searchSubject(v.text.toString(), search, getSubjectHistorySettings(), ScheduleSubjectFilters())
+            presenter.searchSubject(v.text.toString(), search, getSubjectHistorySettings(), filters)
             if (search) load(true) else showSubjectResults(false)
             true
+        }
+        val lists = getPatientListUsers()
+        if (lists.isNotEmpty()) {
+            view.findViewById<View>(ViewIds.relativeLayoutListType)!!.apply {
+                visibility = View.VISIBLE
+                setOnClickListener { pickListType(lists) }
+            }
+            view.findViewById<View>(ViewIds.listTypeDivider)!!.visibility = View.VISIBLE
         }
         view.findViewById<Button>(ViewIds.cancelButton)!!.setOnClickListener { dismissCard() }
         load(false)
     }
 
+    // The first item, all lists, drops the list filter
+    private fun pickListType(lists: List<String>) {
+        val items = listOf(getString(R.string.subject_all_lists)) + lists
+        AlertDialog.Builder(requireContext())
+            .setItems(items.toTypedArray()) { _, which ->
+                filters.listType = lists.getOrNull(which - 1)
+                requireView().findViewById<TextView>(ViewIds.textViewListTypeValue)!!.text = items[which]
+                load(true)
+            }
+            .show()
+    }
+
     private fun load(refresh: Boolean) {
         when (mode) {
             ScheduleSearchMode.SCHEDULE ->
-                presenter.findScheduleSubjects(refresh, getSubjectHistorySettings(), ScheduleSubjectFilters())
+                presenter.findScheduleSubjects(refresh, getSubjectHistorySettings(), filters)
             ScheduleSearchMode.SEARCH -> presenter.findAllSubjects(refresh, getSubjectHistorySettings())
         }
     }

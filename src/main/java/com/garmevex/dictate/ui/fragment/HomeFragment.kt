@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
+import com.garmevex.dictate.extensions.isTaskHistoryEnabled
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.fragment.callback.TasksTabInterface
@@ -41,7 +42,7 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
         pagerAdapter = null
         titles = arrayOf(draftsTitle(), getString(R.string.tab_queue), getString(R.string.tab_approvals))
         requireView().findViewById<TabLayout>(ViewIds.tabLayout)!!.setupWithViewPager(viewPager())
-        // The menu opens the task history and the settings
+        // The menu opens the task history (when the user's settings enable it) and the settings
         requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.apply {
             if (menu.size() == 0) inflateMenu(R.menu.menu_home)
             setOnMenuItemClickListener { item ->
@@ -68,7 +69,8 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
     }
 
     /**
-     * Builds the tabs for the user's settings, unless the tabs shown already fit them.
+     * Builds the tabs for the user's settings, unless the tabs shown already fit them; the menu offers
+     * the task history when the settings enable it.
      */
     private fun updateTabs() {
         if (view == null) return
@@ -77,6 +79,7 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
         val drafts = settings?.draftEnabled == true
         val approvals = settings?.approvalEnabled == true
         realm.close()
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.menu.findItem(ViewIds.taskHistoryButton)?.isVisible = isTaskHistoryEnabled()
 
         val current = pagerAdapter
         if (current != null && current.matchesLayout(drafts, approvals)) return

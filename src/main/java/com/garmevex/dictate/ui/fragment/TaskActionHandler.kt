@@ -1,17 +1,22 @@
 package com.garmevex.dictate.ui.fragment
 
+import android.content.Intent
 import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.navigation.removeSavedStateFromNavController
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.dialog.TaskEditorDialog
 import com.garmevex.dictate.ui.fragment.callbacks.TaskActionCallback
 import io.realm.Realm
 
 /**
- * Options-button and upload-button actions for QueueFragment rows.
+ * Options-button, upload-button and play/pause-button actions for QueueFragment rows.
  */
 class TaskActionHandler(internal val fragment: QueueFragment) : TaskActionCallback {
     override fun onShowOptions(position: Int, holderPosition: Int, rootView: View, view: View) {
@@ -127,5 +132,21 @@ class TaskActionHandler(internal val fragment: QueueFragment) : TaskActionCallba
         }
     }
 
-
+    /**
+     * Plays the task's audio from the server from its start; the task playing is paused (the
+     * service stays for the resume) and a paused one resumed. PlaybackService keeps the task's
+     * playPauseStatus, which its row shows.
+     */
+    override fun onPlayPauseClick(position: Int, holderPosition: Int) {
+        val task = fragment.presenter?.getTask(position) ?: return
+        val intent = Intent(fragment.requireContext(), PlaybackService::class.java).putExtra("taskId", task.id)
+        when (task.playPauseStatus) {
+            PlayPauseStatus.PLAYING.value -> intent.setAction("PausePlayback").putExtra("CanStopService", false)
+            PlayPauseStatus.PAUSED.value -> intent.setAction("ResumePlayback")
+            else -> intent.setAction("StartPlayback").putExtra("AbsoluteAudioPath", task.audio?.wav).putExtra("Progress", 0)
+                .putExtra("ViewPagerPosition", fragment.parentFragment?.view?.findViewById<ViewPager>(ViewIds.viewPager)?.currentItem ?: -1)
+                .putExtra("RecyclerViewPosition", holderPosition)
+        }
+        fragment.requireContext().startService(intent)
+    }
 }

@@ -90,6 +90,7 @@ class TaskHistoryFragment : BaseFragment(), TaskHistoryPresenter.TaskHistoryView
             if (presenter.dateRange != null) {
                 showLoading()
                 presenter.filter(null as ClosedRange<LocalDate>?)
+                showDateRange()
             }
         }
         view.findViewById<EditText>(ViewIds.searchEditText)!!.setOnEditorActionListener { textView, actionId, event ->

@@ -22,7 +22,7 @@ import io.realm.RealmResults
  *
  * - a row tap goes to [itemCallback] with the row's view;
  * - the priority button asks [actionCallback] for the task's options, the upload button for its
- *   upload (retry, or open once uploaded);
+ *   upload (retry, or open once uploaded), the play/pause button to play or pause its audio;
  * - while a task plays, the host's playback progress ([refreshTasksProvider]) is passed on to
  *   [progressCallback] as long as it is ready.
  */
@@ -98,6 +98,9 @@ class TaskListAdapter(
         }
         holder.uploadTaskButton.setOnClickListener {
             taskIndexAt(holder)?.let { actionCallback.onUploadClick(it) }
+        }
+        holder.playPauseButton.setOnClickListener {
+            taskIndexAt(holder)?.let { actionCallback.onPlayPauseClick(it, holder.bindingAdapterPosition) }
         }
         return holder
     }

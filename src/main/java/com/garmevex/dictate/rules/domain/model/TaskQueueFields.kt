@@ -4,7 +4,7 @@ package com.garmevex.dictate.rules.domain.model
  * Each field is keyed by a string rather than an ordinal, so changing a value changes its key.
  */
 enum class TaskQueueFields(val value: String) {
-    PATIENT("patient"),
+    PATIENT("subject"),
     PRIORITY("priority"),
     GROUP("group"),
     DOCUMENT_TYPE("documentType"),
