@@ -9,19 +9,26 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.server.Task
+import com.garmevex.dictate.service.audio.PlaybackService
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.URL
 import java.time.Duration
 import java.time.Instant
 
@@ -76,13 +83,40 @@ class HomeScreenTest : AppStartSupport() {
         await("the attachments") { destination() == ViewIds.taskAttachmentsFragment }
     }
 
-    @Test fun anEmptyQueueShowsItsPlaceholder() {
+    @Test fun anEmptyQueueShowsItsPlaceholderAndAMenuWithoutTheDisabledHistory() {
         server.state.tasks.removeAll { it.userId == 41 }
+        server.state.user(41).settings.put("taskHistoryEnabled", false)
         launchSignedIn()
         await("the sync") { !activity.isRefreshing() }
         openTab(string(R.string.tab_queue))
         await("the placeholder") { texts().contains(string(R.string.no_recent_records)) }
         assertEquals(View.GONE, (shownList().parent as View).visibility)
+        assertFalse(view<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar)!!.menu.findItem(ViewIds.taskHistoryButton).isVisible)
+    }
+
+    @Test fun aQueuedTasksAudioPlaysFromItsRowAndPauses() {
+        // The player takes the length of the WAV the server serves (8 kHz, 8 bits: 8 bytes a ms)
+        val audio = "${server.baseUrl}/audio/1002.wav"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo((URL(audio).readBytes().size - 44) / 8, 0))
+        launchSignedIn()
+        openTab(string(R.string.tab_queue))
+        await("the user's tasks") { rowTexts(shownList()).any { it.contains("Gomez") } }
+        generateSequence { shadowOf(activity.application).nextStartedService }.toList()
+        // Android hands each command the row sends to the service
+        val playback = Robolectric.buildService(PlaybackService::class.java).create()
+        fun tapPlayPause(picture: Int) {
+            val button = row(shownList(), "Gomez").findViewById<android.widget.ImageButton>(ViewIds.playPauseButton)!!
+            assertTrue(button.isShown && shadowOf(button.drawable).createdFromResId == picture)
+            button.performClick()
+            val sent = generateSequence { shadowOf(activity.application).nextStartedService }.last { it.component?.className == PlaybackService::class.java.name }
+            playback.withIntent(sent).startCommand(0, 1)
+        }
+        fun status() = Realm.getDefaultInstance().use { it.where(com.garmevex.dictate.rules.domain.model.Task::class.java).equalTo("id", 1002).findFirst()!!.playPauseStatus }
+        tapPlayPause(android.R.drawable.ic_media_play)
+        await("playback") { status() == PlayPauseStatus.PLAYING.value }
+        tapPlayPause(android.R.drawable.ic_media_pause)
+        await("the pause") { status() == PlayPauseStatus.PAUSED.value }
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(row(shownList(), "Gomez").findViewById<android.widget.ImageButton>(ViewIds.playPauseButton)!!.drawable).createdFromResId)
     }
 
     @Test fun aSavedDraftIsListedItsPriorityChangedAndItIsDiscardedAfterConfirmation() {

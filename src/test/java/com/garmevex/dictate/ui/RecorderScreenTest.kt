@@ -106,12 +106,25 @@ class RecorderScreenTest : AppStartSupport() {
         openRecorder()
         // The subject opens once the screen has its recording from the service
         await("the subject search") { view<android.widget.EditText>(ViewIds.searchEditText) != null || click(ViewIds.subjectTitle).let { false } }
+        // The day's schedule, then only the user's inpatient list
+        awaitWithServices("the schedule") { findText("Li Wei") != null }
+        click(ViewIds.relativeLayoutListType)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.run {
+            assertEquals(listOf(string(R.string.subject_all_lists), "inpatient", "outpatient"), (0 until count).map { adapter.getItem(it) })
+            performItemClick(null, 1, 0)
+        }
+        awaitWithServices("the inpatient list") { findText("Li Wei") == null && findText("Mr. John Carter") != null }
         view<android.widget.EditText>(ViewIds.searchEditText)!!.run {
             setText("Gomez")
             onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         }
         awaitWithServices("the search result") { texts().any { it.contains("Gomez") && it != "Gomez" } }
         clickText(texts().first { it.contains("Gomez") && it != "Gomez" })
+        awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
+        // The hand-entered card shows the picked subject
+        click(ViewIds.newSubjectButton)
+        await("the subject card") { view<android.widget.EditText>(ViewIds.nameTextInputEditText)?.text?.toString() == "Maria" }
+        click(ViewIds.cancelButton)
         awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment }
         click(ViewIds.priorityButton)
         clickText("Urgent")

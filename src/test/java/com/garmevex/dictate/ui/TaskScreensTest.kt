@@ -80,7 +80,9 @@ class TaskScreensTest : AppStartSupport() {
     private fun historyList() = view<RecyclerView>(ViewIds.taskHistoryRecyclerView)
 
     private fun openHistory() {
-        view<Toolbar>(ViewIds.toolbar)!!.menu.performIdentifierAction(ViewIds.taskHistoryButton, 0)
+        val menu = view<Toolbar>(ViewIds.toolbar)!!.menu
+        assertTrue(menu.findItem(ViewIds.taskHistoryButton).isVisible)
+        menu.performIdentifierAction(ViewIds.taskHistoryButton, 0)
         settle("the task history") { destination() == ViewIds.taskHistoryFragment }
     }
 
@@ -259,7 +261,7 @@ class TaskScreensTest : AppStartSupport() {
         idle()
     }
 
-    @Test fun historyListsPastTasksPageByPageFiltersByCalendarRangeAndChangesAPriority() {
+    @Test fun historyListsPastTasksPageByPageFiltersByCalendarRangeClearsItAndChangesAPriority() {
         (1..12).forEach { addTask(1100 + it, "completed", "Patient$it", "Recent", Instant.now().minusSeconds(60L * it)) }
         launchSignedIn()
         openHistory()
@@ -274,6 +276,9 @@ class TaskScreensTest : AppStartSupport() {
         click(ViewIds.calendarCompleteButton)
         settle("the filtered history") { destination() == ViewIds.taskHistoryFragment && list()?.let { rows(it).size } == 12 }
         assertTrue(list()!!.let { rows(it) }.none { r -> textsOf(r).any { "Carter" in it } })
+        // A tap on the shown range drops it
+        click(ViewIds.textViewDateDisplay)
+        settle("all dates") { view<TextView>(ViewIds.textViewDateDisplay)?.text == string(R.string.all_dates) && list()?.let { rows(it).size } == 18 }
 
         row(list, "Patient3 Recent").findViewById<View>(ViewIds.priorityButton)!!.performClick()
         idle()
