@@ -205,6 +205,13 @@ class PushJobsTest : ServiceTestSupport() {
             assertTrue(entries.getValue("rec-1_log.txt").startsWith("TaskId 1001\n"))
         }
         await("transfer logged") { sentLogLines().any { it == "[rec-1] Transfer state: COMPLETED" } }
+
+        // The layers' backup after it zips the files again, the earlier backup's log left on the device
+        push("type" to "501", "userId" to "41", "fileNameOnDevice" to "rec-1")
+        startStartedServices()
+        val layers = File(awsDir, "${server.state.bucket}/recover/push_41_rec-1_layers.zip")
+        await("layers uploaded") { layers.exists() && !File(app.filesDir, "rec-1.zip").exists() }
+        ZipFile(layers).use { zip -> assertEquals(setOf("rec-1.opus", "rec-1.txt", "rec-1_log.txt"), zip.entries().toList().map { it.name.substringAfterLast('/') }.toSet()) }
     }
 
     @Test fun uploadJobIsScheduledRunAndCancelled() {

@@ -8,6 +8,9 @@ import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
+import com.garmevex.dictate.service.taskQueueBuilder.WaveformListener
+import com.garmevex.dictate.ui.fragment.RecorderFragment
+import io.tpro.timelineview.EditMode
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,9 +61,25 @@ class RecorderScreenTest : AppStartSupport() {
 
     private fun awaitWithServices(what: String, condition: () -> Boolean) = await(what) { runServices(); condition() }
 
+    /** The levels RecorderService hands the recorder's timeline, each call's (Robolectric draws no OpenGL). */
+    private val drawn = java.util.Collections.synchronizedList(mutableListOf<List<Float>>())
+
+    /** Watches the timeline of the recorder just opened, before its service runs. */
+    private fun watchTimeline() {
+        val screen = (currentFragment() as RecorderFragment).waveformListener
+        drawn.clear()
+        RecorderService.waveformListener = object : WaveformListener by screen {
+            override fun drawWaveform(amplitudes: List<Float>, isLive: Boolean, startIndex: Int, endIndex: Int, recordingType: EditMode) {
+                drawn += amplitudes
+                screen.drawWaveform(amplitudes, isLive, startIndex, endIndex, recordingType)
+            }
+        }
+    }
+
     private fun openRecorder() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         click(ViewIds.fabButton)
+        watchTimeline()
         awaitWithServices("the recorder") { destination() == ViewIds.recorderFragment && recording() != null }
     }
 
@@ -136,13 +155,24 @@ class RecorderScreenTest : AppStartSupport() {
         val tasksBefore = server.state.tasks.size
         openRecorder()
         take(600)
+        val drawsOfFirstTake = drawn.size
         take(1000)
         assertEquals(2, recording()!!.layers.size)
+        // The timeline is given every take: the second one's first level comes after the first take's
+        assertTrue(drawn[drawsOfFirstTake].size > 1)
         // The clock passed a whole second of recording in the second take
         await("the recording time") { view<android.widget.TextView>(ViewIds.timeTextView)?.text?.matches(Regex("00:00:0[1-9]")) == true }
 
+        // The mixed recording plays
+        val master = java.io.File(activity.filesDir, "${recording()!!.uuid}_master.wav")
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(activity, android.net.Uri.fromFile(master)),
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1600, 0))
+        val playback = mutableListOf<String>()
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(object : android.content.BroadcastReceiver() {
+            override fun onReceive(context: android.content.Context, intent: android.content.Intent) { playback += intent.getStringExtra("BroadcastReceiverType")!! }
+        }, android.content.IntentFilter(PlaybackService::class.java.name))
         click(ViewIds.playPauseButton)
-        awaitWithServices("playback") { started.any { it.component?.className == PlaybackService::class.java.name } }
+        awaitWithServices("playback") { "OnPrepared" in playback }
 
         click(ViewIds.uploadTaskButton)
         awaitWithServices("the upload") { server.state.tasks.size == tasksBefore + 1 && recording()?.uploadStatus == UploadStatus.UPLOADED.value }
@@ -175,6 +205,14 @@ class RecorderScreenTest : AppStartSupport() {
         val draft = recordings().single().uuid
         // The service has finished with the draft
         awaitWithServices("the recorder to be free") { (services[RecorderService::class.java]!!.get() as RecorderService).recorderPresenter.taskQueue == null }
+        // The draft reopens with its waveform, from the recording's cache
+        assertTrue(shownList().getChildAt(1).performClick())
+        idle()
+        watchTimeline()
+        val cache = java.io.File(activity.filesDir, "$draft.tpamp")
+        awaitWithServices("the draft's waveform") { cache.length() > 0 && drawn.lastOrNull()?.size == cache.length().toInt() / 4 }
+        panel(0)
+        awaitWithServices("the recorder to be free") { destination() == ViewIds.homeFragment && (services[RecorderService::class.java]!!.get() as RecorderService).recorderPresenter.taskQueue == null }
         val tasksBefore = server.state.tasks.size
 
         click(ViewIds.fabButton)

@@ -233,8 +233,8 @@ class BackupTaskService : IntentService("BackupTaskService") {
     }
 
     /**
-     * Layer zip: every file whose name contains layerUuid, except .zip, .wav and .ogg files, plus
-     * a details log when the task is known.
+     * Layer zip: every file whose name contains layerUuid, except .zip, .wav and .ogg files and an
+     * earlier backup's log, plus a details log when the task is known.
      */
     private fun add(userId: Int, taskQueue: TaskQueue?, layerUuid: String): Boolean {
         var message = ""
@@ -265,7 +265,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
         // An earlier zip for the same uuid is removed so the archive starts fresh.
         if (file.exists()) file.delete()
         val files = filesToZip.indices.map { filesToZip[it].name }.filter {
-                    it.contains(layerUuid) && !(it.endsWith(".zip") || it.endsWith(".wav") || it.endsWith(".ogg"))
+                    it.contains(layerUuid) && !(it.endsWith(".zip") || it.endsWith(".wav") || it.endsWith(".ogg") || it == "${layerUuid}_log.txt")
                 }.map { "$backupFolder/$it" }.toMutableList()
         // Counted before the log file is added
         val log = WhisperLog(userId, -1, layerUuid, Date(), "Layers file found: ${files.size}")

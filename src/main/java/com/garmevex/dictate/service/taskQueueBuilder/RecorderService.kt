@@ -25,6 +25,8 @@ import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.rules.helper.nameOfLayer
 import com.garmevex.dictate.rules.presenter.RecorderPresenter
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import io.tpro.timelineview.CacheAppendMode
+import io.tpro.timelineview.CacheFile
 import io.tpro.timelineview.EditMode
 import java.io.File
 import java.io.FileOutputStream
@@ -68,6 +70,10 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
     @Volatile
     private var recording = false
 
+    // The recording's waveform levels (<uuid>.tpamp), which generateWaveform rewrites from all
+    // layers after each take
+    private val cacheFile = CacheFile()
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
@@ -96,6 +102,11 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                     recorderPresenter.setupIfNeeded()
                 } else {
                     recorderPresenter.loadTaskQueue(uuid, intent.getBooleanExtra("restoringFromStartup", false))
+                    // A reopened draft's timeline shows all its takes, from the cache
+                    cacheFile.init(File(fileDir), recorderPresenter.uuid)
+                    if (cacheFile.hasData()) cacheFile.readFloats().toList().let { levels ->
+                        waveformListener?.takeIf { it.isEnabled }?.drawWaveform(levels, false, 0, levels.size, EditMode.NONE)
+                    }
                 }
             }
             "StopRecording" -> stopRecording()
@@ -153,8 +164,11 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             AudioFormat.ENCODING_PCM_16BIT,
             maxOf(bufferSize, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT))
         )
+        // The timeline is given every take: the earlier ones from the cache, then this one's
+        // levels, appended to the cache as they come
+        cacheFile.init(File(fileDir), recorderPresenter.uuid)
+        val levels = cacheFile.readFloats().toMutableList()
         recordingThread = Thread {
-            val levels = mutableListOf<Float>()
             try {
                 audioRecord.startRecording()
                 FileOutputStream(layerFile).use { out ->
@@ -164,6 +178,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                         if (read <= 0) continue
                         out.write(buffer, 0, read)
                         levels.add(level(buffer, read))
+                        cacheFile.write(CacheAppendMode.AppendMode, levels.last())
                         waveformListener?.takeIf { it.isEnabled }
                             ?.drawWaveform(levels.toList(), true, levels.size - 1, levels.size, EditMode.APPEND)
                     }

@@ -295,7 +295,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     }
 
     override fun notifyTasksToBackup(idTasks: Array<Int>) {
-        startService(Intent(this, BackupTaskService::class.java).putExtra("TasksIdToBackup", idTasks.toIntArray()))
+        if (idTasks.isNotEmpty()) startService(Intent(this, BackupTaskService::class.java).setAction("ActionBackupTask").putExtra("TasksIdToBackup", idTasks.toIntArray()))
     }
 
     override fun notifyAuthorTasksSynchronized() {
@@ -330,7 +330,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
             this,
             Intent()
                 .putExtra("fileDir", getFilesDirPath(this))
-                .putExtra("uuid", tasksUuid.filterNotNull().toTypedArray())
+                .putExtra("uuids", tasksUuid.filterNotNull().toTypedArray())
         )
     }
 

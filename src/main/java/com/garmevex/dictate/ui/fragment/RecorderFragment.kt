@@ -407,7 +407,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
     override fun onRecordingMixedToPlayback(layerPath: String?, uuid: String?) {
         val source = Intent().putExtra("uuid", uuid).putExtra("AbsoluteAudioPath", layerPath)
         val playback = Intent(requireContext(), PlaybackService::class.java)
-            .setAction(PlaybackService::class.java.name)
+            .setAction("StartPlayback")
         PlaybackExtras(source, 0).putPlayback(playback)
         requireContext().startService(playback)
     }

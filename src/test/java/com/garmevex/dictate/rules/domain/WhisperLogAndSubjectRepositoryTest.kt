@@ -78,13 +78,16 @@ class WhisperLogAndSubjectRepositoryTest {
     }
 
     @Test
-    fun zeroDaysDeletesAllOfTheUsersLogsAndSendingDropsOnlyThoseOlderThanThirtyDays() {
+    fun zeroDaysDeletesAllOfTheUsersLogsAndSendingKeepsThoseOlderThanThirtyDaysInOneEntry() {
         seedLogs()
         appendOldTasks(realm, 3)
-        assertEquals(listOf("Batch of logs deleted, 1 logs deleted, 0 too long log deletes", "recent"), descriptions(3))
+        // The log older than thirty days is kept in one "OLD LOGS" entry
+        val (batch, old, recent) = descriptions(3)
+        assertEquals(listOf("Batch of logs deleted, 1 logs deleted, 0 too long log deletes", "recent"), listOf(batch, recent))
+        assertTrue(old, old.startsWith("OLD LOGS\nOLD ") && old.endsWith(" - [old]\n"))
 
         deleteLogs(3, 0)
-        assertEquals(listOf("2 whisperLogs deleted"), descriptions(3))
+        assertEquals(listOf("3 whisperLogs deleted"), descriptions(3))
         assertEquals(listOf("other user"), descriptions(4))
     }
 

@@ -96,7 +96,8 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
       }
     }
     val fileExtension: String = masterFile.extension
-    createTaskOnServer(okHttpClientManager.instance, token, taskQueue.idAtServer, taskQueue.priority,
+    // As CreateCredentialStep: a reset (an old task to replace) creates a new task, so -1 is sent.
+    createTaskOnServer(okHttpClientManager.instance, token, if (oldTaskId == -1) taskQueue.idAtServer else -1, taskQueue.priority,
             groupIdAtServer, documentTypeIdAtServer,
             taskQueue.subject, taskQueue.uuid, fileExtension, measuredDuration,
             fileSizeInBytes, false, { awsCredential, fileId, iTranscribered, _ ->
@@ -115,14 +116,14 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
       val transferManager: TransferManager = TransferManager(amazonS3Config)
         val upload = transferManager.upload(putRequest)
         // Blocks this worker thread until the upload finishes. Failures are only printed, so the
-        // reset below runs either way.
+        // reset below runs either way when there is an old task.
         upload.waitForUploadResult()
         transferManager.shutdownNow()
       } catch (e: Exception) {
         e.printStackTrace()
       }
 
-      resetTaskIfNeededRequest(okHttpClientManager.instance, iTranscribered, oldTaskId, token, success = { }, error = {  }, attempt =  {  })
+      if (oldTaskId != -1) resetTaskIfNeededRequest(okHttpClientManager.instance, iTranscribered, oldTaskId, token, success = { }, error = {  }, attempt =  {  })
     }, error = {},
             attempt = {})
   }

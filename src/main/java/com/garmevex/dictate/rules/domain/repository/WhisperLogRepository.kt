@@ -263,48 +263,47 @@ fun appendOldTasks(realm: Realm, userId: Int) {
             val logBuilder = StringBuilder()
             val formatter = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
             val whisperToDeleteLoaded = findAll()
+            // Each chunk is written as one log, so it stays within the size that the sweep below
+            // keeps: a chunk is written before a line would take it past the limit, and the last
+            // one after the loop. Sizes are in UTF-8 bytes, as the sweep measures them.
+            var chunkBytes = 0
+            fun insertChunk() {
+                if (logBuilder.isEmpty()) return
+                try {
+                    realm.executeTransaction {
+                        realm.insertOrUpdate(
+                            WhisperLog(
+                                userId,
+                                -1,
+                                "",
+                                Date(Instant.now().toEpochMilli()),
+                                logBuilder.toString()
+                            )
+                        )
+                    }
+                } catch (e: Exception) {
+                    LoggerDelegate.emitter?.invoke(e)
+                }
+                logBuilder.clear()
+                chunkBytes = 0
+            }
             whisperToDeleteLoaded
                 .forEach {
                     val uuid = if (it.uuid.isNotEmpty()) "[${it.uuid}] " else ""
+                    val date = it.date?.let { date -> formatter.format(date) } ?: ""
+                    val line = (if (it.taskId == -1) "OLD $uuid" else "OLD [${it.taskId}] - $uuid") + "$date - [${it.description}]\n"
+                    val lineBytes = line.toByteArray().size
+                    if (OFFSET_LOG_EVENT + chunkBytes + lineBytes > MAX_BYTES_BATCH_CLOUDWATCH) insertChunk()
                     // The header starts every chunk, both the first one and each one after a
                     // flush.
                     if (logBuilder.isEmpty()) {
                         logBuilder.append("OLD LOGS\n")
+                        chunkBytes = 9
                     }
-                    logBuilder.apply {
-                        if (it.taskId == -1) {
-                            append("OLD $uuid")
-                        } else {
-                            append("OLD [${it.taskId}] - $uuid")
-                        }
-                        val date = it.date?.let { date -> formatter.format(date) } ?: ""
-                        append("$date - [${it.description}]")
-                        append("\n")
-                        // length is the whole accumulated text in characters, not this one line,
-                        // so a chunk is written as a single log once it grows past the limit.
-                        val sizeOfLogEvent = OFFSET_LOG_EVENT + length
-                        if (sizeOfLogEvent > MAX_BYTES_BATCH_CLOUDWATCH) {
-                            // Each flush opens its own transaction, which requires none to be open
-                            // on realm.
-                            try {
-                                realm.executeTransaction {
-                                    realm.insertOrUpdate(
-                                        WhisperLog(
-                                            userId,
-                                            -1,
-                                            "",
-                                            Date(Instant.now().toEpochMilli()),
-                                            logBuilder.toString()
-                                        )
-                                    )
-                                }
-                            } catch (e: Exception) {
-                                LoggerDelegate.emitter?.invoke(e)
-                            }
-                            logBuilder.clear()
-                        }
-                    }
+                    logBuilder.append(line)
+                    chunkBytes += lineBytes
                 }
+            insertChunk()
             try {
                 realm.executeTransaction {
                     whisperToDeleteLoaded.size

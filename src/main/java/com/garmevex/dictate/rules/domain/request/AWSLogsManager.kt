@@ -193,7 +193,8 @@ object AWSLogsManager {
                                     val stream = streamResult.logStreams?.firstOrNull { it.logStreamName == currentLogStreamName }
                                     if (stream != null)
                                     {
-                                        this.oldSequenceToken = if (stream.uploadSequenceToken.isNotEmpty()) stream.uploadSequenceToken else this.oldSequenceToken
+                                        // A stream with no events yet has no token (null), as the next token after a put may be.
+                                        this.oldSequenceToken = if (!stream.uploadSequenceToken.isNullOrEmpty()) stream.uploadSequenceToken else this.oldSequenceToken
                                         this.awsCloudWatchClient?.let {
                                             // The status goes to the caller as is, so an expired
                                             // token or missing resource on this upload is

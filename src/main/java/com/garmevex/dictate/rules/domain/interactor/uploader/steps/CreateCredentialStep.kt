@@ -111,9 +111,9 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
                 val channels = 1
                 val bitPerSample = 16
                 // At the default 48000 Hz, 16-bit mono this is 96000 bytes per second. A
-                // 960044-byte file therefore gives (960044 - 44) / 96000 = 10.
+                // 960044-byte file therefore gives (960044 - 44) * 1000 / 96000 = 10000 ms.
                 val byteRate: Long = (sampleRate * bitPerSample * channels / 8).toLong()
-                (fileLength - 44) / byteRate
+                (fileLength - 44) * 1000 / byteRate
             }
         }
         // The existing server id is sent only while oldTaskId is -1. Otherwise -1 is sent.
