@@ -103,7 +103,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                 } else {
                     recorderPresenter.loadTaskQueue(uuid, intent.getBooleanExtra("restoringFromStartup", false))
                     // A reopened draft's timeline shows all its takes, from the cache
-                    cacheFile.init(File(fileDir), recorderPresenter.uuid)
+                    cacheFile.init(File(fileDir), uuid)
                     if (cacheFile.hasData()) cacheFile.readFloats().toList().let { levels ->
                         waveformListener?.takeIf { it.isEnabled }?.drawWaveform(levels, false, 0, levels.size, EditMode.NONE)
                     }
@@ -166,7 +166,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
         )
         // The timeline is given every take: the earlier ones from the cache, then this one's
         // levels, appended to the cache as they come
-        cacheFile.init(File(fileDir), recorderPresenter.uuid)
+        cacheFile.init(File(fileDir), recorderPresenter.uuid.orEmpty())
         val levels = cacheFile.readFloats().toMutableList()
         recordingThread = Thread {
             try {
