@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.amazonaws.services.s3.AmazonS3Client
 import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.rules.domain.model.Subject
@@ -13,6 +14,7 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.server.Task
+import com.garmevex.dictate.service.backup.BackupTaskService
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -111,6 +113,27 @@ class HomeScreenTest : AppStartSupport() {
         tapInDialog(ViewIds.okButton)
         await("the draft gone") { texts().contains(string(R.string.no_draft_task)) }
         assertNull(Realm.getDefaultInstance().use { it.getTaskQueue("draft-1") })
+    }
+
+    @Test fun aSentRecordingTheServerAsksBackIsBackedUpAfterTheSync() {
+        // A sent recording kept on the device, as task 1003, which the server flags for backup
+        val uuid = "sent-${System.nanoTime()}"
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.insertOrUpdate(TaskQueue(uuid, 41, 1, null, null).apply { idAtServer = 1003; completed = true; uploadStatus = UploadStatus.UPLOADED.value }) }
+        }
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        java.io.File(app.filesDir, "$uuid.opus").writeText("opus bytes")
+        launchSignedIn()
+        // Android starts the backup service the sync asks for
+        var backup: android.content.Intent? = null
+        await("the backup service") {
+            backup = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == BackupTaskService::class.java.name }
+            backup != null
+        }
+        org.robolectric.Robolectric.buildService(BackupTaskService::class.java, backup).create().startCommand(0, 1)
+        val stored = java.io.File(System.getProperty(AmazonS3Client.STORE_DIR_PROPERTY, "target/aws-stub"), "${server.state.bucket}/recover/41_${uuid}_master.zip")
+        await("the backup in storage") { stored.exists() && !java.io.File(app.filesDir, "$uuid.zip").exists() }
+        java.util.zip.ZipFile(stored).use { zip -> assertEquals(setOf("$uuid.opus", "${uuid}_log.txt"), zip.entries().toList().map { it.name.substringAfterLast('/') }.toSet()) }
     }
 
     @Test fun theApprovalListShowsTheTasksWaitingForApprovalAndAnApprovedOneLeavesIt() {
