@@ -52,13 +52,13 @@ class UploadTest : RecordingTestSupport() {
         }
     }
 
-    /** The upload service as RecorderUploadPresenter sees it, with Opus enabled in the settings. */
-    private inner class UploadService : RecorderUploadPresenter.RecordingUploadView {
+    /** The upload service as RecorderUploadPresenter sees it, with Opus enabled in the settings (or no encoder: WAV). */
+    private inner class UploadService(private val encode: Boolean = true) : RecorderUploadPresenter.RecordingUploadView {
         val succeeded: MutableList<String?> = Collections.synchronizedList(mutableListOf())
         val createErrors: MutableList<String?> = Collections.synchronizedList(mutableListOf())
         @Volatile var completed = false
-        override fun checkOpusEncoderEnabled() = true
-        override fun checkVorbisEncoderEnabled() = true
+        override fun checkOpusEncoderEnabled() = encode
+        override fun checkVorbisEncoderEnabled() = encode
         override fun getMasterFileDir() = filesDir.path
         override fun opusComplexity() = OpusComplexity(2, 5)
         override fun notifyUploadTranscodingChanged() {}
@@ -157,6 +157,17 @@ class UploadTest : RecordingTestSupport() {
         val logs = logLines()
         assertTrue(logs.any { "Type of upload: SinglePart" in it })
         assertTrue(logs.any { "File size: ${opus.length()}" in it })
+    }
+
+    @Test fun unencodedMasterGoesUpAsWavWithItsLengthInMilliseconds() {
+        signIn(41)
+        val uuid = recordForUpload(listOf(tone(4000, 8000, 40), tone(2000, 3000, 16)))
+        val service = UploadService(encode = false)
+        uploadPresenter().apply { attachView(service) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
+        settle("upload") { service.succeeded.isNotEmpty() }
+
+        val task = serverTask(uuid)
+        assertEquals("wav" to 750, task.audioFormat to task.duration)
     }
 
     @Test fun largeMasterGoesUpInPartsAndAfterTheAppDiedTheUploadGoesOnFromThePartsSent() {
