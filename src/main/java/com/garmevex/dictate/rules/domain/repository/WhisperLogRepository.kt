@@ -269,6 +269,7 @@ fun appendOldTasks(realm: Realm, userId: Int) {
             var chunkBytes = 0
             fun insertChunk() {
                 if (logBuilder.isEmpty()) return
+                // Each chunk opens its own transaction, which requires none to be open on realm.
                 try {
                     realm.executeTransaction {
                         realm.insertOrUpdate(
