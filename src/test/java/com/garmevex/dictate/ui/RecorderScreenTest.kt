@@ -8,6 +8,7 @@ import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.service.taskQueueBuilder.WaveformListener
 import com.garmevex.dictate.ui.fragment.RecorderFragment
@@ -191,6 +192,10 @@ class RecorderScreenTest : AppStartSupport() {
         click(ViewIds.uploadTaskButton)
         awaitWithServices("the upload") { server.state.tasks.size == tasksBefore + 1 && recording()?.uploadStatus == UploadStatus.UPLOADED.value }
         await("the home screen") { destination() == ViewIds.homeFragment }
+        // UPLOADED is stored before the service hears the transcoding end; until then it would skip the upload again
+        awaitWithServices("the upload service to be free") {
+            (services[RecorderUploadService::class.java]!!.get() as RecorderUploadService).recorderUploadPresenter.getTasksUploadingOrTranscoding().isEmpty()
+        }
 
         // In the queue, the sent recording's options reset it for another upload
         openTab(string(R.string.tab_queue))
