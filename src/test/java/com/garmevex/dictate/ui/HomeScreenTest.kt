@@ -106,10 +106,12 @@ class HomeScreenTest : AppStartSupport() {
         generateSequence { shadowOf(activity.application).nextStartedService }.toList()
         // Android hands each command the row sends to the service
         val playback = Robolectric.buildService(PlaybackService::class.java).create()
+        fun button() = row(shownList(), "Gomez").findViewById<android.widget.ImageButton>(ViewIds.playPauseButton)!!
+        // The row shows the picture once the task's status reaches the list
+        fun awaitPicture(picture: Int) = await("the row's button") { button().isShown && shadowOf(button().drawable).createdFromResId == picture }
         fun tapPlayPause(picture: Int) {
-            val button = row(shownList(), "Gomez").findViewById<android.widget.ImageButton>(ViewIds.playPauseButton)!!
-            assertTrue(button.isShown && shadowOf(button.drawable).createdFromResId == picture)
-            button.performClick()
+            awaitPicture(picture)
+            button().performClick()
             val sent = generateSequence { shadowOf(activity.application).nextStartedService }.last { it.component?.className == PlaybackService::class.java.name }
             playback.withIntent(sent).startCommand(0, 1)
         }
@@ -118,7 +120,7 @@ class HomeScreenTest : AppStartSupport() {
         await("playback") { status() == PlayPauseStatus.PLAYING.value }
         tapPlayPause(android.R.drawable.ic_media_pause)
         await("the pause") { status() == PlayPauseStatus.PAUSED.value }
-        assertEquals(android.R.drawable.ic_media_play, shadowOf(row(shownList(), "Gomez").findViewById<android.widget.ImageButton>(ViewIds.playPauseButton)!!.drawable).createdFromResId)
+        awaitPicture(android.R.drawable.ic_media_play)
     }
 
     @Test fun aSavedDraftIsListedItsPriorityChangedAndItIsDiscardedAfterConfirmation() {
