@@ -69,7 +69,8 @@ abstract class AppStartSupport {
 
     /** Runs the main looper until the condition holds (the app's work posts its results there). */
     protected fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        // A minute, for a slow machine: the app's own work runs on its threads meanwhile
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
             idle()
@@ -148,7 +149,8 @@ abstract class AppStartSupport {
 
     /** Runs the main looper with its clock moving on (delayed posts, card animations) until the condition holds. */
     protected fun settle(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        // A minute, for a slow machine: the app's own work runs on its threads meanwhile
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out waiting for $what; showing: ${texts()}", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
