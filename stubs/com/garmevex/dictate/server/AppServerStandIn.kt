@@ -294,7 +294,6 @@ class AppServerStandIn(seed: File = File(DEFAULT_SEED)) {
             "reset" -> {
                 val newTask = task(user, c.int("newTaskId"))
                 if (newTask.id == task.id) throw HttpError(400, "newTaskId must differ from the task reset")
-                if (task.status != "new") throw HttpError(409, "Task ${task.id} already has its recording")
                 task.deleted = true
                 state.comments.filter { it.taskId == task.id }.forEach { it.taskId = newTask.id }
                 state.attachments.filter { it.taskId == task.id }.forEach { it.taskId = newTask.id }

@@ -16,23 +16,25 @@ class SimpleUploadTest : RecordingTestSupport() {
 
     @Test fun recordingSentAgainReplacesTheOldTaskWithANewOne() {
         signIn(41)
-        val oldTask = server.state.tasks.single { it.id == 1001 }
+        // A recording the server already holds (pending), asked for again by the server itself
+        val oldTask = server.state.tasks.single { it.id == 1003 && it.status == "pending" }
         val uuid = record(recorderPresenter(), RecorderScreen(), 8000, listOf(tone(8000, 8000, 40)))
         val master = File(filesDir, nameOfMasterFile(uuid)).apply { writeBytes(wav(8000, tone(8000, 8000, 40))) }
         // The recording was uploaded as the old task
-        withRealm { realm -> realm.executeTransaction { getTaskQueue(it, uuid)!!.idAtServer = 1001 } }
+        withRealm { realm -> realm.executeTransaction { getTaskQueue(it, uuid)!!.idAtServer = 1003 } }
 
         // As RecorderSimpleUploadService runs it when the server asks for a recording again.
         SimpleUploadInteractorImpl_Factory.newInstance(runner, dispatcher, manager).apply {
             masterFileDir = filesDir.path
             this.uuid = uuid
-            oldTaskId = 1001
+            oldTaskId = 1003
         }.execute()
+        // A refused reset is retried every 5 s for minutes: the upload would not settle
         settle("upload and reset") { true }
         assertTrue(oldTask.deleted)
 
         val newTask = synchronized(server.state) { server.state.tasks.single { it.fileNameOnDevice == uuid } }
-        assertTrue(newTask.id != 1001)
+        assertEquals(listOf(newTask), server.state.tasks.filter { !it.deleted && (it.id == 1003 || it.fileNameOnDevice == uuid) })
         assertEquals("wav", newTask.audioFormat)
         assertEquals(1000, newTask.duration)
         assertArrayEquals(master.readBytes(), File(storage, "${server.state.bucket}/${newTask.fileName}.wav").readBytes())
