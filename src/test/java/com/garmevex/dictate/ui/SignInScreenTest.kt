@@ -1,6 +1,7 @@
 package com.garmevex.dictate.ui
 
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.os.SystemClock
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.Shadows.shadowOf
@@ -117,7 +119,7 @@ class SignInScreenTest : AppStartSupport() {
 
         controller.pause().stop()
         later(1000)                                           // the app counts as in the background
-        controller.start().resume()
+        controller.restart().resume()                         // as Android brings a stopped activity back
         await("the lock") { destination() == ViewIds.authFragment && view<View>(ViewIds.biometricContainer) != null }
         assertEquals(null, view<View>(ViewIds.okButton))      // the form stays hidden while the fingerprint can be used
         val user = server.state.users.first { it.id == 41 }
@@ -127,7 +129,8 @@ class SignInScreenTest : AppStartSupport() {
         await("the home screen again") { destination() == ViewIds.homeFragment }
 
         controller.pause().stop().destroy()                   // the app is closed and opened again
-        launch()
+        val launched = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        activity = launched.get()
         await("the lock at launch") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
         assertTrue(texts().toString(), texts().contains(string(R.string.auth_continue_as, user.email)))
         type(ViewIds.pinView, "1357")
@@ -136,11 +139,32 @@ class SignInScreenTest : AppStartSupport() {
         type(ViewIds.pinView, "2468")
         await("the home screen and its sync") { destination() == ViewIds.homeFragment && !activity.isRefreshing() }
 
+        turn(launched)                                        // a turn of the screen is no return: no lock
+        await("home after the turn") { destination() == ViewIds.homeFragment && view<View>(ViewIds.pinView) == null }
+        launched.pause().stop()
+        later(1000)
+        launched.restart().resume()
+        await("the lock on return") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
+        turn(launched)                                        // turned on the lock, the lock still works
+        await("the lock after the turn") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
+        assertTrue(texts().toString(), texts().contains(string(R.string.auth_continue_as, user.email)))
+        type(ViewIds.pinView, "2468")
+        await("the home screen after the PIN") { destination() == ViewIds.homeFragment }
+
         launch()
         await("the lock at launch") { destination() == ViewIds.authFragment && view<View>(ViewIds.pinView) != null }
         @Suppress("DEPRECATION") activity.onBackPressed()
         assertTrue(activity.isFinishing)                      // Back leaves the app, it does not open home
         assertEquals(ViewIds.authFragment, destination())
+    }
+
+    /** Turns the screen: Android makes the activity again in the other orientation. */
+    private fun turn(controller: ActivityController<HomeActivity>) {
+        val config = Configuration(activity.resources.configuration).apply {
+            orientation = if (orientation == Configuration.ORIENTATION_LANDSCAPE) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE
+        }
+        activity = controller.configurationChange(config).visible().get()
+        idle()
     }
 
     /** The settings row showing [label], scrolled into view. */

@@ -118,6 +118,8 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
         firebaseTokenFetcher.refresh()
         AppUpdateHelper(manager, executor).checkForUpdate(this)
         startingApp = savedInstanceState == null
+        // Turned on the lock: the restored lock shows the stored user's e-mail and PIN length again
+        if (!startingApp) securityPinState()?.let { viewState = it }
     }
 
     override fun onStart() {
@@ -125,6 +127,19 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
         // The nav host makes itself the primary navigation fragment in a transaction of its own;
         // the navigator looks the current screen up through it.
         supportFragmentManager.executePendingTransactions()
+    }
+
+    // The view state with the e-mail and PIN length of the stored user; null when it has no security PIN
+    private fun securityPinState(): HomeViewState? = Realm.getDefaultInstance().use { realm ->
+        realm.loadValidUser()?.takeUnless { it.securityPin.isNullOrEmpty() }?.let {
+            HomeViewState(viewState.draftEnabled, viewState.approvalEnabled, viewState.approvalCount, viewState.monitoring, it.securityPin!!.length, it.email)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Read once this start's ON_START has reached the app (androidx dispatches it after onStart
+        // returns): a turn of the screen brings none, a return from the background one.
         val movedToForeground = app().consumeMovedToForeground()
         val lockState = if (startingApp || movedToForeground) securityPinState() else null
         if (lockState != null) {
@@ -140,17 +155,6 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
             // once the screen is laid out (the navigator takes a snapshot of it).
             intent.getStringExtra("uuid")?.takeIf { presenter.user != null }?.let { window.decorView.post { openTask(it) } }
         }
-    }
-
-    // The view state with the e-mail and PIN length of the stored user; null when it has no security PIN
-    private fun securityPinState(): HomeViewState? = Realm.getDefaultInstance().use { realm ->
-        realm.loadValidUser()?.takeUnless { it.securityPin.isNullOrEmpty() }?.let {
-            HomeViewState(viewState.draftEnabled, viewState.approvalEnabled, viewState.approvalCount, viewState.monitoring, it.securityPin!!.length, it.email)
-        }
-    }
-
-    override fun onResume() {
-        super.onResume()
         @Suppress("DEPRECATION")
         registerReceiver(networkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         LocalBroadcastManager.getInstance(this)
