@@ -134,7 +134,9 @@ public class DataCollector {
             try {
                 JSONObject jsonInfo = new JSONObject();
                 jsonInfo.put("version", "0.6");
-                jsonInfo.put("date", DATE_FORMAT.format(new Date()));
+                synchronized (DATE_FORMAT) {
+                    jsonInfo.put("date", DATE_FORMAT.format(new Date()));
+                }
                 jsonInfo.put("source", getAppName());
                 jsonInfo.put("dataCollectorKey", dataCollectorKey);
                 jsonInfo.put("applicationId", getPackageName());
