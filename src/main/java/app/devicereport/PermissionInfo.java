@@ -27,8 +27,10 @@ class PermissionInfo {
             try {
                 info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 
-                for (String permission : info.requestedPermissions) {
-                    grantedPermission.put(permission, PermissionChecker.isPermissionGranted(context, permission));
+                if (info.requestedPermissions != null) {
+                    for (String permission : info.requestedPermissions) {
+                        grantedPermission.put(permission, PermissionChecker.isPermissionGranted(context, permission));
+                    }
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d(LOG_TAG, e.toString());
