@@ -16,7 +16,11 @@ class TelephonyInfo {
   private static String getDeviceId(TelephonyManager telephonyManager, Context context) {
     // Without READ_PHONE_STATE, an empty string is returned and getDeviceId is not called.
     if (PermissionChecker.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
-      return telephonyManager.getDeviceId();
+      try {
+        return telephonyManager.getDeviceId();
+      } catch (SecurityException ex) {
+        // ignored
+      }
     }
     return "";
   }
