@@ -43,6 +43,7 @@ class UserAgentFetcher {
           webview.clearHistory();
           webview.clearCache(true);
           webview.pauseTimers();
+          webview.resumeTimers();
           webview.destroy();
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webview.freeMemory();
