@@ -15,7 +15,8 @@ class ValueUtils {
       debugValue = "null";
     } else if (isArray2(value)) {
       // Arrays print their elements, nested arrays included, rather than a type and hash.
-      debugValue = Arrays.deepToString((Object[]) value);
+      debugValue = Arrays.deepToString(new Object[] {value});
+      debugValue = debugValue.substring(1, debugValue.length() - 1);
     } else {
       debugValue = value.toString();
     }
