@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,7 +76,8 @@ class ValidationRequestTask extends AsyncTask<URL, Integer, HttpResponse> {
         if (retries == urls.length) {
             response.setError("Service Unavailable");
         } else if (isClientError(response.getStatusCode())) {
-            response.setError(extractErrorMessage(response));
+            String message = extractErrorMessage(response);
+            response.setError(message.isEmpty() ? "Request failed with status " + response.getStatusCode() : message);
         }
         return response;
     }
@@ -106,6 +108,9 @@ class ValidationRequestTask extends AsyncTask<URL, Integer, HttpResponse> {
                 httpResponse.setStatusCode(httpConnection.getResponseCode());
                 // For 400 and above getInputStream() throws, so the error stream is read instead.
                 InputStream inputStream = isClientError(httpConnection.getResponseCode()) ? httpConnection.getErrorStream() : httpConnection.getInputStream();
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
