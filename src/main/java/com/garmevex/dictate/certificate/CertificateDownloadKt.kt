@@ -28,12 +28,13 @@ fun downloadCertificate(
 
         val storageRef = storage.reference.child(fileName)
         // Returns immediately. Download failures reach only error(); exceptions thrown while
-        // starting the download are logged.
+        // starting the download are logged, then reach error() too.
         storageRef.getFile(File(directory, fileName))
             .addOnSuccessListener { completed() }
             .addOnFailureListener { error() }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        error()
     }
 }
 
