@@ -69,12 +69,12 @@ fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String
         // The file is missing or differs from the resource, so it is replaced by a fresh copy.
         file.delete()
         val source: BufferedSource = context.resources.openRawResource(rawResource).source().buffer()
-        if (!file.exists()) {
-            val sink: BufferedSink = file.sink().buffer()
-            sink.writeAll(source)
-            sink.close()
+        source.use {
+            if (!file.exists()) {
+                val sink: BufferedSink = file.sink().buffer()
+                sink.use { it.writeAll(source) }
+            }
         }
-        source.close()
     }
     return certificateFile
 }
@@ -89,16 +89,20 @@ fun syncCertificateAsync(
     GlobalScope.launch(Dispatchers.IO) {
         // Suspends until the download callback resumes, or resumes immediately when the file
         // already exists.
-        val completed = suspendCoroutine<Boolean> {
-            val directory = context.getFilesDirPath()
-            createCertificateFileIfNeeded(context, directory)
-            if(isCertificateDownloaded(directory))
-                it.resume(true)
-            else downloadCertificate(directory, {
-                it.resume(true)
-            }, {
-                it.resume(false)
-            })
+        val completed = try {
+            suspendCoroutine<Boolean> {
+                val directory = context.getFilesDirPath()
+                createCertificateFileIfNeeded(context, directory)
+                if(isCertificateDownloaded(directory))
+                    it.resume(true)
+                else downloadCertificate(directory, {
+                    it.resume(true)
+                }, {
+                    it.resume(false)
+                })
+            }
+        } catch (e: IllegalArgumentException) {
+            false
         }
         // Callbacks are delivered on the main thread.
         withContext(Dispatchers.Main) {
