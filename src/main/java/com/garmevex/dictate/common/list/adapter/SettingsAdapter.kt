@@ -87,6 +87,7 @@ class SettingsAdapter(
             is DictationSettingItem -> {
                 view.setOnClickListener(itemClick)
                 val value = item.value
+                description?.visibility = View.VISIBLE
                 description?.text = if (value.isNullOrEmpty()) item.hint else value
                 description?.setTextColor(ContextCompat.getColor(view.context,
                     if (value.isNullOrEmpty()) R.color.colorTextSecondary else R.color.colorTextPrimary))
