@@ -35,9 +35,11 @@ class CameraPermissionHelper(private val fragment: Fragment) {
         }else if(permissions[0] != Manifest.permission.CAMERA){
             return false
         }else if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
-            // A denial asks again straight away. Once the system stops showing the dialog, it
-            // denies without prompting.
-            requestCameraPermission()
+            // A denial asks again straight away, unless the system will no longer show the
+            // dialog and would deny without prompting.
+            if(fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
+                requestCameraPermission()
+            }
             return false
         }
         return true
