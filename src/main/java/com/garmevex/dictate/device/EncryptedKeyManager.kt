@@ -226,6 +226,8 @@ class EncryptedKeyManager(private var context: Context, private val keyAlias: St
                 }
                 // The pair must exist under keyAlias before storeEncryptedKey encrypts with it.
                 keyGenerator.generateKeyPair()
+                // A value stored under an earlier key pair cannot be decrypted with the new one.
+                PreferenceManager.getDefaultSharedPreferences(context).edit().remove(preferencesKey).apply()
                 return storeEncryptedKey(preferencesKey)
             } else {
                 // The alias exists, so a stored key is expected; readEncryptedKey throws if it is
