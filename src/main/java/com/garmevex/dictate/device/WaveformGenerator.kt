@@ -30,76 +30,84 @@ fun generateWaveform(context: Context, uuid: String) {
         val localRealm = Realm.getDefaultInstance()
         var mixFilePath: MasterFileResult? = null
         var audioSampleRate = 0L
-        getTaskQueue(localRealm, uuid)?.apply {
-            if (layers.isEmpty()) {
-                // The close further down is skipped by this return, so the instance is closed
-                // here.
-                localRealm.close()
-                return
+        try {
+            getTaskQueue(localRealm, uuid)?.apply {
+                if (layers.isEmpty()) {
+                    // The close further down is skipped by this return, so the instance is closed
+                    // here.
+                    localRealm.close()
+                    return
+                }
+                // Mixing falls back to 48000 Hz, but the stored rate is kept separately and a zero
+                // stored rate stops the waveform step below.
+                val sampleRate = if (this.audioSampleRate == 0) 48000L else this.audioSampleRate.toLong()
+                audioSampleRate = this.audioSampleRate.toLong()
+                mixFilePath = createMasterFile(
+                        sampleRate.toInt(),
+                        getByteRateFromSampleRate(sampleRate.toInt()),
+                        filesDirectory,
+                        uuid,
+                        layers.sortedWith(compareBy { it.position })
+                )
             }
-            // Mixing falls back to 48000 Hz, but the stored rate is kept separately and a zero
-            // stored rate stops the waveform step below.
-            val sampleRate = if (this.audioSampleRate == 0) 48000L else this.audioSampleRate.toLong()
-            audioSampleRate = this.audioSampleRate.toLong()
-            mixFilePath = createMasterFile(
-                    sampleRate.toInt(),
-                    getByteRateFromSampleRate(sampleRate.toInt()),
-                    filesDirectory,
-                    uuid,
-                    layers.sortedWith(compareBy { it.position })
-            )
+            localRealm.close()
+        } finally {
+            if (!localRealm.isClosed) localRealm.close()
         }
-        localRealm.close()
         if (audioSampleRate == 0L) error("Sample rate was not defined")
         mixFilePath?.apply {
             val mixFile = File(filePath)
             val mixStream = mixFile.source().buffer()
-            var remainingBytes = mixFile.length()
-            var bytesPerSecond = 0.0f
-            // Hands the previous result to the given function and keeps what it returns, so each
-            // chunk's value can depend on the earlier ones.
-            val meanEnergy: ((Float) -> Float) -> Float = {
-                bytesPerSecond = it(bytesPerSecond)
-                bytesPerSecond
-            }
-            // Skip wav header bytes
-            mixStream.skip(44L)
-            remainingBytes -= 44L
-            val updateMillisInSeconds = 10
-            // Mono 16-bit PCM: 48000 Hz gives 96000 bytes per second, so each chunk is 9600 bytes
-            // (100 ms).
-            val byteRate = (1 * audioSampleRate * 16) / 8
-            // A 1 s file at 48000 Hz is 96044 bytes, which gives (96044 - 44) / 9600 = 10 slots.
-            val numberOfSamples = remainingBytes / (byteRate / updateMillisInSeconds)
-            val energies = FloatArray(numberOfSamples.toInt())
-            var index = 0
-            do {
-                val bufferSize = min(remainingBytes, byteRate / updateMillisInSeconds).toInt()
-                remainingBytes -= bufferSize
-                val buffer = ByteArray(bufferSize)
-                mixStream.readFully(buffer)
-                val shortArray = ShortArray(buffer.size / 2)
-                var squareSum = 0.0f
-                var shorts = 0
-                ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray)
-                while (shorts < shortArray.size) {
-                    // A product of two shorts is an Int, at most 32768², so it cannot overflow.
-                    squareSum += (shortArray[shorts] * shortArray[shorts]).toFloat()
-                    shorts++
+            try {
+                var remainingBytes = mixFile.length()
+                var bytesPerSecond = 0.0f
+                // Hands the previous result to the given function and keeps what it returns, so each
+                // chunk's value can depend on the earlier ones.
+                val meanEnergy: ((Float) -> Float) -> Float = {
+                    bytesPerSecond = it(bytesPerSecond)
+                    bytesPerSecond
                 }
-                val amplitudeAmplitude = squareSum / shortArray.size
-                // RMS in decibels: an RMS of 1000 gives 60, and silence gives negative infinity.
-                val amplitude = 20 * log10(sqrt(meanEnergy(MeanEnergyFunction(amplitudeAmplitude))))
-                // The loop can produce more chunks than slots, so extra values are dropped.
-                if (index <= numberOfSamples - 1) energies[index++] = amplitude
-            } while (remainingBytes > 0)
-            // Divides magnitudes by 80, so 60 dB becomes 0.75.
-            val waveFromFloat = energies.map { abs(it) / 80f }.toFloatArray()
-            CacheFile.writeFloats(
-                    File(filesDirectory),
-                    uuid,
-                    waveFromFloat
-            )
+                // Skip wav header bytes
+                mixStream.skip(44L)
+                remainingBytes -= 44L
+                val updateMillisInSeconds = 10
+                // Mono 16-bit PCM: 48000 Hz gives 96000 bytes per second, so each chunk is 9600 bytes
+                // (100 ms).
+                val byteRate = (1 * audioSampleRate * 16) / 8
+                // A 1 s file at 48000 Hz is 96044 bytes, which gives (96044 - 44) / 9600 = 10 slots.
+                val numberOfSamples = remainingBytes / (byteRate / updateMillisInSeconds)
+                val energies = FloatArray(numberOfSamples.toInt())
+                var index = 0
+                do {
+                    val bufferSize = min(remainingBytes, byteRate / updateMillisInSeconds).toInt()
+                    remainingBytes -= bufferSize
+                    val buffer = ByteArray(bufferSize)
+                    mixStream.readFully(buffer)
+                    val shortArray = ShortArray(buffer.size / 2)
+                    var squareSum = 0.0f
+                    var shorts = 0
+                    ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray)
+                    while (shorts < shortArray.size) {
+                        // A product of two shorts is an Int, at most 32768², so it cannot overflow.
+                        squareSum += (shortArray[shorts] * shortArray[shorts]).toFloat()
+                        shorts++
+                    }
+                    val amplitudeAmplitude = squareSum / shortArray.size
+                    // RMS in decibels: an RMS of 1000 gives 60, and silence gives negative infinity.
+                    val amplitude = 20 * log10(sqrt(meanEnergy(MeanEnergyFunction(amplitudeAmplitude))))
+                    // The loop can produce more chunks than slots, so extra values are dropped.
+                    if (index <= numberOfSamples - 1) energies[index++] = amplitude
+                } while (remainingBytes > 0)
+                // Divides magnitudes by 80, so 60 dB becomes 0.75.
+                val waveFromFloat = energies.map { abs(it) / 80f }.toFloatArray()
+                CacheFile.writeFloats(
+                        File(filesDirectory),
+                        uuid,
+                        waveFromFloat
+                )
+            } finally {
+                mixStream.close()
+            }
         }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
