@@ -8,6 +8,7 @@ import com.garmevex.dictate.rules.presenter.SubjectPresenter
 import com.garmevex.dictate.rules.presenter.SubjectPresenterImpl
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 
 /**
  * Unscoped interface-to-Impl bindings; Dagger builds each Impl wherever it is requested.
@@ -18,6 +19,7 @@ class SubjectModule {
     fun provideSubjectInteractor(subjectInteractor: SubjectInteractorImpl): SubjectInteractor = subjectInteractor
 
     @Provides
+    @Named("subjectHistory")
     fun provideSubjectHistoryInteractor(subjectInteractor: SubjectInteractorImpl): SubjectInteractor = subjectInteractor
 
     @Provides
