@@ -34,11 +34,10 @@ public final class TaskDetailInteractorProvider implements Factory<TaskDetailInt
   }
 
   /**
-   * The module call precedes the null check, and the value returned is impl itself.
+   * The module call precedes the null check, and the value returned is the module's result.
    */
   public static TaskDetailInteractor provideTaskDetailInteractor(TaskDetailModule instance,
       TaskDetailInteractorImpl impl) {
-    instance.provideTaskDetailInteractor(impl);
-    return Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTaskDetailInteractor(impl), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
