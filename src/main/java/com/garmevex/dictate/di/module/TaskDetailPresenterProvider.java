@@ -34,11 +34,10 @@ public final class TaskDetailPresenterProvider implements Factory<TaskDetailPres
   }
 
   /**
-   * impl is handed to the module, then null-checked and returned unchanged.
+   * impl is handed to the module, whose result is null-checked and returned.
    */
   public static TaskDetailPresenter provideTaskDetailPresenter(TaskDetailModule instance,
       TaskDetailPresenterImpl impl) {
-    instance.provideTaskDetailPresenter(impl);
-    return Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTaskDetailPresenter(impl), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
