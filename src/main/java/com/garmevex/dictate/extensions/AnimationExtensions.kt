@@ -26,8 +26,8 @@ fun ViewPropertyAnimator.onAnimatorListener(end: () -> Unit,
         }
 
         override fun onAnimationCancel(animation: Animator) {
-            // With no cancel callback, end runs here and then again from onAnimationEnd.
-            cancel?.invoke() ?: end()
+            // End runs afterwards from onAnimationEnd, so only the cancel callback runs here.
+            cancel?.invoke()
         }
 
         override fun onAnimationStart(animation: Animator) {
