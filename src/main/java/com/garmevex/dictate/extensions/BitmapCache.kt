@@ -3,6 +3,7 @@ package com.garmevex.dictate.extensions
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import androidx.collection.LruCache
 import java.util.concurrent.Semaphore
@@ -43,6 +44,19 @@ object BitmapCache : LruCache<String, Bitmap>(cacheSize) {
 
     fun cacheSnapshot(view: View) {
         // There is a single fixed key, so each snapshot replaces the previous one.
+        if (Looper.myLooper() == Looper.getMainLooper() && (view.width == 0 || view.height == 0)) {
+            // On the UI thread the view cannot be laid out while we wait, so snapshot after layout
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View, left: Int, top: Int, right: Int, bottom: Int,
+                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+                ) {
+                    v.removeOnLayoutChangeListener(this)
+                    cacheSnapshot(v)
+                }
+            })
+            return
+        }
         put(snapshotKey, createViewBitmap(view))
     }
 
