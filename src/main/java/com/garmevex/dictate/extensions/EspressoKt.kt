@@ -3,7 +3,7 @@ package com.garmevex.dictate.extensions
 // Looked up once, on first use.
 private val espressoPresent: Boolean by lazy {
     try {
-        Class.forName("android.support.test.espresso.Espresso")
+        Class.forName("androidx.test.espresso.Espresso")
         true
     } catch (e: ClassNotFoundException) {
         false
