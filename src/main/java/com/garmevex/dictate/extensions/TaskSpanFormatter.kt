@@ -158,6 +158,8 @@ fun buildSubjectDetails(
         "DOB: " + formattedDob.uppercase(Locale.getDefault()) + " | " + alternativeId
     } else if (formattedDob.isNotEmpty() && sex.isNotEmpty()) {
         "DOB: " + formattedDob.uppercase(Locale.getDefault()) + " | (" + sex + ")"
+    } else if (formattedDob.isNotEmpty()) {
+        "DOB: " + formattedDob.uppercase(Locale.getDefault())
     } else {
         // Without a DOB this line is the alternative ID alone, which may be empty.
         alternativeId
@@ -248,7 +250,7 @@ fun buildTaskCreatedSpan(
             }
             numberLength += dob.length + vid.length
         } else {
-            fallbackTitle?.let { full -> builder.append(full); fieldsCount += full.length }
+            fallbackTitle?.let { full -> builder.append(full); fieldsCount += full.length + 1 }
         }
         SpannableString(builder.toString().trim()).also { span ->
             try {
@@ -256,7 +258,9 @@ fun buildTaskCreatedSpan(
                 // Anchored to the end of the trimmed text, so a trimmed leading newline does not
                 // shift it.
                 if (numberLength > 0) span.setSpan(numberSpan, span.length - numberLength, span.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-            } catch (ignored: Exception) {}
+            } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+            }
         }
     } else {
         // The builder is still empty here, so an invalid task yields empty text and fallbackTitle
