@@ -97,7 +97,7 @@ fun showRecorderStoppedNotification(context: Context, reason: CallType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder.priority = NotificationManager.IMPORTANCE_HIGH
         } else {
-            notificationBuilder.priority = NotificationManager.IMPORTANCE_LOW
+            notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
         }
 
         // 9. Set a pending intent to open the app when tapping on the notification.
@@ -183,7 +183,7 @@ fun showUploadCompleteNotification(context: Context, count: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder.priority = NotificationManager.IMPORTANCE_HIGH
         } else {
-            notificationBuilder.priority = NotificationManager.IMPORTANCE_LOW
+            notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
         }
 
         // 7. Show the notification.
@@ -239,7 +239,7 @@ fun showUploadErrorNotification(context: Context, notificationId: Int, uuid: Str
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder.priority = NotificationManager.IMPORTANCE_HIGH
         } else {
-            notificationBuilder.priority = NotificationManager.IMPORTANCE_LOW
+            notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
         }
 
         // 7. Set the icons, actions and intents.
@@ -359,7 +359,7 @@ fun updateUploadProgress(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.priority = NotificationManager.IMPORTANCE_HIGH
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.priority = NotificationManager.IMPORTANCE_LOW
+            builder.priority = NotificationCompat.PRIORITY_LOW
         }
 
         // The progress is indeterminate until the upload has started.
