@@ -117,7 +117,7 @@ class AppNavigator : TaskNavigator {
         observer: Observer<Unit>
     ) {
         // Keeps a second recorder from stacking on top of an open one.
-        if (hostNavController().currentDestination?.id == R.id.recorderFragment) return
+        if (recorderFragmentIds.contains(hostNavController().currentDestination?.id)) return
 
         // Nothing happens when the current fragment has no view. The snapshot is taken before
         // navigating, so it captures the screen being left.
