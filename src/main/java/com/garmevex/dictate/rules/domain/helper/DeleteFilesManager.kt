@@ -11,8 +11,9 @@ fun deleteAudioData(parentDir: File, uuid: String) = if (!uuid.isBlank() && pare
     var counter = 0
     files?.filter { it.name.contains(uuid) }?.forEach { file ->
         try {
-            file.delete()
-            counter++
+            if (file.delete()) {
+                counter++
+            }
         } catch (e: Exception) {
             // A failure is logged and does not stop the remaining deletions.
             LoggerDelegate.emitter?.invoke(e)
