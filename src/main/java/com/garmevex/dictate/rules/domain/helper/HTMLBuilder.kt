@@ -24,7 +24,7 @@ fun createPreviewHTML(taskDetail: TaskDetail, defaultColor: String, margin: Int,
     // For example, marginFields 15 gives a 7px heading padding because of integer division.
     html += ".container { margin-bottom: ${marginFields}px; color: $defaultColor; } "
     html += "p { padding: 0; margin: 0; color: $defaultColor; } "
-    html += ".h3 { font-weight: bold; color: $defaultColor; padding-bottom: ${marginFields / 2}px; } "
+    html += "h3 { font-weight: bold; color: $defaultColor; padding-bottom: ${marginFields / 2}px; } "
     html += ".ng-scope { color: $defaultColor; } "
     html += "</style>"
     html += "</header>"
