@@ -39,7 +39,7 @@ fun sendAllLogs(okHttpClient: OkHttpClient, completed: (() -> Unit)? = null) {
 
 private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: (() -> Unit)?) {
     // Hands a valid credential to the callback, refreshing it when it is expired or a refresh is forced
-    val checkCredential: (Boolean, (Credential) -> Unit) -> Unit = { isFresh, completed ->
+    val checkCredential: (Boolean, (Credential) -> Unit) -> Unit = { isFresh, onCredential ->
         val credential = loadCredential()
 
         val calendar = Calendar.getInstance()
@@ -52,7 +52,7 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
         if (credentialExpiration != null && now.before(credentialExpiration) && !isFresh) {
             // A non-null expiration implies the credential is non-null here.
             credential?.let {
-                completed(it)
+                onCredential(it)
             }
         } else {
             try {
@@ -61,7 +61,8 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
                 val token = user?.token ?: ""
                 realmForUser.close()
 
-                // Without a token no refresh is tried and the callback is never invoked.
+                // Without a token no refresh is tried and the credential callback is never invoked;
+                // the completion fires at once, as it does when the refresh fails.
                 if (token.isNotEmpty()) {
                     refreshCredential(
                         okHttpClient,
@@ -78,10 +79,12 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
                             }
                             // The new credential is handed on even if saving it failed, so the
                             // upload can still go ahead.
-                            completed.invoke(newCredential)
+                            onCredential.invoke(newCredential)
                         },
-                        { }
+                        { completed?.invoke() }
                     )
+                } else {
+                    completed?.invoke()
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
@@ -153,9 +156,9 @@ private fun sendLogsForUser(okHttpClient: OkHttpClient, userId: Int, completed: 
                 completed?.invoke()
             }
         }
+    } else {
+        completed?.invoke()
     }
-
-    completed?.invoke()
 }
 
 @JvmName("sendAllLogsOnClient")
