@@ -63,7 +63,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
     }
 
     override fun isTaskNoteUploading(id: Int): Boolean {
-        return taskNotesUploading.contains(id)
+        return synchronized(taskNotesUploading) { taskNotesUploading.contains(id) }
     }
 
     /**
@@ -71,6 +71,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
      */
     override fun run() {
         this.taskNote?.let {
+            val taskId = this.taskId
             val realm = Realm.getDefaultInstance()
 
             val localUser = loadValidUser(realm)
@@ -100,7 +101,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
             // id and is not added to the uploading list.
             if (draft.id == -1) {
                 draft.id = draft.hashCode()
-                taskNotesUploading.add(draft.id)
+                synchronized(taskNotesUploading) { taskNotesUploading.add(draft.id) }
             }
 
             it.draft = draft
@@ -132,7 +133,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
                         taskId,
                         it.content, it.createdAt,
                         success = { taskNote ->
-                            taskNotesUploading.remove(draft.id)
+                            synchronized(taskNotesUploading) { taskNotesUploading.remove(draft.id) }
                             val innerRealm = Realm.getDefaultInstance()
                             innerRealm.executeTransaction {
                                 val task = queryTaskOfId(innerRealm, taskId)
@@ -145,7 +146,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
                             notifyTaskNoteSent(taskNote, draft.id)
                         },
                         error = { errorMessage ->
-                            taskNotesUploading.remove(draft.id)
+                            synchronized(taskNotesUploading) { taskNotesUploading.remove(draft.id) }
                             if (errorMessage.code == 401) {
                                 // A 401 clears every stored user and reports an invalid token
                                 // instead of an error. The draft is kept on any error.
