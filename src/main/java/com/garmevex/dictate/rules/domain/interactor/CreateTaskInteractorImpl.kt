@@ -48,6 +48,7 @@ class CreateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
+            try {
             realm.executeTransaction(Realm.Transaction {
                 val taskQueue = getTaskQueue(realm, innerUuid)
                 if (taskQueue != null) {
@@ -98,8 +99,10 @@ class CreateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
 
                 }
             })
-            trace.stop()
-            realm.close()
+            } finally {
+                trace.stop()
+                realm.close()
+            }
 
             // needsToUpload and progress are set inside the transaction and read here after realm
             // is closed.
