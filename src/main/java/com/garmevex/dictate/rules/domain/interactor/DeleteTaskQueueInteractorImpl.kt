@@ -49,13 +49,18 @@ class DeleteTaskQueueInteractorImpl(interactorExecutor: InteractorRunner,
         //delete attachment files
         val fileDirectory = File(_directory)
         val realm : Realm = Realm.getDefaultInstance()
-        val taskQueue : TaskQueue? = getTaskQueue(realm, uuid)
-        // If there is no TaskQueue for uuid, no attachment files are removed.
-        taskQueue?.taskAttachments?.forEach { taskAttachment ->
-            deleteTaskAttachmentFile(fileDirectory, taskAttachment.fileName)
+        try {
+            val taskQueue : TaskQueue? = getTaskQueue(realm, uuid)
+            // If there is no TaskQueue for uuid, no attachment files are removed.
+            taskQueue?.taskAttachments?.forEach { taskAttachment ->
+                deleteTaskAttachmentFile(fileDirectory, taskAttachment.fileName)
+            }
+        } catch (exception: Exception) {
+            LoggerDelegate.emitter?.invoke(exception)
+        } finally {
+            // The realm is closed before deleteTask, which takes only the uuid.
+            realm.close()
         }
-        // The realm is closed before deleteTask, which takes only the uuid.
-        realm.close()
 
         deleteTask(_uuid)
         notifyTaskQueueDeleted()
