@@ -102,13 +102,16 @@ class DocumentTypeInteractorImpl(
                                     // executeTransaction cancels the write if updateDocumentType
                                     // throws. The exception then lands in the catch below and is
                                     // reported as -1 unless it is an IOException.
-                                    transactionRealm.executeTransaction(object : Realm.Transaction {
-                                        override fun execute(realm: Realm) {
-                                            realm.updateDocumentType(groupId, documentTypes, defaultDocumentTypeId)
-                                        }
-                                    })
-                                    mTrace.stop()
-                                    transactionRealm.close()
+                                    try {
+                                        transactionRealm.executeTransaction(object : Realm.Transaction {
+                                            override fun execute(realm: Realm) {
+                                                realm.updateDocumentType(groupId, documentTypes, defaultDocumentTypeId)
+                                            }
+                                        })
+                                    } finally {
+                                        mTrace.stop()
+                                        transactionRealm.close()
+                                    }
                                     notifySyncFinished()
                                 } catch (e: Exception) {
                                     var errorCode = -1
