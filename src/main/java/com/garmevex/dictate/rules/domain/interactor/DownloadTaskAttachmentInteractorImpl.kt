@@ -35,6 +35,7 @@ class DownloadTaskAttachmentInteractorImpl(
      * Set by cancel() and checked at each download step. execute() clears it so the same instance
      * can run again.
      */
+    @Volatile
     private var cancelled = false
 
     private fun notifyInvalidToken(): Boolean {
@@ -168,8 +169,8 @@ class DownloadTaskAttachmentInteractorImpl(
                                     notifyDownloadProgress(progress = it)
                                 },
                                 callback = {
-                                    found.fileName = fileName
                                     if (it != null) {
+                                        found.fileName = fileName
                                         notifyDownloadCompleted(found)
                                     } else {
                                         notifyDownloadError(ErrorMessage.DEFAULT)
