@@ -42,7 +42,7 @@ class FinishLayerInteractorImpl(
             val layers = mutableListOf<Pair<Layer, Long>>()
             var taskQueue: TaskQueue?
             var message: WhisperLog? = null
-            Realm.getDefaultInstance().let { realmThread ->
+            Realm.getDefaultInstance().use { realmThread ->
                 realmThread.refresh()
                 taskQueue = getTaskQueue(realmThread, uuid)?.also { taskQueue ->
                     val byteRate = getByteRateFromSampleRate(taskQueue.audioSampleRate)
@@ -60,7 +60,6 @@ class FinishLayerInteractorImpl(
                 // Nothing left to measure. This return leaves run itself, so onFinished is not
                 // posted.
                 if (layers.isEmpty()) {
-                    realmThread.close()
                     return
                 }
 
@@ -114,7 +113,6 @@ class FinishLayerInteractorImpl(
                         }
                     }
                 }
-                realmThread.close()
             }
 
             // This is reached only after a successful update. Any exception skips it and is only
