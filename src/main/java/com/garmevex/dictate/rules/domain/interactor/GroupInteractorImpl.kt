@@ -54,9 +54,9 @@ class GroupInteractorImpl(
                 realm?.loadValidUser()?.apply {
                     idUser = this.id
                     token = this.token
-                    // Closed inside apply, only after id and token have been copied into locals.
-                    realm.close()
                 }
+                // Closed only after id and token have been copied into locals.
+                realm?.close()
                 // An id of 0 or an empty token means there is no usable user. Invalid token is
                 // reported and no request is sent.
                 if (idUser != 0 && token.isNotEmpty()) {
