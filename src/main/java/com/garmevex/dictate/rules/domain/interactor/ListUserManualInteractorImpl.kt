@@ -27,11 +27,14 @@ class ListUserManualInteractorImpl(interactorExecutor: InteractorRunner, mainThr
             val realm = Realm.getDefaultInstance()
             var userId = 0
             var token = ""
-            loadValidUser(realm)?.let {
-                userId = it.id
-                token = it.token.orEmpty()
+            try {
+                loadValidUser(realm)?.let {
+                    userId = it.id
+                    token = it.token.orEmpty()
+                }
+            } finally {
+                realm.close()
             }
-            realm.close()
             // Both a nonzero user id and a non-empty token are required. Otherwise only
             // onInvalidToken is posted.
             if (userId == 0 || token.isEmpty()) {
