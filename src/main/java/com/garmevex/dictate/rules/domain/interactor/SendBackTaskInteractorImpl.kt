@@ -112,8 +112,9 @@ class SendBackTaskInteractorImpl(
                                 is IOException -> 600
                                 else -> -1
                             }
-                            // The error is built but not reported
+                            // The send-back itself was accepted, so a failed sync still reports success
                             ErrorMessage(errorCode, errorCode, "Error code: $errorCode, Message: ${e.message ?: ""}")
+                            notifyTaskSendBack()
                         }
                     } else {
                         val source = body.source()
@@ -150,6 +151,7 @@ class SendBackTaskInteractorImpl(
                             }
                             ErrorMessage(errorCode, errorCode, "Error code: $errorCode, Message: ${e.message ?: ""}")
                         }
+                        notifyTaskSendBack()
                     }
                     // Reached on both branches because the inner catches keep a read failure from
                     // skipping the close.
@@ -163,6 +165,7 @@ class SendBackTaskInteractorImpl(
                     else -> -1
                 }
                 ErrorMessage(errorCode, errorCode, "Error code: $errorCode, Message: ${e.message ?: ""}")
+                notifyTaskSendBack()
             }
         } catch (e: Exception) {
             // Any failure here is logged but still reported as a send-back success, since the
