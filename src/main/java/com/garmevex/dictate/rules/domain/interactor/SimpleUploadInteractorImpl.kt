@@ -71,11 +71,14 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
     try {
       val resourcePath = masterFile.absolutePath
       val mediaMetadataRetriever = android.media.MediaMetadataRetriever()
-      mediaMetadataRetriever.setDataSource(resourcePath)
-      // Duration is in milliseconds. A null or unparsable value throws here and leaves -1, which
-      // triggers the estimate below.
-      measuredDuration = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
-      mediaMetadataRetriever.release()
+      try {
+        mediaMetadataRetriever.setDataSource(resourcePath)
+        // Duration is in milliseconds. A null or unparsable value throws here and leaves -1, which
+        // triggers the estimate below.
+        measuredDuration = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+      } finally {
+        mediaMetadataRetriever.release()
+      }
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -114,11 +117,14 @@ class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
       val putRequest = PutObjectRequest(awsCredential.bucketName, "$fileId.$fileExtension", masterFile)
       try {
       val transferManager: TransferManager = TransferManager(amazonS3Config)
-        val upload = transferManager.upload(putRequest)
-        // Blocks this worker thread until the upload finishes. Failures are only printed, so the
-        // reset below runs either way when there is an old task.
-        upload.waitForUploadResult()
-        transferManager.shutdownNow()
+        try {
+          val upload = transferManager.upload(putRequest)
+          // Blocks this worker thread until the upload finishes. Failures are only printed, so the
+          // reset below runs either way when there is an old task.
+          upload.waitForUploadResult()
+        } finally {
+          transferManager.shutdownNow()
+        }
       } catch (e: Exception) {
         e.printStackTrace()
       }
