@@ -40,6 +40,7 @@ class SubjectHistoryInteractorImpl(interactorExecutor: InteractorRunner,
             val fbPerformance = FirebasePerformance.getInstance()
             val myTrace: Trace = fbPerformance.newTrace(getCurrentClassAndMethodNames())
             myTrace.start()
+            try {
             // All writes share one transaction. Without a valid user or a task subject, nothing is
             // written.
             realm.executeTransaction {
@@ -53,8 +54,10 @@ class SubjectHistoryInteractorImpl(interactorExecutor: InteractorRunner,
                     }
                 }
             }
-            myTrace.stop()
-            realm.close()
+            } finally {
+                myTrace.stop()
+                realm.close()
+            }
         } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
         }
