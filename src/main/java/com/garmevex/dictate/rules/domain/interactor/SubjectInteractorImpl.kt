@@ -41,6 +41,7 @@ class SubjectInteractorImpl(
                 var subjectHistories = arrayOf<SubjectHistory>()
                 var userToken = ""
                 val realm = Realm.getDefaultInstance()
+                try {
                 loadValidUser(realm)?.let {
                     userToken = it.token
                     // With history disabled, stored history is wiped and subjectHistories stays
@@ -57,7 +58,9 @@ class SubjectInteractorImpl(
                         deleteAllSubjectHistory(realm)
                     }
                 }
-                realm.close()
+                } finally {
+                    realm.close()
+                }
 
                 // No valid user means no request and no callback.
                 if (userToken.isEmpty()) return
