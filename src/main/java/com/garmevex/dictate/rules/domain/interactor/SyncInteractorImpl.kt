@@ -566,6 +566,7 @@ class SyncInteractorImpl(
                         FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     myTaskTrace.start()
 
+                    try {
                     realmTasks.executeTransaction {
                         val taskQueuesDevice = it.getTaskQueueUserId(userId)?.toList()
                             ?: emptyList()
@@ -682,7 +683,7 @@ class SyncInteractorImpl(
                                     // For a NEW task, the local hasNotes and hasAttachments flags
                                     // win over the server values.
                                     if (task.status == TaskStatus.NEW.value) {
-                                        val perfectTaskDb = oldTasksOnDatabase.find { it.id == task.id }
+                                        val perfectTaskDb = oldTasksOnDatabase.find { it.isValid && it.id == task.id }
 
                                         perfectTaskDb?.let {
                                             task.hasNotes = it.hasNotes
@@ -786,15 +787,17 @@ class SyncInteractorImpl(
 
                             val updatedAllTasks = query.findAll()
 
-                            // A pending NEW task is removed when its server id has no task queue
-                            // on the device, or when its uuid is neither queued nor currently
-                            // uploading or transcoding. For example, id 42 queued but uuid "x"
-                            // unknown is deleted. Audio, audio meta and transcription are deleted
-                            // first because deleting the task does not remove linked objects.
+                            // A pending NEW task whose uuid is currently uploading or transcoding
+                            // is kept. Any other is removed when its server id has no task queue
+                            // on the device, or when its uuid is not queued. For example, id 42
+                            // queued but uuid "x" unknown is deleted. Audio, audio meta and
+                            // transcription are deleted first because deleting the task does not
+                            // remove linked objects.
                             updatedAllTasks.forEach { taskForDelete ->
-                                if (!taskQueueOnDeviceId.contains(taskForDelete.id) || !taskQueueOnDeviceUuid.contains(
+                                if (!tasksUploadingTranscoding.contains(taskForDelete.uuid) &&
+                                    (!taskQueueOnDeviceId.contains(taskForDelete.id) || !taskQueueOnDeviceUuid.contains(
                                         taskForDelete.uuid
-                                    )
+                                    ))
                                 ) {
                                     val audio = taskForDelete.audio
                                     audio?.deleteFromRealm()
@@ -813,6 +816,10 @@ class SyncInteractorImpl(
                                 oldTasksFromServer.deleteAllFromRealm()
                             }
                         }
+                    }
+                    } catch (e: Exception) {
+                        realmTasks.close()
+                        throw e
                     }
 
                     myTaskTrace.stop()
