@@ -22,6 +22,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import java.security.MessageDigest
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Uploads one queued attachment: copies it to a local file while computing its MD5 if none is
@@ -32,10 +33,12 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
         InteractorImpl<TaskAttachmentUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), RunnableInteractor, TaskAttachmentUploadInteractor {
 
     /**
-     * Set by upload() and read by run(); a second upload() before run() starts replaces the first
-     * item.
+     * Set by upload() to the most recently queued item; run() takes items from
+     * pendingTaskAttachmentQueues in the order they were queued.
      */
     private var taskAttachmentQueue: TaskAttachmentQueue? = null
+
+    private val pendingTaskAttachmentQueues = ConcurrentLinkedQueue<TaskAttachmentQueue>()
 
     override fun execute(callback: TaskAttachmentUploadInteractor.Callback) {
         configCallback(callback)
@@ -43,10 +46,12 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
 
     override fun upload(taskAttachmentQueue: TaskAttachmentQueue) {
         this.taskAttachmentQueue = taskAttachmentQueue
+        pendingTaskAttachmentQueues.add(taskAttachmentQueue)
         interactorExecutor.execute(interactor = this@TaskAttachmentUploadInteractorImpl)
     }
 
     override fun run() {
+        val queuedItem = pendingTaskAttachmentQueues.poll()
         val realm = Realm.getDefaultInstance()
         // A missing user and a missing token both become "" and are reported as an invalid token
         // below.
@@ -60,7 +65,7 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
 
         // Without a client or a queued item, run() ends with no callback at all.
         val client = this@TaskAttachmentUploadInteractorImpl.okHttpClientManager ?: return
-        val taskAttachmentQueue = this@TaskAttachmentUploadInteractorImpl.taskAttachmentQueue ?: return
+        val taskAttachmentQueue = queuedItem ?: return
 
         // Locks on the queue item so two runs for the same item cannot copy, hash and register it
         // at once.
@@ -79,23 +84,25 @@ class TaskAttachmentUploadInteractorImpl(interactorExecutor: InteractorRunner, m
                 try {
                     callback?.openInputStream(uri)?.use {
                         it.source().buffer()?.let { source ->
-                            val sink = taskAttachmentFile.localFile.sink().buffer()
-                            // Reads up to 1024 * 1024 = 1,048,576 bytes at a time.
-                            val buf = ByteArray(1024 * 1024)
-                            while (!source.exhausted()) {
-                                val count = source.read(buf)
-                                if (count > 0) {
-                                    sink.write(buf, 0, count)
-                                    messageDigest.update(buf, 0, count)
+                            taskAttachmentFile.localFile.sink().buffer().use { sink ->
+                                // Reads up to 1024 * 1024 = 1,048,576 bytes at a time.
+                                val buf = ByteArray(1024 * 1024)
+                                while (!source.exhausted()) {
+                                    val count = source.read(buf)
+                                    if (count > 0) {
+                                        sink.write(buf, 0, count)
+                                        messageDigest.update(buf, 0, count)
+                                    }
                                 }
+                                source.close()
                             }
-                            source.close()
-                            sink.close()
                         }
                     }
                 }
                 catch (e: Exception) {
                     LoggerDelegate.emitter?.invoke(e)
+                    notifyError(ErrorMessage.DEFAULT)
+                    return
                 }
 
                 // Stored on the attachment so registration and the S3 upload both send it.
