@@ -72,21 +72,24 @@ class TaskNotesInteractorImpl(
         // runs.
         val onSuccess: (List<TaskNote>) -> Unit = { taskNotes ->
             val realm = Realm.getDefaultInstance()
-            updateAllTaskNotesUploading(
-                realm,
-                userId,
-                taskId,
-                { taskNoteId: Int -> callback?.isTaskNoteUploading(taskNoteId) ?: false }
-            )
-            val taskNoteDrafts = loadAllTaskNoteDrafts(realm, userId, taskId)
-            val taskNotesDraftsRealm = mutableListOf<TaskNote>().apply {
-                // copyFromRealm detaches the drafts, so they stay usable after realm.close() and
-                // on the main thread.
-                realm.copyFromRealm(taskNoteDrafts).forEach { taskNoteDraft ->
-                    add(TaskNote(taskNoteDraft))
+            val taskNotesDraftsRealm = try {
+                updateAllTaskNotesUploading(
+                    realm,
+                    userId,
+                    taskId,
+                    { taskNoteId: Int -> callback?.isTaskNoteUploading(taskNoteId) ?: false }
+                )
+                val taskNoteDrafts = loadAllTaskNoteDrafts(realm, userId, taskId)
+                mutableListOf<TaskNote>().apply {
+                    // copyFromRealm detaches the drafts, so they stay usable after realm.close() and
+                    // on the main thread.
+                    realm.copyFromRealm(taskNoteDrafts).forEach { taskNoteDraft ->
+                        add(TaskNote(taskNoteDraft))
+                    }
                 }
+            } finally {
+                realm.close()
             }
-            realm.close()
             val tasks = mutableListOf<TaskNote>().apply {
                 // Drafts are added first. sortedBy is stable, so a draft and a server note with
                 // the same createdAt keep that order.
