@@ -119,7 +119,7 @@ class ToggleReceiveNotificationInteractorImpl(
             // Values are copied to locals first, so the Realm is closed before the request.
             realmWorker.close()
             if (token.isEmpty()) {
-                // Caught below and only logged, so the callback is never notified.
+                // Caught below, logged and reported to the callback as an error.
                 throw IllegalStateException("User token is empty, aborting")
             }
 
@@ -170,6 +170,7 @@ class ToggleReceiveNotificationInteractorImpl(
 
         } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
+            notifyError()
         }
     }
 
