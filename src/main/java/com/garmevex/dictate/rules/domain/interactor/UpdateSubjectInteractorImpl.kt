@@ -46,6 +46,7 @@ class UpdateSubjectInteractorImpl(
                 throw IllegalStateException("uuid is empty, impossible to set subject")
             }
             val realm = Realm.getDefaultInstance()
+            try {
             // Deletion, replacement, stub update and log entry share one transaction, so they
             // commit together or not at all.
             realm.executeTransaction {
@@ -86,7 +87,9 @@ class UpdateSubjectInteractorImpl(
                     appendWhisperLog(it, log)
                 }
             }
-            realm.close()
+            } finally {
+                realm.close()
+            }
             notifySuccess()
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
