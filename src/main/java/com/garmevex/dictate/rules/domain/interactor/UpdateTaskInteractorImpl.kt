@@ -272,7 +272,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                                                             // value, not from the response.
                                                             this.notifyTaskApproval(this._value == 1)
                                                         } catch (e: Exception) {
-                                                            exceptionErrorMessage(e)
+                                                            this.notifyTaskApprovalError(exceptionErrorMessage(e))
                                                         }
                                                     } else {
                                                         val code   = response.code
@@ -291,14 +291,16 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                                                                     // status, e.g. 0 becomes 422.
                                                                     if (message != null && message.code == 0)
                                                                         message.code = code
+
+                                                                    this.notifyTaskApprovalError(message ?: ErrorMessage(code, code, content))
                                                                 } catch (e: Exception) {
-                                                                    exceptionErrorMessage(e)
+                                                                    this.notifyTaskApprovalError(exceptionErrorMessage(e))
                                                                 }
                                                             } else {
-                                                                ErrorMessage(code, code, content)
+                                                                this.notifyTaskApprovalError(ErrorMessage(code, code, content))
                                                             }
                                                         } catch (e: Exception) {
-                                                            exceptionErrorMessage(e)
+                                                            this.notifyTaskApprovalError(exceptionErrorMessage(e))
                                                         }
                                                     }
 
@@ -307,7 +309,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                                                     body.close()
                                                 }
                                             } catch (e: Exception) {
-                                                exceptionErrorMessage(e)
+                                                this.notifyTaskApprovalError(exceptionErrorMessage(e))
                                             }
                                         }
                                     }
@@ -357,6 +359,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
 
             performance.start()
 
+            try {
             // All local changes share one transaction; a "Task not found" exception cancels it and
             // lands in the catch below.
             realm.executeTransaction {
@@ -449,8 +452,10 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
                 }
             }
 
-            performance.stop()
-            realm.close()
+            } finally {
+                performance.stop()
+                realm.close()
+            }
 
         } catch (e: Exception) {
         }
