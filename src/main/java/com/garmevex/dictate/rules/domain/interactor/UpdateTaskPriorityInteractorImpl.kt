@@ -91,8 +91,10 @@ class UpdateTaskPriorityInteractorImpl(
     private fun updateOnDatabase(taskId: Int, priority: Int) {
         // If either value is unset, the write is skipped without posting any callback.
         if (taskId == -1 || priority == -1) return
+        var openedRealm: Realm? = null
         try {
             val realm = Realm.getDefaultInstance()
+            openedRealm = realm
             val trace = FirebasePerformance.getInstance()
                 .newTrace(currentClassAndMethodNames)
             trace.start()
@@ -105,6 +107,7 @@ class UpdateTaskPriorityInteractorImpl(
             trace.stop()
             realm.close()
         } catch (e: Exception) {
+            openedRealm?.closeIfNeeded()
             notifyException(e)
         }
     }
@@ -146,8 +149,10 @@ class UpdateTaskPriorityInteractorImpl(
     }
 
     private fun updateTaskQueue(uuid: String, priority: Int) {
+        var openedRealm: Realm? = null
         try {
             val realm = Realm.getDefaultInstance()
+            openedRealm = realm
             val trace = FirebasePerformance.getInstance()
                 .newTrace(currentClassAndMethodNames)
             trace.start()
@@ -177,6 +182,7 @@ class UpdateTaskPriorityInteractorImpl(
             // when uuid is empty and nothing changed.
             notifyTaskPriorityUpdated(-1)
         } catch (e: Exception) {
+            openedRealm?.closeIfNeeded()
             notifyException(e)
         }
     }
@@ -188,9 +194,9 @@ class UpdateTaskPriorityInteractorImpl(
     override fun run() {
         when {
             _priority == -1 -> return
-            _taskId > -1 -> okHttpClientManager?.apply {
+            _taskId > -1 -> if (_updateOnServer) okHttpClientManager?.apply {
                 updateOnServer(instance, _taskId, _priority)
-            }
+            } else updateOnDatabase(_taskId, _priority)
             uuid.isNotEmpty() -> updateTaskQueue(uuid, _priority)
             else -> return
         }
