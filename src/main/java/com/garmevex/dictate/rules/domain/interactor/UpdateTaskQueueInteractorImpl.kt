@@ -111,9 +111,8 @@ class UpdateTaskQueueInteractorImpl(
                             }
 
                             notifyTaskQueueUpdated()
-                            // Returns after the first non-blank id, so with several ids only that
-                            // one gets the new priority.
-                            return
+                            // Moves to the next id, so every listed id gets the new priority.
+                            continue
                         }
                         FieldType.GROUP -> {
                             // A non-Int value throws a ClassCastException, which the outer catch
@@ -316,8 +315,8 @@ class UpdateTaskQueueInteractorImpl(
                             }
 
                             notifyTaskQueueUpdated()
-                            // Returns after the first non-blank id; any later ids keep their note.
-                            return
+                            // Moves to the next id, so every listed id gets the new note.
+                            continue
                         }
                         FieldType.INSERT_ATTACHMENT -> {
                             (value as? TaskAttachment)?.apply attachment@{
