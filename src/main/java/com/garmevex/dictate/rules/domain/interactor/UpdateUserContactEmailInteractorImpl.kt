@@ -94,9 +94,13 @@ class UpdateUserContactEmailInteractorImpl(
                     "contactEmail is empty, impossible to set it")
                 else -> {
                     val realm = Realm.getDefaultInstance()
-                    // Without a valid user, no request is sent and no callback fires.
-                    realm.loadValidUser()?.also { user ->
-                        updateContactEmail(user.id, user.token)
+                    try {
+                        // Without a valid user, no request is sent and no callback fires.
+                        realm.loadValidUser()?.also { user ->
+                            updateContactEmail(user.id, user.token)
+                        }
+                    } finally {
+                        realm.close()
                     }
                 }
             }
