@@ -69,6 +69,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                 val realm: Realm = Realm.getDefaultInstance()
                 val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                 trace.start()
+                try {
                 realm.executeTransaction { realm ->
                     val user = realm.loadValidUser()
                     user?.let { user ->
@@ -86,10 +87,11 @@ class UpdateUserDocumentTypeInteractorImpl(
                         defaultDocumentTypeId = user.documentType?.id ?: -1
                     }
                 }
+                } finally {
+                    trace.stop()
 
-                trace.stop()
-
-                realm.close()
+                    realm.close()
+                }
 
                 // An empty token means no valid user was loaded, so no request is sent.
                 if (token.isEmpty()) {
@@ -108,7 +110,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                         dataSize = appFileSize,
                         systemVersion = systemVersion
                 )
-                // On success the settings are stored, but no callback is posted.
+                // On success the settings are stored and the caller is notified.
                 client.instance.post(
                         url = URL.value(URL.USER_SETTINGS),
                         requestBody = requestBody,
@@ -119,6 +121,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                                         DefaultSettings(groupId, defaultDocumentTypeId)
                                 )
                             }
+                            notifySyncFinished()
                         },
                         error = { errorMessage: ErrorMessage ->
                             when (errorMessage.code) {
