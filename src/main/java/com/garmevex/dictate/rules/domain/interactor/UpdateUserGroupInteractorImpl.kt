@@ -111,6 +111,7 @@ class UpdateUserGroupInteractorImpl(
                 loadCurrentUserTrace.start()
                 // The group and document type change is committed locally before any request. It
                 // stays in place even when the requests below fail.
+                try {
                 realm.executeTransaction {
                     val user: User? = it.loadValidUser()
                     if (user != null) {
@@ -123,7 +124,7 @@ class UpdateUserGroupInteractorImpl(
                         user.documentType = user.group?.let {
                             it.documentTypes?.firstOrNull { type ->
                                 type.id == it.defaultTemplateId && !type.old
-                            } ?: it.documentTypes?.first()
+                            } ?: it.documentTypes?.firstOrNull()
                         }
                         // -1 is sent to the server when no document type could be chosen.
                         defaultDocumentTypeId = user.documentType?.id ?: -1
@@ -131,9 +132,11 @@ class UpdateUserGroupInteractorImpl(
                     }
                 }
                 loadCurrentUserTrace.stop()
+                } finally {
                 // The token and id were copied into plain locals above, so the requests can use
                 // them after the Realm is closed.
                 realm.close()
+                }
 
                 // An empty token means no valid user was loaded. The caller is told the token is
                 // invalid and no request is made.
@@ -328,7 +331,13 @@ class UpdateUserGroupInteractorImpl(
                 )
             }
         } catch (ex: Exception) {
-
+            notifyError(
+                ErrorMessage(
+                    -1,
+                    -1,
+                    "Error code: -1, Message: ${ex.message ?: ""}"
+                )
+            )
         }
     }
 
