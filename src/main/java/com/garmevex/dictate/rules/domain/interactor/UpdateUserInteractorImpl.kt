@@ -109,7 +109,7 @@ class UpdateUserInteractorImpl(
         try
         {
             if (fieldTypeAndValue.isNotEmpty())
-                for (pair in fieldTypeAndValue) {
+                for (pair in fieldTypeAndValue.toMap()) {
                     // Keys other than PRIORITY and GROUP match no branch and are skipped.
                     when (pair.key) {
                         FieldType.PRIORITY -> {
@@ -187,6 +187,7 @@ class UpdateUserInteractorImpl(
                                             exceptionCode,
                                             "Error code: ${exceptionCode}, Message: ${exception.message?:""}"
                                     )
+                                    LoggerDelegate.emitter?.invoke( exception )
                                     null
                                 }
 
@@ -232,10 +233,10 @@ class UpdateUserInteractorImpl(
 
                                                         val userSetting = mapUserSettings( -1, okPatchUpdateUserJson )
 
-                                                        // False when the response could not be parsed into
-                                                        // settings.
+                                                        // The value that was sent when the response could not
+                                                        // be parsed into settings.
                                                         val edtPendingConformation = userSetting?.notifyPendingApproval
-                                                                ?: false
+                                                                ?: pushNotificationEnable
 
                                                         // A fresh Realm, because realm3 is already closed at
                                                         // this point.
@@ -272,6 +273,7 @@ class UpdateUserInteractorImpl(
                                             )
                                         }
                                         catch (exception: Exception) {
+                                            LoggerDelegate.emitter?.invoke( exception )
                                             val exceptionCode = when( exception ) {
                                                 is SocketTimeoutException, is InterruptedIOException  -> 602
                                                 is UnknownHostException -> 601
