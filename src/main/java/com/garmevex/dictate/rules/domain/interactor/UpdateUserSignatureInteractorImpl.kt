@@ -37,12 +37,13 @@ class UpdateUserSignatureInteractorImpl(interactorExecutor: InteractorRunner, ma
             // A null file stops the run before any database or network work starts.
             val file = this._file
                     ?: throw IllegalStateException("signatureBase64 is empty, impossible to set signature")
-            val realm = Realm.getDefaultInstance()
-            if (userId == -1) {
-                // Without a valid user the run ends and no request is sent.
-                val user = realm.loadValidUser() ?: return
-                userId = user.id
-                userToken = user.token
+            Realm.getDefaultInstance().use { realm ->
+                if (userId == -1) {
+                    // Without a valid user the run ends and no request is sent.
+                    val user = realm.loadValidUser() ?: return
+                    userId = user.id
+                    userToken = user.token
+                }
             }
             updateSignature(file)
         } catch (e: Exception) {
