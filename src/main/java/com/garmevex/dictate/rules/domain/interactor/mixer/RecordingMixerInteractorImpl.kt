@@ -153,11 +153,12 @@ class RecordingMixerInteractorImpl(
             val opus = File(directory, nameOfMasterFileOpus(uuid))
             val ogg = File(directory, nameOfMasterFileOgg(uuid))
             if (opus.exists() || ogg.exists()) {
-                // If the WAV is gone, File.length() returns 0. That falls under the 44 byte check
-                // in completeMix() and marks the task MIX_ERROR even though a compressed file
-                // exists.
+                // If the WAV is gone, the size of the compressed file is used for the 44 byte
+                // check in completeMix().
                 val wavFile = File(directory, nameOfMasterFile(uuid))
-                val result = MasterFileResult("", wavFile.length(), wavFile.absolutePath)
+                val compressedFile = if (opus.exists()) opus else ogg
+                val fileSize = if (wavFile.exists()) wavFile.length() else compressedFile.length()
+                val result = MasterFileResult("", fileSize, wavFile.absolutePath)
                 completeMix(userId, uuid, result, "")
                 return
             }
