@@ -42,14 +42,16 @@ object UploadTaskAttachmentS3 {
     private const val BUCKET_NAME_DEV = "example-documents-test"
 
     /**
-     * Cached after the first successful build. Later calls reuse it even when a different
-     * credential is passed.
+     * Cached after a successful build. Later calls reuse it while the passed credential keeps the
+     * same session token.
      */
     private var s3Client: AmazonS3Client? = null
 
+    private var s3SessionToken: String? = null
+
     internal fun buildS3Client(credential: Credential): AmazonS3Client? {
         try {
-            if (s3Client == null) {
+            if (s3Client == null || s3SessionToken != credential.sessionToken) {
                 val config = ClientConfiguration()
                 // 10 * 60 * 1_000 ms = 600,000 ms, ten minutes, for both the connect and socket
                 // timeouts.
@@ -60,6 +62,7 @@ object UploadTaskAttachmentS3 {
                         credential.secretAccessKey,
                         credential.sessionToken)
                 s3Client = AmazonS3Client(credentials, config)
+                s3SessionToken = credential.sessionToken
             }
         } catch (e: Exception) {
             // a failed build leaves the client unset
@@ -102,8 +105,11 @@ object UploadTaskAttachmentS3 {
                         try {
                             val accountCredential = credential.clone()
                             val realm = Realm.getDefaultInstance()
-                            realm.executeTransaction { addOrUpdateCredential(it, accountCredential) }
-                            realm.close()
+                            try {
+                                realm.executeTransaction { addOrUpdateCredential(it, accountCredential) }
+                            } finally {
+                                realm.close()
+                            }
                         } catch (e: Exception) {
                             LoggerDelegate.emitter?.invoke(e)
                         }
@@ -200,8 +206,8 @@ object UploadTaskAttachmentS3 {
     }
 
     /**
-     * completion runs only once a credential and a client exist. If the credential fetch fails or
-     * the client can't be built, it is never called.
+     * completion runs with a result once a credential and a client exist. If the credential fetch
+     * fails it is called with false; if the client can't be built, it is never called.
      */
     fun upload(okHttpClientManager: OkHttpClientManager,
                userToken: String,
@@ -209,7 +215,9 @@ object UploadTaskAttachmentS3 {
                key: String,
                md5: String,
                completion: (Boolean) -> Unit) {
+        var credentialFound = false
         checkCredential(okHttpClientManager, userToken) { credential ->
+            credentialFound = true
             buildS3Client(credential = credential)?.let {
                 val bucketName = if (isServerAddressProduction()) BUCKET_NAME else BUCKET_NAME_DEV
                 // S3 expects Content-MD5 as Base64 of the raw digest. For example, 32 hex
@@ -234,6 +242,9 @@ object UploadTaskAttachmentS3 {
                     completion(false)
                 }
             }
+        }
+        if (!credentialFound) {
+            completion(false)
         }
     }
 }
