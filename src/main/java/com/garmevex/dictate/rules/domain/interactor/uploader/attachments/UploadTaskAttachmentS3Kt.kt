@@ -16,6 +16,6 @@ internal fun byteArrayFromHexString(hex: String): ByteArray =
  * Falls back to the default when there is no extension or no known type.
  */
 internal fun getMimeType(file: File, defaultMimeType: String = "application/octet-stream"): String =
-    MimeTypeMap.getFileExtensionFromUrl(file.toString())?.let { ext ->
+    file.extension.let { ext ->
         MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.lowercase())
     } ?: defaultMimeType
