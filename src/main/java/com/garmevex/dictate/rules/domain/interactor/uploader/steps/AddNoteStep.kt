@@ -35,9 +35,11 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(
         val realm = Realm.getDefaultInstance()
         // The user is copied out of Realm so its id and token can still be read after close(),
         // including inside the request callbacks.
-        val user = realm.loadValidUser()?.let { realm.copyFromRealm(it) }
-
-        realm.close()
+        val user = try {
+            realm.loadValidUser()?.let { realm.copyFromRealm(it) }
+        } finally {
+            realm.close()
+        }
 
         if(user == null) {
             return
@@ -70,14 +72,16 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(
                         // already closed.
                         val realm = Realm.getDefaultInstance()
 
+                        try {
                         realm.executeTransaction {
                             val persistedTask = getTaskQueue(it, inMemoryTaskQueue.uuid)
                             // If the task is no longer stored under this uuid, nothing is cleared,
                             // but completion still runs.
                             persistedTask?.note = ""
                         }
-
-                        realm.close()
+                        } finally {
+                            realm.close()
+                        }
                     } catch (exception: Exception) {
                         notifyException(exception)
                     }
