@@ -36,9 +36,11 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
         }
 
         val realm = Realm.getDefaultInstance()
-        val user = realm.loadValidUser()?.let { realm.copyFromRealm(it) }
-
-        realm.close()
+        val user = try {
+            realm.loadValidUser()?.let { realm.copyFromRealm(it) }
+        } finally {
+            realm.close()
+        }
 
         if(user == null) {
             return
@@ -139,6 +141,10 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                             } else {
                                 invalidate()
                             }
+                        } else if (retryCount < 15) {
+                            sendCheckTranscoding()
+                        } else {
+                            invalidate()
                         }
                     } catch (exception: Exception) {
                         // Map the failure to the same codes used for request errors
