@@ -87,17 +87,22 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
         // The opus duration is not read from metadata. It is computed further down with
         // opusDuration.
         if (!isOpus) {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
             try {
-                val mediaMetadataRetriever = MediaMetadataRetriever()
                 mediaMetadataRetriever.setDataSource(file.absolutePath)
                 val time =
                     mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // A null or non-numeric duration throws here. The exception is only logged, so
                 // fileDuration stays -1 and the fallback below is used.
                 fileDuration = time!!.toLong()
-                mediaMetadataRetriever.release()
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
+            } finally {
+                try {
+                    mediaMetadataRetriever.release()
+                } catch (e: Exception) {
+                    LoggerDelegate.emitter?.invoke(e)
+                }
             }
         }
         // This fallback also covers a duration of zero. For opus, opusDuration is scaled by 1000.
