@@ -26,6 +26,7 @@ fun RecorderUploadInteractorImpl.buildSinglePartUpload(
         uploadError()
         return
     }
+    var openedRealm: Realm? = null
     try {
 
         val credential = loadCredential()
@@ -48,6 +49,7 @@ fun RecorderUploadInteractorImpl.buildSinglePartUpload(
 
         var hasSentProgress = false
         val realm = Realm.getDefaultInstance()
+        openedRealm = realm
         request.generalProgressListener = ProgressListener { progressEvent ->
             val bytes = progressEvent.bytesTransferred
 
@@ -78,6 +80,7 @@ fun RecorderUploadInteractorImpl.buildSinglePartUpload(
         realm.close()
         uploadDone()
     } catch (t: Exception) {
+        openedRealm?.let { if (!it.isClosed) it.close() }
         t.let {
             LoggerDelegate.emitter?.invoke(it)
             // Unknown-host causes are still emitted to the logger but not reported through
