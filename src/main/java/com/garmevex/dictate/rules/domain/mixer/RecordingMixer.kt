@@ -128,8 +128,8 @@ fun mapLayers(
 		for (t in layers) {
 			// Only matter if the layer 't' is above the current layer 's'
 			if (t.position > s.position) {
-				// Example: startTime 2 with byteRate 96000 gives a start of 192000 bytes.
-				val upperPartStartTime = t.startTime * byteRate
+				// Example: startTime 2000 (msec) with byteRate 96000 gives a start of 192000 bytes.
+				val upperPartStartTime = (t.startTime * byteRate / 1000.0).roundToLong()
 				val upperPartEndTime = upperPartStartTime + bytesCount[t.position]
 
 				// To ensure that there isn't an overwrite between layers
@@ -371,6 +371,9 @@ private fun overwriteLayer(
 		masterSink.close()
 	} catch (err: Exception) {
 		LoggerDelegate.emitter?.invoke(err)
+		tempFileFirst.delete()
+		tempFileLast.delete()
+		throw err
 	}
 
 	tempFileFirst.delete()
