@@ -28,12 +28,12 @@ open class DocumentType(
      * differs.
      */
     override fun equals(other: Any?): Boolean {
-        other as DocumentType
+        if (other !is DocumentType) return false
         return id == other.id && title == other.title
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * id + title.hashCode()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
