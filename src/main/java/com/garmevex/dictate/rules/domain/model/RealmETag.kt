@@ -34,7 +34,7 @@ open class RealmETag(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * partNumber + eTag.hashCode()
     }
 
     override fun toString(): String {
