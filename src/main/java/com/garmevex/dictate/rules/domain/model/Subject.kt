@@ -40,7 +40,7 @@ open class Subject(
         ).filter { it.value.isNotEmpty() }
     }
 
-    // Cached once computed by hashCode()
+    // Not read by hashCode(), which uses the current field values
     private var hashCode: Int? = null
 
     /**
@@ -69,19 +69,16 @@ open class Subject(
         if (custom != other.custom) return false
         if (patientStatus != other.patientStatus) return false
         if (alreadyInUse != other.alreadyInUse) return false
-        if (hashCode != other.hashCode) return false
+        if (hashCode() != other.hashCode()) return false
 
         return true
     }
 
     /**
-     * The first computed value is stored and returned on every later call, even after a field
-     * changes.
+     * Computed from the current field values on every call.
      */
     override fun hashCode(): Int {
-        if (hashCode != null) {
-            return hashCode!!
-        } else {
+        run {
             var result = name.hashCode()
             result = 31 * result + middleName.hashCode()
             result = 31 * result + lastName.hashCode()
@@ -95,8 +92,7 @@ open class Subject(
             result = 31 * result + custom.hashCode()
             result = 31 * result + (patientStatus?.hashCode() ?: 0)
             result = 31 * result + alreadyInUse.hashCode()
-            hashCode = result
-            return hashCode ?: throw IllegalStateException("HashCode is not calculated, aborting")
+            return result
         }
     }
 
@@ -189,8 +185,8 @@ open class Subject(
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; any reordering shifts every
-     * later field. Every string read is non-null-asserted, so a null string throws
-     * NullPointerException here.
+     * later field. Every string read except subjectSex and patientStatus is non-null-asserted, so
+     * a null in any other string throws NullPointerException here.
      */
     constructor(parcel: Parcel) : this(
             parcel.readString()!!,
@@ -202,9 +198,9 @@ open class Subject(
             parcel.readString()!!,
             parcel.readDate(),
             parcel.readString()!!,
-            parcel.readString()!!,
+            parcel.readString(),
             parcel.readCompatBoolean(),
-            parcel.readString()!!,
+            parcel.readString(),
             parcel.readCompatBoolean()
     )
 
