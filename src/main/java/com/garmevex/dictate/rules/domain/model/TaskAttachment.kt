@@ -61,7 +61,7 @@ open class TaskAttachment(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return if (id >= 0) id else super.hashCode()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
