@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Ids of -1 mark values not yet set, and a new draft starts as UPLOADING.
  */
-data class TaskNoteDraft(
+open class TaskNoteDraft(
     var id: Int = -1,
     var status: Int = TaskNoteDraftStatus.UPLOADING.value,
     var userId: Int = -1,
