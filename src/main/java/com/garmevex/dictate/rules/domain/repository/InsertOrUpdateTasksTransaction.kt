@@ -192,7 +192,7 @@ class InsertOrUpdateTasksTransaction(
                     .findAll()
                     .forEach { task ->
 
-                        if (!idsOnDevice.contains(task.id) || !uuidsOnDevice.contains(task.uuid)) {
+                        if (!idsOnDevice.contains(task.id) && !uuidsOnDevice.contains(task.uuid)) {
                             // Relations go first because Realm does not cascade deletes, and a
                             // deleted task's links can no longer be read.
                             task.audio?.deleteFromRealm()
