@@ -245,6 +245,7 @@ fun notifyErrorUpload(uuid: String) {
         }
     }
     trace.stop()
+    realm.close()
 }
 
 fun resetRetryCount(uuid: String) {
