@@ -320,9 +320,9 @@ internal fun createOrUpdateStubTask(
         this.hasNotes = note.isNotEmpty()
         this.hasAttachments = hasAttachments
         this.audioMeta?.let {
-            if (it.duration != duration) it.duration = duration
+            if (duration >= 0 && it.duration != duration) it.duration = duration
         } ?: run {
-            this.audioMeta = realm.copyToRealmOrUpdate(AudioMeta(id, duration))
+            if (duration >= 0) this.audioMeta = realm.copyToRealmOrUpdate(AudioMeta(id, duration))
         }
         this.latestTranscription?.let {
             if (subject != null) {
