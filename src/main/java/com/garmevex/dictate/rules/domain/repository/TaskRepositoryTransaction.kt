@@ -181,7 +181,7 @@ class TaskRepositoryTransaction(
                     .findAll()
                     .forEach { task ->
 
-                        if (!idsOnDevice.contains(task.id) || uuidsOnDevice.contains(task.uuid).not()) {
+                        if (!idsOnDevice.contains(task.id) && uuidsOnDevice.contains(task.uuid).not()) {
                             // Relations go first because Realm does not cascade deletes, and a
                             // deleted task's links can no longer be read.
                             task.audio?.deleteFromRealm()
