@@ -18,9 +18,10 @@ internal fun updateInvalidTask(
     tasksUploadingTranscoding: List<String>
 ): List<String> {
     val uuidList = mutableListOf<String>()
+    var openRealm: Realm? = null
     try {
         val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
+        openRealm = realm
         // A user id of -1 means no valid user, so nothing is changed and an empty list is
         // returned.
         val userId = loadValidUser(realm)?.id ?: -1
@@ -57,9 +58,10 @@ internal fun updateInvalidTask(
 
                     // Bugged upload: ask for complete
                     UploadStatus.UPLOADING.value -> {
-                        // Records whether the transaction was already cancelled in the branch
-                        // above, so it is cancelled only once.
+                        // Records whether the task was marked as needing completion in the branch
+                        // above, so that status is not overwritten with an upload error.
                         var askForComplete = false
+                        realm.beginTransaction()
                         localTaskQueue?.let { taskQueue ->
                             val masterFile = File(masterFileDir)
                             val audioRecordedFile = File(masterFile, nameOfMasterFile(uuid))
@@ -69,8 +71,6 @@ internal fun updateInvalidTask(
                             val lengthSentInAllParts = taskQueue.partsSent * 5242880L
 
                             if (lengthSentInAllParts >= audioRecordedFile.length()) {
-                                realm.cancelTransaction()
-
                                 task.uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value
                                 taskQueue.uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value
                                 askForComplete = true
@@ -78,15 +78,13 @@ internal fun updateInvalidTask(
                         }
 
                         if (!askForComplete) {
-                            realm.cancelTransaction()
-                        }
-
-                        if (task.isValid) {
-                            task.uploadStatus = UploadStatus.UPLOAD_ERROR.value
-                        }
-                        localTaskQueue?.let { taskQueue ->
-                            if (taskQueue.isValid) {
-                                taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                            if (task.isValid) {
+                                task.uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                            }
+                            localTaskQueue?.let { taskQueue ->
+                                if (taskQueue.isValid) {
+                                    taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                                }
                             }
                         }
 
@@ -140,6 +138,10 @@ internal fun updateInvalidTask(
         realm.close()
     } catch (exception: Exception) {
         // On failure the error is logged and the uuids collected so far are still returned.
+        openRealm?.let {
+            if (it.isInTransaction) it.cancelTransaction()
+            if (!it.isClosed) it.close()
+        }
         LoggerDelegate.emitter?.invoke(exception)
     }
     return uuidList
