@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneId
 import org.threeten.bp.LocalDateTime
@@ -47,7 +48,7 @@ fun deleteLogs(userId: Int, daysOffset: Int, callback: (() -> Unit)? = null) {
         val realm = Realm.getDefaultInstance()
         // Stays -1 when nothing was counted, which gives the "No whisperLogs deleted" text.
         var whisperCount = -1L
-        realm.executeTransaction {
+        runCatching { realm.executeTransaction {
             // 0 and -1 both mean all of the user's logs. Any other value is negated for
             // queryAllInvalidWhispers, which throws on a positive offset, so it must be positive:
             // 30 looks back 30 days, while -5 becomes 5 and throws.
@@ -78,7 +79,7 @@ fun deleteLogs(userId: Int, daysOffset: Int, callback: (() -> Unit)? = null) {
                     description,
                 )
             )
-        }
+        } }.onFailure { realm.close() }.getOrThrow()
         realm.close()
         // The callback runs on both success and failure, so the caller is always notified.
         callback?.invoke()
@@ -211,7 +212,7 @@ private const val MAX_BYTES_BATCH_CLOUDWATCH = 1_048_576L
 //time span for single batch in min
 private const val MAX_DIFF_TIME_SPAN_CLOUDWATCH = 86_399
 private const val OFFSET_LOG_EVENT = 26
-private const val DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss.sss'Z'"
+private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
 fun appendOldTasks(realm: Realm, userId: Int) {
     val cleanupSettings = logCleanupSettings()
@@ -261,7 +262,9 @@ fun appendOldTasks(realm: Realm, userId: Int) {
         queryAllInvalidWhispers(realm, userId, -cleanupSettings.daysOffset)?.apply {
             if (count() == 0L) return
             val logBuilder = StringBuilder()
-            val formatter = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+            val formatter = SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
             val whisperToDeleteLoaded = findAll()
             // Each chunk is written as one log, so it stays within the size that the sweep below
             // keeps: a chunk is written before a line would take it past the limit, and the last
