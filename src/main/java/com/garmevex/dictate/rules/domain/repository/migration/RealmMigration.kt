@@ -17,7 +17,7 @@ const val REALM_SCHEMA_VERSION = 38L
 private fun encryptRealmIfNeeded(
     keyProvider: () -> ByteArray?,
 ) {
-    // Stays true if opening with the key throws, so any failure there skips conversion.
+    // Becomes false if opening with the key throws, so a failure there leads to conversion.
     var alreadyEncrypted = true
     try {
         val config =
@@ -35,6 +35,7 @@ private fun encryptRealmIfNeeded(
             alreadyEncrypted = false
         }
     } catch (e: Exception) {
+        alreadyEncrypted = false
         LoggerDelegate.emitter?.invoke(e)
     }
 
@@ -53,19 +54,23 @@ private fun encryptRealmIfNeeded(
                     schemaVersion(previousRealmSchemaVersion)
                 }.build()
         val realm = Realm.getInstance(config)
-        if (realm.version < REALM_SCHEMA_VERSION) {
-            val realmPath = realm.path
-            val realmFile = File(realmPath)
-            if (realmFile.exists()) {
-                // The plain file moves aside so the encrypted copy can take the original path.
-                val oldPath = realmPath.replace("default.realm", "old_default.realm")
-                val oldFile = File(oldPath)
-                val result = realmFile.renameTo(oldFile)
-                if (!result) {
-                    throw IllegalStateException("Failed to rename old realm file")
+        try {
+            if (realm.version < REALM_SCHEMA_VERSION) {
+                val realmPath = realm.path
+                val realmFile = File(realmPath)
+                if (realmFile.exists()) {
+                    // The plain file moves aside so the encrypted copy can take the original path.
+                    val oldPath = realmPath.replace("default.realm", "old_default.realm")
+                    val oldFile = File(oldPath)
+                    val result = realmFile.renameTo(oldFile)
+                    if (!result) {
+                        throw IllegalStateException("Failed to rename old realm file")
+                    }
                 }
+                realm.writeEncryptedCopy(realmFile, keyProvider())
+                File(realmPath.replace("default.realm", "old_default.realm")).delete()
             }
-            realm.writeEncryptedCopy(realmFile, keyProvider())
+        } finally {
             realm.close()
         }
     } catch (e: RealmFileException) {
