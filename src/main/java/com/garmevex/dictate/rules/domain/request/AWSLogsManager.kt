@@ -40,18 +40,20 @@ object AWSLogsManager {
                    completed: (AWSLogStatus) -> Unit) {
         val hashes = whispers.map { it.hashCode() }
         val doneHashes = mutableListOf<Int>()
+        val claimedHashes = mutableListOf<Int>()
         // Hashes already claimed by a call still in flight are collected here and their logs are
         // left out, so overlapping calls do not send the same log twice. Logs are matched by
         // hashCode alone.
         hashes.forEach {
-            if (!logHashesUploading.contains(it))
+            if (!logHashesUploading.contains(it)) {
                 logHashesUploading.add(it)
-            else
+                claimedHashes.add(it)
+            } else
                 doneHashes.add(it)
         }
 
         val cleanUploadingLogHashes = {
-            hashes.forEach {
+            claimedHashes.forEach {
                 if (logHashesUploading.contains(it))
                     logHashesUploading.remove(it)
             }
@@ -96,7 +98,7 @@ object AWSLogsManager {
             // had no put yet expects no token (null), which the retry sends as "".
             val expectedToken: String = ie.expectedSequenceToken ?: ""
             oldSequenceToken = expectedToken
-            uploadLogs(client, whispers, logGroupName, logStreamName, expectedToken, completed)
+            uploadLogs(client, whispersFiltered, logGroupName, logStreamName, expectedToken, completed)
             return
         } catch (rnfe: ResourceNotFoundException) { // log stream hasn't created yet
             cleanUploadingLogHashes()
@@ -173,7 +175,7 @@ object AWSLogsManager {
                         try {
                             describeResponse = this.awsCloudWatchClient?.describeLogGroups(groupRequest)
                         } catch (ce: AmazonClientException) {
-
+                            createdUploadLogsCompleted(AWSLogStatus.FAILED)
                         }
 
                         if (describeResponse != null) {
@@ -221,6 +223,7 @@ object AWSLogsManager {
                                     }
                                 } catch (ce: AmazonClientException) {
                                     ce.printStackTrace()
+                                    createdUploadLogsCompleted(AWSLogStatus.FAILED)
                                 }
                             }
 
@@ -231,11 +234,11 @@ object AWSLogsManager {
                                     this.awsCloudWatchClient?.createLogGroup(creationRequest)
                                     describeLogStreams(currentLogGroupName, currentLogStreamName)
                                 } catch (ce: AmazonClientException) {
-
+                                    createdUploadLogsCompleted(AWSLogStatus.FAILED)
                                 }
                             }
 
-                            if (describeResponse.logGroups.isEmpty()) {
+                            if (describeResponse.logGroups.none { it.logGroupName == logGroupName }) {
                                 createLogGroup(logGroupName, logStreamName)
                             } else {
                                 describeLogStreams(logGroupName, logStreamName)
