@@ -86,7 +86,7 @@ fun createTaskAttachmentBody(taskAttachment: TaskAttachment): RequestBody {
         // "14:05Z".
         val sdf = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm'Z'",
-            Locale.getDefault()
+            Locale.US
         )
         // The time is converted to UTC so that the literal 'Z' suffix is accurate.
         sdf.timeZone = TimeZone.getTimeZone("UTC")
@@ -146,12 +146,21 @@ fun getTaskAttachments(okHttpClient: OkHttpClient, userToken: String, taskId: In
             val responseBody = response.body
             if (responseBody != null) {
                 if (response.isSuccessful) {
-                    success(mapListTaskAttachments(responseBody.source(), taskId))
+                    val attachments = try {
+                        mapListTaskAttachments(responseBody.source(), taskId)
+                    } finally {
+                        responseBody.close()
+                    }
+                    success(attachments)
                 } else {
                     val code = response.code
                     val source = responseBody.source()
                     try {
-                        val text = source.readUtf8()
+                        val text = try {
+                            source.readUtf8()
+                        } finally {
+                            responseBody.close()
+                        }
                         // JSON error bodies are mapped, anything else is passed on as plain text
                         if (text.startsWith("{")) {
                             try {
@@ -163,6 +172,8 @@ fun getTaskAttachments(okHttpClient: OkHttpClient, userToken: String, taskId: In
                                         message.code = code
                                     }
                                     onError(message)
+                                } else {
+                                    onError(ErrorMessage(code, code, text))
                                 }
                             } catch (e: Exception) {
                                 // SocketTimeoutException and UnknownHostException are both
