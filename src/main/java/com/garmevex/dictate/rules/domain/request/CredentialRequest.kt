@@ -28,9 +28,22 @@ fun refreshCredential(
                 success.invoke(it)
             }
         } catch (e: Exception) {
-            // Exceptions from mapping or from success are only printed here and never reach error.
-            // A bad 2xx body therefore calls neither callback.
+            // Exceptions from mapping or from success are printed here and reported through error.
             e.printStackTrace()
+            error.invoke(
+                when (e) {
+                    is SocketTimeoutException, is InterruptedIOException -> 602
+                    is UnknownHostException -> 601
+                    is IOException -> 600
+                    else -> -1
+                }.let { errorCode ->
+                    ErrorMessage(
+                        code = errorCode,
+                        httpCode = errorCode,
+                        message = "Error code: $errorCode, Message: ${e.message ?: ""}"
+                    )
+                }
+            )
         }
     }
     val url = URL.value(URL.CREDENTIALS)
