@@ -6,10 +6,12 @@ import com.datatheorem.android.trustkit.pinning.OkHttp3Helper
 import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
 import java.io.File
 import java.net.URL
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Cache
 import okhttp3.Interceptor
@@ -54,19 +56,24 @@ class OkHttpClientManager(
                 val trustManager = OkHttp3Helper.getTrustManager()
 
                 newOkHttpClientBuilder.sslSocketFactory(socketFactory, trustManager)
-                newOkHttpClientBuilder.addInterceptor(OkHttp3Helper.getPinningInterceptor())
+                val pinningInterceptor = OkHttp3Helper.getPinningInterceptor()
+                if (newOkHttpClientBuilder.interceptors().none { it.javaClass == pinningInterceptor.javaClass }) {
+                    newOkHttpClientBuilder.addInterceptor(pinningInterceptor)
+                }
                 newOkHttpClientBuilder.followRedirects(false)
                 newOkHttpClientBuilder.followSslRedirects(false)
 
-                if (retryInterceptor !== null) newOkHttpClientBuilder.addInterceptor(retryInterceptor)
+                if (retryInterceptor !== null && retryInterceptor !in newOkHttpClientBuilder.interceptors()) newOkHttpClientBuilder.addInterceptor(retryInterceptor)
             } else {
-                // Create a trust manager that does not validate certificate chains
+                // Create a trust manager that validates certificate chains with the system trust store
+                val defaultTrustManager = systemTrustManager()
                 val trustAllCerts = arrayOf<X509TrustManager>(object : X509TrustManager {
                     @SuppressLint("TrustAllX509TrustManager")
                     override fun checkClientTrusted(
                         chain: Array<out java.security.cert.X509Certificate>?,
                         authType: String?
                     ) {
+                        defaultTrustManager.checkClientTrusted(chain, authType)
                     }
 
                     @SuppressLint("TrustAllX509TrustManager")
@@ -74,28 +81,34 @@ class OkHttpClientManager(
                         chain: Array<out java.security.cert.X509Certificate>?,
                         authType: String?
                     ) {
+                        defaultTrustManager.checkServerTrusted(chain, authType)
                     }
 
                     override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> =
-                        arrayOf()
+                        defaultTrustManager.acceptedIssuers
                 })
 
-                // Install the all-trusting trust manager
+                // Install the trust manager
                 val sslContext = SSLContext.getInstance("TLS")
                 sslContext.init(null, trustAllCerts, java.security.SecureRandom())
 
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with our trust manager
                 val sslSocketFactory = sslContext.socketFactory
                 newOkHttpClientBuilder.sslSocketFactory(
                     sslSocketFactory,
                     (trustAllCerts[0])
                 )
-                newOkHttpClientBuilder.hostnameVerifier { _, _ -> true }
+                newOkHttpClientBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             }
 
             this.okHttpClient = newOkHttpClientBuilder.build()
         }
     }
+
+    private fun systemTrustManager(): X509TrustManager =
+        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(null as KeyStore?) }
+            .trustManagers.filterIsInstance<X509TrustManager>().first()
 
     init {
         val logging = HttpLoggingInterceptor(
@@ -116,7 +129,7 @@ class OkHttpClientManager(
                 }
             }
         )
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.NONE
 
         val updateCertificate: (() -> Unit) -> Unit = { completed ->
             val downloadCompleted = {
@@ -134,13 +147,15 @@ class OkHttpClientManager(
         }
 
         if (disablePinning || !isServerAddressProductionOrRocks()) {
-            // Create a trust manager that does not validate certificate chains
+            // Create a trust manager that validates certificate chains with the system trust store
+            val defaultTrustManager = systemTrustManager()
             val trustAllCerts = arrayOf<X509TrustManager>(object : X509TrustManager {
                 @SuppressLint("TrustAllX509TrustManager")
                 override fun checkClientTrusted(
                     chain: Array<out java.security.cert.X509Certificate>?,
                     authType: String?
                 ) {
+                    defaultTrustManager.checkClientTrusted(chain, authType)
                 }
 
                 @SuppressLint("TrustAllX509TrustManager")
@@ -148,23 +163,24 @@ class OkHttpClientManager(
                     chain: Array<out java.security.cert.X509Certificate>?,
                     authType: String?
                 ) {
+                    defaultTrustManager.checkServerTrusted(chain, authType)
                 }
 
                 override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> =
-                    arrayOf()
+                    defaultTrustManager.acceptedIssuers
             })
 
-            // Install the all-trusting trust manager
+            // Install the trust manager
             val sslContext = SSLContext.getInstance("TLS")
             sslContext.init(null, trustAllCerts, SecureRandom())
 
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with our trust manager
             val sslSocketFactory = sslContext.socketFactory
             newOkHttpClientBuilder.sslSocketFactory(
                 sslSocketFactory,
                 (trustAllCerts[0])
             )
-            newOkHttpClientBuilder.hostnameVerifier { _, _ -> true }
+            newOkHttpClientBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
         } else {
             // Pinned socket factories for the API and S3 hosts
             val httpsProdUrl = URL("https://api.example")
