@@ -100,12 +100,15 @@ fun OkHttpClient.put(url: String, requestBody: RequestBody, success: (Int, Buffe
  */
 fun handleResponse(response: Response, result: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit) {
     response.body?.let {
-        if (response.isSuccessful)
-            result(response.code, it.source())
-        else {
-            handleServerError(response.code, it.source(), error)
+        try {
+            if (response.isSuccessful)
+                result(response.code, it.source())
+            else {
+                handleServerError(response.code, it.source(), error)
+            }
+        } finally {
+            it.close()
         }
-        it.close()
     }
 }
 
@@ -199,7 +202,7 @@ fun download(okHttpClient: OkHttpClient, urlString: String, file: File, shouldCa
             writeTimeout(0, TimeUnit.SECONDS)
             callTimeout(0, TimeUnit.SECONDS)
             // A response that is not successful calls neither downloadProgressListener nor callback.
-            FirebasePerfOkHttpClient.execute(this.build().newCall(request)).let { response ->
+            FirebasePerfOkHttpClient.execute(this.build().newCall(request)).use { response ->
                 if (response.isSuccessful) {
                     // A cancelled download returns without calling callback. Any bytes already
                     // written stay in the file.
@@ -212,6 +215,7 @@ fun download(okHttpClient: OkHttpClient, urlString: String, file: File, shouldCa
                         var percentage = 0
                         // The sink truncates an existing file before writing.
                         val outputStream = file.sink().buffer()
+                        try {
                         val buffer = ByteArray(1024)
                         var read: Int
                         var total = 0
@@ -245,7 +249,9 @@ fun download(okHttpClient: OkHttpClient, urlString: String, file: File, shouldCa
                             }
                         }
                         outputStream.flush()
-                        outputStream.close()
+                        } finally {
+                            outputStream.close()
+                        }
 
                         if (shouldCancel(file)) {
                             return
