@@ -483,7 +483,7 @@ internal fun createSendBackRequestBody(
     if (date != null) {
         // Minute precision in UTC with a literal Z. Seconds are dropped, so 14:05:59 UTC becomes
         // "T14:05Z".
-        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US)
         formatter.timeZone = TimeZone.getTimeZone("UTC")
         val formattedDate = formatter.format(date)
         objectRJson.put("created_at", formattedDate)
