@@ -89,6 +89,7 @@ fun createTaskOnServer(
     val authorization = mapOf<String, String>("Authorization" to bearer(userToken))
 
     fun successHandler(responseCode: Int, bufferedSource: BufferedSource) {
+        var succeeded = false
         try {
             val credentialInfo = bufferedSource.mapCredentialInfo()
             // A null mapping result calls neither success nor error, so the caller gets no
@@ -97,11 +98,14 @@ fun createTaskOnServer(
                 // Whenever an existing task id is given, success receives an empty file name even
                 // if the server returned one.
                 if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
+                succeeded = true
                 success(it.credential, it.fileName, it.taskId, reusingToken)
             }
         } catch (e: Exception) {
-            // A failure while mapping is only logged; neither success nor error is called.
+            // A failure while mapping is logged and reported through error; one inside success is
+            // only logged.
             LoggerDelegate.emitter?.invoke(e)
+            if (!succeeded) error(ErrorMessage(-1, -1, "Error code: -1, Message: ${e.message ?: ""}"))
         }
     }
 
@@ -124,7 +128,7 @@ fun createTaskOnServer(
                         successHandler(statusCode, responseBody.source())
                     } else {
                         try {
-                            val jsonRawValue = responseBody.source().readUtf8()
+                            val jsonRawValue = try { responseBody.source().readUtf8() } finally { responseBody.close() }
                             if (jsonRawValue.startsWith("{")) {
                                 try {
                                     val errorMessage = mapErrorMessage(statusCode, jsonRawValue)
@@ -164,8 +168,8 @@ fun createTaskOnServer(
                             errorHandler(ErrorMessage(errorCode, errorCode, "Error code: $errorCode, Message: ${e.message ?: ""}"))
                         }
                     }
-                    // Runs only after the handlers return, including any retry sleeps and nested
-                    // requests. A null body triggers no callback.
+                    // Runs after the success handler returns; on failure the body is already closed
+                    // once read. A null body triggers no callback.
                     responseBody.close()
                 }
             } catch (e: Exception) {
@@ -190,9 +194,14 @@ fun createTaskOnServer(
             error(errorMessage)
         } else {
             attempt(errorMessage)
-            Thread.sleep(5000L)
-            count++
-            request()
+            try {
+                Thread.sleep(5000L)
+                count++
+                request()
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                error(errorMessage)
+            }
         }
     }
 
