@@ -30,12 +30,6 @@ private const val RETRY_DELAY: Long = 5000
  * @param updateCertificate A function to be called to update the SSL certificate.
  */
 class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) -> Unit) : Interceptor {
-    /**
-     * Reset at the start of every persistent-endpoint request. It counts loop passes, not the
-     * initial attempt.
-     */
-    private var tryCount = 0
-
     var retryListener: RetryListener? = null
 
     // Endpoints that are retried persistently until a successful or 401 response.
@@ -45,10 +39,12 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
         URL.LOGOUT.address
     )
 
-    private var response: Response? = null
-
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var response: Response? = null
+        // Reset at the start of every persistent-endpoint request. It counts loop passes, not the
+        // initial attempt.
+        var tryCount = 0
 
         // Check if the current request is for one of the persistently retried endpoints.
         val endpointCalled = request.url.toUri().path in possibleEndpoints
@@ -82,6 +78,11 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                                 if (innerException.cause is CertificateException) {
                                     throw innerException
                                 }
+                                retryCount++
+                                if (retryCount >= RETRY_COUNT_LIMIT) {
+                                    throw innerException
+                                }
+                                Thread.sleep(RETRY_DELAY)
                             } catch (innerException: Exception) {
                                 // For other errors, wait and retry updating the certificate.
                                 retryCount++
@@ -125,8 +126,8 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
             }
 
             // Retry until a successful or 401 response arrives or the retry limit is reached.
-            while (response == null ||
-                !response!!.isSuccessful && response!!.code != 401 && tryCount < RETRY_COUNT_LIMIT - 1
+            while ((response == null ||
+                !response!!.isSuccessful && response!!.code != 401) && tryCount < RETRY_COUNT_LIMIT - 1
             ) {
                 try {
                     // For subsequent retries (tryCount > 0), wait and notify the user.
@@ -155,8 +156,10 @@ class RetryInterceptor(private val updateCertificate: (onUpdated: () -> Unit) ->
                     }
                 }
             }
-            // Once the retry limit is reached, wait and try one final time.
-            if (tryCount >= RETRY_COUNT_LIMIT - 1) {
+            // Once the retry limit is reached without a usable response, wait and try one final time.
+            if (tryCount >= RETRY_COUNT_LIMIT - 1 &&
+                (response == null || !response!!.isSuccessful && response!!.code != 401)
+            ) {
                 retryListener?.waitingNetwork()
                 Thread.sleep(RETRY_DELAY)
                 retryListener?.notifyRetry(tryCount)
