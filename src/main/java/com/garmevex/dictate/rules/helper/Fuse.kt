@@ -88,7 +88,7 @@ class Fuse {
                 // Divides by the number of non-blank properties, so a Fuseable is not ranked
                 // higher just for having more of them. The index is the position in the input list
                 // and is kept through sorting.
-                FusableSearchResult(index, score / properties.size)
+                FusableSearchResult(index, if (properties.isEmpty()) 0.0 else score / properties.size)
             }.sortedByDescending {
                 it.score
             }
