@@ -216,7 +216,7 @@ class FusedPatientFilter {
                 searchTerms.add(subject.name)
             }
 
-            val patientObjectsMaxItemLength = searchTerms.maxOf { it.length }
+            val patientObjectsMaxItemLength = searchTerms.maxOfOrNull { it.length } ?: 0
             val takeNbCharacters = max(maxDateLength, patientObjectsMaxItemLength)
             val infoWords = correctDigraphs(
                 text.trim().split(" ")
