@@ -32,7 +32,7 @@ class NetworkStateReceiver : BroadcastReceiver() {
         intent?.extras?.let {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val activeNetwork = manager?.activeNetworkInfo
-            // A null active network leaves connected unchanged. A non-connected one sets it false
+            // A null or non-connected active network sets it false
             // only when EXTRA_NO_CONNECTIVITY is true.
             if (activeNetwork != null) {
                 // connected to the internet
@@ -41,6 +41,8 @@ class NetworkStateReceiver : BroadcastReceiver() {
                 } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     connected = false
                 }
+            } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                connected = false
             }
 
             listeners.forEach {
