@@ -134,6 +134,8 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (uri: Uri) ->
             val fileStream = taskAttachmentFile.localFile.sink()
             val outBuffer = fileStream.buffer()
 
+            outBuffer.use {
+
             val bytes = ByteArray(1024 * 1024)
 
             while (!inBuffer.exhausted()) {
@@ -147,6 +149,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (uri: Uri) ->
             // Closing outBuffer flushes the buffered bytes into the local file.
             inBuffer.close()
             outBuffer.close()
+            }
         }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
