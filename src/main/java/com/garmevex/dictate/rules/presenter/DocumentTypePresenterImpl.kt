@@ -147,6 +147,9 @@ class DocumentTypePresenterImpl(
             _defaultDocumentType = it.documentType
             // Groups marked old never match. If no group matches, the list becomes null and the
             // view is told it is empty.
+            group?.takeIf { g -> g.isManaged && g.isValid }?.also { g ->
+                g.removeChangeListener(changeListener)
+            }
             group = it.groups.firstOrNull { g -> g.id == groupId && g.old.not() }
             _documentTypes = group?.documentTypes?.filter { dt -> dt.old.not() }
             group?.also { g ->
