@@ -187,6 +187,7 @@ class DraftPresenterImpl(
         // Without a valid user, the earlier results and listener are kept and the view is not
         // notified.
         val user: User = realm.loadValidUser() ?: return
+        _tasks?.takeIf { it.isValid() }?.removeChangeListener(realmChangeListener)
         _tasks = queryDraftTasks(realm, user.id)
         // Reports the current state once right away; the listener reports later changes.
         if (_tasks != null && _tasks!!.isNotEmpty()) {
