@@ -29,6 +29,7 @@ class GroupPresenterImpl(
             return field
         }
     private var user: User? = null
+    private var destroyed = false
 
     override val groups: List<Group>? get() = user?.groups
 
@@ -136,6 +137,8 @@ class GroupPresenterImpl(
     }
 
     private fun loadGroups() {
+        if (destroyed)
+            return
         if (realm.isClosed) {
             realm = Realm.getDefaultInstance()
         }
@@ -158,9 +161,11 @@ class GroupPresenterImpl(
 
     override fun attachView(view: GroupPresenter.GroupView) {
         this.view = view
+        destroyed = false
     }
 
     override fun destroy() {
+        destroyed = true
         // Listeners are removed before the realm that owns the user object is closed.
         user?.let {
             if (it.isManaged)
