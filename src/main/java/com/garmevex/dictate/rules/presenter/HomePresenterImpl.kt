@@ -587,8 +587,10 @@ class HomePresenterImpl(
                     // Attaching is deferred to the calling thread's Looper, as in sync. Old
                     // listeners are cleared first to avoid duplicates.
                     Handler().post {
-                        it.removeAllChangeListeners()
-                        it.addChangeListener(userSettingsChangeListener)
+                        if (it.isValid) {
+                            it.removeAllChangeListeners()
+                            it.addChangeListener(userSettingsChangeListener)
+                        }
                     }
                 }
         }
