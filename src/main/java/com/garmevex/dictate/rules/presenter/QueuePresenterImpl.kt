@@ -198,9 +198,8 @@ class QueuePresenterImpl(
     }
 
     override fun resume() {
-        // Every resume opens a fresh default instance and refreshes it, so the query below sees
-        // the latest committed writes.
-        realm = Realm.getDefaultInstance()
+        // Every resume reuses the open instance (reopening it if closed) and refreshes it, so the
+        // query below sees the latest committed writes.
         getRealm().refresh()
 
         // With no valid user, _tasks keeps its previous value and the view gets no notification.
