@@ -402,14 +402,14 @@ class RecorderPresenterImpl(val mainThread: Dispatcher,
     }
 
     /**
-     * Takes the layer with the smallest position and returns its end as startTime + duration, e.g.
+     * Takes the layer with the largest position and returns its end as startTime + duration, e.g.
      * 2000 + 3000 = 5000. The result is -1 when there is no queue, no layers, or that layer is
      * unfinished.
      */
     override fun endPositionOfLastLayer(): Long {
         taskQueue?.run {
             if (!isValid) return -1
-            return layers.asSequence().sortedBy { it.position }.firstOrNull()?.let {
+            return layers.asSequence().sortedBy { it.position }.lastOrNull()?.let {
                 if (it.duration != -1L) it.startTime + it.duration else -1
             } ?: -1
         } ?: return -1
@@ -435,19 +435,20 @@ class RecorderPresenterImpl(val mainThread: Dispatcher,
                 val uriInputStream = view?.openInputStream(fileUri)
                 uriInputStream?.use { inputStream ->
                     val source = inputStream.source().buffer()
-                    val sink = taskAttachment.localFile.sink().buffer()
-                    while (!source.exhausted()) {
-                        val bytesRead = source.read(buffer)
-                        if (bytesRead > 0) {
-                            sink.write(buffer, 0, bytesRead)
-                            messageDigest.update(buffer, 0, bytesRead)
+                    taskAttachment.localFile.sink().buffer().use { sink ->
+                        while (!source.exhausted()) {
+                            val bytesRead = source.read(buffer)
+                            if (bytesRead > 0) {
+                                sink.write(buffer, 0, bytesRead)
+                                messageDigest.update(buffer, 0, bytesRead)
+                            }
                         }
                     }
                     source.close()
-                    sink.close()
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
+                return
             }
 
             val md5Sum = messageDigest.digest()
@@ -510,6 +511,7 @@ class RecorderPresenterImpl(val mainThread: Dispatcher,
         _taskQueue = getTaskQueue(realm, uuid)
         this._user?.run {
             groups?.let { groupList ->
+                groupList.removeAllChangeListeners()
                 groupList.addChangeListener(RealmChangeListener { c ->
                     var taskQueue = this@RecorderPresenterImpl.taskQueue ?: return@RealmChangeListener
                     if (taskQueue.isManaged && taskQueue.isValid) {
