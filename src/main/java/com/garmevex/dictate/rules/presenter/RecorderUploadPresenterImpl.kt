@@ -355,7 +355,7 @@ class RecorderUploadPresenterImpl(
             realm.close()
         }
 
-        return !_keyTaskUploading.isNullOrEmpty() && !tasksTranscoding.isNullOrEmpty()
+        return !_keyTaskUploading.isNullOrEmpty() || !tasksTranscoding.isNullOrEmpty()
     }
 
     /**
