@@ -22,8 +22,11 @@ class RegisterSecurityPinPresenterImpl(private val interactor: RegisterSecurityP
     }
 
     override fun onSecurityPinUpdated() {
-        // If no view is attached, the result is dropped.
-        view?.onSecurityPinUpdated()
+        // If no view is attached or it is not ready, the result is dropped.
+        val currentView = view ?: return
+        if (currentView.ready()) {
+            currentView.onSecurityPinUpdated()
+        }
     }
 
     override fun updateSecurityPin(pin: String?) {
