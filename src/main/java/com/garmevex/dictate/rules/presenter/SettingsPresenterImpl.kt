@@ -63,6 +63,9 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
                 it.removeChangeListener(userChangeListener)
             }
         }
+        if (!realm.isClosed) {
+            realm.close()
+        }
         settingsInteractor.close()
     }
 
@@ -77,6 +80,11 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
         // user lookup.
         if (realm.isClosed) {
             realm = Realm.getDefaultInstance()
+        }
+        _user?.let {
+            if (it.isManaged && it.isValid) {
+                it.removeChangeListener(userChangeListener)
+            }
         }
         _user = loadValidUser(realm)
         _user?.run {
@@ -178,7 +186,7 @@ class SettingsPresenterImpl(private val settingsInteractor: SettingsInteractor,
                     }
 
                     override fun onError(errorMessage: ErrorMessage) {
-
+                        notifyUpdateDone()
                     }
 
                 })
