@@ -104,6 +104,7 @@ class SubjectPresenterImpl(
         }
 
         // Pages are zero-based, and each call without refresh asks for the next one.
+        val previousPage = _searchSubjectsPage
         _searchSubjectsPage = if (refresh) 0 else _searchSubjectsPage + 1
         _searchSubjectsLoading = true
 
@@ -135,6 +136,9 @@ class SubjectPresenterImpl(
                 }
 
                 override fun onError(errorMessage: ErrorMessage) {
+                    _searchSubjectsLoading = false
+                    _searchSubjectsPage = previousPage
+
                     // A 401 goes to notifyInvalidToken instead of showError.
                     if (errorMessage.code == 401) {
                         notifyInvalidToken()
@@ -187,6 +191,8 @@ class SubjectPresenterImpl(
                 }
 
                 override fun onError(errorMessage: ErrorMessage) {
+                    _scheduleSubjectsLoading = false
+
                     if (errorMessage.code == 401) {
                         notifyInvalidToken()
 
@@ -275,13 +281,15 @@ class SubjectPresenterImpl(
             // copyFromRealm detaches the subject, so it is still usable after the instance is
             // closed. Any exception is logged, and null is returned.
             with(Realm.getDefaultInstance()) {
-                getTaskQueue(this, _uuid)?.run {
-                    this.subject?.let {
-                        subject = this@with.copyFromRealm(it)
+                try {
+                    getTaskQueue(this, _uuid)?.run {
+                        this.subject?.let {
+                            subject = this@with.copyFromRealm(it)
+                        }
                     }
+                } finally {
+                    close()
                 }
-
-                close()
             }
         } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
