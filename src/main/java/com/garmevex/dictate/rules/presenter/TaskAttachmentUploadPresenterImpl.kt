@@ -68,6 +68,8 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
                 realm.copyFromRealm(it)
             })
         }
+        // A local file is stale only when no stored attachment of any user names it.
+        val storedFileNames = realm.where(TaskAttachment::class.java).findAll().map { it.fileName }
         realm.close()
 
         // With no stored attachments and no local files there is nothing to check, so pending
@@ -77,9 +79,13 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
         }
 
         val deleteFiles = mutableListOf<String?>()
-        taskAttachmentsServer.forEach {
-            if (!localPendingFiles.contains(it.fileName)) {
-                deleteFiles.add(it.fileName)
+        // The file of an upload in flight is named by no stored attachment yet, so none is deleted
+        // meanwhile.
+        if (uploading == null) {
+            localPendingFiles.forEach { name ->
+                if (!storedFileNames.contains(name)) {
+                    deleteFiles.add(name)
+                }
             }
         }
 
@@ -158,8 +164,12 @@ class TaskAttachmentUploadPresenterImpl constructor(private val taskAttachmentUp
         val userId = realm.loadValidUser()?.id ?: -1
         realm.close()
         TaskAttachmentQueue(userId, directory, file, fileName, taskId, include).apply {
-            // Sent at once, outside the queue. Marking it as uploading keeps queued items from
-            // starting alongside it.
+            // Sent at once, outside the queue, unless another upload is in flight; then it waits
+            // in the queue. Marking it as uploading keeps queued items from starting alongside it.
+            if (uploading != null) {
+                queue.add(this)
+                return
+            }
             uploadingCounter++
             uploading = this
             taskAttachmentUploadInteractor.upload(this)
