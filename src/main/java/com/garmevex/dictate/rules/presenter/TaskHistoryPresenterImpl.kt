@@ -242,6 +242,7 @@ class TaskHistoryPresenterImpl(
 
     override fun stop() {
         view = null
+        page = 0
         _tasks.clear()
         endLoaded = false
     }
