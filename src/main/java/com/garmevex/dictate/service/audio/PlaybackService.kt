@@ -323,6 +323,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
                                             )
                                         } ?: kotlin.run {
                                             stopProgressUpdates()
+                                            abandonAudioFocus()
                                             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast (
                                                 Intent(getClassName()).apply {
                                                     putExtra ("BroadcastReceiverType", "OnPlaybackInvalidated")
@@ -444,16 +445,17 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
                             }
                     )
                     playbackPresenter.updateTask(PlayPauseStatus.BUFFERING)
-                    // A player that is still playing is stopped and released before a new one
-                    // replaces mediaPlayer.
+                    // A player that is still playing is stopped. Any old player is released
+                    // before a new one replaces mediaPlayer.
                     if (isPlaying) {
                         mediaPlayer?.let {
                             it.stop()
-                            it.release()
                         }
                         isStarting = false
                         notifyPlayingChanged(false)
                     }
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                     try {
                         val focusAllowed =
                                 (applicationContext.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.let { audioManager ->
@@ -571,6 +573,9 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
                                 }
                                 else {
                                     stopProgressUpdates()
+                                    isStarting = false
+                                    playbackPresenter.updateTask(PlayPauseStatus.INIT)
+                                    abandonAudioFocus()
                                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast (
                                         Intent(getClassName()).apply {
                                             putExtra ("BroadcastReceiverType", "OnError")
@@ -582,11 +587,17 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
                                 }
                             }
                         }
+                        else if (mediaPlayer == null) {
+                            abandonAudioFocus()
+                            isStarting = false
+                            playbackPresenter.updateTask(PlayPauseStatus.INIT)
+                        }
                     }
                     catch(e: Exception) {
                         // If requesting focus throws, the player is built and prepared anyway,
                         // without focus.
                         LoggerDelegate.emitter?.invoke(e)
+                        mediaPlayer?.release()
                         mediaPlayer = MediaPlayer()
                         mediaPlayer?.apply {
                             setOnErrorListener(this@PlaybackService)
@@ -641,6 +652,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.O
                     // Any failure while building the player returns the task to INIT, so it is no
                     // longer shown as buffering.
                     playbackPresenter.updateTask(PlayPauseStatus.INIT)
+                    isStarting = false
                     stopProgressUpdates()
                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast (
                         Intent(getClassName()).apply {
