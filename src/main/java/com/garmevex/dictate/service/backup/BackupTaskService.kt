@@ -100,8 +100,8 @@ class BackupTaskService : IntentService("BackupTaskService") {
     }
 
     /**
-     * Any exception is sent to the logger emitter. stopSelf still runs afterwards, except on the
-     * upload path, which returns early.
+     * Any exception is sent to the logger emitter. IntentService stops the service after the last
+     * queued intent, so a backup started meanwhile still runs.
      */
     override fun onHandleIntent(intent: Intent?) {
         try {
@@ -167,7 +167,11 @@ class BackupTaskService : IntentService("BackupTaskService") {
             if (backedUp && toBackup.isNotEmpty()) {
                 if (userId > -1 && token.isNotEmpty()) {
                     val client = okHttpClientManager.instance
-                    val onError: (ErrorMessage) -> Unit = NoOpErrorHandler
+                    val onError: (ErrorMessage) -> Unit = { error ->
+                        appendWhisperLog(
+                                WhisperLog(userId, -1, "", Date(), "Backup credentials error: ${error.code}")
+                        )
+                    }
                     val onSuccess = BackupUploader(
                             onError,
                             this,
@@ -183,7 +187,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
                                 client.newCall(buildRequest(url, headers).build())
                         )
                         val body = response.body
-                        if (body != null) {
+                        if (body != null) try {
                             if (response.isSuccessful) {
                                 // BackupUploader reads the body synchronously, so the body is
                                 // closed only after it returns.
@@ -212,6 +216,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
                                     onError(exception.toErrorMessage())
                                 }
                             }
+                        } finally {
                             body.close()
                         }
                     } catch (exception: Exception) {
@@ -229,7 +234,6 @@ class BackupTaskService : IntentService("BackupTaskService") {
         } catch (exception: Exception) {
             LoggerDelegate.emitter?.invoke(exception)
         }
-        stopSelf()
     }
 
     /**
