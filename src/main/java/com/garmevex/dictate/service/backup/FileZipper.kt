@@ -26,33 +26,43 @@ fun zipFiles(files: List<String>, zipFileName: String)
 
         var index = 0
 
-        while (index < files.size)
+        try
         {
-            val fis = FileInputStream(files[index])
-            val origin = BufferedInputStream(fis, BUFFER)
-
-            // Names the entry by the path after the first "/": "data/notes/a.txt" becomes
-            // "notes/a.txt". With no "/", indexOf gives -1, so the full path is kept.
-            val entry = ZipEntry(files[index].substring(files[index].indexOf("/") + 1))
-            out.putNextEntry(entry)
-            var count = origin.read(data, 0, BUFFER)
-
-            // read returns -1 at end of file. Only count bytes are written, because the last chunk
-            // may be shorter than 2048.
-            while (count != -1)
+            while (index < files.size)
             {
-                out.write(data, 0, count)
-                count = origin.read(data, 0, BUFFER)
+                val fis = FileInputStream(files[index])
+                val origin = BufferedInputStream(fis, BUFFER)
+
+                try
+                {
+                    // Names the entry by the path after the first "/": "data/notes/a.txt" becomes
+                    // "notes/a.txt". With no "/", indexOf gives -1, so the full path is kept.
+                    val entry = ZipEntry(files[index].substring(files[index].indexOf("/") + 1))
+                    out.putNextEntry(entry)
+                    var count = origin.read(data, 0, BUFFER)
+
+                    // read returns -1 at end of file. Only count bytes are written, because the last chunk
+                    // may be shorter than 2048.
+                    while (count != -1)
+                    {
+                        out.write(data, 0, count)
+                        count = origin.read(data, 0, BUFFER)
+                    }
+                }
+                finally
+                {
+                    origin.close()
+                }
+
+                index++
             }
-
-            origin.close()
-
-            index++
         }
-
-        // Closing the ZIP stream also closes the buffered and file streams and writes the ZIP
-        // directory.
-        out.close()
+        finally
+        {
+            // Closing the ZIP stream also closes the buffered and file streams and writes the ZIP
+            // directory.
+            out.close()
+        }
     }
     catch (exc: Exception)
     {
