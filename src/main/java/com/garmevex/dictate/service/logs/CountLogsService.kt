@@ -40,7 +40,10 @@ class CountLogsService : JobIntentService()
         val userId = intent.getIntExtra("userId", user?.id ?: -1)
 
         if (userId == -1)
+        {
+            realm.close()
             return
+        }
 
         // The count is taken before the new entry is added, so it excludes that entry.
         val logsCount = realm.where(WhisperLog::class.java).count()
