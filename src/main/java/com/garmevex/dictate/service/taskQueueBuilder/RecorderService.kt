@@ -15,6 +15,7 @@ import async.executor.Dispatcher
 import com.garmevex.dictate.AppGraph
 import com.garmevex.dictate.component.RecorderComponent
 import com.garmevex.dictate.device.generateWaveform
+import com.garmevex.dictate.extensions.getDisplayName
 import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.extensions.getOpusComplexitySetting
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -124,7 +125,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
             "AddTaskAttachment" -> {
                 val uri = intent.getParcelableExtra<Uri>("TaskAttachmentUri")
                 recorderPresenter.insertTaskAttachment(
-                    uri, File(fileDir), uri?.lastPathSegment, intent.getBooleanExtra("TaskAttachmentInclude", true)
+                    uri, File(fileDir), uri?.let { getDisplayName(contentResolver, it) }, intent.getBooleanExtra("TaskAttachmentInclude", true)
                 )
             }
             "UpdatePriority" -> recorderPresenter.updatePriority(intent.getIntExtra("Priority", 0))
@@ -185,6 +186,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
+                mainHandler.post { stopRecording() }
             } finally {
                 audioRecord.stop()
                 audioRecord.release()
@@ -199,6 +201,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView {
         val samples = ShortArray(length / 2)
         ByteBuffer.wrap(buffer, 0, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples)
         val meanSquare = samples.fold(0f) { sum, s -> sum + s * s } / maxOf(samples.size, 1)
+        if (meanSquare == 0f) return 0f
         return abs(20 * log10(sqrt(meanSquare))) / 80f
     }
 
