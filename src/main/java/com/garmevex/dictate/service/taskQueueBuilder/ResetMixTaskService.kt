@@ -110,6 +110,6 @@ class ResetMixTaskService : Service() {
         if (notifyWebSocket) {
             MonitorWebSocketService.Launcher.notifyActionCompleted(applicationContext, line)
         }
-        if (--running == 0) stopSelf(startId)
+        if (--running == 0) stopSelf()
     }
 }
