@@ -3,7 +3,9 @@ package com.garmevex.dictate.service.websocket
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import com.garmevex.dictate.AppGraph
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -39,6 +41,8 @@ class MonitorWebSocketService : Service() {
     lateinit var okHttpClientManager: OkHttpClientManager
 
     private var webSocket: WebSocket? = null
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -76,12 +80,16 @@ class MonitorWebSocketService : Service() {
         return okHttpClientManager.instance.newWebSocket(request, object : WebSocketListener() {
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 // The next report opens a new socket.
-                if (this@MonitorWebSocketService.webSocket == webSocket) this@MonitorWebSocketService.webSocket = null
+                mainHandler.post {
+                    if (this@MonitorWebSocketService.webSocket == webSocket) this@MonitorWebSocketService.webSocket = null
+                }
                 LoggerDelegate.emitter?.invoke(Exception("Monitor web socket failed", t))
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                if (this@MonitorWebSocketService.webSocket == webSocket) this@MonitorWebSocketService.webSocket = null
+                mainHandler.post {
+                    if (this@MonitorWebSocketService.webSocket == webSocket) this@MonitorWebSocketService.webSocket = null
+                }
             }
         }).also { webSocket = it }
     }
