@@ -62,7 +62,7 @@ class SubjectAdapter(
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
     private val filter =
         object : Filter() {
@@ -105,6 +105,7 @@ class SubjectAdapter(
                 // An empty query shows every item.
                 if (sequence?.isEmpty() == true) {
                     visibleItems.addAll(allItems)
+                    notifyDataSetChanged()
                     return
                 }
                 val list: List<SubjectTitleItem> =
