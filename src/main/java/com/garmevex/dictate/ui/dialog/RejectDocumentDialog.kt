@@ -69,6 +69,7 @@ class RejectDocumentDialog : BaseDialogFragment() {
         // Activate the confirm button
         requireView().findViewById<Button>(ViewIds.sendBackButton)!!.setOnClickListener {
             // Disable further input
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
             requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
             requireView().findViewById<Button>(ViewIds.rejectButton)!!.isEnabled = false
             requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
@@ -83,6 +84,7 @@ class RejectDocumentDialog : BaseDialogFragment() {
         requireView().findViewById<Button>(ViewIds.rejectButton)!!.setOnClickListener {
 
             // Disable further input
+            requireView().findViewById<Button>(ViewIds.cancelButton)!!.isEnabled = false
             requireView().findViewById<FrameLayout>(ViewIds.container)!!.isEnabled = false
             requireView().findViewById<Button>(ViewIds.rejectButton)!!.isEnabled = false
             requireView().findViewById<Button>(ViewIds.sendBackButton)!!.isEnabled = false
