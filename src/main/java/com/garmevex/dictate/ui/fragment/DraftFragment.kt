@@ -356,25 +356,34 @@ class DraftFragment :
                 val task: Task
 
             ) : Observer<TaskDraftAction> {
+                private val taskUuid = task.uuid
+
+                private fun currentIndex(): Int? =
+                    presenter?.tasks?.indexOfFirst { it.uuid == taskUuid }?.takeIf { it >= 0 }
+
                 override fun onChanged(
                     action: TaskDraftAction,
                 ) {
                     when (action) {
                         is TaskDraftAction.PriorityChanged -> {
-                            // Uses the position captured at the long press, not the task object.
-                            presenter?.updateTaskPriority(
-                                index = position,
-                                priority = action.priority.value
-                            )
+                            // Uses the pressed draft's current position in the list.
+                            currentIndex()?.let { index ->
+                                presenter?.updateTaskPriority(
+                                    index = index,
+                                    priority = action.priority.value
+                                )
+                            }
                         }
 
                         is TaskDraftAction.MixAndUpload -> {
-                            (activity as? HomeActivity)?.showUploadPreparing()
-                            presenter?.mixAudioToUpload(
-                                index = position,
-                                vorbisEncoderEnabled = isFallbackAllowed(),
-                                opusEncoderEnabled = isModernMode()
-                            )
+                            currentIndex()?.let { index ->
+                                (activity as? HomeActivity)?.showUploadPreparing()
+                                presenter?.mixAudioToUpload(
+                                    index = index,
+                                    vorbisEncoderEnabled = isFallbackAllowed(),
+                                    opusEncoderEnabled = isModernMode()
+                                )
+                            }
                         }
 
                         is TaskDraftAction.Discard -> {
