@@ -184,8 +184,8 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     }
 
     override fun onError(errorMessage: ErrorMessage?) {
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.visibility = View.GONE
-        view!!.findViewById<PlaceholderView>(ViewIds.placeholderView)!!.setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage?.code))
+        view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.visibility = View.GONE
+        view?.findViewById<PlaceholderView>(ViewIds.placeholderView)?.setTexts(resources.getString(R.string.error_happen), String.format(resources.getString(R.string.error_code), errorMessage?.code))
     }
 
     /**
@@ -369,7 +369,7 @@ class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallba
     override fun onTaskProgress(position: Int, taskId: Long) {
 
 
-        (view!!.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as? TaskListAdapter)?.updateTaskProgress(position,taskId)
+        (view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter as? TaskListAdapter)?.updateTaskProgress(position,taskId)
     }
 
     internal val taskActionHandler = TaskActionHandler(this)
