@@ -102,7 +102,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
         if (user.securityPin == null && !settings.allowSecurityPin) {
             offset++
         }
-        val intercomOffset = (if (!settings.intercomEnabled) 1 else 0) + offset
+        val intercomOffset = (if (!intercomAvailable) 1 else 0) + offset
         // Positions of the switch rows shift with the rows that are hidden
         val confirmUploadPosition = 15 - intercomOffset - (if (!isDarkModeEnabled()) 1 else 0)
         // Branches are tested in order, so when two positions coincide, confirm upload wins over
@@ -476,7 +476,7 @@ class SettingsFragment : BaseFragment(), SettingsPresenter.SettingsView,
     }
 
     override fun getAppInfo(): Pair<String, String> {
-        return appInfo
+        return getAppVersionName(requireContext()) to appInfo.second
     }
 
     override fun showLoading() {
