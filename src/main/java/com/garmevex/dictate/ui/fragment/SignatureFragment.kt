@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.max
 import kotlin.math.min
 
 class SignatureFragment : BaseFragment(), Activatable {
@@ -135,7 +136,7 @@ class SignatureFragment : BaseFragment(), Activatable {
         // Captured before launching so the rotation reads a stable reference. With no preview
         // bitmap yet, this does nothing.
         val signatureBitmap = signatureBitmap ?: return
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             val matrix = Matrix()
             matrix.postRotate(degrees)
             val rotatedBitmap = Bitmap.createBitmap(signatureBitmap, 0, 0, signatureBitmap.width, signatureBitmap.height, matrix, true)
@@ -167,9 +168,13 @@ class SignatureFragment : BaseFragment(), Activatable {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
         approveButton.setOnClickListener {
-            // The approved bitmap goes through scaleBitmap, which recycles signatureBitmap before
-            // the result is delivered.
-            requestSignatureBitmap { resizeBitmapAsync(signatureBitmap, it) }
+            // The approved bitmap goes through scaleBitmap, which recycles it before the result is
+            // delivered, so the preview lets go of it first.
+            approveButton.isEnabled = false
+            val bitmap = signatureBitmap
+            signatureBitmap = null
+            imageViewSignaturePreview.setImageDrawable(null)
+            requestSignatureBitmap { resizeBitmapAsync(bitmap, it) }
         }
     }
 
@@ -291,14 +296,15 @@ class SignatureFragment : BaseFragment(), Activatable {
         }
 
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
-            // Offsets above 1 are capped so the alpha stays at or below full.
-            bottomSheetPreviewShadow.alpha = min(1f, slideOffset)
+            // Offsets are kept within 0 to 1 so the alpha and the blended color stay in range.
+            val offset = max(0f, min(1f, slideOffset))
+            bottomSheetPreviewShadow.alpha = offset
             (activity as? BaseActivity)?.run {
                 NavUtils.applyStatusBarColor(
                     this,
                     null,
-                    colorBlend(whiteColor, shadowColor, slideOffset),
-                    slideOffset <= 0.5f
+                    colorBlend(whiteColor, shadowColor, offset),
+                    offset <= 0.5f
                 )
             }
         }
