@@ -86,10 +86,13 @@ class TaskActionHandler(internal val fragment: QueueFragment) : TaskActionCallba
                                         // The default Realm instance is opened just for this
                                         // lookup and closed afterwards.
                                         val realm = Realm.getDefaultInstance()
-                                        realm.getTaskQueue(task.id)?.let { queue ->
-                                            fragment.homeInterface?.retryUpload(queue.uuid)
+                                        try {
+                                            realm.getTaskQueue(task.id)?.let { queue ->
+                                                fragment.homeInterface?.retryUpload(queue.uuid)
+                                            }
+                                        } finally {
+                                            realm.close()
                                         }
-                                        realm.close()
                                     } catch (e: Exception) {
                                         LoggerDelegate.emitter?.invoke(e)
                                     }
@@ -100,10 +103,13 @@ class TaskActionHandler(internal val fragment: QueueFragment) : TaskActionCallba
                                 if(task.id>=0) {
                                     try {
                                         val realm = Realm.getDefaultInstance()
-                                        realm.getTaskQueue(task.id)?.let { queue ->
-                                            fragment.homeInterface?.retryUpload(queue.uuid)
+                                        try {
+                                            realm.getTaskQueue(task.id)?.let { queue ->
+                                                fragment.homeInterface?.retryUpload(queue.uuid)
+                                            }
+                                        } finally {
+                                            realm.close()
                                         }
-                                        realm.close()
                                     } catch (e: Exception) {
                                         LoggerDelegate.emitter?.invoke(e)
                                     }
