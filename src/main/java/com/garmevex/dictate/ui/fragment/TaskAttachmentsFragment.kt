@@ -287,7 +287,13 @@ class TaskAttachmentsFragment :
         // File must be non-empty and smaller than the maximum length
         context?.let { context ->
             context.contentResolver?.openInputStream(uri)?.let { inputStream ->
-                val count = inputStream.available()
+                var count = 0L
+                val buffer = ByteArray(8192)
+                while (count < TASK_ATTACHMENT_FILE_MAX_LENGTH) {
+                    val read = inputStream.read(buffer)
+                    if (read < 0) break
+                    count += read
+                }
                 inputStream.close()
 
                 // The limit is exclusive. A file of exactly 15728640 bytes is refused, and one of
