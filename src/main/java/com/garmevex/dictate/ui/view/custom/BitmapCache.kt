@@ -8,20 +8,20 @@ import androidx.collection.LruCache
  */
 object BitmapCache {
 
-	private var bitmapCache: LruCache<Int, Bitmap> = run {
+	private var bitmapCache: LruCache<Pair<Int, Float>, Bitmap> = run {
 		// Sizes are in KiB. Example: a 256 MiB heap gives 262144, and an eighth of that is 32768.
 		val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
 		val cacheSize = maxMemory / 8
 
-		object : LruCache<Int, Bitmap>(cacheSize) {
-			override fun sizeOf(key: Int, bitmap: Bitmap) = bitmap.byteCount / 1024
+		object : LruCache<Pair<Int, Float>, Bitmap>(cacheSize) {
+			override fun sizeOf(key: Pair<Int, Float>, bitmap: Bitmap) = bitmap.byteCount / 1024
 		}
 	}
 
 	fun loadBitmap(key: CacheKey, request: (CacheKey) -> Bitmap): Bitmap {
-		val hashCode = key.size
+		val cacheKey = key.size to key.scale
 
-		val bitmap = bitmapCache.get(hashCode)
+		val bitmap = bitmapCache.get(cacheKey)
 
 		if (bitmap != null) {
 			return bitmap
@@ -29,7 +29,7 @@ object BitmapCache {
 
 		val requestedBitmap = request(key)
 
-		bitmapCache.put(hashCode, requestedBitmap)
+		bitmapCache.put(cacheKey, requestedBitmap)
 
 		return requestedBitmap
 	}
