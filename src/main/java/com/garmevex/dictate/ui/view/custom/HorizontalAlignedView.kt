@@ -187,7 +187,7 @@ class HorizontalAlignedView @JvmOverloads constructor(
         // the span between them.
         canvas?.drawCircle(startX, centerY, pillRadius, pillPaint)
         canvas?.drawCircle(endX, centerY, pillRadius, pillPaint)
-        canvas?.drawRect(pillRect!!, pillPaint)
+        pillRect?.let { canvas.drawRect(it, pillPaint) }
 
         cachedBitmap?.let { mipmap ->
             canvas?.drawBitmap(mipmap, startX, bitmapOffsetY, null)
@@ -211,6 +211,7 @@ class HorizontalAlignedView @JvmOverloads constructor(
             if (currentHeight != lastHeight) {
                 lastHeight = currentHeight
                 updatePillBounds(currentHeight)
+                bitmapOffsetY = (lastHeight / 2f) - (contentHeight / 2f)
             }
         }
 
