@@ -14,9 +14,9 @@ class KeyboardEditText(context: Context, attributeSet: AttributeSet?) : AppCompa
         if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             listener?.onKeyboardDismiss(this)
         }
-        // The event goes straight to normal key dispatch instead of default pre-IME handling. The
-        // dispatch result decides whether the IME still receives it.
-        return super.dispatchKeyEvent(event)
+        // The event then gets default pre-IME handling, whose result decides whether the IME
+        // still receives it.
+        return super.onKeyPreIme(keyCode, event)
     }
 
     fun interface OnKeyboardDismissListener {
