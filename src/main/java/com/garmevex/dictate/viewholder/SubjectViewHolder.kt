@@ -37,13 +37,21 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         rightTextView.visibility = View.INVISIBLE
         subjectSelectedView.visibility = View.INVISIBLE
+        subjectStatusTextView.visibility = View.INVISIBLE
+        subjectStatusTextView.text = ""
+        itemView.setBackgroundColor(Color.TRANSPARENT)
     }
 
     fun bindNoSubject(tag: Int, selectedSubject: Subject?, noSubjectString: String, clickListener: View.OnClickListener) {
         itemView.apply {
             setTag(tag)
         }
+        leftTextView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
         leftTextView.text = noSubjectString
+        rightTextView.visibility = View.INVISIBLE
+        subjectStatusTextView.visibility = View.INVISIBLE
+        subjectStatusTextView.text = ""
+        itemView.setBackgroundColor(Color.TRANSPARENT)
         // The check mark marks this row only while no subject is selected.
         if (selectedSubject == null) {
             subjectSelectedView.visibility = View.VISIBLE
