@@ -23,6 +23,7 @@ class FileEncode(file:File, targetDirectory:File, private val encodeCallback: En
     private val input: BufferedSource
     private val oggFileSink: Sink
     private val output: BufferedSink
+    private var readFailed = false
 
     init {
         // Replaces the last four characters of the name, so "take.wav" becomes "take.ogg". The
@@ -68,7 +69,10 @@ class FileEncode(file:File, targetDirectory:File, private val encodeCallback: En
                     }
                 }
             }
-        }catch (e:Exception){0}
+        }catch (e:Exception){
+            readFailed = true
+            0
+        }
     }
 
     override fun start() {
@@ -80,7 +84,7 @@ class FileEncode(file:File, targetDirectory:File, private val encodeCallback: En
         oggFileSink.close()
         input.close()
         fileSource.close()
-        encodeCallback.onCompleted()
+        if (readFailed) encodeCallback.onError() else encodeCallback.onCompleted()
     }
 
     /**
