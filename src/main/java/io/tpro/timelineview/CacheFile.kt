@@ -105,55 +105,61 @@ internal class CacheFile {
         // A new RandomAccessFile is opened per value and closed at the end.
         this.randomAccessFile = RandomAccessFile(file, "rw")
         val randomFile = randomAccessFile
-        if (randomFile != null) {
-            when (cacheAppendMode) {
-                is CacheAppendMode.InsertMode -> {
-                    val index = cacheAppendMode.index
-                    // index counts floats. Example: 12 bytes with index 1 copies bytes 4..12 to
-                    // the temp file, truncates to 4, writes at 4, then copies the 8 bytes back at
-                    // 8, giving 16 bytes.
-                    val insertPosition = index * 4L
-                    val tempFile = File(cacheDir, "${fileUuid}_temp.tpamp")
-                    val tempRaf = RandomAccessFile(tempFile, "rw")
-                    val fileLength = getAlignedLength(randomFile)
-                    val fileChannel = randomFile.channel
-                    val tempChannel = tempRaf.channel
-                    fileChannel.transferTo(insertPosition, fileLength - insertPosition, tempChannel)
-                    fileChannel.truncate(insertPosition)
-                    randomFile.seek(insertPosition)
-                    randomFile.writeInt(java.lang.Float.floatToIntBits(value))
-                    val restStart = randomFile.filePointer
-                    tempChannel.position(0)
-                    fileChannel.transferFrom(tempChannel, restStart, fileLength - insertPosition)
-                    fileChannel.close()
-                    tempChannel.close()
-                    tempRaf.close()
-                    tempFile.delete()
-                }
+        try {
+            if (randomFile != null) {
+                when (cacheAppendMode) {
+                    is CacheAppendMode.InsertMode -> {
+                        val index = cacheAppendMode.index
+                        // index counts floats. Example: 12 bytes with index 1 copies bytes 4..12 to
+                        // the temp file, truncates to 4, writes at 4, then copies the 8 bytes back at
+                        // 8, giving 16 bytes.
+                        val insertPosition = index * 4L
+                        val tempFile = File(cacheDir, "${fileUuid}_temp.tpamp")
+                        val tempRaf = RandomAccessFile(tempFile, "rw")
+                        try {
+                            val fileLength = getAlignedLength(randomFile)
+                            val fileChannel = randomFile.channel
+                            val tempChannel = tempRaf.channel
+                            fileChannel.transferTo(insertPosition, fileLength - insertPosition, tempChannel)
+                            fileChannel.truncate(insertPosition)
+                            randomFile.seek(insertPosition)
+                            randomFile.writeInt(java.lang.Float.floatToIntBits(value))
+                            val restStart = randomFile.filePointer
+                            tempChannel.position(0)
+                            fileChannel.transferFrom(tempChannel, restStart, fileLength - insertPosition)
+                            fileChannel.close()
+                            tempChannel.close()
+                        } finally {
+                            tempRaf.close()
+                            tempFile.delete()
+                        }
+                    }
 
-                is CacheAppendMode.AppendMode -> {
-                    // Seeking to the aligned length overwrites any partial trailing bytes.
-                    randomFile.seek(getAlignedLength(randomFile))
-                    randomFile.writeInt(java.lang.Float.floatToIntBits(value))
-                }
+                    is CacheAppendMode.AppendMode -> {
+                        // Seeking to the aligned length overwrites any partial trailing bytes.
+                        randomFile.seek(getAlignedLength(randomFile))
+                        randomFile.writeInt(java.lang.Float.floatToIntBits(value))
+                    }
 
-                is CacheAppendMode.OverwriteMode -> {
-                    val index = cacheAppendMode.index
-                    val writePosition = index * 4L
-                    val fileLength = getAlignedLength(randomFile)
-                    // A position past the aligned end appends instead of leaving a gap. An equal
-                    // position also appends.
-                    if (fileLength >= writePosition) {
-                        randomFile.seek(writePosition)
-                        randomFile.writeInt(java.lang.Float.floatToIntBits(value))
-                    } else {
-                        randomFile.seek(fileLength)
-                        randomFile.writeInt(java.lang.Float.floatToIntBits(value))
+                    is CacheAppendMode.OverwriteMode -> {
+                        val index = cacheAppendMode.index
+                        val writePosition = index * 4L
+                        val fileLength = getAlignedLength(randomFile)
+                        // A position past the aligned end appends instead of leaving a gap. An equal
+                        // position also appends.
+                        if (fileLength >= writePosition) {
+                            randomFile.seek(writePosition)
+                            randomFile.writeInt(java.lang.Float.floatToIntBits(value))
+                        } else {
+                            randomFile.seek(fileLength)
+                            randomFile.writeInt(java.lang.Float.floatToIntBits(value))
+                        }
                     }
                 }
             }
+        } finally {
+            randomAccessFile?.close()
         }
-        randomAccessFile?.close()
     }
 
     /**
