@@ -2,6 +2,7 @@ package io.tpro.timelineview
 
 import android.content.res.AssetManager
 import io.tpro.timelineview.TextRenderer
+import java.util.Locale
 
 /**
  * Lays out ten time labels as a ring across a strip twice the preview width wide. A slot that
@@ -57,9 +58,9 @@ class TimelineRenderer(callback: TimelineCallback) {
         val minutes = (durationInSeconds % 3600) / 60
         val seconds = (durationInSeconds % 60)
         return if (hours > 0) {
-            String.format(TIME_FORMAT_1, hours, minutes, seconds)
+            String.format(Locale.ROOT, TIME_FORMAT_1, hours, minutes, seconds)
         } else {
-            String.format(TIME_FORMAT_2, minutes, seconds)
+            String.format(Locale.ROOT, TIME_FORMAT_2, minutes, seconds)
         }
     }
 
