@@ -179,7 +179,7 @@ class TimelineRenderer2(
         Matrix.frustumM(frustumMatrix, 0, -aspectRatio, aspectRatio, -1f, 1f, 3f, 7f)
         val isLandscape = width > height
         val frustumRatio = if (isLandscape) aspectRatio else 1f
-        val frustumVertical = if (isLandscape) 1f else frustumRatio
+        val frustumVertical = if (isLandscape) 1f else aspectRatio
         Matrix.frustumM(perspectiveMatrix, 0, -frustumRatio, frustumRatio, -1f / frustumVertical, 1f / frustumVertical, 1f, 10f)
         // halfWidth is half the longer side and orthoHalfSize half the shorter. For 1080x1920,
         // that is 960 and 540.
