@@ -109,7 +109,7 @@ class TimelineRenderer3(
         when (recordingType) {
             EditMode.INSERT -> {
                 if (centerIndex < amplitudes.size) {
-                    amplitudes.add(centerIndex - 1, value)
+                    amplitudes.add(max(centerIndex - 1, 0), value)
                 } else {
                     amplitudes.add(value)
                 }
@@ -117,7 +117,7 @@ class TimelineRenderer3(
 
             EditMode.OVERWRITE -> {
                 if (centerIndex < amplitudes.size) {
-                    val replaceIndex = centerIndex - 1
+                    val replaceIndex = max(centerIndex - 1, 0)
                     amplitudes.removeAt(replaceIndex)
                     amplitudes.add(replaceIndex, value)
 
