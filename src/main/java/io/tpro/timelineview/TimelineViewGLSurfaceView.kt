@@ -20,9 +20,10 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
     private var lastTouchX = 0F
     private var downTouchX = 0F
 
-    private fun parseAttributes(attrSet: AttributeSet) : Attributes = Attributes(
-        context.obtainStyledAttributes(attrSet,R.styleable.TimelineViewGLSurfaceView)
-    )
+    private fun parseAttributes(attrSet: AttributeSet) : Attributes =
+        context.obtainStyledAttributes(attrSet,R.styleable.TimelineViewGLSurfaceView).let { typed ->
+            try { Attributes(typed) } finally { typed.recycle() }
+        }
 
     val visibleStart:Int get() = renderer.frameCount
     val visibleEnd:Int get() = renderer.getPosition()
@@ -83,7 +84,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
         // While recording, play, pausePlayback, seekTo and clearAmplitudes return false and leave
         // the renderer untouched.
         if (isRecording) return false
-        renderer.trim()
+        renderer.startPlayback()
         requestRender()
         return true
     }
