@@ -15,6 +15,8 @@ class TimestampFormatter {
     }
 
     public static String formatTimestamp(long timestamp) {
-        return FORMAT.format(timestamp);
+        synchronized (FORMAT) {
+            return FORMAT.format(timestamp);
+        }
     }
 }
