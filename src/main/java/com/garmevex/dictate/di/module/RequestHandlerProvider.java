@@ -33,11 +33,10 @@ public final class RequestHandlerProvider implements Factory<TaskEditorNavigator
   }
 
   /**
-   * The module sees the impl before the null check, and that same impl is what gets returned.
+   * The module sees the impl before the null check, and the value returned is the module's result.
    */
   public static TaskEditorNavigator provideRequestHandler(TaskDetailModule instance,
       TaskEditorNavigatorImpl provider) {
-    instance.provideTaskDetailRouter(provider);
-    return Preconditions.checkNotNull(provider, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTaskDetailRouter(provider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
