@@ -11,6 +11,13 @@ import android.os.Looper;
 
 import app.garmerex.validation.server.ValidationServerStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -86,5 +93,30 @@ public class DeviceValidatorTest {
 
         assertNull(callback.success.get());
         assertEquals("Service Unavailable", callback.error.get());
+    }
+
+    @Test
+    public void request_errorStatusWithPlainTextBody_reportsError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/validation", exchange -> {
+            byte[] out = "Internal Server Error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        RecordingCallback callback = new RecordingCallback();
+        try {
+            ValidationRequestTask task = new ValidationRequestTask(callback);
+            task.setBody("{\"source\":\"test\"}");
+            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/validation/");
+            task.onPostExecute(task.doInBackground(url));
+        } finally {
+            server.stop(0);
+        }
+
+        assertNull(callback.success.get());
+        assertNotNull(callback.error.get());
     }
 }
