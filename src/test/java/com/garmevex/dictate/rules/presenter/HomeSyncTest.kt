@@ -119,6 +119,27 @@ class HomeSyncTest : AccountTestSupport() {
         assertEquals("android-1.16.2", device.getString("appVersion"))
     }
 
+    @Test fun aRecordingStillUploadingIsKeptByARefreshOnceItsQueueEntryIsGone() {
+        signedIn(41)
+        // 1001 is new on the server; this device is still uploading its recording, whose queue entry is already gone.
+        withRealm { realm ->
+            realm.executeTransaction {
+                it.insertOrUpdate(Task(id = 1001, status = "new", uploadStatus = UploadStatus.UPLOADING.value, userId = 41, uuid = "u-1001"))
+            }
+        }
+        val screen = HomeScreen()
+        val presenter = HomePresenterImpl_Factory.newInstance(
+            SyncInteractorImpl_Factory.newInstance(runner, dispatcher, manager), noUploadCheck,
+            InvalidateUserInteractorImpl_Factory.newInstance(runner, dispatcher, manager), noMixing)
+        presenter.attachView(screen)
+        presenter.checkInvalidUpload(RuntimeEnvironment.getApplication().filesDir.path, listOf("u-1001"), false)
+
+        presenter.sync("push-2")
+        await("tasks") { "tasks" in screen.events }
+
+        assertEquals(listOf("u-1001"), withRealm { realm -> realm.where(Task::class.java).equalTo("id", 1001).findAll().map { it.uuid } })
+    }
+
     @Test fun pushTokenAndDeviceStateAreSentWithTheUserSettings() {
         signedIn(41)
         DeviceStatusSingleton.deviceStatus = DeviceStatus.INVALID
