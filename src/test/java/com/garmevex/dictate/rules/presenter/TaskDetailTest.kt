@@ -11,13 +11,19 @@ import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.TaskDetail
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
+import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailTest : TaskJobsTestBase() {
@@ -143,5 +149,35 @@ class TaskDetailTest : TaskJobsTestBase() {
             assertEquals(UploadStatus.READY_TO_UPLOAD.value, taskQueue.uploadStatus)
         }
         assertTrue(events.none { "error" in it || "exception" in it || "invalid" in it })
+    }
+
+    @Test
+    fun aSendBackAndAnApprovalAreAnsweredWhileTheTaskListCannotBeReloaded() {
+        syncTasks()
+        // The server takes the send-back and the approval, but cannot list the author's tasks for a while.
+        val listUnavailable = Interceptor { chain ->
+            val request = chain.request()
+            if (request.url.encodedPath == "/api/mobile/tasks/getAuthorTasks") {
+                Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(503).message("Service Unavailable")
+                    .body("Service Unavailable".toResponseBody()).build()
+            } else {
+                chain.proceed(request)
+            }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val client = OkHttpClientManager(app.filesDir.path, app.cacheDir, { _, completed, _ -> completed() }, useRetry = listUnavailable)
+        fun presenter() = TaskDetailPresenterImpl(
+            TaskDetailInteractorImpl(executor, mainThread, client),
+            UpdateTaskInteractorImpl(executor, mainThread, client),
+            SendBackTaskInteractorImpl(executor, mainThread, client)
+        ).apply { attachView(detailView) }
+
+        presenter().apply { loadTask(1004); sendBackTask("Please add the dosage.", true) }
+        await("send back") { "sent back" in events }
+        assertEquals("pending", server.state.tasks.first { it.id == 1004 }.status)
+
+        presenter().apply { loadTask(1005); updateTaskStatus(true) }
+        await("an answer to the approval") { events.any { it.startsWith("approved") || it.startsWith("update error") } }
+        assertTrue(server.state.tasks.first { it.id == 1005 }.approved)
     }
 }
