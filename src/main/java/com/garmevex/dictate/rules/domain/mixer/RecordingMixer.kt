@@ -200,7 +200,7 @@ fun mapLayers(
 /**
  * Rewrites the master as the bytes before startOffset (clamped to the master length), then
  * partSource, then the rest. An empty master becomes the part alone. Errors go to LoggerDelegate
- * and are not rethrown. Temp files are removed either way.
+ * and are rethrown. Temp files are removed either way.
  */
 private fun insertLayer(
 	path: File,
@@ -265,6 +265,9 @@ private fun insertLayer(
 		lastFileSourceFile.close()
 	} catch (err: Exception) {
 		LoggerDelegate.emitter?.invoke(err)
+		tempFileFirst.delete()
+		tempFileLast.delete()
+		throw err
 	}
 
 
