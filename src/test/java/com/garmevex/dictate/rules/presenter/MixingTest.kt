@@ -78,4 +78,14 @@ class MixingTest : RecordingTestSupport() {
         assertEquals(MixerStatus.MIX_CRITICAL_ERROR.value, mixForUpload(uuid, vorbis = true, opus = true).error)
         assertEquals(UploadStatus.MIX_ERROR.value, storedQueue(uuid)!!.uploadStatus)
     }
+
+    @Test fun queueWhoseWavIsGoneButWhoseOpusIsKeptIsStillReadyToUpload() {
+        signIn(41)
+        val uuid = record(recorderPresenter(), RecorderScreen(), 8000, listOf(tone(4000, 8000, 40)))
+        assertEquals(uuid, mixForUpload(uuid, vorbis = true, opus = true).mixed)
+        File(filesDir, nameOfMasterFile(uuid)).delete()
+
+        assertEquals(uuid, mixForUpload(uuid, vorbis = true, opus = true).mixed)
+        assertEquals(UploadStatus.READY_TO_UPLOAD.value, storedQueue(uuid)!!.uploadStatus)
+    }
 }
