@@ -204,6 +204,7 @@ class QueuePresenterImpl(
 
         // With no valid user, _tasks keeps its previous value and the view gets no notification.
         getRealm().loadValidUser()?.let {
+            _tasks?.takeIf { tasks -> tasks.isValid }?.removeChangeListener(queueTaskRealmChangeListener)
             _tasks = queryQueueTasks(getRealm(), it.id)
 
             if (_tasks?.isNotEmpty() == true) {
