@@ -9,6 +9,7 @@ import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.model.WhisperLog
 import com.garmevex.dictate.rules.domain.model.event.TaskStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.deleteInvalidPendentTaskQueue
 import com.garmevex.dictate.rules.domain.repository.deleteTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
@@ -99,6 +100,17 @@ class TaskQueueRepositoryTest {
         updateUploadStatus("rec-2", UploadStatus.UPLOADED.value)
         assertEquals(UploadStatus.UPLOADED.value, queryTaskOfId(realm, 40)?.uploadStatus)
         assertEquals(UploadStatus.UPLOADED.value, getTaskQueue(realm, "rec-2")?.uploadStatus)
+    }
+
+    @Test
+    fun aStubUpdatedWithoutADurationKeepsItsRecordedDuration() {
+        val subject = Subject("Ivy", "", "Novak", "P-9", "1970-01-01", "", "", null, "", null, false, null)
+        realm.executeTransaction {
+            createOrUpdateStubTask(it, 1, "rec-3", 5, subject, UploadStatus.DRAFT, 12000.0, "", false)
+            // As CreateTaskInteractorImpl does when the upload starts: no duration is given.
+            createOrUpdateStubTask(it, 1, "rec-3", 5, subject, UploadStatus.UPLOADING, note = "", hasAttachments = false)
+        }
+        assertEquals(12000.0, queryTaskOfUuid(realm, "rec-3")!!.audioMeta!!.duration, 0.0)
     }
 
     @Test
