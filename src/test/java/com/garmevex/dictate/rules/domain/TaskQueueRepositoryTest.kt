@@ -21,7 +21,9 @@ import com.garmevex.dictate.rules.domain.repository.queryTaskOfId
 import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import com.garmevex.dictate.rules.domain.repository.replaceStubTask
 import com.garmevex.dictate.rules.domain.repository.updateTaskQueue
+import com.garmevex.dictate.rules.domain.repository.updateInvalidTask
 import com.garmevex.dictate.rules.domain.repository.updateUploadStatus
+import com.garmevex.dictate.rules.helper.nameOfMasterFile
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +114,27 @@ class TaskQueueRepositoryTest {
             createOrUpdateStubTask(it, 1, "rec-3", 5, subject, UploadStatus.UPLOADING, note = "", hasAttachments = false)
         }
         assertEquals(12000.0, queryTaskOfUuid(realm, "rec-3")!!.audioMeta!!.duration, 0.0)
+    }
+
+    @Test
+    fun staleUploadStatesOfTheUserTurnIntoTheirErrors() {
+        realm.executeTransaction { it.insertOrUpdate(User(id = 5, token = "t")) }
+        val masterDir = File(RuntimeEnvironment.getApplication().cacheDir, "masters").apply { mkdirs() }
+        // Longer than the parts sent so far (none); "sent" has no master file left.
+        File(masterDir, nameOfMasterFile("sending")).writeBytes(ByteArray(10))
+        listOf("pending", "sent", "sending").forEach { createQueue(it) }
+        realm.executeTransaction {
+            it.insertOrUpdate(listOf(
+                task(-1, 5, TaskStatus.NEW, UploadStatus.UPLOAD_PENDENT).apply { uuid = "pending" },
+                task(-2, 5, TaskStatus.NEW, UploadStatus.UPLOADING).apply { uuid = "sent" },
+                task(-3, 5, TaskStatus.NEW, UploadStatus.UPLOADING).apply { uuid = "sending" }
+            ))
+        }
+
+        assertEquals(listOf("pending", "sending", "sent"), updateInvalidTask(masterDir.path, emptyList()).sorted())
+        assertEquals(listOf(UploadStatus.UPLOAD_ERROR, UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR, UploadStatus.UPLOAD_ERROR).map { it.value },
+            listOf("pending", "sent", "sending").map { queryTaskOfUuid(realm, it)!!.uploadStatus })
+        assertEquals(UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value, getTaskQueue(realm, "sent")!!.uploadStatus)
     }
 
     @Test
