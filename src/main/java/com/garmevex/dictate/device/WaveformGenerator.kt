@@ -93,8 +93,9 @@ fun generateWaveform(context: Context, uuid: String) {
                         shorts++
                     }
                     val amplitudeAmplitude = squareSum / shortArray.size
-                    // RMS in decibels: an RMS of 1000 gives 60, and silence gives negative infinity.
-                    val amplitude = 20 * log10(sqrt(meanEnergy(MeanEnergyFunction(amplitudeAmplitude))))
+                    val energy = meanEnergy(MeanEnergyFunction(amplitudeAmplitude))
+                    // RMS in decibels: an RMS of 1000 gives 60, and silence gives 0.
+                    val amplitude = if (energy == 0f) 0f else 20 * log10(sqrt(energy))
                     // The loop can produce more chunks than slots, so extra values are dropped.
                     if (index <= numberOfSamples - 1) energies[index++] = amplitude
                 } while (remainingBytes > 0)
