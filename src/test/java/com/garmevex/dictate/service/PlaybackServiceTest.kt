@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.AudioManager
 import android.net.Uri
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garmevex.dictate.TproApplication
@@ -12,6 +13,7 @@ import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.service.audio.PlaybackService
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +62,33 @@ class PlaybackServiceTest : ServiceTestSupport() {
         assertTrue(events.contains("OnCurrentPositionUpdated"))
         assertEquals(listOf("OnBuffering", "NotifyPlayingChanged", "OnPrepared 1000", "NotifyPlayingChanged", "OnPaused"),
             events.filter { it != "OnCurrentPositionUpdated" })
+    }
+
+    @Test fun aStartRefusedAudioFocusDoesNotBlockTheNextStart() {
+        val master = File(app.filesDir, "rec-8_master.wav").apply { writeBytes(ByteArray(44 + 96_000)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(master)), ShadowMediaPlayer.MediaInfo(1000, 0))
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.insertOrUpdate(Task(id = 1008)) } }
+        val events = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                events += intent.getStringExtra("BroadcastReceiverType")!!
+            }
+        }, IntentFilter(PlaybackService::class.java.name))
+        val start = Intent(app, PlaybackService::class.java).setAction("StartPlayback").putExtra("uuid", "rec-8").putExtra("taskId", 1008)
+        fun playPause() = Realm.getDefaultInstance().use { realm -> realm.where(Task::class.java).equalTo("id", 1008).findFirst()!!.playPauseStatus }
+        val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+
+        // another app holds the audio focus (a call, say): nothing plays
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        val controller = Robolectric.buildService(PlaybackService::class.java, Intent(start)).create()
+        controller.startCommand(0, 1)
+        await("the refused start handled") { events.contains("OnBuffering") }
+        assertFalse(events.contains("OnPrepared"))
+
+        // once the focus is free, the user's next tap plays
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        controller.withIntent(Intent(start)).startCommand(0, 2)
+        await("prepared") { events.contains("OnPrepared") }
+        await("playing stored") { playPause() == PlayPauseStatus.PLAYING.value }
     }
 }
