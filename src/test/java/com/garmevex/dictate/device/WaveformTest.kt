@@ -2,6 +2,8 @@ package com.garmevex.dictate.device
 
 import com.garmevex.dictate.rules.presenter.RecordingTestSupport
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,5 +33,18 @@ class WaveformTest : RecordingTestSupport() {
         val cache = File(filesDir, "$uuid.tpamp")
         val levels = DataInputStream(cache.inputStream()).use { input -> FloatArray((cache.length() / 4).toInt()) { input.readFloat() } }
         assertArrayEquals(expected.toFloatArray(), levels, 1e-4f)
+    }
+
+    @Test fun aSilentStartOfTheRecordingGivesLevelsOfZero() {
+        signIn(41)
+        val uuid = record(recorderPresenter(), RecorderScreen(), 8000, listOf(ShortArray(4000), square(4000, 1000)))
+
+        generateWaveform(app, uuid)
+
+        val cache = File(filesDir, "$uuid.tpamp")
+        val levels = DataInputStream(cache.inputStream()).use { input -> FloatArray((cache.length() / 4).toInt()) { input.readFloat() } }
+        assertEquals(10, levels.size)
+        assertArrayEquals(FloatArray(5), levels.copyOfRange(0, 5), 0f)
+        assertTrue(levels.all { it.isFinite() })
     }
 }
