@@ -25,6 +25,7 @@ import com.garmevex.dictate.ui.fragment.QueueFragment
 import com.google.android.material.tabs.TabLayout
 import jp.wasabeef.richeditor.RichEditor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.nio.channels.Channels
 import java.time.Duration
 import java.time.Instant
 
@@ -250,6 +252,26 @@ class TaskScreensTest : AppStartSupport() {
         settle("the type warning") { texts().contains(string(R.string.attachment_file_not_allowed)) }
         assertEquals(emptyList<Intent>(), startedUploads())
         assertTrue(server.state.attachments.none { it.name == "huge.bin" || it.name == "clip.mp4" })
+    }
+
+    @Test fun aPickedFileWhoseStreamReportsNoBytesAvailableIsUploaded() {
+        PickedFiles.types.clear()
+        launchSignedIn()
+        reopen()
+        openFromRow("Gomez", ViewIds.attachmentsButton)
+        settle("the attachments") { destination() == ViewIds.taskAttachmentsFragment }
+
+        // The provider streams the file, as through a pipe: nothing is available before a read
+        val bytes = "Blood pressure 120/80, pulse 72.".toByteArray()
+        val uri = PickedFiles.add(activity, "vitals.txt", "text/plain", bytes)
+        listOf(activity.contentResolver, activity.application.contentResolver).forEach {
+            shadowOf(it).registerInputStreamSupplier(uri) { Channels.newInputStream(Channels.newChannel(ByteArrayInputStream(bytes))) }
+        }
+        pick(uri)
+        assertFalse(texts().contains(string(R.string.file_empty)))
+        val service = startedUploads().single()
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, service).create().startCommand(0, 1)
+        settle("the upload") { server.state.attachments.any { it.taskId == 1002 && it.name == "vitals.txt" } }
     }
 
     /** The attachment uploads started since the last look (other services the screens start are passed over). */
