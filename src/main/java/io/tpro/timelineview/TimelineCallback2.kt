@@ -1,7 +1,7 @@
 package io.tpro.timelineview
 
 /**
- * Implemented by the owner of TimelineRenderer2. requestRedraw follows every drag step.
+ * Implemented by the owner of TimelineSurfaceRenderer. requestRedraw follows every drag step.
  */
 interface TimelineCallback2 {
     fun onPlaybackComplete()

@@ -14,7 +14,7 @@ import kotlin.math.abs
 
 class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLSurfaceView(context, attrSet), TimelineCallback2 {
 
-    private val renderer: TimelineRenderer2
+    private val renderer: TimelineSurfaceRenderer
 
     private var downTimeNanos = 0L
     private var lastTouchX = 0F
@@ -66,7 +66,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
     private var attributes:Attributes?=null
 
     init {
-        renderer = TimelineRenderer2(context, this)
+        renderer = TimelineSurfaceRenderer(context, this)
         setSaveEnabled(true)
         setSaveFromParentEnabled(true)
         // GLSurfaceView requires the context version and config chooser before setRenderer.

@@ -16,7 +16,7 @@ import kotlin.math.roundToInt
  * Renderer that drives TimelineView from drags, recording time and decay. isActive means motion is
  * in progress. isReady stops progress from decaying.
  */
-class TimelineRenderer2(
+class TimelineSurfaceRenderer(
     private val context: Context,
     private val callback: TimelineCallback2
 ) : GLSurfaceView.Renderer, TimelineViewListener, Refreshable {
