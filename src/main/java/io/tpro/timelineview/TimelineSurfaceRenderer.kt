@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  */
 class TimelineSurfaceRenderer(
     private val context: Context,
-    private val callback: TimelineCallback2
+    private val callback: SurfaceRendererCallback
 ) : GLSurfaceView.Renderer, TimelineViewListener, Refreshable {
 
     private var isActive = false

@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import kotlin.math.abs
 
-class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLSurfaceView(context, attrSet), TimelineCallback2 {
+class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLSurfaceView(context, attrSet), SurfaceRendererCallback {
 
     private val renderer: TimelineSurfaceRenderer
 

@@ -3,7 +3,7 @@ package io.tpro.timelineview
 /**
  * Implemented by the owner of TimelineSurfaceRenderer. requestRedraw follows every drag step.
  */
-interface TimelineCallback2 {
+interface SurfaceRendererCallback {
     fun onPlaybackComplete()
     fun onRecordingFinished()
     fun requestRedraw()
