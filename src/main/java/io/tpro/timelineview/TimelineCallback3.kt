@@ -1,7 +1,7 @@
 package io.tpro.timelineview
 
 /**
- * Lets TimelineRenderer3 report center changes and query recording state.
+ * Lets AmplitudeBarRenderer report center changes and query recording state.
  */
 interface TimelineCallback3 {
     fun onCenterIndexChanged(centerIndex: Int)

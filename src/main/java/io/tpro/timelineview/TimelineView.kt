@@ -25,7 +25,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var vertexShader = 0
     private var fragmentShader = 0
 
-    private var renderer: TimelineRenderer3? = null
+    private var renderer: AmplitudeBarRenderer? = null
     private var ruler: TimeCursorRenderer? = null
     private var tickRuler: TickRuler? = null
 
@@ -166,7 +166,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             amplitudeAnimator.initialize(assetManager, fontSize, strokeWidth, fontColor)
 
             val color = rgbComponents(amplitudeColor).withAlpha(0.65f)
-            renderer = TimelineRenderer3(this, amplitudeRequester, baseCoords[1])
+            renderer = AmplitudeBarRenderer(this, amplitudeRequester, baseCoords[1])
             renderer!!.setScale(scaleX, color)
 
             val lowerCoords = textRenderer!!.getLowerCoords()

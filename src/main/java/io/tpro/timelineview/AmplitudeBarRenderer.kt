@@ -14,7 +14,7 @@ import kotlin.math.min
  * Draws a fixed pool of 100 bar quads and recycles them while scrolling; barIndices maps each slot
  * to the amplitude it shows, and offsets holds its x translation.
  */
-class TimelineRenderer3(
+class AmplitudeBarRenderer(
     private val callback: TimelineCallback3, private val requester: Refreshable, baseY: Float
 ) {
     val amplitudes: MutableList<Float> = mutableListOf()
