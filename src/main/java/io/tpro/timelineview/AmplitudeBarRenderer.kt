@@ -15,7 +15,7 @@ import kotlin.math.min
  * to the amplitude it shows, and offsets holds its x translation.
  */
 class AmplitudeBarRenderer(
-    private val callback: TimelineCallback3, private val requester: Refreshable, baseY: Float
+    private val callback: AmplitudeBarCallback, private val requester: Refreshable, baseY: Float
 ) {
     val amplitudes: MutableList<Float> = mutableListOf()
     private var vertexBuffers: Array<FloatBuffer> = emptyArray()

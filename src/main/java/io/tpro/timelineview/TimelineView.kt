@@ -7,7 +7,7 @@ import android.opengl.GLES20
  * Owns the shared shader program and the renderers drawn with it, and relays renderer callbacks to
  * the listener.
  */
-class TimelineView(private val callback: TimelineViewListener, private val amplitudeRequester: Refreshable) : TimelineCallback3, TimelineCallback {
+class TimelineView(private val callback: TimelineViewListener, private val amplitudeRequester: Refreshable) : AmplitudeBarCallback, TimelineCallback {
     override fun onCenterIndexChanged(centerIndex: Int) { callback.onCenterIndexChanged(centerIndex) }
     override fun onRecordingRequested() = callback.onRecordingRequested()
 

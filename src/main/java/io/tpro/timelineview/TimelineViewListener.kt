@@ -1,7 +1,7 @@
 package io.tpro.timelineview
 
 /**
- * Host listener; TimelineView forwards the matching TimelineCallback3 calls to it unchanged.
+ * Host listener; TimelineView forwards the matching AmplitudeBarCallback calls to it unchanged.
  */
 interface TimelineViewListener {
     fun onCenterIndexChanged(centerIndex: Int)

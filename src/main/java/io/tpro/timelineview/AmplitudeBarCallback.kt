@@ -3,7 +3,7 @@ package io.tpro.timelineview
 /**
  * Lets AmplitudeBarRenderer report center changes and query recording state.
  */
-interface TimelineCallback3 {
+interface AmplitudeBarCallback {
     fun onCenterIndexChanged(centerIndex: Int)
     fun onRecordingRequested()
     fun isRecording(): Boolean
