@@ -38,7 +38,7 @@ class TimelineSurfaceRenderer(
     private var themeColor = 0
 
     private var amplitudeSource: AmplitudeCatcher? = null
-    private var progressListener: ProgressListener2? = null
+    private var progressListener: CenterIndexListener? = null
     private var screenshotRequested = false
     private var screenshotCallback: ((Bitmap) -> Unit)? = null
     private var recordingMode = EditMode.APPEND
@@ -367,7 +367,7 @@ class TimelineSurfaceRenderer(
         amplitudeSource = source
     }
 
-    fun setProgressListener(listener: ProgressListener2?) {
+    fun setProgressListener(listener: CenterIndexListener?) {
         progressListener = listener
     }
 

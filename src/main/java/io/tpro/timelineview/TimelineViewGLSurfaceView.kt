@@ -226,7 +226,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
     //push provider for real-time user amplitudes
     fun setAmplitudeCatcher(catcher: AmplitudeCatcher) = renderer.setAmplitudeSource(catcher)
 
-    fun setCenterAmplitudeUpdate(centerAmplitudeUpdate: ProgressListener2) = renderer.setProgressListener(centerAmplitudeUpdate)
+    fun setCenterAmplitudeUpdate(centerAmplitudeUpdate: CenterIndexListener) = renderer.setProgressListener(centerAmplitudeUpdate)
 
     data class Attributes(
         private val backgroundColor: Int,

@@ -3,6 +3,6 @@ package io.tpro.timelineview
 /**
  * progress receives the timeline's center index, not a fraction.
  */
-interface ProgressListener2 {
+interface CenterIndexListener {
     fun onProgress(progress: Int)
 }
