@@ -1,6 +1,6 @@
 package io.tpro.timelineview
 
 /**
- * Has no members. TimelineRenderer takes one but does not store it.
+ * Has no members. TimeLabelRenderer takes one but does not store it.
  */
 interface TimelineCallback

@@ -20,7 +20,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var lineRenderer: QuadShape? = null
     private var centerRenderer: GradientRect? = null
     
-    private val amplitudeAnimator: TimelineRenderer = TimelineRenderer(this)
+    private val amplitudeAnimator: TimeLabelRenderer = TimeLabelRenderer(this)
 
     private var vertexShader = 0
     private var fragmentShader = 0

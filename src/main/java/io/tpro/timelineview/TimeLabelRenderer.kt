@@ -8,7 +8,7 @@ import java.util.Locale
  * Lays out ten time labels as a ring across a strip twice the preview width wide. A slot that
  * scrolls off one end comes back at the other end, with its label index moved by ten.
  */
-class TimelineRenderer(callback: TimelineCallback) {
+class TimeLabelRenderer(callback: TimelineCallback) {
 
     private var textSize = 0
     private var stepWidth = 0f
