@@ -27,7 +27,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
 
     private var renderer: AmplitudeBarRenderer? = null
     private var ruler: TimeCursorRenderer? = null
-    private var tickRuler: TickRuler? = null
+    private var tickRuler: TimeCursorHeadRenderer? = null
 
     private var gridColor = 0
     private var timePickerColor = 0
@@ -177,7 +177,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             val heightY = baseCoords[1] + (baseCoords[0] - baseCoords[1]) - 0.015f / 2 + 0.005f
             val size = floatArrayOf(0.015f, 0.015f)
             val loc = floatArrayOf(0.0f, heightY, 0.0f)
-            tickRuler = TickRuler(20, loc, rulerColor, size)
+            tickRuler = TimeCursorHeadRenderer(20, loc, rulerColor, size)
             
             val centerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
             centerRenderer = GradientRect(scaleX, centerColor, baseCoords[1], lowerCoords[0])

@@ -12,7 +12,7 @@ import kotlin.math.sin
  * size[1], built as a fan of count segments. It has its own program, so draw needs only the
  * matrix. Must be created and drawn on the GL thread.
  */
-class TickRuler(private val count: Int, loc: FloatArray, private val color: FloatArray, size: FloatArray) {
+class TimeCursorHeadRenderer(private val count: Int, loc: FloatArray, private val color: FloatArray, size: FloatArray) {
 
     // Number of coordinates per vertex
     private val coordsPerVertex = 3
