@@ -20,7 +20,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var lineRenderer: QuadShape? = null
     private var centerRenderer: GradientRect? = null
     
-    private val amplitudeAnimator: TimeLabelRenderer = TimeLabelRenderer(this)
+    private val timeLabelRenderer: TimeLabelRenderer = TimeLabelRenderer(this)
 
     private var vertexShader = 0
     private var fragmentShader = 0
@@ -41,10 +41,10 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     fun hasAmplitudes(): Boolean = getAmplitudeCount() > 0
     fun recordAmplitude(recordingType: EditMode, value: Float) { renderer!!.recordAmplitude(recordingType, value) }
     fun getCenterIndex(): Int = renderer?.centerIndex ?: 0
-    fun reset() { renderer!!.reset(); amplitudeAnimator.updateLabels() }
+    fun reset() { renderer!!.reset(); timeLabelRenderer.updateLabels() }
     override fun isRecording(): Boolean = callback.isRecording()
     /**
-     * Every renderer except tickRuler and amplitudeAnimator draws with this program and attribute,
+     * Every renderer except tickRuler and timeLabelRenderer draws with this program and attribute,
      * in this order.
      */
     fun draw(matrix: FloatArray, matrixText: FloatArray) {
@@ -60,14 +60,14 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         ruler!!.draw(matrix, positionAttribLocation, programHandle)
         tickRuler!!.draw(matrix)
-        amplitudeAnimator.draw(matrixText)
+        timeLabelRenderer.draw(matrixText)
 
         GLES20.glDisableVertexAttribArray(positionAttribLocation)
     }
     
     fun getSnapshot(): TimelineSnapshot? {
         return renderer?.let {
-            TimelineSnapshot(centerIndex = it.centerIndex, visibleCount = amplitudeAnimator.index, translateX = amplitudeAnimator.offsets, textCenterOffset = amplitudeAnimator.labelOffsets, textSeconds = amplitudeAnimator.indices, texts = amplitudeAnimator.labels)
+            TimelineSnapshot(centerIndex = it.centerIndex, visibleCount = timeLabelRenderer.index, translateX = timeLabelRenderer.offsets, textCenterOffset = timeLabelRenderer.labelOffsets, textSeconds = timeLabelRenderer.indices, texts = timeLabelRenderer.labels)
         }
     }
     
@@ -92,7 +92,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             targetIndex <= 0 -> scrollToStart()
             else -> {
                 renderer!!.moveToIndex(targetIndex)
-                amplitudeAnimator.scrollTo(targetIndex)
+                timeLabelRenderer.scrollTo(targetIndex)
                 overlayRenderer!!.setProgress(targetIndex)
             }
         }
@@ -117,7 +117,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             targetCenterIndex >= amplitudes.size -> scrollToEnd()
             else -> {
                 renderer!!.moveToIndex(targetCenterIndex)
-                amplitudeAnimator.scrollTo(targetCenterIndex)
+                timeLabelRenderer.scrollTo(targetCenterIndex)
                 overlayRenderer!!.setProgress(targetCenterIndex)
             }
         }
@@ -163,7 +163,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             labelRenderer = BarMesh(scaleX, baseCoords[1], rgbComponents(gridColor))
             
             val fontColor = rgbComponents(timerTextColor).withAlpha(1.0f)
-            amplitudeAnimator.initialize(assetManager, fontSize, strokeWidth, fontColor)
+            timeLabelRenderer.initialize(assetManager, fontSize, strokeWidth, fontColor)
 
             val color = rgbComponents(amplitudeColor).withAlpha(0.65f)
             renderer = AmplitudeBarRenderer(this, amplitudeRequester, baseCoords[1])
@@ -194,7 +194,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             // dropped.
             state?.let {
                 renderer!!.setCenterIndex(it.getStartIndex())
-                amplitudeAnimator.applyState(it)
+                timeLabelRenderer.applyState(it)
                 state = null
             }
             true
@@ -210,14 +210,14 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     fun scrollToEnd() {
         if (callback.isRecording()) return
         renderer!!.moveToEnd()
-        amplitudeAnimator.scrollTo(getAmplitudeCount())
+        timeLabelRenderer.scrollTo(getAmplitudeCount())
         overlayRenderer!!.setProgress(getAmplitudeCount())
     }
 
     fun scrollToStart() {
         if (callback.isRecording()) return
         renderer!!.moveToStart()
-        amplitudeAnimator.reset()
+        timeLabelRenderer.reset()
         overlayRenderer!!.reset()
     }
     
@@ -237,7 +237,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         amplitudeColor = attrs.getAmplitudeColor()
         timerTextColor = attrs.getTimerTextColor()
         rulerColor = attrs.getRulerColor()
-        amplitudeAnimator.setTextSize(attrs.getFontSize())
+        timeLabelRenderer.setTextSize(attrs.getFontSize())
     }
 
     /**
@@ -245,7 +245,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
      */
     fun onScroll(delta: Float) {
         renderer!!.scroll(delta)
-        amplitudeAnimator.shiftOffsets(delta)
+        timeLabelRenderer.shiftOffsets(delta)
         overlayRenderer!!.scroll(delta, renderer!!.centerIndex)
     }
 }
