@@ -14,7 +14,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var programHandle: Int = 0
     private var positionAttribLocation: Int = 0
     
-    private var labelRenderer: BarMesh? = null
+    private var gridRenderer: BarMesh? = null
     private var overlayRenderer: TimelineRuler? = null
     private var textRenderer: SplitQuadShape? = null
     private var lineRenderer: QuadShape? = null
@@ -53,7 +53,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
 
         GLES20.glEnableVertexAttribArray(positionAttribLocation)
 
-        labelRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        gridRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         lineRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         renderer!!.draw(matrix, positionAttribLocation, programHandle)
         textRenderer!!.draw(matrix, positionAttribLocation, programHandle)
@@ -98,7 +98,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         }
     }
     
-    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && textRenderer != null && lineRenderer != null && labelRenderer != null && centerRenderer != null && overlayRenderer != null
+    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && textRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -160,7 +160,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             lineRenderer = QuadShape(scaleX)
             val baseCoords = textRenderer!!.getUpperCoords()
             
-            labelRenderer = BarMesh(scaleX, baseCoords[1], rgbComponents(gridColor))
+            gridRenderer = BarMesh(scaleX, baseCoords[1], rgbComponents(gridColor))
             
             val fontColor = rgbComponents(timerTextColor).withAlpha(1.0f)
             timeLabelRenderer.initialize(assetManager, fontSize, strokeWidth, fontColor)
