@@ -16,7 +16,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     
     private var gridRenderer: BarMesh? = null
     private var overlayRenderer: TimelineRuler? = null
-    private var textRenderer: SplitQuadShape? = null
+    private var bandRenderer: SplitQuadShape? = null
     private var lineRenderer: QuadShape? = null
     private var centerRenderer: GradientRect? = null
     
@@ -56,7 +56,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         gridRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         lineRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         renderer!!.draw(matrix, positionAttribLocation, programHandle)
-        textRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        bandRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         ruler!!.draw(matrix, positionAttribLocation, programHandle)
         tickRuler!!.draw(matrix)
@@ -98,7 +98,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         }
     }
     
-    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && textRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
+    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -156,9 +156,9 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
                 GLES20.glAttachShader(it, fragmentShader)
             }
 
-            textRenderer = SplitQuadShape(scaleX)
+            bandRenderer = SplitQuadShape(scaleX)
             lineRenderer = QuadShape(scaleX)
-            val baseCoords = textRenderer!!.getUpperCoords()
+            val baseCoords = bandRenderer!!.getUpperCoords()
             
             gridRenderer = BarMesh(scaleX, baseCoords[1], rgbComponents(gridColor))
             
@@ -169,7 +169,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             renderer = AmplitudeBarRenderer(this, amplitudeRequester, baseCoords[1])
             renderer!!.setScale(scaleX, color)
 
-            val lowerCoords = textRenderer!!.getLowerCoords()
+            val lowerCoords = bandRenderer!!.getLowerCoords()
             val rulerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
             ruler = TimeCursorRenderer(scaleX, rulerColor, lowerCoords[0])
 
