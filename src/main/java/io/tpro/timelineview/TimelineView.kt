@@ -27,7 +27,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
 
     private var renderer: AmplitudeBarRenderer? = null
     private var ruler: TimeCursorRenderer? = null
-    private var tickRuler: TimeCursorHeadRenderer? = null
+    private var timeCursorHeadRenderer: TimeCursorHeadRenderer? = null
 
     private var gridColor = 0
     private var timePickerColor = 0
@@ -44,7 +44,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     fun reset() { renderer!!.reset(); timeLabelRenderer.updateLabels() }
     override fun isRecording(): Boolean = callback.isRecording()
     /**
-     * Every renderer except tickRuler and timeLabelRenderer draws with this program and attribute,
+     * Every renderer except timeCursorHeadRenderer and timeLabelRenderer draws with this program and attribute,
      * in this order.
      */
     fun draw(matrix: FloatArray, matrixText: FloatArray) {
@@ -59,7 +59,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         bandRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         ruler!!.draw(matrix, positionAttribLocation, programHandle)
-        tickRuler!!.draw(matrix)
+        timeCursorHeadRenderer!!.draw(matrix)
         timeLabelRenderer.draw(matrixText)
 
         GLES20.glDisableVertexAttribArray(positionAttribLocation)
@@ -98,7 +98,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         }
     }
     
-    fun isReady(): Boolean = renderer != null && ruler != null && tickRuler != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
+    fun isReady(): Boolean = renderer != null && ruler != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -177,7 +177,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             val heightY = baseCoords[1] + (baseCoords[0] - baseCoords[1]) - 0.015f / 2 + 0.005f
             val size = floatArrayOf(0.015f, 0.015f)
             val loc = floatArrayOf(0.0f, heightY, 0.0f)
-            tickRuler = TimeCursorHeadRenderer(20, loc, rulerColor, size)
+            timeCursorHeadRenderer = TimeCursorHeadRenderer(20, loc, rulerColor, size)
             
             val centerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
             centerRenderer = GradientRect(scaleX, centerColor, baseCoords[1], lowerCoords[0])
@@ -222,10 +222,10 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     }
     
     /**
-     * Of the renderers, only tickRuler is released here.
+     * Of the renderers, only timeCursorHeadRenderer is released here.
      */
     fun release() {
-        tickRuler?.release()
+        timeCursorHeadRenderer?.release()
         GLES20.glDeleteProgram(programHandle)
         GLES20.glDeleteShader(fragmentShader)
         GLES20.glDeleteShader(vertexShader)
