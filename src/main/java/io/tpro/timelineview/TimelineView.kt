@@ -26,7 +26,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var fragmentShader = 0
 
     private var renderer: AmplitudeBarRenderer? = null
-    private var ruler: TimeCursorRenderer? = null
+    private var timeCursorRenderer: TimeCursorRenderer? = null
     private var timeCursorHeadRenderer: TimeCursorHeadRenderer? = null
 
     private var gridColor = 0
@@ -58,7 +58,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         renderer!!.draw(matrix, positionAttribLocation, programHandle)
         bandRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
-        ruler!!.draw(matrix, positionAttribLocation, programHandle)
+        timeCursorRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         timeCursorHeadRenderer!!.draw(matrix)
         timeLabelRenderer.draw(matrixText)
 
@@ -98,7 +98,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         }
     }
     
-    fun isReady(): Boolean = renderer != null && ruler != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
+    fun isReady(): Boolean = renderer != null && timeCursorRenderer != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -171,7 +171,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
 
             val lowerCoords = bandRenderer!!.getLowerCoords()
             val rulerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
-            ruler = TimeCursorRenderer(scaleX, rulerColor, lowerCoords[0])
+            timeCursorRenderer = TimeCursorRenderer(scaleX, rulerColor, lowerCoords[0])
 
             // This reduces to baseCoords[0] - 0.0075 + 0.005, that is baseCoords[0] - 0.0025.
             val heightY = baseCoords[1] + (baseCoords[0] - baseCoords[1]) - 0.015f / 2 + 0.005f
