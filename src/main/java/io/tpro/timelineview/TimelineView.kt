@@ -15,7 +15,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var positionAttribLocation: Int = 0
     
     private var gridRenderer: BarMesh? = null
-    private var overlayRenderer: TimelineRuler? = null
+    private var timelineRuler: TimelineRuler? = null
     private var bandRenderer: SplitQuadShape? = null
     private var lineRenderer: QuadShape? = null
     private var centerRenderer: GradientRect? = null
@@ -57,7 +57,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         lineRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         renderer!!.draw(matrix, positionAttribLocation, programHandle)
         bandRenderer!!.draw(matrix, positionAttribLocation, programHandle)
-        overlayRenderer!!.draw(matrix, positionAttribLocation, programHandle)
+        timelineRuler!!.draw(matrix, positionAttribLocation, programHandle)
         timeCursorRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         timeCursorHeadRenderer!!.draw(matrix)
         timeLabelRenderer.draw(matrixText)
@@ -93,12 +93,12 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             else -> {
                 renderer!!.moveToIndex(targetIndex)
                 timeLabelRenderer.scrollTo(targetIndex)
-                overlayRenderer!!.setProgress(targetIndex)
+                timelineRuler!!.setProgress(targetIndex)
             }
         }
     }
     
-    fun isReady(): Boolean = renderer != null && timeCursorRenderer != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && overlayRenderer != null
+    fun isReady(): Boolean = renderer != null && timeCursorRenderer != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && timelineRuler != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -118,7 +118,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             else -> {
                 renderer!!.moveToIndex(targetCenterIndex)
                 timeLabelRenderer.scrollTo(targetCenterIndex)
-                overlayRenderer!!.setProgress(targetCenterIndex)
+                timelineRuler!!.setProgress(targetCenterIndex)
             }
         }
     }
@@ -184,7 +184,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             
             // Uses the rulerColor field, not the local rulerColor declared above.
             val playColor = rgbComponents(this.rulerColor).withAlpha(0.5f)
-            overlayRenderer = TimelineRuler(scaleX, playColor, baseCoords[0])
+            timelineRuler = TimelineRuler(scaleX, playColor, baseCoords[0])
 
             // Linked only after all renderers are built, so any earlier failure leaves the program
             // unlinked.
@@ -211,14 +211,14 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
         if (callback.isRecording()) return
         renderer!!.moveToEnd()
         timeLabelRenderer.scrollTo(getAmplitudeCount())
-        overlayRenderer!!.setProgress(getAmplitudeCount())
+        timelineRuler!!.setProgress(getAmplitudeCount())
     }
 
     fun scrollToStart() {
         if (callback.isRecording()) return
         renderer!!.moveToStart()
         timeLabelRenderer.reset()
-        overlayRenderer!!.reset()
+        timelineRuler!!.reset()
     }
     
     /**
@@ -246,6 +246,6 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     fun onScroll(delta: Float) {
         renderer!!.scroll(delta)
         timeLabelRenderer.shiftOffsets(delta)
-        overlayRenderer!!.scroll(delta, renderer!!.centerIndex)
+        timelineRuler!!.scroll(delta, renderer!!.centerIndex)
     }
 }
