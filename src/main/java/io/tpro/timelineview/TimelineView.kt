@@ -25,7 +25,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     private var vertexShader = 0
     private var fragmentShader = 0
 
-    private var renderer: AmplitudeBarRenderer? = null
+    private var amplitudeBarRenderer: AmplitudeBarRenderer? = null
     private var timeCursorRenderer: TimeCursorRenderer? = null
     private var timeCursorHeadRenderer: TimeCursorHeadRenderer? = null
 
@@ -37,11 +37,11 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     
     private var state: TimelineViewGLSurfaceView.SavedState? = null
     
-    fun getAmplitudeCount(): Int = renderer?.amplitudes?.size ?: 0
+    fun getAmplitudeCount(): Int = amplitudeBarRenderer?.amplitudes?.size ?: 0
     fun hasAmplitudes(): Boolean = getAmplitudeCount() > 0
-    fun recordAmplitude(recordingType: EditMode, value: Float) { renderer!!.recordAmplitude(recordingType, value) }
-    fun getCenterIndex(): Int = renderer?.centerIndex ?: 0
-    fun reset() { renderer!!.reset(); timeLabelRenderer.updateLabels() }
+    fun recordAmplitude(recordingType: EditMode, value: Float) { amplitudeBarRenderer!!.recordAmplitude(recordingType, value) }
+    fun getCenterIndex(): Int = amplitudeBarRenderer?.centerIndex ?: 0
+    fun reset() { amplitudeBarRenderer!!.reset(); timeLabelRenderer.updateLabels() }
     override fun isRecording(): Boolean = callback.isRecording()
     /**
      * Every renderer except timeCursorHeadRenderer and timeLabelRenderer draws with this program and attribute,
@@ -55,7 +55,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
 
         gridRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         lineRenderer!!.draw(matrix, positionAttribLocation, programHandle)
-        renderer!!.draw(matrix, positionAttribLocation, programHandle)
+        amplitudeBarRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         bandRenderer!!.draw(matrix, positionAttribLocation, programHandle)
         timelineRuler!!.draw(matrix, positionAttribLocation, programHandle)
         timeCursorRenderer!!.draw(matrix, positionAttribLocation, programHandle)
@@ -66,7 +66,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     }
     
     fun getSnapshot(): TimelineSnapshot? {
-        return renderer?.let {
+        return amplitudeBarRenderer?.let {
             TimelineSnapshot(centerIndex = it.centerIndex, visibleCount = timeLabelRenderer.index, translateX = timeLabelRenderer.offsets, textCenterOffset = timeLabelRenderer.labelOffsets, textSeconds = timeLabelRenderer.indices, texts = timeLabelRenderer.labels)
         }
     }
@@ -75,30 +75,30 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
      * A positive deltaIndex_ also counts the last deltaIndex_ positions as the end.
      */
     fun isAtEnd(deltaIndex_: Int = 0): Boolean {
-        return renderer!!.centerIndex >= renderer!!.amplitudes.size - deltaIndex_
+        return amplitudeBarRenderer!!.centerIndex >= amplitudeBarRenderer!!.amplitudes.size - deltaIndex_
     }
     
-    fun isAtStart(): Boolean = renderer!!.centerIndex == 0
+    fun isAtStart(): Boolean = amplitudeBarRenderer!!.centerIndex == 0
     
     /**
      * Out-of-range targets go through scrollToEnd/scrollToStart, which do nothing while recording.
      */
     fun scrollBy(deltaIndex_: Int) {
-        val arraySize = renderer!!.amplitudes.size
-        val targetIndex = renderer!!.centerIndex + deltaIndex_
+        val arraySize = amplitudeBarRenderer!!.amplitudes.size
+        val targetIndex = amplitudeBarRenderer!!.centerIndex + deltaIndex_
 
         when {
             targetIndex >= arraySize -> scrollToEnd()
             targetIndex <= 0 -> scrollToStart()
             else -> {
-                renderer!!.moveToIndex(targetIndex)
+                amplitudeBarRenderer!!.moveToIndex(targetIndex)
                 timeLabelRenderer.scrollTo(targetIndex)
                 timelineRuler!!.setProgress(targetIndex)
             }
         }
     }
     
-    fun isReady(): Boolean = renderer != null && timeCursorRenderer != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && timelineRuler != null
+    fun isReady(): Boolean = amplitudeBarRenderer != null && timeCursorRenderer != null && timeCursorHeadRenderer != null && bandRenderer != null && lineRenderer != null && gridRenderer != null && centerRenderer != null && timelineRuler != null
 
     /**
      * With keepCenterIndex, APPEND/NONE jump to the end, and INSERT/OVERWRITE move by deltaOffset.
@@ -110,13 +110,13 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             EditMode.INSERT, EditMode.OVERWRITE -> lastCenterIndex + deltaOffset
         }
 
-        renderer!!.setAmplitudes(amplitudes)
+        amplitudeBarRenderer!!.setAmplitudes(amplitudes)
 
         when {
             targetCenterIndex <= 0 -> scrollToStart()
             targetCenterIndex >= amplitudes.size -> scrollToEnd()
             else -> {
-                renderer!!.moveToIndex(targetCenterIndex)
+                amplitudeBarRenderer!!.moveToIndex(targetCenterIndex)
                 timeLabelRenderer.scrollTo(targetCenterIndex)
                 timelineRuler!!.setProgress(targetCenterIndex)
             }
@@ -166,8 +166,8 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             timeLabelRenderer.initialize(assetManager, fontSize, strokeWidth, fontColor)
 
             val color = rgbComponents(amplitudeColor).withAlpha(0.65f)
-            renderer = AmplitudeBarRenderer(this, amplitudeRequester, baseCoords[1])
-            renderer!!.setScale(scaleX, color)
+            amplitudeBarRenderer = AmplitudeBarRenderer(this, amplitudeRequester, baseCoords[1])
+            amplitudeBarRenderer!!.setScale(scaleX, color)
 
             val lowerCoords = bandRenderer!!.getLowerCoords()
             val rulerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
@@ -193,7 +193,7 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             // A state given through setState before initialization is applied once here and then
             // dropped.
             state?.let {
-                renderer!!.setCenterIndex(it.getStartIndex())
+                amplitudeBarRenderer!!.setCenterIndex(it.getStartIndex())
                 timeLabelRenderer.applyState(it)
                 state = null
             }
@@ -209,14 +209,14 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
      */
     fun scrollToEnd() {
         if (callback.isRecording()) return
-        renderer!!.moveToEnd()
+        amplitudeBarRenderer!!.moveToEnd()
         timeLabelRenderer.scrollTo(getAmplitudeCount())
         timelineRuler!!.setProgress(getAmplitudeCount())
     }
 
     fun scrollToStart() {
         if (callback.isRecording()) return
-        renderer!!.moveToStart()
+        amplitudeBarRenderer!!.moveToStart()
         timeLabelRenderer.reset()
         timelineRuler!!.reset()
     }
@@ -241,11 +241,11 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     }
 
     /**
-     * The renderer scrolls first, so the overlay receives the updated centerIndex.
+     * amplitudeBarRenderer scrolls first, so timelineRuler receives the updated centerIndex.
      */
     fun onScroll(delta: Float) {
-        renderer!!.scroll(delta)
+        amplitudeBarRenderer!!.scroll(delta)
         timeLabelRenderer.shiftOffsets(delta)
-        timelineRuler!!.scroll(delta, renderer!!.centerIndex)
+        timelineRuler!!.scroll(delta, amplitudeBarRenderer!!.centerIndex)
     }
 }
