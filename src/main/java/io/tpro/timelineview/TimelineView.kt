@@ -170,19 +170,19 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
             amplitudeBarRenderer!!.setScale(scaleX, color)
 
             val lowerCoords = bandRenderer!!.getLowerCoords()
-            val rulerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
-            timeCursorRenderer = TimeCursorRenderer(scaleX, rulerColor, lowerCoords[0])
+            val cursorColor = rgbComponents(timePickerColor).withAlpha(1.0f)
+            timeCursorRenderer = TimeCursorRenderer(scaleX, cursorColor, lowerCoords[0])
 
             // This reduces to baseCoords[0] - 0.0075 + 0.005, that is baseCoords[0] - 0.0025.
             val heightY = baseCoords[1] + (baseCoords[0] - baseCoords[1]) - 0.015f / 2 + 0.005f
             val size = floatArrayOf(0.015f, 0.015f)
             val loc = floatArrayOf(0.0f, heightY, 0.0f)
-            timeCursorHeadRenderer = TimeCursorHeadRenderer(20, loc, rulerColor, size)
+            timeCursorHeadRenderer = TimeCursorHeadRenderer(20, loc, cursorColor, size)
             
             val centerColor = rgbComponents(timePickerColor).withAlpha(1.0f)
             centerRenderer = GradientRect(scaleX, centerColor, baseCoords[1], lowerCoords[0])
             
-            // Uses the rulerColor field, not the local rulerColor declared above.
+            // Uses the rulerColor field, not the local cursorColor declared above.
             val playColor = rgbComponents(this.rulerColor).withAlpha(0.5f)
             timelineRuler = TimelineRuler(scaleX, playColor, baseCoords[0])
 
