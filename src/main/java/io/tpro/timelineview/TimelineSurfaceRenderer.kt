@@ -54,7 +54,7 @@ class TimelineSurfaceRenderer(
     private val perspectiveMatrix = FloatArray(16)
 
     private var timeline = TimelineView(this, this)
-    val frameCount get() = timeline.getAmplitudeCount()
+    val amplitudeCount get() = timeline.getAmplitudeCount()
     /**
      * Stops any motion first, so the snapshot is not taken mid-scroll.
      */
@@ -194,7 +194,7 @@ class TimelineSurfaceRenderer(
             needsAssetLoad = !loaded
         }
         // An empty timeline parks at the start and a filled one at the end.
-        if (frameCount <= 0) resetPlayback()
+        if (amplitudeCount <= 0) resetPlayback()
         else startPlayback()
     }
 

@@ -25,7 +25,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
             try { Attributes(typed) } finally { typed.recycle() }
         }
 
-    val visibleStart:Int get() = renderer.frameCount
+    val visibleStart:Int get() = renderer.amplitudeCount
     val visibleEnd:Int get() = renderer.getPosition()
 
     var callback: RenderMarker?=null
