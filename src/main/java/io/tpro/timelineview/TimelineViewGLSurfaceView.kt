@@ -25,8 +25,8 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
             try { Attributes(typed) } finally { typed.recycle() }
         }
 
-    val visibleStart:Int get() = renderer.amplitudeCount
-    val visibleEnd:Int get() = renderer.getPosition()
+    val amplitudeCount:Int get() = renderer.amplitudeCount
+    val centerIndex:Int get() = renderer.getPosition()
 
     var callback: RenderMarker?=null
 
