@@ -314,7 +314,7 @@ class TimelineSurfaceRenderer(
 
     fun getPosition() = timeline.getCenterIndex()
 
-    fun trim() = timeline.reset()
+    fun clearAmplitudes() = timeline.reset()
 
     override fun isRecording() = isRecording
 

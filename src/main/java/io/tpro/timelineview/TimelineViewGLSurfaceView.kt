@@ -107,7 +107,7 @@ class TimelineViewGLSurfaceView (context: Context, attrSet: AttributeSet?) : GLS
 //    remove amplitudes
     fun clearAmplitudes():Boolean {
         if (isRecording) return false
-        renderer.trim()
+        renderer.clearAmplitudes()
         requestRender()
         return true
     }
