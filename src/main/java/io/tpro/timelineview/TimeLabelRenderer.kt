@@ -58,9 +58,9 @@ class TimeLabelRenderer(callback: TimelineCallback) {
         val minutes = (durationInSeconds % 3600) / 60
         val seconds = (durationInSeconds % 60)
         return if (hours > 0) {
-            String.format(Locale.ROOT, TIME_FORMAT_1, hours, minutes, seconds)
+            String.format(Locale.ROOT, HOURS_TIME_FORMAT, hours, minutes, seconds)
         } else {
-            String.format(Locale.ROOT, TIME_FORMAT_2, minutes, seconds)
+            String.format(Locale.ROOT, MINUTES_TIME_FORMAT, minutes, seconds)
         }
     }
 
@@ -349,9 +349,9 @@ class TimeLabelRenderer(callback: TimelineCallback) {
 
         private const val FONT_NAME = "Roboto-Regular.ttf"
 
-        private const val TIME_FORMAT_1 = "%02d:%02d:%02d"
+        private const val HOURS_TIME_FORMAT = "%02d:%02d:%02d"
 
-        private const val TIME_FORMAT_2 = "%02d:%02d"
+        private const val MINUTES_TIME_FORMAT = "%02d:%02d"
     }
 
 }
