@@ -27,15 +27,15 @@ class TimeLabelRenderer(callback: TimelineCallback) {
      * Parallel arrays indexed by slot 0..9: x offset, label text, centring half-width and label
      * index.
      */
-    val offsets = FloatArray(10)
-    private val prevOffsets = FloatArray(10)
-    val labels = arrayOfNulls<String>(10)
-    private val prevLabels = arrayOfNulls<String>(10)
+    val offsets = FloatArray(MAX_LABELS)
+    private val prevOffsets = FloatArray(MAX_LABELS)
+    val labels = arrayOfNulls<String>(MAX_LABELS)
+    private val prevLabels = arrayOfNulls<String>(MAX_LABELS)
 
-    val labelOffsets = FloatArray(10)
-    private val prevLabelOffsets = FloatArray(10)
+    val labelOffsets = FloatArray(MAX_LABELS)
+    private val prevLabelOffsets = FloatArray(MAX_LABELS)
 
-    val indices = IntArray(10)
+    val indices = IntArray(MAX_LABELS)
     private var color = floatArrayOf(1f,1f,1f,1f)
 
 
@@ -104,14 +104,14 @@ class TimeLabelRenderer(callback: TimelineCallback) {
     private fun resetIndices() {
         // Slot i starts at stepWidth * i. Callers then overwrite index.
         index = 5
-        for (i in 0 until 10) {
+        for (i in 0 until MAX_LABELS) {
             indices[i] = i
             offsets[i] = stepWidth * i.toFloat()
         }
     }
 
     fun updateLabels() {
-        for (i in 0 until 10){
+        for (i in 0 until MAX_LABELS){
             indices[i] = i
             offsets[i] = stepWidth * i.toFloat()
             val labelIndex = indices[i]
@@ -143,7 +143,7 @@ class TimeLabelRenderer(callback: TimelineCallback) {
         System.arraycopy(offsets, 0, prevOffsets, 0, prevOffsets.size)
         System.arraycopy(labelOffsets, 0, prevLabelOffsets, 0, prevLabelOffsets.size)
         renderer?.setColorAndMatrix(color, orthMatrix)
-        for (i in 0 until 10) {
+        for (i in 0 until MAX_LABELS) {
             renderer?.drawText(
                 prevLabels[i],
                 startX + prevOffsets[i] - prevLabelOffsets[i] - labelOffset,
@@ -211,7 +211,7 @@ class TimeLabelRenderer(callback: TimelineCallback) {
         resetIndices()
         if (loopsTo > 0) {
             val indexSkip = loopsTo * MAX_LABELS
-            for (i in 0 until 10){
+            for (i in 0 until MAX_LABELS){
                 indices[i] = indices[i] + indexSkip
                 val labelIndex = indices[i]
                 labels[i] =
@@ -238,7 +238,7 @@ class TimeLabelRenderer(callback: TimelineCallback) {
         shiftOffsets(target / scrollThreshold)
 
         // The final index is always endIndex / 10, whatever was accumulated above.
-        index = endIndex / 10
+        index = endIndex / MAX_LABELS
     }
 
     fun reset() {
@@ -252,13 +252,13 @@ class TimeLabelRenderer(callback: TimelineCallback) {
     fun shiftOffsets(value: Float) {
         if (value == 0f) return
         if ((value * scrollThreshold) > 0f) {
-            for (i in 0 until 10) {
+            for (i in 0 until MAX_LABELS) {
                 val calc = offsets[i] - (value * scrollThreshold)
                 // A slot that reaches 0 or less wraps once to the right end and shows the label
                 // ten indices later.
                 if (calc <= 0f) {
                     offsets[i] = calc + cycleLength
-                    indices[i] = indices[i] + 10
+                    indices[i] = indices[i] + MAX_LABELS
                     index++
                     val labelIndex = indices[i]
                     labels[i] =
@@ -297,13 +297,13 @@ class TimeLabelRenderer(callback: TimelineCallback) {
                 }
             }
         } else {
-            for (i in 0 until 10) {
+            for (i in 0 until MAX_LABELS) {
                 val calc = offsets[i] - (value * scrollThreshold)
                 // A slot pushed past scrollThreshold wraps back by one cycle and shows the label
                 // ten indices earlier. Negative indices show "".
                 if (calc > scrollThreshold) {
                     offsets[i] = calc - cycleLength
-                    indices[i] = indices[i] - 10
+                    indices[i] = indices[i] - MAX_LABELS
                     index--
                     val labelIndex = indices[i]
                     labels[i] =
