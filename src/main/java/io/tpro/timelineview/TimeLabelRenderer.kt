@@ -106,14 +106,14 @@ class TimeLabelRenderer(callback: TimelineCallback) {
         index = 5
         for (i in 0 until MAX_LABELS) {
             indices[i] = i
-            offsets[i] = stepWidth * i.toFloat()
+            offsets[i] = stepWidth * i
         }
     }
 
     fun updateLabels() {
         for (i in 0 until MAX_LABELS){
             indices[i] = i
-            offsets[i] = stepWidth * i.toFloat()
+            offsets[i] = stepWidth * i
             val labelIndex = indices[i]
             labels[i] =
                 if (labelIndex < 0) {
