@@ -72,10 +72,10 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     }
     
     /**
-     * A positive deltaIndex_ also counts the last deltaIndex_ positions as the end.
+     * A positive deltaIndex also counts the last deltaIndex positions as the end.
      */
-    fun isAtEnd(deltaIndex_: Int = 0): Boolean {
-        return amplitudeBarRenderer!!.centerIndex >= amplitudeBarRenderer!!.amplitudes.size - deltaIndex_
+    fun isAtEnd(deltaIndex: Int = 0): Boolean {
+        return amplitudeBarRenderer!!.centerIndex >= amplitudeBarRenderer!!.amplitudes.size - deltaIndex
     }
     
     fun isAtStart(): Boolean = amplitudeBarRenderer!!.centerIndex == 0
@@ -83,9 +83,9 @@ class TimelineView(private val callback: TimelineViewListener, private val ampli
     /**
      * Out-of-range targets go through scrollToEnd/scrollToStart, which do nothing while recording.
      */
-    fun scrollBy(deltaIndex_: Int) {
+    fun scrollBy(deltaIndex: Int) {
         val arraySize = amplitudeBarRenderer!!.amplitudes.size
-        val targetIndex = amplitudeBarRenderer!!.centerIndex + deltaIndex_
+        val targetIndex = amplitudeBarRenderer!!.centerIndex + deltaIndex
 
         when {
             targetIndex >= arraySize -> scrollToEnd()
