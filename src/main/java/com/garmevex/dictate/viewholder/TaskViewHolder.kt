@@ -13,7 +13,7 @@ import com.garmevex.dictate.extensions.formatDuration
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
-import com.garmevex.dictate.ui.view.custom.Priority2
+import com.garmevex.dictate.ui.view.custom.ButtonPriority
 import com.garmevex.dictate.ui.view.custom.PriorityButton
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -65,10 +65,10 @@ class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         priorityButton.priority = when (task.priority) {
-            1 -> Priority2.NORMAL
-            2 -> Priority2.HIGH
-            3 -> Priority2.URGENT
-            else -> Priority2.NONE
+            1 -> ButtonPriority.NORMAL
+            2 -> ButtonPriority.HIGH
+            3 -> ButtonPriority.URGENT
+            else -> ButtonPriority.NONE
         }
         createdAtTextView.text = task.createdAt?.let { DateFormat.getTimeFormat(itemView.context).format(it) } ?: ""
 

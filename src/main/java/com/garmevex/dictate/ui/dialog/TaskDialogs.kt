@@ -6,7 +6,7 @@ import com.garmevex.dictate.R
 import com.garmevex.dictate.ViewIds
 import com.garmevex.dictate.extensions.onAnimatorListener
 import com.garmevex.dictate.rules.domain.model.event.Priority
-import com.garmevex.dictate.ui.view.custom.Priority2
+import com.garmevex.dictate.ui.view.custom.ButtonPriority
 
 /**
  * Puts [card] at the screen point ([x], [y]), its top-left corner there, inside [container]. Where
@@ -48,11 +48,11 @@ internal fun Priority?.next(): Priority = when (this) {
 }
 
 // What PriorityButton draws for a priority: no lit ball for none
-internal fun Priority?.toButtonPriority(): Priority2 = when (this) {
-    Priority.NORMAL -> Priority2.NORMAL
-    Priority.HIGH -> Priority2.HIGH
-    Priority.URGENT -> Priority2.URGENT
-    null -> Priority2.NONE
+internal fun Priority?.toButtonPriority(): ButtonPriority = when (this) {
+    Priority.NORMAL -> ButtonPriority.NORMAL
+    Priority.HIGH -> ButtonPriority.HIGH
+    Priority.URGENT -> ButtonPriority.URGENT
+    null -> ButtonPriority.NONE
 }
 
 // Label of a priority in the task dialogs

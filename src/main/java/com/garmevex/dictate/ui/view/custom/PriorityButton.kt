@@ -19,7 +19,7 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
     private var centerY: Float = 0f
     private var centerX: Float = 0f
 
-    var priority: Priority2 = Priority2.NORMAL
+    var priority: ButtonPriority = ButtonPriority.NORMAL
         set(value) {
             field = value
             invalidate()
@@ -126,10 +126,10 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) :
 
         canvas?.apply {
             val colors = when (priority) {
-                Priority2.NONE -> priorityColors[0]
-                Priority2.NORMAL -> priorityColors[1]
-                Priority2.HIGH -> priorityColors[2]
-                Priority2.URGENT -> priorityColors[3]
+                ButtonPriority.NONE -> priorityColors[0]
+                ButtonPriority.NORMAL -> priorityColors[1]
+                ButtonPriority.HIGH -> priorityColors[2]
+                ButtonPriority.URGENT -> priorityColors[3]
             }
 
             // The three balls are stacked vertically, ballSpacing apart centre to centre. For

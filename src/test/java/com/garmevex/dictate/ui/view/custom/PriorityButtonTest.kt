@@ -23,7 +23,7 @@ class PriorityButtonTest {
         }
     }
 
-    private fun ballsFor(button: PriorityButton, priority: Priority2): List<Triple<Float, Float, Int>> {
+    private fun ballsFor(button: PriorityButton, priority: ButtonPriority): List<Triple<Float, Float, Int>> {
         button.priority = priority
         return BallCanvas().also { button.draw(it) }.balls
     }
@@ -47,9 +47,9 @@ class PriorityButtonTest {
         val red = Color.parseColor("#ff0000")
         // Top, middle and bottom ball around the centre y 30, 4 px apart.
         assertEquals(listOf(Triple(26f, 4f, grey), Triple(30f, 4f, grey), Triple(34f, 4f, grey)),
-            ballsFor(button, Priority2.NONE))
-        assertEquals(listOf(grey, grey, blue), ballsFor(button, Priority2.NORMAL).map { it.third })
-        assertEquals(listOf(grey, orange, orange), ballsFor(button, Priority2.HIGH).map { it.third })
-        assertEquals(listOf(red, red, red), ballsFor(button, Priority2.URGENT).map { it.third })
+            ballsFor(button, ButtonPriority.NONE))
+        assertEquals(listOf(grey, grey, blue), ballsFor(button, ButtonPriority.NORMAL).map { it.third })
+        assertEquals(listOf(grey, orange, orange), ballsFor(button, ButtonPriority.HIGH).map { it.third })
+        assertEquals(listOf(red, red, red), ballsFor(button, ButtonPriority.URGENT).map { it.third })
     }
 }

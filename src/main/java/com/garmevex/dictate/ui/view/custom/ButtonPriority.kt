@@ -3,7 +3,7 @@ package com.garmevex.dictate.ui.view.custom
 /**
  * compareTo follows declaration order, so reordering these changes how priorities compare.
  */
-enum class Priority2 {
+enum class ButtonPriority {
 
 	NONE,
 	NORMAL,
