@@ -28,14 +28,14 @@ import com.garmevex.dictate.ui.fragment.callbacks.TaskListCallback
 import com.garmevex.dictate.ui.fragment.callbacks.TasksInterface
 import com.garmevex.dictate.ui.fragment.callback.TasksTabInterface
 import com.garmevex.dictate.ui.view.custom.PlaceholderView
-import com.garmevex.dictate.ui.view.custom.ProgressListener2
+import com.garmevex.dictate.ui.view.custom.ProgressListener
 import javax.inject.Inject
 
 /**
  * Queue tab list. It shows the presenter's tasks and switches between the swipe-refresh list and a
  * placeholder view when there is nothing to show.
  */
-class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallback, ProgressCallback,QueueStateCallback, ProgressListener2 {
+class QueueFragment: ViewCacheFragment(),QueuePresenter.QueueView,TaskListCallback, ProgressCallback,QueueStateCallback, ProgressListener {
     override fun getLayoutId(): Int {
         return R.layout.fragment_list
     }

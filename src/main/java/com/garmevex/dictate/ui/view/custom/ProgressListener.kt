@@ -1,6 +1,6 @@
 package com.garmevex.dictate.ui.view.custom
 
-interface ProgressListener2 {
+interface ProgressListener {
 
 	fun onStart()
 
