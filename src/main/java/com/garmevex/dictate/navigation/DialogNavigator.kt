@@ -221,7 +221,7 @@ class DialogNavigator: DialogRouter {
     }
 
     // Opens a system chooser to pick any file
-    override fun closeAllDialogs() {
+    override fun openFileChooser() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
         fragment.startActivityForResult(Intent.createChooser(intent, "Choose a file"), RecorderFragment.requestCode())

@@ -94,7 +94,7 @@ interface DialogRouter {
     /**
      * Takes no arguments and returns no result.
      */
-    fun closeAllDialogs()
+    fun openFileChooser()
 
     fun attachFragment(fragment: Fragment)
 }

@@ -68,7 +68,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         // Saved-state key the screen below is told under when the recording is sent
         val resultKey: String = RecorderFragment::class.java.name
 
-        // Request code of the file chooser that DialogRouter.closeAllDialogs opens
+        // Request code of the file chooser that DialogRouter.openFileChooser opens
         fun requestCode(): Int = 1109
 
         // RecorderService actions
@@ -269,7 +269,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
             dialogRouter.showAttachmentDialog(queue.taskAttachments.size, MAX_ATTACHMENTS, queue.uuid, viewLifecycleOwner,
                 Observer { action ->
                     when (action) {
-                        RecorderTaskAttachmentDialog.AttachmentAction.OPEN_FILE_MANAGER -> dialogRouter.closeAllDialogs()
+                        RecorderTaskAttachmentDialog.AttachmentAction.OPEN_FILE_MANAGER -> dialogRouter.openFileChooser()
                         RecorderTaskAttachmentDialog.AttachmentAction.SHOW_CAMERA_PHOTO_ACTIVITY ->
                             dialogRouter.pickImage(viewLifecycleOwner, Observer { uri -> addAttachment(uri) })
                     }
@@ -296,7 +296,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
         sendToRecorder(ACTION_ADD_ATTACHMENT) { TaskAttachmentExtras(uri, true).putTaskAttachment(it) }
     }
 
-    // The file picked in the chooser that DialogRouter.closeAllDialogs opened
+    // The file picked in the chooser that DialogRouter.openFileChooser opened
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
