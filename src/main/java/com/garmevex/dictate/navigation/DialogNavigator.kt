@@ -60,7 +60,7 @@ class DialogNavigator: DialogRouter {
         this.fragment = fragment
     }
 
-    override fun showPriorityPicker(
+    override fun showDocumentTypeDialog(
         centerX: Int,
         centerY: Int,
         groupId: Int,

@@ -81,7 +81,7 @@ interface DialogRouter {
         observer: Observer<Int>
     )
 
-    fun showPriorityPicker(
+    fun showDocumentTypeDialog(
         value: Int,
         header: Int,
         defaultValues: Int,

@@ -238,7 +238,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
                         override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
                             if (destination.id != R.id.recorderFragment) return
                             controller.removeOnDestinationChangedListener(this)
-                            dialogRouter.showPriorityPicker(
+                            dialogRouter.showDocumentTypeDialog(
                                 centerX(v), centerY(v), groupId, taskQueue?.documentType?.id ?: -1, false, viewLifecycleOwner,
                                 Observer { documentTypeId ->
                                     sendToRecorder(ACTION_UPDATE_DOCUMENT_TYPE) { DocumentTypeExtra(documentTypeId).putDocumentType(it) }
