@@ -95,7 +95,7 @@ class DialogNavigator: DialogRouter {
         }
     }
 
-    override fun showTaskDateDialog(
+    override fun showPriorityDialog(
         centerX: Int,
         centerY: Int,
         selectedPriorityId: Int,

@@ -64,7 +64,7 @@ interface DialogRouter {
         observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>
     )
 
-    fun showTaskDateDialog(
+    fun showPriorityDialog(
         edit: Int,
         timezoneOffset: Int,
         tags: Int,

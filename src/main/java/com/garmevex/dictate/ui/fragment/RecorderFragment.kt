@@ -223,7 +223,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
      */
     private fun setupTaskQueueButtons(root: View) {
         root.findViewById<Button>(ViewIds.priorityButton)!!.setOnClickListener { v ->
-            dialogRouter.showTaskDateDialog(
+            dialogRouter.showPriorityDialog(
                 centerX(v), centerY(v), taskQueue?.priority ?: Priority.NORMAL.value, viewLifecycleOwner,
                 Observer { priority -> sendToRecorder(ACTION_UPDATE_PRIORITY) { PriorityExtra(priority).putPriority(it) } }
             )
