@@ -148,7 +148,7 @@ class DialogNavigator: DialogRouter {
         }
     }
 
-    override fun showReminderDialog(
+    override fun showGroupDialog(
         hour:Int,
         minute:Int,
         reminderId:Int,

@@ -72,7 +72,7 @@ interface DialogRouter {
         observer: Observer<Int>
     )
 
-    fun showReminderDialog(
+    fun showGroupDialog(
         edit: Int,
         reminder: Int,
         autoDelete: Int,

@@ -229,7 +229,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
             )
         }
         root.findViewById<Button>(ViewIds.configButton)!!.setOnClickListener { v ->
-            dialogRouter.showReminderDialog(
+            dialogRouter.showGroupDialog(
                 centerX(v), centerY(v), 0, false, viewLifecycleOwner,
                 Observer { groupId ->
                     sendToRecorder(ACTION_UPDATE_GROUP) { GroupIdExtra(groupId).putGroupId(it) }
