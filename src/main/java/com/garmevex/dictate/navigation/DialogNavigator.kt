@@ -167,13 +167,13 @@ class DialogNavigator: DialogRouter {
     }
 
     override fun showPermissionDialog(
-        showRationale:Boolean,
+        showOpenSettings:Boolean,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>) {
         navController.observeSavedStateHandle(viewLifecycleOwner, observer, PermissionsDefaultDialog.resultKey())
 
         // Always uses MainNavActions, even when the attached fragment is a NavHostFragment.
-        navController.navigate(MainNavActions.permission(showRationale))
+        navController.navigate(MainNavActions.permission(showOpenSettings))
     }
 
     override fun showCustomSubjectDialog(

@@ -16,7 +16,7 @@ import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
 interface DialogRouter {
 
     fun showPermissionDialog(
-        emailVerified: Boolean,
+        showOpenSettings: Boolean,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>
     )
