@@ -149,8 +149,8 @@ class DialogNavigator: DialogRouter {
     }
 
     override fun showGroupDialog(
-        hour:Int,
-        minute:Int,
+        centerX:Int,
+        centerY:Int,
         reminderId:Int,
         passiveMode: Boolean,
         viewLifecycleOwner: LifecycleOwner,
@@ -159,10 +159,10 @@ class DialogNavigator: DialogRouter {
         navController.observeSavedStateHandle(viewLifecycleOwner, observer, GroupDialog.resultKey())
 
         if (isNavHostFragment()) {
-            navController.navigate(DialogNavActions.reminder(hour, minute, passiveMode))
+            navController.navigate(DialogNavActions.reminder(centerX, centerY, passiveMode))
         }
         else {
-            navController.navigate(MainNavActions.reminder(hour, minute, passiveMode))
+            navController.navigate(MainNavActions.reminder(centerX, centerY, passiveMode))
         }
     }
 
