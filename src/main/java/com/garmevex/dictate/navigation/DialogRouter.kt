@@ -28,16 +28,16 @@ interface DialogRouter {
 
     fun showConfirmDialog(
         title: String,
-        cancelMessage: String,
+        description: String,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>
     )
 
     fun showSubjectEditor(
-        title: String,
+        uuid: String,
         subject: Subject?,
-        enableLabelDropdown: Boolean,
-        enableLabelEditMode: Boolean,
+        editable: Boolean,
+        isNew: Boolean,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Subject>
     )
@@ -47,8 +47,8 @@ interface DialogRouter {
      */
     fun showCustomSubjectDialog(
         subject: Subject?,
-        enableLabelDropdown: Boolean,
-        enableLabelEditMode: Boolean,
+        editable: Boolean,
+        isNew: Boolean,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<CustomSubjectDialog.Companion.CustomSubjectResult>
     )
@@ -57,36 +57,36 @@ interface DialogRouter {
      * The observer receives an AttachmentAction rather than a plain value.
      */
     fun showAttachmentDialog(
-        state: Int,
-        attachmentsCount: Int,
-        selectedType: String,
+        attachmentCount: Int,
+        maxCount: Int,
+        uuid: String,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>
     )
 
     fun showPriorityDialog(
-        edit: Int,
-        timezoneOffset: Int,
-        tags: Int,
+        centerX: Int,
+        centerY: Int,
+        selectedPriorityId: Int,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     )
 
     fun showGroupDialog(
-        edit: Int,
-        reminder: Int,
+        centerX: Int,
+        centerY: Int,
         autoDelete: Int,
-        enableDeleteButton: Boolean,
+        passiveMode: Boolean,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     )
 
     fun showDocumentTypeDialog(
-        value: Int,
-        header: Int,
-        defaultValues: Int,
-        autoTags: Int,
-        enableDeleteButton: Boolean,
+        centerX: Int,
+        centerY: Int,
+        groupId: Int,
+        selectedDocumentTypeId: Int,
+        passiveMode: Boolean,
         lifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     )
