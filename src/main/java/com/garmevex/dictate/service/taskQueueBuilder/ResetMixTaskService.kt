@@ -91,12 +91,12 @@ class ResetMixTaskService : Service() {
                 upload.putExtra("uuid", uuid)
                 upload.putExtra("NotifyWebSocket", notifyWebSocket)
                 ContextCompat.startForegroundService(applicationContext, upload)
-                finished(notifyWebSocket, "Recording $uuid mixed again, upload queued", startId)
+                finished(notifyWebSocket, "Recording $uuid mixed again, upload queued")
             }
 
             override fun onRecordingMixError(errorCode: Int, errorMessage: String) {
                 recordingMixerInteractorBuilder.mixCompleted(uuid)
-                finished(notifyWebSocket, "Recording $uuid could not be mixed: error $errorCode", startId)
+                finished(notifyWebSocket, "Recording $uuid could not be mixed: error $errorCode")
             }
 
             override fun notifyException(exception: Exception) {
@@ -106,7 +106,7 @@ class ResetMixTaskService : Service() {
         return START_NOT_STICKY
     }
 
-    private fun finished(notifyWebSocket: Boolean, line: String, startId: Int) {
+    private fun finished(notifyWebSocket: Boolean, line: String) {
         if (notifyWebSocket) {
             MonitorWebSocketService.Launcher.notifyActionCompleted(applicationContext, line)
         }
