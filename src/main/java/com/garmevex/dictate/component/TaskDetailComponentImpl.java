@@ -10,7 +10,7 @@ import com.garmevex.dictate.di.module.TaskDetailModule;
 import com.garmevex.dictate.di.module.TaskDetailPresenterProvider;
 import com.garmevex.dictate.di.module.UpdateTaskInteractorProvider;
 import com.garmevex.dictate.di.module.UpdateTaskModule;
-import com.garmevex.dictate.navigation.ResponseFactory;
+import com.garmevex.dictate.navigation.TaskEditorNavigatorFactory;
 import com.garmevex.dictate.navigation.TaskEditorNavigator;
 import com.garmevex.dictate.rules.domain.interactor.SendBackTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.SendBackTaskInteractorImpl;
@@ -88,9 +88,9 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
     // drawn from this component.
     this.presenterImpl = TaskDetailPresenterImpl_Factory.create(interactor, updateTaskInteractor, sendBackTaskInteractor);
     this.presenter = DoubleCheck.provider(TaskDetailPresenterProvider.create(taskDetailModuleParam, presenterImpl));
-    // ResponseFactory.getInstance() is evaluated once here, during construction, and handed to the
+    // TaskEditorNavigatorFactory.getInstance() is evaluated once here, during construction, and handed to the
     // navigator binding.
-    this.taskEditorNavigator = DoubleCheck.provider(RequestHandlerProvider.create(taskDetailModuleParam, ResponseFactory.getInstance()));
+    this.taskEditorNavigator = DoubleCheck.provider(RequestHandlerProvider.create(taskDetailModuleParam, TaskEditorNavigatorFactory.getInstance()));
   }
 
   private TaskDetailFragment injectFragment(TaskDetailFragment instance) {

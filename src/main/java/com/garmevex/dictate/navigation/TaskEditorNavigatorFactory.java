@@ -1,11 +1,11 @@
 package com.garmevex.dictate.navigation;
 
-public final class ResponseFactory implements dagger.internal.Factory<TaskEditorNavigatorImpl> {
+public final class TaskEditorNavigatorFactory implements dagger.internal.Factory<TaskEditorNavigatorImpl> {
   private static final class Holder {
-    private static final ResponseFactory INSTANCE = new ResponseFactory();
+    private static final TaskEditorNavigatorFactory INSTANCE = new TaskEditorNavigatorFactory();
   }
 
-  public static ResponseFactory getInstance() {
+  public static TaskEditorNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
