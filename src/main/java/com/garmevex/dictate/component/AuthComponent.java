@@ -1,7 +1,7 @@
 package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.navigation.AuthNavigator;
-import com.garmevex.dictate.navigation.ItemFactory;
+import com.garmevex.dictate.navigation.AuthNavigatorFactory;
 import com.garmevex.dictate.di.module.AuthInteractorFactory;
 import com.garmevex.dictate.di.module.AuthModule;
 import com.garmevex.dictate.di.module.AuthPresenterFactory;
@@ -132,10 +132,10 @@ public final class AuthComponent implements AuthFragmentInjector {
         DoubleCheck.provider(
             ContactMailPresenterProvider.create(
                 contactAndSignatureModuleParam, contactMailPresenterImplProvider));
-    // ItemFactory.getInstance() runs here, once, during initialize, not on each get(). The
+    // AuthNavigatorFactory.getInstance() runs here, once, during initialize, not on each get(). The
     // navigator is then built lazily from that captured value and cached.
     this.keyValueStoreProvider =
-        DoubleCheck.provider(RecordAdapterFactory.create(authModuleParam, ItemFactory.getInstance()));
+        DoubleCheck.provider(RecordAdapterFactory.create(authModuleParam, AuthNavigatorFactory.getInstance()));
   }
 
   /**

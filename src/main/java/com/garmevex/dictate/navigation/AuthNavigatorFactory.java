@@ -1,15 +1,15 @@
 package com.garmevex.dictate.navigation;
 
-public final class ItemFactory implements dagger.internal.Factory<AuthNavigatorImpl> {
+public final class AuthNavigatorFactory implements dagger.internal.Factory<AuthNavigatorImpl> {
   /**
    * Holder delays creating INSTANCE until the first getInstance() call. JVM class initialization
    * makes this thread-safe.
    */
   private static final class Holder {
-    private static final ItemFactory INSTANCE = new ItemFactory();
+    private static final AuthNavigatorFactory INSTANCE = new AuthNavigatorFactory();
   }
 
-  public static ItemFactory getInstance() {
+  public static AuthNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
