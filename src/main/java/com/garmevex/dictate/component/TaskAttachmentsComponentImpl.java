@@ -9,7 +9,7 @@ import com.garmevex.dictate.di.module.TaskAttachmentModule;
 import com.garmevex.dictate.di.module.TaskAttachmentsInteractorFactory;
 import com.garmevex.dictate.di.module.TaskAttachmentsPresenterFactory;
 import com.garmevex.dictate.di.module.ToggleIncludeTaskAttachmentInteractorFactory;
-import com.garmevex.dictate.navigation.SessionFactory;
+import com.garmevex.dictate.navigation.TaskAttachmentNavigatorFactory;
 import com.garmevex.dictate.navigation.TaskAttachmentNavigator;
 import com.garmevex.dictate.rules.domain.interactor.DeleteTaskAttachmentInteractor;
 import com.garmevex.dictate.rules.domain.interactor.DeleteTaskAttachmentInteractorImpl;
@@ -95,9 +95,9 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
     // never builds its own copies.
     this.presenterImpl = TaskAttachmentsPresenterImpl_Factory.create(interactor, toggleIncludeInteractor, deleteInteractor, downloadInteractor);
     this.presenter = DoubleCheck.provider(TaskAttachmentsPresenterFactory.create(taskAttachmentModuleParam, presenterImpl));
-    // SessionFactory.getInstance() is called once here, when the component is built, not at
+    // TaskAttachmentNavigatorFactory.getInstance() is called once here, when the component is built, not at
     // injection time.
-    this.taskAttachmentNavigator = DoubleCheck.provider(SyncableRecordFactory.create(taskAttachmentModuleParam, SessionFactory.getInstance()));
+    this.taskAttachmentNavigator = DoubleCheck.provider(SyncableRecordFactory.create(taskAttachmentModuleParam, TaskAttachmentNavigatorFactory.getInstance()));
   }
 
   private TaskAttachmentsFragment injectFragment(TaskAttachmentsFragment instance) {

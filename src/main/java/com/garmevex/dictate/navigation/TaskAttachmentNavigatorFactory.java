@@ -4,12 +4,12 @@ package com.garmevex.dictate.navigation;
  * This factory is a lazily held singleton, but each get() or create() yields a distinct
  * TaskAttachmentNavigatorImpl.
  */
-public final class SessionFactory implements dagger.internal.Factory<TaskAttachmentNavigatorImpl> {
+public final class TaskAttachmentNavigatorFactory implements dagger.internal.Factory<TaskAttachmentNavigatorImpl> {
   private static final class Holder {
-    private static final SessionFactory INSTANCE = new SessionFactory();
+    private static final TaskAttachmentNavigatorFactory INSTANCE = new TaskAttachmentNavigatorFactory();
   }
 
-  public static SessionFactory getInstance() {
+  public static TaskAttachmentNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
