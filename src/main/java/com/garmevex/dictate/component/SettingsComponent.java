@@ -3,7 +3,7 @@ package com.garmevex.dictate.component;
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
 import com.garmevex.dictate.navigation.DocumentNavigator;
-import com.garmevex.dictate.navigation.RequestFactory;
+import com.garmevex.dictate.navigation.LegacyDocumentNavigatorFactory;
 import com.garmevex.dictate.di.module.ConfigProvider;
 import com.garmevex.dictate.di.module.ContactAndSignatureModule;
 import com.garmevex.dictate.di.module.ContactMailPresenterProvider;
@@ -198,9 +198,9 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         Provider<ContactMailPresenterImpl> provider11 = ContactMailPresenterImpl_Factory.create(factory8);
         this.contactMailPresenterImplProvider = provider11;
         this.contactMailPresenterProvider = DoubleCheck.provider(ContactMailPresenterProvider.create(contactAndSignatureModuleParam, provider11));
-        // RequestFactory.getInstance() is called here, during initialize, not at injection time.
+        // LegacyDocumentNavigatorFactory.getInstance() is called here, during initialize, not at injection time.
         // Its result is handed to the SettingsModule binding for the navigator.
-        this.documentNavigatorProvider = DoubleCheck.provider(ConfigProvider.create(settingsModuleParam, RequestFactory.getInstance()));
+        this.documentNavigatorProvider = DoubleCheck.provider(ConfigProvider.create(settingsModuleParam, LegacyDocumentNavigatorFactory.getInstance()));
     }
 
     private SettingsFragment injectSettingsFragment(SettingsFragment instance) {

@@ -1,11 +1,11 @@
 package com.garmevex.dictate.navigation;
 
-public final class RequestFactory implements dagger.internal.Factory<LegacyDocumentNavigator> {
+public final class LegacyDocumentNavigatorFactory implements dagger.internal.Factory<LegacyDocumentNavigator> {
   private static final class Holder {
-    private static final RequestFactory INSTANCE = new RequestFactory();
+    private static final LegacyDocumentNavigatorFactory INSTANCE = new LegacyDocumentNavigatorFactory();
   }
 
-  public static RequestFactory getInstance() {
+  public static LegacyDocumentNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
