@@ -137,7 +137,7 @@ public final class HomeComponentImpl implements HomeComponent {
     // this graph.
     this.homeDataProvider =
         DoubleCheck.provider(
-            RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.ExecutorFactory.getInstance()));
+            RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.AppNavigatorFactory.getInstance()));
 
     // homeModule is the only input. Nothing from AppComponent is involved.
     this.pushNotificationManagerProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));

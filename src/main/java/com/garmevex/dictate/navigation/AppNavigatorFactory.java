@@ -1,11 +1,11 @@
 package com.garmevex.dictate.navigation;
 
-public final class ExecutorFactory implements dagger.internal.Factory<AppNavigator> {
+public final class AppNavigatorFactory implements dagger.internal.Factory<AppNavigator> {
   private static final class Holder {
-    private static final ExecutorFactory INSTANCE = new ExecutorFactory();
+    private static final AppNavigatorFactory INSTANCE = new AppNavigatorFactory();
   }
 
-  public static ExecutorFactory getInstance() {
+  public static AppNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
