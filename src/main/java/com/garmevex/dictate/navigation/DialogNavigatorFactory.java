@@ -1,14 +1,14 @@
 package com.garmevex.dictate.navigation;
 
-public final class ServiceFactory implements dagger.internal.Factory<DialogNavigator> {
+public final class DialogNavigatorFactory implements dagger.internal.Factory<DialogNavigator> {
   private static final class Holder {
     /**
      * INSTANCE is built the first time Holder is touched, which is the first getInstance() call.
      */
-    private static final ServiceFactory INSTANCE = new ServiceFactory();
+    private static final DialogNavigatorFactory INSTANCE = new DialogNavigatorFactory();
   }
 
-  public static ServiceFactory getInstance() {
+  public static DialogNavigatorFactory getInstance() {
     return Holder.INSTANCE;
   }
 
