@@ -105,7 +105,7 @@ class AppNavigator : TaskNavigator {
         return navHost.childFragmentManager.primaryNavigationFragment
     }
 
-    override fun showTaskDialog(
+    override fun showRecorder(
         type: String,
         recording: Boolean,
         loading: Boolean,

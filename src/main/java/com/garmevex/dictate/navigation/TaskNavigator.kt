@@ -38,7 +38,7 @@ interface TaskNavigator {
         observer: Observer<TaskEditorDialog.TaskEditorResult.TaskEditorAction>
     )
     fun closeTaskEditor()
-    fun showTaskDialog(
+    fun showRecorder(
         text: String,
         isTaskEditable: Boolean,
         isTaskTextEditable: Boolean,

@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
 
     fun openTask(uuid: String?) {
         // A draft opens in the recorder; the task list is reloaded when the recorder closes.
-        taskNavigator.showTaskDialog(uuid ?: return, false, false, false, false, false, false, this, Observer { refreshTasks() })
+        taskNavigator.showRecorder(uuid ?: return, false, false, false, false, false, false, this, Observer { refreshTasks() })
     }
 
     fun showRecordingMixError() = toast(R.string.home_recording_mix_error)
