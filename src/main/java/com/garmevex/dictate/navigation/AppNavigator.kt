@@ -305,7 +305,7 @@ class AppNavigator : TaskNavigator {
     }
 
 
-    override fun showTextInput(
+    override fun showDeleteTaskDialog(
         title: String,
         description: String,
         owner: LifecycleOwner,

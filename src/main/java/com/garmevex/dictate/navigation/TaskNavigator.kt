@@ -57,7 +57,7 @@ interface TaskNavigator {
         lifecycleOwner: LifecycleOwner,
         observer: Observer<TaskDraftDialog.TaskDraftResult.TaskDraftAction>
     )
-    fun showTextInput(title: String, description: String, lifecycleOwner: LifecycleOwner, observer: Observer<Int>)
+    fun showDeleteTaskDialog(title: String, description: String, lifecycleOwner: LifecycleOwner, observer: Observer<Int>)
     /**
      * notesForHint defaults to an empty string. Because it precedes required parameters, callers
      * that skip it must name the following arguments.

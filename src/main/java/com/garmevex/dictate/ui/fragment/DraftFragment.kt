@@ -288,7 +288,7 @@ class DraftFragment :
      */
     private fun confirmDiscard(task: Task) {
         removeSavedStateFromNavController<Int>(DeleteTaskDialog.resultKey)
-        taskNavigator.showTextInput(
+        taskNavigator.showDeleteTaskDialog(
             title = resources.getString(R.string.discard_draft),
             description = resources.getString(R.string.discard_draft_desc),
             lifecycleOwner = this,
