@@ -257,7 +257,7 @@ class AppNavigator : TaskNavigator {
         )
     }
 
-    override fun observeDismissed(
+    override fun showTaskHistory(
         owner: LifecycleOwner,
         observer: Observer<Unit>
     ) {

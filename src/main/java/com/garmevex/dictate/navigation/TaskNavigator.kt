@@ -88,7 +88,7 @@ interface TaskNavigator {
     fun showAttachments(taskId: Int, isEmpty: Boolean)
     // The options of a queued task, at the screen point (x, y); the choice comes to [observer]
     fun showQueueTaskDialog(x: Int, y: Int, task: Task, lifecycleOwner: LifecycleOwner, observer: Observer<Int>)
-    fun observeDismissed(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
+    fun showTaskHistory(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
     /**
      * ClosedRange includes both endpoints, so dateRange.endInclusive is itself a selectable date.
      */

@@ -47,7 +47,7 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
             if (menu.size() == 0) inflateMenu(R.menu.menu_home)
             setOnMenuItemClickListener { item ->
                 when (item.itemId) {
-                    ViewIds.taskHistoryButton -> taskNavigator.observeDismissed(viewLifecycleOwner) {}
+                    ViewIds.taskHistoryButton -> taskNavigator.showTaskHistory(viewLifecycleOwner) {}
                     ViewIds.settingsFragment -> taskNavigator.observeCancel(viewLifecycleOwner) {}
                 }
                 true
