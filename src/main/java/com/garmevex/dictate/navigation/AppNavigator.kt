@@ -290,7 +290,7 @@ class AppNavigator : TaskNavigator {
         )
     }
 
-    override fun observeCancel(
+    override fun showSettings(
         owner: LifecycleOwner,
         observer: Observer<Unit>
     ) {

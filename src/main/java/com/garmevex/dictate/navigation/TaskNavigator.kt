@@ -81,7 +81,7 @@ interface TaskNavigator {
     // The notes of the task [taskId]; isEmpty: the task has no notes yet
     fun showNotes(editMode: Boolean, taskId: Int, isEmpty: Boolean)
 
-    fun observeCancel(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
+    fun showSettings(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
     fun isCameraOpen(): Boolean
     fun setTaskVisibility(visible: Boolean, position: Int)
     // The attachments of the task [taskId]; isEmpty: the task has no attachments yet

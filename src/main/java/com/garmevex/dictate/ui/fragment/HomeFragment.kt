@@ -48,7 +48,7 @@ class HomeFragment : ViewCacheFragment(), TabInterface, TasksTabInterface {
             setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     ViewIds.taskHistoryButton -> taskNavigator.showTaskHistory(viewLifecycleOwner) {}
-                    ViewIds.settingsFragment -> taskNavigator.observeCancel(viewLifecycleOwner) {}
+                    ViewIds.settingsFragment -> taskNavigator.showSettings(viewLifecycleOwner) {}
                 }
                 true
             }
