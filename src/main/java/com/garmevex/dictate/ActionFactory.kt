@@ -43,7 +43,7 @@ class ActionFactory private constructor() {
                 putBoolean("isEmpty", loading)
             })
 
-        // The detail of the task (TaskNavigator.setTaskVisibility(visible, position))
+        // The detail of the task (TaskNavigator.showTaskDetail(visible, position))
         fun actionGlobalTaskOptions(enabled: Boolean, position: Int): NavDirections =
             Action(R.id.action_global_task_detail, Bundle().apply {
                 putBoolean("visible", enabled)

@@ -159,7 +159,7 @@ class AppNavigator : TaskNavigator {
         )
     }
 
-    override fun setTaskVisibility(
+    override fun showTaskDetail(
         enabled: Boolean,
         position: Int
     ) {

@@ -83,7 +83,7 @@ interface TaskNavigator {
 
     fun showSettings(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
     fun isCameraOpen(): Boolean
-    fun setTaskVisibility(visible: Boolean, position: Int)
+    fun showTaskDetail(visible: Boolean, position: Int)
     // The attachments of the task [taskId]; isEmpty: the task has no attachments yet
     fun showAttachments(taskId: Int, isEmpty: Boolean)
     // The options of a queued task, at the screen point (x, y); the choice comes to [observer]

@@ -246,7 +246,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
     }
 
     override fun openTask(action: Int, position: Int, task: Task) {
-        taskNavigator.setTaskVisibility(action == 1, task.id)
+        taskNavigator.showTaskDetail(action == 1, task.id)
     }
 
     override fun retryUpload(uuid: String, priority: Int?) = startUpload(uuid)
