@@ -200,7 +200,7 @@ class AppNavigator : TaskNavigator {
     /**
      * True whenever home or auth is the current destination.
      */
-    override fun isFirstLaunch(): Boolean =
+    override fun isOnHomeOrAuth(): Boolean =
         homeAuthIds.contains(hostNavController().currentDestination?.id)
 
     /**

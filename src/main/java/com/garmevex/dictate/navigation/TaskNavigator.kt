@@ -23,7 +23,7 @@ interface TaskNavigator {
      */
     fun showAuthFragment(isFirstLaunch: Boolean, isFirstForeground: Boolean, doOnComplete: (() -> Unit)? = null)
     fun isAuthenticated(): Boolean
-    fun isFirstLaunch(): Boolean
+    fun isOnHomeOrAuth(): Boolean
 
     fun showHome()
     fun canGoBack(): Boolean

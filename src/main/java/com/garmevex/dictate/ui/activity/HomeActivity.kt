@@ -179,7 +179,7 @@ class HomeActivity : BaseActivity(), NavigatorHost, HomePresenter.HomeView, Home
         if (taskNavigator.canGoBack()) return
         // On home and on the sign-in screen, the lock among them, Back leaves the app: it does not
         // pass the lock to home
-        if (taskNavigator.isFirstLaunch()) finish()
+        if (taskNavigator.isOnHomeOrAuth()) finish()
         if (!isFinishing) {
             @Suppress("DEPRECATION")
             super.onBackPressed()
