@@ -210,7 +210,7 @@ class AppNavigator : TaskNavigator {
         settingsFragmentIds.contains(hostNavController().currentDestination?.id) &&
                 !((findCurrentFragment() as? Activatable)?.isActivated() ?: false)
 
-    override fun isCameraOpen(): Boolean {
+    override fun showRecorderSheet(): Boolean {
         // Side effect: on a recorder screen this opens the panel sheet, whose dismissal calls
         // closeDialog. It returns true even when the fragment lacks PanelCallbacks.
         if (recorderFragmentIds.contains(hostNavController().currentDestination?.id)) {

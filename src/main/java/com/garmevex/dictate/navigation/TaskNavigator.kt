@@ -82,7 +82,7 @@ interface TaskNavigator {
     fun showNotes(editMode: Boolean, taskId: Int, isEmpty: Boolean)
 
     fun showSettings(lifecycleOwner: LifecycleOwner, callback: Observer<Unit>)
-    fun isCameraOpen(): Boolean
+    fun showRecorderSheet(): Boolean
     fun showTaskDetail(visible: Boolean, position: Int)
     // The attachments of the task [taskId]; isEmpty: the task has no attachments yet
     fun showAttachments(taskId: Int, isEmpty: Boolean)

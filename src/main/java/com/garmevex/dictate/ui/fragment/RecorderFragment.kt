@@ -196,7 +196,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
                 viewLifecycleOwner, Observer { confirmed: Boolean? -> if (confirmed == true) sendToRecorder(ACTION_UPLOAD) })
         }
         // The panel: keep the recording as a draft, or delete it
-        root.findViewById<ImageButton>(ViewIds.cancelRecordingButton)!!.setOnClickListener { taskNavigator.isCameraOpen() }
+        root.findViewById<ImageButton>(ViewIds.cancelRecordingButton)!!.setOnClickListener { taskNavigator.showRecorderSheet() }
         setupTaskQueueButtons(root)
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED
