@@ -11,7 +11,7 @@ import com.garmevex.dictate.di.module.RecordingMixerModule;
 import com.garmevex.dictate.di.module.SaveDraftTaskQueueInteractorFactory;
 import com.garmevex.dictate.di.module.SubjectHistoryInteractorFactory;
 import com.garmevex.dictate.di.module.SubjectUpdateTaskQueueInteractorFactory;
-import com.garmevex.dictate.di.module.UpdateSubjectInteractorFactory2;
+import com.garmevex.dictate.di.module.RecorderUpdateSubjectInteractorFactory;
 import com.garmevex.dictate.rules.domain.interactor.CreateTaskQueueInteractorImpl_Factory;
 import com.garmevex.dictate.rules.domain.interactor.DeleteTaskQueueInteractorImpl_Factory;
 import com.garmevex.dictate.rules.domain.interactor.FinishLayerInteractorImpl_Factory;
@@ -190,7 +190,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
             RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
     this.updateSubjectInteractorProvider =
         DoubleCheck.provider(
-            UpdateSubjectInteractorFactory2.create(
+            RecorderUpdateSubjectInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.updateSubjectInteractorImplProvider));
     this.subjectHistoryInteractorImplProvider =
         SubjectHistoryInteractorImpl_Factory.create(

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * Supplies UpdateSubjectInteractor via RecorderModule, returning the UpdateSubjectInteractorImpl from
  * the provider.
  */
-public final class UpdateSubjectInteractorFactory2 implements Factory<UpdateSubjectInteractor> {
+public final class RecorderUpdateSubjectInteractorFactory implements Factory<UpdateSubjectInteractor> {
     private final RecorderModule module;
 
     private final Provider<UpdateSubjectInteractorImpl> provider;
 
-    public UpdateSubjectInteractorFactory2(RecorderModule module, Provider<UpdateSubjectInteractorImpl> provider) {
+    public RecorderUpdateSubjectInteractorFactory(RecorderModule module, Provider<UpdateSubjectInteractorImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static UpdateSubjectInteractorFactory2 create(RecorderModule module, Provider<UpdateSubjectInteractorImpl> provider) {
-        return new UpdateSubjectInteractorFactory2(module, provider);
+    public static RecorderUpdateSubjectInteractorFactory create(RecorderModule module, Provider<UpdateSubjectInteractorImpl> provider) {
+        return new RecorderUpdateSubjectInteractorFactory(module, provider);
     }
 
     public static UpdateSubjectInteractor provideUpdateSubjectInteractor(RecorderModule instance, UpdateSubjectInteractorImpl impl) {
