@@ -1,7 +1,7 @@
 package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.di.module.CreateTaskQueueInteractorFactory;
-import com.garmevex.dictate.di.module.DeleteTaskQueueInteractorFactory2;
+import com.garmevex.dictate.di.module.RecorderDeleteTaskQueueInteractorFactory;
 import com.garmevex.dictate.di.module.FinishLayerInteractorFactory;
 import com.garmevex.dictate.di.module.InsertLayerInteractorFactory;
 import com.garmevex.dictate.di.module.RecorderModule;
@@ -163,7 +163,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
             RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
     this.deleteTaskQueueInteractorProvider =
         DoubleCheck.provider(
-            DeleteTaskQueueInteractorFactory2.create(
+            RecorderDeleteTaskQueueInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.deleteTaskQueueInteractorImplProvider));
     this.insertLayerInteractorImplProvider =
         InsertLayerInteractorImpl_Factory.create(

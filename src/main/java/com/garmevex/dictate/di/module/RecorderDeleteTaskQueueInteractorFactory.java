@@ -9,18 +9,18 @@ import javax.inject.Provider;
 /**
  * Supplies DeleteTaskQueueInteractor via RecorderModule, using the impl the provider creates.
  */
-public final class DeleteTaskQueueInteractorFactory2 implements Factory<DeleteTaskQueueInteractor> {
+public final class RecorderDeleteTaskQueueInteractorFactory implements Factory<DeleteTaskQueueInteractor> {
     private final RecorderModule module;
 
     private final Provider<DeleteTaskQueueInteractorImpl> provider;
 
-    public DeleteTaskQueueInteractorFactory2(RecorderModule module, Provider<DeleteTaskQueueInteractorImpl> provider) {
+    public RecorderDeleteTaskQueueInteractorFactory(RecorderModule module, Provider<DeleteTaskQueueInteractorImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static DeleteTaskQueueInteractorFactory2 create(RecorderModule module, Provider<DeleteTaskQueueInteractorImpl> provider) {
-        return new DeleteTaskQueueInteractorFactory2(module, provider);
+    public static RecorderDeleteTaskQueueInteractorFactory create(RecorderModule module, Provider<DeleteTaskQueueInteractorImpl> provider) {
+        return new RecorderDeleteTaskQueueInteractorFactory(module, provider);
     }
 
     public static DeleteTaskQueueInteractor provideDeleteTaskQueueInteractor(RecorderModule instance, DeleteTaskQueueInteractorImpl queueInteractor) {
