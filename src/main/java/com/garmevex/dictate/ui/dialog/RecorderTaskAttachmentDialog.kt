@@ -19,7 +19,7 @@ import com.garmevex.dictate.common.adapter.attachment.AttachmentsAdapter
 import com.garmevex.dictate.common.recorder.DRecorderView
 import com.garmevex.dictate.extensions.getFilesDirPath
 import com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector
-import com.garmevex.dictate.component.TaskAttachmentsComponentImpl2
+import com.garmevex.dictate.component.RecorderTaskAttachmentsComponentImpl
 import com.garmevex.dictate.di.module.RecorderTaskAttachmentsModule
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 import com.garmevex.dictate.rules.presenter.RecorderTaskAttachmentsPresenter
@@ -53,7 +53,7 @@ class RecorderTaskAttachmentDialog : BaseDialogFragment(),
      * Built once per dialog instance, on first use in onCreate.
      */
     private val componentLazy: RecorderTaskAttachmentDialogInjector by lazy {
-        TaskAttachmentsComponentImpl2.builder()
+        RecorderTaskAttachmentsComponentImpl.builder()
                 .setAppComponent(app().appComponent)
                 .setTaskAttachmentsModule(RecorderTaskAttachmentsModule())
                 .build()

@@ -21,7 +21,7 @@ import javax.inject.Provider;
  * feed the attachments interactor, which feeds the presenter set on the dialog. Both the
  * interactor and the presenter are scoped to the component.
  */
-public final class TaskAttachmentsComponentImpl2
+public final class RecorderTaskAttachmentsComponentImpl
     implements com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector {
 
   private Provider<async.executor.InteractorRunner> appConfigProvider;
@@ -38,7 +38,7 @@ public final class TaskAttachmentsComponentImpl2
 
   private Provider<RecorderTaskAttachmentsPresenter> recorderTaskAttachmentsPresenter;
 
-  private TaskAttachmentsComponentImpl2(RecorderTaskAttachmentsModule taskAttachmentsModule,
+  private RecorderTaskAttachmentsComponentImpl(RecorderTaskAttachmentsModule taskAttachmentsModule,
 
       AppComponent appComponent) {
 
@@ -123,7 +123,7 @@ public final class TaskAttachmentsComponentImpl2
       }
 
       Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
-      return new TaskAttachmentsComponentImpl2(taskAttachmentsModule, appComponent);
+      return new RecorderTaskAttachmentsComponentImpl(taskAttachmentsModule, appComponent);
     }
   }
 
