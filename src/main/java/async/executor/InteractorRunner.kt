@@ -5,11 +5,11 @@ interface InteractorRunner {
 	/**
 	 * serial comes first, so callers can pass the interactor as a trailing lambda.
 	 */
-	fun execute2(serial: Boolean = false, interactor: Interactor2)
+	fun execute2(serial: Boolean = false, interactor: InteractorTask)
 
-	fun execute2(interactor: Interactor2) = execute2(false, interactor)
+	fun execute2(interactor: InteractorTask) = execute2(false, interactor)
 
-	fun execute(serial: Boolean = false, interactor: Interactor2) = execute2(serial, interactor)
+	fun execute(serial: Boolean = false, interactor: InteractorTask) = execute2(serial, interactor)
 
-	fun execute(transaction: Interactor2) = execute2(false, transaction)
+	fun execute(transaction: InteractorTask) = execute2(false, transaction)
 }

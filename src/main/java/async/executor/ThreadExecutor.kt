@@ -64,7 +64,7 @@ class ThreadExecutor : InteractorRunner {
 	// a rejected task shuts the pool down
 	private val rejectedHandler = RejectedExecutionHandler { _, _ -> threadPool.shutdown() }
 
-	override fun execute2(serial: Boolean, interactor: Interactor2) {
+	override fun execute2(serial: Boolean, interactor: InteractorTask) {
 		if (serial) {
 			serialExecutor.execute(Runnable { interactor.run() })
 		} else {

@@ -24,7 +24,7 @@ class ThreadExecutorTest {
 		var workThread: Thread? = null
 		var callbackLooper: Looper? = null
 		val done = CountDownLatch(1)
-		runner.execute(interactor = Interactor2 {
+		runner.execute(interactor = InteractorTask {
 			workThread = Thread.currentThread()
 			dispatcher.post { callbackLooper = Looper.myLooper() }
 			done.countDown()
@@ -40,7 +40,7 @@ class ThreadExecutorTest {
 		val order = Collections.synchronizedList(mutableListOf<Int>())
 		val done = CountDownLatch(20)
 		for (i in 0 until 20) {
-			runner.execute(true, Interactor2 {
+			runner.execute(true, InteractorTask {
 				Thread.sleep((20 - i).toLong())
 				order.add(i)
 				done.countDown()

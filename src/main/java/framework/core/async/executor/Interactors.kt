@@ -1,7 +1,7 @@
 package framework.core.async.executor
 
-import async.executor.Interactor2
+import async.executor.InteractorTask
 
-typealias RunnableInteractor = Interactor2
+typealias RunnableInteractor = InteractorTask
 
-typealias ExecutableTask = Interactor2
+typealias ExecutableTask = InteractorTask

@@ -3,7 +3,7 @@ package com.garmevex.dictate.rules.presenter
 import android.net.Uri
 import android.os.Looper
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import async.executor.MainThreadDispatcher
 import async.executor.ThreadExecutor
@@ -81,7 +81,7 @@ abstract class RecordingTestSupport {
     /** The app's ThreadExecutor, counting the interactors that have not ended yet. */
     protected class TrackingRunner(private val delegate: InteractorRunner = ThreadExecutor()) : InteractorRunner {
         val running = AtomicInteger()
-        override fun execute2(serial: Boolean, interactor: Interactor2) {
+        override fun execute2(serial: Boolean, interactor: InteractorTask) {
             running.incrementAndGet()
             delegate.execute2(serial) { try { interactor.run() } finally { running.decrementAndGet() } }
         }

@@ -4,7 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.R
 import com.garmevex.dictate.rules.domain.interactor.UpdateTaskQueueInteractorImpl_Factory
@@ -84,7 +84,7 @@ class UploadTest : RecordingTestSupport() {
     private class DyingProcess(private val delegate: InteractorRunner) : InteractorRunner {
         @Volatile var dead = false
         private var uploadRuns = 0
-        override fun execute2(serial: Boolean, interactor: Interactor2) {
+        override fun execute2(serial: Boolean, interactor: InteractorTask) {
             if (interactor is RecorderUploadInteractorImpl && ++uploadRuns > 1) dead = true
             if (!dead) delegate.execute2(serial, interactor)
         }

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskNote
@@ -24,7 +24,7 @@ import java.util.Date
 class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
                                  mainThread: Dispatcher,
                                  okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<AddTaskNotesInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, AddTaskNotesInteractor {
+    : InteractorImpl<AddTaskNotesInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, AddTaskNotesInteractor {
 
     private var taskNote: TaskNote? = null
 

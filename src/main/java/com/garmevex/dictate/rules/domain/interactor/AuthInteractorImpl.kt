@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
@@ -48,7 +48,7 @@ import java.net.UnknownHostException
  * Fields set by buildUser() and the auth response persist between calls, and run() picks the
  * request from _authType.
  */
-class AuthInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher, okHttpClientManager: OkHttpClientManager) : InteractorImpl<AuthInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, AuthInteractor {
+class AuthInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher, okHttpClientManager: OkHttpClientManager) : InteractorImpl<AuthInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, AuthInteractor {
 
     private var email: String = ""
     private var password: String = ""

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.repository.updateInvalidTask
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 class CheckInvalidUploadInteractorImpl(interactorExecutor: InteractorRunner,
                                        mainThread: Dispatcher,
                                        okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<CheckInvalidUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, CheckInvalidUploadInteractor {
+    : InteractorImpl<CheckInvalidUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, CheckInvalidUploadInteractor {
 
     private var tasksUploadingTranscoding: List<String> = listOf()
 

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import io.realm.Realm
 
-class CreateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher) : InteractorImpl<CreateTaskInteractor.Callback>(interactorExecutor, mainThread), Interactor2, CreateTaskInteractor {
+class CreateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher) : InteractorImpl<CreateTaskInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, CreateTaskInteractor {
     private var _uuid: String? = null
     override var oldTaskId: Int = -1
     override var silent: Boolean = false

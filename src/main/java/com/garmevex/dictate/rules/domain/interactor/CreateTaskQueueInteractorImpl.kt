@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -18,7 +18,7 @@ import io.realm.Realm
 import java.util.Date
 
 class CreateTaskQueueInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher)
-    : InteractorImpl<CreateTaskQueueInteractor.Callback>(interactorExecutor, mainThread), Interactor2, CreateTaskQueueInteractor {
+    : InteractorImpl<CreateTaskQueueInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, CreateTaskQueueInteractor {
 
     /**
      * These are defaults until insert is called, and insert must come before execute.

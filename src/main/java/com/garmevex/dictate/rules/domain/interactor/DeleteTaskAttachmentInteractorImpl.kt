@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
@@ -13,7 +13,7 @@ import io.realm.Realm
 
 class DeleteTaskAttachmentInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher,
                                          okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<DeleteTaskAttachmentInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2,
+    : InteractorImpl<DeleteTaskAttachmentInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask,
         DeleteTaskAttachmentInteractor {
 
     private var taskAttachment: TaskAttachment? = null

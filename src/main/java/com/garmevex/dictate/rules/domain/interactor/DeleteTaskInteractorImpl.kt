@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
@@ -35,7 +35,7 @@ class DeleteTaskInteractorImpl(interactorExecutor: InteractorRunner,
                                mainThread: Dispatcher,
                                okHttpClientManager: OkHttpClientManager
 ) : DeleteTaskInteractor,
-    Interactor2,
+    InteractorTask,
     InteractorImpl<DeleteTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager)
 {
     private var _fileDir : String = ""

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.deleteAudioData
@@ -15,7 +15,7 @@ import java.io.File
 class DeleteTaskQueueInteractorImpl(interactorExecutor: InteractorRunner,
                                     mainThread: Dispatcher
 ) : DeleteTaskQueueInteractor,
-    Interactor2,
+    InteractorTask,
     InteractorImpl<DeleteTaskQueueInteractor.Callback>(interactorExecutor, mainThread)
 {
     private var _directory : String = ""

@@ -26,7 +26,7 @@ class DocumentTypeInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: Dispatcher,
         okHttpClientManager:OkHttpClientManager
-) : InteractorImpl<DocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), async.executor.Interactor2, com.garmevex.dictate.rules.domain.interactor.DocumentTypeInteractor {
+) : InteractorImpl<DocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), async.executor.InteractorTask, com.garmevex.dictate.rules.domain.interactor.DocumentTypeInteractor {
     /**
      * -1 means no group is chosen, so run() takes the group of the stored valid user. Any other
      * value set before execute() is kept and synced instead.

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.md5String
@@ -26,7 +26,7 @@ class DownloadTaskAttachmentInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<DownloadTaskAttachmentInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2,
+) : InteractorImpl<DownloadTaskAttachmentInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask,
     DownloadTaskAttachmentInteractor {
 
     override var taskAttachment: TaskAttachment? = null

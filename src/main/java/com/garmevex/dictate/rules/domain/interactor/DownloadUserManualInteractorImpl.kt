@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -18,7 +18,7 @@ class DownloadUserManualInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<DownloadUserManualInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2,
+) : InteractorImpl<DownloadUserManualInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask,
     DownloadUserManualInteractor {
 
     override var directory: File? = null

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.getByteRateFromSampleRate
@@ -19,7 +19,7 @@ import java.util.Date
 class FinishLayerInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher
-) : InteractorImpl<FinishLayerInteractor.Callback>(interactorExecutor, mainThread), Interactor2, FinishLayerInteractor {
+) : InteractorImpl<FinishLayerInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, FinishLayerInteractor {
 
     private var uuid = ""
 

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.mapAppVersion
@@ -27,7 +27,7 @@ class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, FirebaseTokenInteractor {
+) : InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, FirebaseTokenInteractor {
 
     private var _applicationName: String = ""
 

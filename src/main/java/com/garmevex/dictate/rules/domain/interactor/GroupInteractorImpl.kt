@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.garmevex.dictate.rules.domain.mappable.mapErrorMessage
@@ -32,7 +32,7 @@ class GroupInteractorImpl(
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<GroupInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    GroupInteractor, Interactor2 {
+    GroupInteractor, InteractorTask {
 
     /**
      * The callback is stored before scheduling so that run() can see it. A null callback throws

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -18,7 +18,7 @@ import java.util.Date
 class InsertLayerInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher
-) : InteractorImpl<Any>(interactorExecutor, mainThread), Interactor2, InsertLayerInteractor {
+) : InteractorImpl<Any>(interactorExecutor, mainThread), InteractorTask, InsertLayerInteractor {
 
     /**
      * Holds the arguments between insertLayerOn and run(). A second call before run() replaces

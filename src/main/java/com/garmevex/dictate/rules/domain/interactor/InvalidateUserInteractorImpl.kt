@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -32,7 +32,7 @@ class InvalidateUserInteractorImpl(
     InteractorImpl<InvalidateUserInteractor.Callback>(
         interactorExecutor, mainThread,
         okHttpClientManager
-    ), Interactor2, InvalidateUserInteractor {
+    ), InteractorTask, InvalidateUserInteractor {
 
     /**
      * When true, the stored security pin is cleared along with the token.

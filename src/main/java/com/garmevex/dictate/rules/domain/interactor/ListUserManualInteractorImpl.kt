@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.UserManual
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -15,7 +15,7 @@ import java.util.Date
  * token.
  */
 class ListUserManualInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher, okHttpClientManager: OkHttpClientManager) :
-    InteractorImpl<ListUserManualInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2,
+    InteractorImpl<ListUserManualInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask,
     ListUserManualInteractor {
 
     private fun notifyInvalidToken() = mainThread.post { callback?.onInvalidToken() }

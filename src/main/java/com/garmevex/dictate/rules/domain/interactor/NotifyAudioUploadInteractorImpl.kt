@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.event.AudioUploadedResult
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
@@ -15,7 +15,7 @@ class NotifyAudioUploadInteractorImpl(
         interactorExecutor,
         mainThread,
         okHttpClientManager
-    ), Interactor2,
+    ), InteractorTask,
     NotifyAudioUploadInteractor {
 
     /**

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
@@ -13,7 +13,7 @@ import io.realm.Realm
 class PlaybackInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: Dispatcher
-) : InteractorImpl<() -> Unit>(interactorExecutor, mainThread), Interactor2, PlaybackInteractor {
+) : InteractorImpl<() -> Unit>(interactorExecutor, mainThread), InteractorTask, PlaybackInteractor {
     /**
      * -1 means no single task: every matched task is reset to INIT instead of one task getting the
      * new status.

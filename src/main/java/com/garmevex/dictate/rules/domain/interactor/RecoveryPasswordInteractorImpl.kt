@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.mappable.mapRecoveryPassword
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -15,7 +15,7 @@ class RecoveryPasswordInteractorImpl(
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<RecoveryPasswordInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-        Interactor2, RecoveryPasswordInteractor {
+        InteractorTask, RecoveryPasswordInteractor {
 
     /**
      * lateinit: recoveryUser must be called before execute, or reading it in run throws.

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -13,7 +13,7 @@ class RegisterSecurityPinInteractorImpl(
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<RegisterSecurityPinInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-        Interactor2, RegisterSecurityPinInteractor {
+        InteractorTask, RegisterSecurityPinInteractor {
 
     override var securityPin: String? = null
 

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
@@ -11,7 +11,7 @@ class RejectTaskInteractorImpl(
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<RejectTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-        Interactor2, RejectTaskInteractor {
+        InteractorTask, RejectTaskInteractor {
 
     /**
      * -1 is the default until a caller assigns a task id.

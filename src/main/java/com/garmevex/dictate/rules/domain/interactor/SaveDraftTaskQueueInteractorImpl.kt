@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
@@ -16,7 +16,7 @@ import java.util.Date
 class SaveDraftTaskQueueInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: Dispatcher
-) : InteractorImpl<SaveDraftTaskQueueInteractor.Callback>(interactorExecutor, mainThread), Interactor2, SaveDraftTaskQueueInteractor {
+) : InteractorImpl<SaveDraftTaskQueueInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, SaveDraftTaskQueueInteractor {
     override var uuid: String = ""
 
     private fun notifyTaskQueueSaveDraftError() {

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.BasicSessionCredentials
@@ -30,7 +30,7 @@ import java.io.File
 class SimpleUploadInteractorImpl(val interactorExecutor: InteractorRunner,
                                  val mainThread: Dispatcher,
                                  val okHttpClientManager: OkHttpClientManager)
-  : SimpleUploadInteractor, Interactor2 {
+  : SimpleUploadInteractor, InteractorTask {
   override var uuid: String = ""
   override var masterFileDir: String = ""
   override var oldTaskId: Int = -1

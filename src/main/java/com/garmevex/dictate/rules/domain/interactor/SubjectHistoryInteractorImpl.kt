@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
@@ -17,7 +17,7 @@ import io.realm.Realm
 class SubjectHistoryInteractorImpl(interactorExecutor: InteractorRunner,
                                    mainThread: Dispatcher,
                                    okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<SubjectHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, SubjectHistoryInteractor {
+    : InteractorImpl<SubjectHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, SubjectHistoryInteractor {
 
     private var uuid: String = ""
     private var subjectHistoryEnabled: Boolean = false

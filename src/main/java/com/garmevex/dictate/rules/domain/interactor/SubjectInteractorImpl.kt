@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -20,7 +20,7 @@ class SubjectInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager,
-) : InteractorImpl<SubjectInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, SubjectInteractor {
+) : InteractorImpl<SubjectInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, SubjectInteractor {
 
     override var subjectHistorySettings: SubjectHistorySettings? = null
     override var subjectHistoryEnabled: Boolean = false

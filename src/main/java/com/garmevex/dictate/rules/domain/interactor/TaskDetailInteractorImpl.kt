@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskDetail
@@ -20,7 +20,7 @@ class TaskDetailInteractorImpl(
         mainThread = mainThread,
         okHttpClientManager = okHttpClientManager
 ),
-        Interactor2, TaskDetailInteractor {
+        InteractorTask, TaskDetailInteractor {
 
     /**
      * -1 means no task has been set; run() stops after the token check until buildRequest supplies

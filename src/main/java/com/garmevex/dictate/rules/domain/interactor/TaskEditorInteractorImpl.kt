@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskDetail
@@ -19,7 +19,7 @@ class TaskEditorInteractorImpl(
         mainThread = mainThread,
         okHttpClientManager = okHttpClientManager
 ),
-        Interactor2, TaskEditorInteractor {
+        InteractorTask, TaskEditorInteractor {
 
     private var taskDetail: TaskDetail? = null
     private var taskId: Int = 0

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.garmevex.dictate.rules.domain.mappable.TaskHistoryResult
@@ -30,7 +30,7 @@ class TaskHistoryInteractorImpl(
         mainThread = mainThread,
         okHttpClientManager = okHttpClientManager
 ),
-        Interactor2, TaskHistoryInteractor {
+        InteractorTask, TaskHistoryInteractor {
 
     private var page: Int = 0
     private var dateRange: ClosedRange<LocalDate>? = null

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.garmevex.dictate.rules.domain.mappable.mapErrorMessage
@@ -32,7 +32,7 @@ class TaskNotesInteractorImpl(
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<TaskNotesInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager
-), Interactor2, TaskNotesInteractor {
+), InteractorTask, TaskNotesInteractor {
 
     /**
      * Stays -1 until loadData sets it; run reads it on the executor thread.

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.deleteTaskAttachmentFile
@@ -16,7 +16,7 @@ class TaskQueueAttachmentsInteractorImpl(
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<TaskQueueAttachmentsInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager
-), Interactor2, TaskQueueAttachmentsInteractor {
+), InteractorTask, TaskQueueAttachmentsInteractor {
 
     /**
      * Set by includeTaskAttachment or deleteTaskAttachment just before run is scheduled.

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -16,7 +16,7 @@ class ToggleConfirmUploadInteractorImpl(
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<ToggleConfirmUploadInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager
-), Interactor2, ToggleConfirmUploadInteractor {
+), InteractorTask, ToggleConfirmUploadInteractor {
 
     private fun notifyError() {
         mainThread.post2 {

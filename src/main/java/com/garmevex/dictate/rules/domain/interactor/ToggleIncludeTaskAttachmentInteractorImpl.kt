@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
@@ -19,7 +19,7 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager
-), Interactor2, ToggleIncludeTaskAttachmentInteractor {
+), InteractorTask, ToggleIncludeTaskAttachmentInteractor {
 
     private var taskAttachment: TaskAttachment? = null
 

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -26,7 +26,7 @@ class ToggleReceiveNotificationInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager
-), Interactor2, ToggleReceiveNotificationInteractor {
+), InteractorTask, ToggleReceiveNotificationInteractor {
 
     override var pushToken: String? = null
     private var _appVersionCode: String = ""

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -47,7 +47,7 @@ import org.threeten.bp.Instant
  */
 class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner, mainThread: Dispatcher,
                                okHttpClientManager: OkHttpClientManager) :
-        InteractorImpl<UpdateTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2, UpdateTaskInteractor
+        InteractorImpl<UpdateTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, UpdateTaskInteractor
 {
     /**
      * Set the TaskId for this task

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.currentClassAndMethodNames
@@ -29,7 +29,7 @@ class UpdateTaskPriorityInteractorImpl(
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<UpdateTaskPriorityInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager),
-    Interactor2, UpdateTaskPriorityInteractor {
+    InteractorTask, UpdateTaskPriorityInteractor {
 
     /**
      * -1 and "" mean "not set"; run only starts work once a priority and either a task id or a

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -40,7 +40,7 @@ class UpdateTaskQueueInteractorImpl(
     mainThread: Dispatcher,
     okHttpClientManager: OkHttpClientManager
 ) :
-    InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor2,
+    InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask,
     UpdateTaskQueueInteractor {
 
     /**

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.currentClassAndMethodNames
@@ -22,7 +22,7 @@ class UpdateUserContactEmailInteractorImpl(
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<UpdateUserContactEmailInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager),
-    Interactor2, UpdateUserContactEmailInteractor {
+    InteractorTask, UpdateUserContactEmailInteractor {
 
     private var _contactEmail: String = ""
 

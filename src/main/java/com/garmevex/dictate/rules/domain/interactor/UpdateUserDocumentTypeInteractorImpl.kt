@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
@@ -23,7 +23,7 @@ class UpdateUserDocumentTypeInteractorImpl(
         interactorExecutor: InteractorRunner, mainThread: Dispatcher,
         okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<UpdateUserDocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-        Interactor2,
+        InteractorTask,
         UpdateUserDocumentTypeInteractor {
     /**
      * -1 means unset; run() fails its check while this still holds -1.

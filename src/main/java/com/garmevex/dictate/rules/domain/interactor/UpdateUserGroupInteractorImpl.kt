@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -44,7 +44,7 @@ class UpdateUserGroupInteractorImpl(
     mainThread,
     okHttpClientManager
 ),
-    Interactor2,
+    InteractorTask,
     UpdateUserGroupInteractor {
 
     /**

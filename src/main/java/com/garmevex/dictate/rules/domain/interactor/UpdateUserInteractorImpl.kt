@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -39,7 +39,7 @@ class UpdateUserInteractorImpl(
         okHttpClientManager: OkHttpClientManager ) : InteractorImpl<UpdateUserInteractor.Callback>(
         interactorExecutor,
         mainThread,
-        okHttpClientManager ), Interactor2, UpdateUserInteractor {
+        okHttpClientManager ), InteractorTask, UpdateUserInteractor {
 
     private var _pushToken: String? = null
     private var documentTypeId: Int = 0

@@ -1,7 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader
 
 import async.executor.Dispatcher
-import async.executor.Interactor2
+import async.executor.InteractorTask
 import async.executor.InteractorRunner
 import com.amazonaws.services.s3.AmazonS3Client
 import com.garmevex.dictate.rules.domain.helper.sendAllLogs
@@ -50,7 +50,7 @@ class RecorderUploadInteractorImpl(
     interactorExecutor = interactorExecutor,
     mainThread = mainThread,
     okHttpClientManager = okHttpClientManager
-), Interactor2, RecorderUploadInteractor {
+), InteractorTask, RecorderUploadInteractor {
     internal var s3Client: AmazonS3Client? = null
     private var _uuid: String = ""
     private var _masterFileDir: String = ""

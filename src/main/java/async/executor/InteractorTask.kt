@@ -6,11 +6,11 @@ package async.executor
  * The mechanism how a call to this interface will eventually be executed and what thread it will be run on is completely up to the implementation.
  *
  */
-fun interface Interactor2 {
+fun interface InteractorTask {
 
 	fun run()
 }
 
-typealias Interactor = Interactor2
+typealias Interactor = InteractorTask
 
-typealias Executable = Interactor2
+typealias Executable = InteractorTask
