@@ -1,4 +1,4 @@
-@file:JvmName("NotificationHelper2")
+@file:JvmName("RecorderNotifications")
 
 package com.garmevex.dictate.model.types
 
