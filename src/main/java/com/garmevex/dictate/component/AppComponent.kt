@@ -23,7 +23,7 @@ interface AppComponent {
     /**
      * ExecutorModule binds this type to MainThreadDispatcher.
      */
-    val authFragmentInjector: Dispatcher
+    val mainThreadDispatcher: Dispatcher
     val okHttpClientManager: OkHttpClientManager
 
     fun injectTproApplication(application: TproApplication)

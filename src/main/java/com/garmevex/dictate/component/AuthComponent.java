@@ -192,7 +192,7 @@ public final class AuthComponent implements AuthFragmentInjector {
   }
 
   /**
-   * Supplies Dispatcher from appComponent.getAuthFragmentInjector() on each get() and rejects
+   * Supplies Dispatcher from appComponent.getMainThreadDispatcher() on each get() and rejects
    * null.
    */
   private static class TaskQueueProvider implements Provider<Dispatcher> {
@@ -205,7 +205,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     @Override
     public Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(),
+          appComponent.getMainThreadDispatcher(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -123,7 +123,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public Dispatcher getAuthFragmentInjector() {
+  public Dispatcher getMainThreadDispatcher() {
     return dispatcherProvider.get();
   }
 

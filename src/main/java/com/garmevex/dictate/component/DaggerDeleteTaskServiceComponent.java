@@ -138,7 +138,7 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
 
     @Override
     public Dispatcher get() {
-      return Preconditions.checkNotNull(appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

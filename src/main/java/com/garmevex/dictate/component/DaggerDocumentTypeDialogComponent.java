@@ -152,7 +152,7 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
 
     @Override
     public Dispatcher get() {
-      return Preconditions.checkNotNull(appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

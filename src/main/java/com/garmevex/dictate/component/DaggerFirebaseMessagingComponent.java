@@ -133,7 +133,7 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
     @Override
     public Dispatcher get() {
       // Queried on each get(); a null from AppComponent fails here with this message.
-      return Preconditions.checkNotNull(appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

@@ -173,7 +173,7 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
     @Override
     public Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

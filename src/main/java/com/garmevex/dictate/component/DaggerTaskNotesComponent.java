@@ -169,7 +169,7 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
     @Override
     public Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

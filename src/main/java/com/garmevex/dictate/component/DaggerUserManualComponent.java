@@ -168,7 +168,7 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     @Override
     public Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getMainThreadDispatcher(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -278,7 +278,7 @@ public final class HomeComponentImpl implements HomeComponent {
 
     @Override
     public async.executor.Dispatcher get() {
-      async.executor.Dispatcher provided = component.getAuthFragmentInjector();
+      async.executor.Dispatcher provided = component.getMainThreadDispatcher();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

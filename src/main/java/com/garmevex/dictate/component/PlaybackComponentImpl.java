@@ -134,7 +134,7 @@ public final class PlaybackComponentImpl implements com.garmevex.dictate.compone
 
     @Override
     public Dispatcher get() {
-      Dispatcher provided = component.getAuthFragmentInjector();
+      Dispatcher provided = component.getMainThreadDispatcher();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

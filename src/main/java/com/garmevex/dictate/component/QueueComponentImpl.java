@@ -162,7 +162,7 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
 
     @Override
     public Dispatcher get() {
-      Dispatcher provided = component.getAuthFragmentInjector();
+      Dispatcher provided = component.getMainThreadDispatcher();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

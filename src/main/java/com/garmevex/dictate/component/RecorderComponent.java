@@ -228,12 +228,12 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   private RecorderService injectRecorderService(RecorderService instance) {
     RecorderServiceInjector.injectRecorderPresenter(
         instance, recorderPresenterProvider.get());
-    // Passes the same appComponent.getAuthFragmentInjector() value that TaskQueueProvider
+    // Passes the same appComponent.getMainThreadDispatcher() value that TaskQueueProvider
     // supplies. A null return fails checkNotNull with the message below instead of being injected.
     RecorderServiceInjector.injectRecorderHelper(
         instance,
         Preconditions.checkNotNull(
-            appComponent.getAuthFragmentInjector(),
+            appComponent.getMainThreadDispatcher(),
             "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -260,7 +260,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   }
 
   /**
-   * Supplies async.executor.Dispatcher by calling appComponent.getAuthFragmentInjector() on each get(). A null
+   * Supplies async.executor.Dispatcher by calling appComponent.getMainThreadDispatcher() on each get(). A null
    * result is rejected by checkNotNull before it can reach an interactor.
    */
   private static class TaskQueueProvider implements Provider<async.executor.Dispatcher> {
@@ -273,7 +273,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     @Override
     public async.executor.Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(),
+          appComponent.getMainThreadDispatcher(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

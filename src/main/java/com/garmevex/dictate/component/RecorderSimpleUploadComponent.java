@@ -92,7 +92,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
     }
 
     /**
-     * Calls getAuthFragmentInjector on every get and caches nothing itself. A null result is
+     * Calls getMainThreadDispatcher on every get and caches nothing itself. A null result is
      * rejected before it reaches the interactor factory.
      */
     private static class CacheProvider implements Provider<Dispatcher> {
@@ -104,7 +104,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
 
         @Override
         public Dispatcher get() {
-            return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
+            return Preconditions.checkNotNull(this.appComponent.getMainThreadDispatcher(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

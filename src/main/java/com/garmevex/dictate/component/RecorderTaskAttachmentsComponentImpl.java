@@ -155,7 +155,7 @@ public final class RecorderTaskAttachmentsComponentImpl
 
     @Override
     public async.executor.Dispatcher get() {
-      async.executor.Dispatcher provided = component.getAuthFragmentInjector();
+      async.executor.Dispatcher provided = component.getMainThreadDispatcher();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -155,7 +155,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     @Override
     public Dispatcher get() {
       return Preconditions.checkNotNull(
-          appComponent.getAuthFragmentInjector(),
+          appComponent.getMainThreadDispatcher(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

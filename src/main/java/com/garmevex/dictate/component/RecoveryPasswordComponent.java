@@ -121,7 +121,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
         @Override
         public Dispatcher get() {
-            return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
+            return Preconditions.checkNotNull(this.appComponent.getMainThreadDispatcher(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

@@ -106,7 +106,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
     }
 
     /**
-     * Forwards getAuthFragmentInjector on every call and caches nothing itself. Caching happens
+     * Forwards getMainThreadDispatcher on every call and caches nothing itself. Caching happens
      * only in the DoubleCheck wrappers built on top of it.
      */
     private static class CacheProvider implements Provider<Dispatcher> {
@@ -118,7 +118,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
 
         @Override
         public Dispatcher get() {
-            return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
+            return Preconditions.checkNotNull(this.appComponent.getMainThreadDispatcher(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

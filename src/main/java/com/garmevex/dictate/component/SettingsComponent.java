@@ -289,7 +289,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
         @Override
         public Dispatcher get() {
-            return Preconditions.checkNotNull(this.appComponent.getAuthFragmentInjector(),
+            return Preconditions.checkNotNull(this.appComponent.getMainThreadDispatcher(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

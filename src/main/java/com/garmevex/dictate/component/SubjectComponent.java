@@ -172,7 +172,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getAuthFragmentInjector() under the async.executor.Dispatcher type, re-read from AppComponent
+     * This returns getMainThreadDispatcher() under the async.executor.Dispatcher type, re-read from AppComponent
      * on each get().
      */
     private static class ConfigProvider implements Provider<async.executor.Dispatcher>{
@@ -185,7 +185,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         @Override
         public async.executor.Dispatcher get() {
-            return Preconditions.checkNotNull(this.component.getAuthFragmentInjector(),
+            return Preconditions.checkNotNull(this.component.getMainThreadDispatcher(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");
         }

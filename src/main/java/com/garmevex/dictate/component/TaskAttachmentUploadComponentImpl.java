@@ -99,9 +99,9 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
 
     @Override
     public Dispatcher get() {
-      // The Dispatcher comes from getAuthFragmentInjector on the app component. The message states
+      // The Dispatcher comes from getMainThreadDispatcher on the app component. The message states
       // the rule that this method must not yield null.
-      Dispatcher provided = appComponent.getAuthFragmentInjector();
+      Dispatcher provided = appComponent.getMainThreadDispatcher();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -141,9 +141,9 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
 
     @Override
     public Dispatcher get() {
-      // The Dispatcher is fetched via getAuthFragmentInjector. The message records that this
+      // The Dispatcher is fetched via getMainThreadDispatcher. The message records that this
       // component method must not return null.
-      Dispatcher provided = appComponent.getAuthFragmentInjector();
+      Dispatcher provided = appComponent.getMainThreadDispatcher();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

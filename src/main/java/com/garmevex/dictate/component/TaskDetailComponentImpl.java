@@ -135,9 +135,9 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
 
     @Override
     public Dispatcher get() {
-      // The Dispatcher is taken from getAuthFragmentInjector on each get(). The message states
+      // The Dispatcher is taken from getMainThreadDispatcher on each get(). The message states
       // that this method must not return null.
-      Dispatcher provided = appComponent.getAuthFragmentInjector();
+      Dispatcher provided = appComponent.getMainThreadDispatcher();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -99,7 +99,7 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
 
     @Override
     public Dispatcher get() {
-      Dispatcher provided = appComponent.getAuthFragmentInjector();
+      Dispatcher provided = appComponent.getMainThreadDispatcher();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -48,7 +48,7 @@ class ResetMixTaskService : Service() {
             RecordingMixerInteractorBuilderProvider.provideRecordingMixerInteractorBuilder(
                 (application as TproApplication).sessionStore,
                 appComponent.mainThreadExecutor,
-                appComponent.authFragmentInjector
+                appComponent.mainThreadDispatcher
             )
         )
         super.onCreate()
