@@ -19,7 +19,7 @@ interface AppComponent {
     /**
      * ExecutorModule binds this type to ThreadExecutor.
      */
-    val mainThreadExecutor: InteractorRunner
+    val interactorRunner: InteractorRunner
     /**
      * ExecutorModule binds this type to MainThreadDispatcher.
      */

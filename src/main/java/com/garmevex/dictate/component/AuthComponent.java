@@ -174,7 +174,7 @@ public final class AuthComponent implements AuthFragmentInjector {
   }
 
   /**
-   * Supplies InteractorRunner from appComponent.getMainThreadExecutor() on each get() and rejects null.
+   * Supplies InteractorRunner from appComponent.getInteractorRunner() on each get() and rejects null.
    */
   private static class SessionProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
@@ -186,7 +186,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     @Override
     public InteractorRunner get() {
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(),
+          appComponent.getInteractorRunner(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -128,7 +128,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public InteractorRunner getMainThreadExecutor() {
+  public InteractorRunner getInteractorRunner() {
     return interactorRunnerProvider.get();
   }
 

@@ -31,7 +31,7 @@ public final class DaggerApprovalComponent implements UiFragmentInjector {
   private void initialize(final Builder builder) {
     final AppComponent appComponent = builder.appComponent;
     Provider<UpdateTaskInteractor> updateTaskInteractor = DoubleCheck.provider((Provider) UpdateTaskInteractorImpl_Factory.create(
-        appComponent::getMainThreadExecutor, appComponent::getMainThreadDispatcher, appComponent::getOkHttpClientManager));
+        appComponent::getInteractorRunner, appComponent::getMainThreadDispatcher, appComponent::getOkHttpClientManager));
     // Cached, so one presenter exists per component instance, created on first injection.
     this.approvalPresenter =
         DoubleCheck.provider(

@@ -125,7 +125,7 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
     public InteractorRunner get() {
       // AppComponent is asked again on every get() and nothing is cached here. A null from
       // AppComponent fails at once with this message rather than later inside the interactor.
-      return Preconditions.checkNotNull(appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

@@ -139,7 +139,7 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
     public InteractorRunner get() {
       // Calls AppComponent on each get(). These getters run only once a factory needs an instance,
       // not during initialize().
-      return Preconditions.checkNotNull(appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

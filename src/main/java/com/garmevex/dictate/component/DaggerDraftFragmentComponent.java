@@ -156,7 +156,7 @@ public final class DaggerDraftFragmentComponent implements DraftFragmentInjector
     public InteractorRunner get() {
       // Fetched on every get() call. The null check surfaces a null from AppComponent here, with
       // this message.
-      return Preconditions.checkNotNull(appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

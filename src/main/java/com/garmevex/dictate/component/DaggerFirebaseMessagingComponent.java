@@ -119,7 +119,7 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
 
     @Override
     public InteractorRunner get() {
-      return Preconditions.checkNotNull(appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

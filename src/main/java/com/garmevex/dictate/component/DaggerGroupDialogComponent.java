@@ -160,7 +160,7 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
     @Override
     public InteractorRunner get() {
       // Asks AppComponent on every call and fails here, with this message, if it returns null.
-      return Preconditions.checkNotNull(appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

@@ -145,7 +145,7 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
       // Fails with this message if the AppComponent returns null, instead of passing null into an
       // interactor.
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

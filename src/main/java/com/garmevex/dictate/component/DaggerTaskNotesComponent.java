@@ -141,7 +141,7 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
       // Reads from the AppComponent on each get(). A null result fails here with the message
       // instead of reaching an interactor.
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

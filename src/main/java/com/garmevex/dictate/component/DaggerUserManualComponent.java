@@ -140,7 +140,7 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     public InteractorRunner get() {
       // Asks the AppComponent each time it is called. A null return fails here with the message.
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(), "Cannot return null from a non-@Nullable component method");
+          appComponent.getInteractorRunner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

@@ -250,7 +250,7 @@ public final class HomeComponentImpl implements HomeComponent {
   }
 
   /**
-   * Supplies the InteractorRunner from the parent's getMainThreadExecutor(). A null from the parent
+   * Supplies the InteractorRunner from the parent's getInteractorRunner(). A null from the parent
    * fails at this get(), which runs when a dependent object is first built, not when the component is
    * created.
    */
@@ -263,7 +263,7 @@ public final class HomeComponentImpl implements HomeComponent {
 
     @Override
     public async.executor.InteractorRunner get() {
-      async.executor.InteractorRunner provided = component.getMainThreadExecutor();
+      async.executor.InteractorRunner provided = component.getInteractorRunner();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -119,7 +119,7 @@ public final class PlaybackComponentImpl implements com.garmevex.dictate.compone
 
     @Override
     public InteractorRunner get() {
-      InteractorRunner provided = component.getMainThreadExecutor();
+      InteractorRunner provided = component.getInteractorRunner();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -147,7 +147,7 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
 
     @Override
     public InteractorRunner get() {
-      InteractorRunner provided = component.getMainThreadExecutor();
+      InteractorRunner provided = component.getInteractorRunner();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

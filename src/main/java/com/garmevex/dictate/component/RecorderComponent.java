@@ -297,7 +297,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   }
 
   /**
-   * Supplies async.executor.InteractorRunner from appComponent.getMainThreadExecutor() on each get() and rejects null.
+   * Supplies async.executor.InteractorRunner from appComponent.getInteractorRunner() on each get() and rejects null.
    */
   private static class SessionProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent appComponent;
@@ -309,7 +309,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     @Override
     public async.executor.InteractorRunner get() {
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(),
+          appComponent.getInteractorRunner(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

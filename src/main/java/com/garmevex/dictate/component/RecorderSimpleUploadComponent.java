@@ -118,7 +118,7 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
+            return Preconditions.checkNotNull(this.appComponent.getInteractorRunner(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

@@ -128,7 +128,7 @@ public final class RecorderTaskAttachmentsComponentImpl
   }
 
   /**
-   * Each get() asks the parent's getMainThreadExecutor() again. A null result is rejected at that
+   * Each get() asks the parent's getInteractorRunner() again. A null result is rejected at that
    * call.
    */
   private static class TaskAttachmentsAppConfigProvider implements Provider<async.executor.InteractorRunner> {
@@ -140,7 +140,7 @@ public final class RecorderTaskAttachmentsComponentImpl
 
     @Override
     public async.executor.InteractorRunner get() {
-      async.executor.InteractorRunner provided = component.getMainThreadExecutor();
+      async.executor.InteractorRunner provided = component.getInteractorRunner();
       Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
       return provided;
     }

@@ -140,7 +140,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     @Override
     public InteractorRunner get() {
       return Preconditions.checkNotNull(
-          appComponent.getMainThreadExecutor(),
+          appComponent.getInteractorRunner(),
           "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -135,7 +135,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
+            return Preconditions.checkNotNull(this.appComponent.getInteractorRunner(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

@@ -132,7 +132,7 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
+            return Preconditions.checkNotNull(this.appComponent.getInteractorRunner(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

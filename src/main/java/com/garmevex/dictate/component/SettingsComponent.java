@@ -303,7 +303,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.checkNotNull(this.appComponent.getMainThreadExecutor(),
+            return Preconditions.checkNotNull(this.appComponent.getInteractorRunner(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

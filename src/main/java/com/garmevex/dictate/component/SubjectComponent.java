@@ -152,7 +152,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
     }
 
     /**
-     * This returns getMainThreadExecutor() under the async.executor.InteractorRunner type, re-read from AppComponent on
+     * This returns getInteractorRunner() under the async.executor.InteractorRunner type, re-read from AppComponent on
      * each get().
      */
     private static class SourceProvider implements Provider<async.executor.InteractorRunner>{
@@ -165,7 +165,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         @Override
         public async.executor.InteractorRunner get() {
-            return Preconditions.checkNotNull(this.component.getMainThreadExecutor(),
+            return Preconditions.checkNotNull(this.component.getInteractorRunner(),
                     "Cannot return null from a " +
                             "non-@Nullable component method");
         }

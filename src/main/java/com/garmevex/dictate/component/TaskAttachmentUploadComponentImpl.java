@@ -115,7 +115,7 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
 
     @Override
     public InteractorRunner get() {
-      InteractorRunner provided = appComponent.getMainThreadExecutor();
+      InteractorRunner provided = appComponent.getInteractorRunner();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

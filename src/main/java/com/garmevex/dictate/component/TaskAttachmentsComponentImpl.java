@@ -157,7 +157,7 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
 
     @Override
     public InteractorRunner get() {
-      InteractorRunner provided = appComponent.getMainThreadExecutor();
+      InteractorRunner provided = appComponent.getInteractorRunner();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -151,7 +151,7 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
 
     @Override
     public InteractorRunner get() {
-      InteractorRunner provided = appComponent.getMainThreadExecutor();
+      InteractorRunner provided = appComponent.getInteractorRunner();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

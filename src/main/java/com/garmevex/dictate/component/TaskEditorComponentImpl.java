@@ -113,9 +113,9 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
 
     @Override
     public InteractorRunner get() {
-      // The InteractorRunner comes from getMainThreadExecutor. The message states that this
+      // The InteractorRunner comes from getInteractorRunner. The message states that this
       // component method must not return null.
-      InteractorRunner provided = appComponent.getMainThreadExecutor();
+      InteractorRunner provided = appComponent.getInteractorRunner();
       return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable component method");
     }
   }

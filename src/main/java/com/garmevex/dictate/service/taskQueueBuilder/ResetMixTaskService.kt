@@ -47,7 +47,7 @@ class ResetMixTaskService : Service() {
             this,
             RecordingMixerInteractorBuilderProvider.provideRecordingMixerInteractorBuilder(
                 (application as TproApplication).sessionStore,
-                appComponent.mainThreadExecutor,
+                appComponent.interactorRunner,
                 appComponent.mainThreadDispatcher
             )
         )
