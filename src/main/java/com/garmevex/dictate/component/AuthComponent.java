@@ -39,9 +39,9 @@ public final class AuthComponent implements AuthFragmentInjector {
 
   private Provider<ContactMailPresenter> contactMailPresenterProvider;
 
-  private Provider<InteractorRunner> sessionProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> taskQueueProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -95,12 +95,12 @@ public final class AuthComponent implements AuthFragmentInjector {
       final AuthModule authModuleParam,
       final ContactAndSignatureModule contactAndSignatureModuleParam,
       final AppComponent appComponent) {
-    this.sessionProvider = new SessionProvider(appComponent);
-    this.taskQueueProvider = new TaskQueueProvider(appComponent);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new DispatcherProvider(appComponent);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
     this.authInteractorImplProvider =
         AuthInteractorImpl_Factory.create(
-            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.authInteractorProvider =
         DoubleCheck.provider(AuthInteractorFactory.create(authModuleParam, authInteractorImplProvider));
     this.authPresenterImplProvider = AuthPresenterImpl_Factory.create(authInteractorProvider);
@@ -108,7 +108,7 @@ public final class AuthComponent implements AuthFragmentInjector {
         DoubleCheck.provider(AuthPresenterFactory.create(authModuleParam, authPresenterImplProvider));
     this.updateUserSignatureInteractorImplProvider =
         UpdateUserSignatureInteractorImpl_Factory.create(
-            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.updateUserSignatureInteractorProvider =
         DoubleCheck.provider(
             UpdateUserSignatureInteractorProvider.create(
@@ -121,7 +121,7 @@ public final class AuthComponent implements AuthFragmentInjector {
                 contactAndSignatureModuleParam, signaturePresenterImplProvider));
     this.updateUserContactEmailInteractorImplProvider =
         UpdateUserContactEmailInteractorImpl_Factory.create(
-            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.updateUserContactEmailInteractorProvider =
         DoubleCheck.provider(
             UpdateUserContactEmailInteractorProvider.create(
@@ -176,10 +176,10 @@ public final class AuthComponent implements AuthFragmentInjector {
   /**
    * Supplies InteractorRunner from appComponent.getInteractorRunner() on each get() and rejects null.
    */
-  private static class SessionProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    SessionProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -195,10 +195,10 @@ public final class AuthComponent implements AuthFragmentInjector {
    * Supplies Dispatcher from appComponent.getMainThreadDispatcher() on each get() and rejects
    * null.
    */
-  private static class TaskQueueProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    TaskQueueProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
