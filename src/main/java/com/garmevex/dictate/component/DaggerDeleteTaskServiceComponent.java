@@ -23,9 +23,9 @@ import javax.inject.Provider;
  * instance.
  */
 public final class DaggerDeleteTaskServiceComponent implements DeleteTaskServiceInjector {
-  private Provider<InteractorRunner> localStoreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> sessionDaoProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -50,11 +50,11 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
   private void initialize(final DeleteTaskModule deleteTaskModuleParam,
       final AppComponent appComponentParam) {
 
-    this.localStoreProvider = new LocalStoreProvider(appComponentParam);
-    this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
-    this.deleteTaskInteractorImplProvider = DeleteTaskInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.deleteTaskInteractorImplProvider = DeleteTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     // DoubleCheck memoizes. The first get() builds one DeleteTaskInteractorImpl through the
     // factory, and every later get() returns that same object.
@@ -114,10 +114,10 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
     }
   }
 
-  private static class LocalStoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LocalStoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -129,10 +129,10 @@ public final class DaggerDeleteTaskServiceComponent implements DeleteTaskService
     }
   }
 
-  private static class SessionDaoProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    SessionDaoProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
