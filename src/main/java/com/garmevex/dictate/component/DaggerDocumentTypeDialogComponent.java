@@ -27,9 +27,9 @@ import javax.inject.Provider;
  * injects.
  */
 public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDialogInjector {
-  private Provider<InteractorRunner> localStoreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> sessionDaoProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -57,17 +57,17 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
   private void initialize(final DocumentTypeModule documentTypeModuleParam,
       final AppComponent appComponentParam) {
 
-    this.localStoreProvider = new LocalStoreProvider(appComponentParam);
-    this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
-    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.documentTypeInteractorProvider = DoubleCheck.provider(DocumentTypeInteractorProvider.create(documentTypeModuleParam, documentTypeInteractorImplProvider));
 
     // Takes the same three adapter providers as the document-type interactor; each adapter asks
     // AppComponent afresh per call.
-    this.updateUserDocumentTypeInteractorImplProvider = UpdateUserDocumentTypeInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.updateUserDocumentTypeInteractorImplProvider = UpdateUserDocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.updateUserDocumentTypeInteractorProvider = DoubleCheck.provider(UpdateUserDocumentTypeInteractorProvider.create(documentTypeModuleParam, updateUserDocumentTypeInteractorImplProvider));
 
@@ -128,10 +128,10 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
     }
   }
 
-  private static class LocalStoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LocalStoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -143,10 +143,10 @@ public final class DaggerDocumentTypeDialogComponent implements DocumentTypeDial
     }
   }
 
-  private static class SessionDaoProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    SessionDaoProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
