@@ -30,9 +30,9 @@ import javax.inject.Provider;
  * builder and a delete-queue interactor.
  */
 public final class DaggerDraftFragmentComponent implements DraftFragmentInjector {
-  private Provider<InteractorRunner> localStoreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> sessionDaoProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -62,20 +62,20 @@ public final class DaggerDraftFragmentComponent implements DraftFragmentInjector
   private void initialize(final TaskPriorityModule taskPriorityModuleParam,
       final RecordingMixerModule recordingMixerModuleParam, final AppComponent appComponentParam) {
 
-    this.localStoreProvider = new LocalStoreProvider(appComponentParam);
-    this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
-    this.updateTaskPriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.updateTaskPriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.updateTaskPriorityInteractorProvider = DoubleCheck.provider(TaskPriorityInteractorDefaultFactory.create(taskPriorityModuleParam, updateTaskPriorityInteractorImplProvider));
 
     // The mixer builder is memoized per component. It takes only the runner and dispatcher
     // providers, not the HTTP client.
-    this.recordingMixerInteractorBuilderProvider = DoubleCheck.provider(RecordingMixerInteractorBuilderProvider.create(recordingMixerModuleParam, localStoreProvider, sessionDaoProvider));
+    this.recordingMixerInteractorBuilderProvider = DoubleCheck.provider(RecordingMixerInteractorBuilderProvider.create(recordingMixerModuleParam, interactorRunnerProvider, dispatcherProvider));
 
     // Like the mixer builder, the delete-queue interactor is built without OkHttpClientManager.
-    this.deleteTaskQueueInteractorImplProvider = DeleteTaskQueueInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider);
+    this.deleteTaskQueueInteractorImplProvider = DeleteTaskQueueInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider);
 
     // Created through taskPriorityModule, so a custom TaskPriorityModule given to the builder also
     // governs this binding.
@@ -145,10 +145,10 @@ public final class DaggerDraftFragmentComponent implements DraftFragmentInjector
     }
   }
 
-  private static class LocalStoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LocalStoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -160,10 +160,10 @@ public final class DaggerDraftFragmentComponent implements DraftFragmentInjector
     }
   }
 
-  private static class SessionDaoProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    SessionDaoProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
