@@ -23,9 +23,9 @@ import javax.inject.Provider;
  * sends the token with the app's OkHttpClientManager, so three AppComponent adapters exist.
  */
 public final class DaggerFirebaseMessagingComponent implements FirebaseMessagingServiceInjector {
-  private Provider<InteractorRunner> localStoreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> sessionDaoProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -48,13 +48,13 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
   private void initialize(final FirebaseModule firebaseModuleParam,
       final AppComponent appComponentParam) {
 
-    this.localStoreProvider = new LocalStoreProvider(appComponentParam);
-    this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
     // Takes the runner, dispatcher and client providers; nothing here reaches AppComponent until the
     // presenter is first requested.
-    this.firebaseTokenInteractorImplProvider = FirebaseTokenInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.firebaseTokenInteractorImplProvider = FirebaseTokenInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.firebaseTokenInteractorProvider = DoubleCheck.provider(FirebaseTokenInteractorFactory.create(firebaseModuleParam, firebaseTokenInteractorImplProvider));
 
@@ -110,10 +110,10 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
     }
   }
 
-  private static class LocalStoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LocalStoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -123,10 +123,10 @@ public final class DaggerFirebaseMessagingComponent implements FirebaseMessaging
     }
   }
 
-  private static class SessionDaoProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    SessionDaoProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
