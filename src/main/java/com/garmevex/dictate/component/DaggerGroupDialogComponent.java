@@ -31,9 +31,9 @@ import javax.inject.Provider;
  * at the end of initialize().
  */
 public final class DaggerGroupDialogComponent implements GroupDialogInjector {
-  private Provider<InteractorRunner> localStoreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> sessionDaoProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -62,17 +62,17 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
   private void initialize(final GroupModule groupModuleParam,
       final DocumentTypeModule documentTypeModuleParam, final AppComponent appComponentParam) {
 
-    this.localStoreProvider = new LocalStoreProvider(appComponentParam);
-    this.sessionDaoProvider = new SessionDaoProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
-    this.groupInteractorImplProvider = GroupInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.groupInteractorImplProvider = GroupInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.groupInteractorProvider = DoubleCheck.provider(GroupInteractorFactory.create(groupModuleParam, groupInteractorImplProvider));
 
     // Shares the three adapter providers with the group interactor; each adapter still asks
     // AppComponent afresh on every get().
-    this.updateUserGroupInteractorImplProvider = UpdateUserGroupInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.updateUserGroupInteractorImplProvider = UpdateUserGroupInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     this.updateUserGroupInteractorProvider = DoubleCheck.provider(UpdateUserGroupInteractorFactory.create(groupModuleParam, updateUserGroupInteractorImplProvider));
 
@@ -82,7 +82,7 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
 
     this.groupPresenterProvider = DoubleCheck.provider(GroupPresenterFactory.create(groupModuleParam, groupPresenterImplProvider));
 
-    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(localStoreProvider, sessionDaoProvider, okHttpClientManagerProvider);
+    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
 
     // Built but never stored; no injection target of this component uses it
     DoubleCheck.provider(DocumentTypeInteractorProvider.create(documentTypeModuleParam, documentTypeInteractorImplProvider));
@@ -150,10 +150,10 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
     }
   }
 
-  private static class LocalStoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LocalStoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -164,10 +164,10 @@ public final class DaggerGroupDialogComponent implements GroupDialogInjector {
     }
   }
 
-  private static class SessionDaoProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    SessionDaoProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
