@@ -26,7 +26,7 @@ import async.executor.InteractorRunner;
  * component creates at most one presenter and one of each interactor, and only on first injection.
  */
 public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInjector {
-  private Provider<Dispatcher> configProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientProvider;
 
@@ -42,7 +42,7 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
 
   private Provider<TaskHistoryPresenter> taskHistoryPresenter;
 
-  private Provider<InteractorRunner> loggerProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
   private DaggerTaskHistoryComponent(Builder builder) {
     initialize(builder);
@@ -60,12 +60,12 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
   private void initialize(final Builder builder) {
     // These three ask the AppComponent on every get() rather than once here. The app-wide
     // instances are therefore fetched only when an interactor is first built.
-    this.loggerProvider = new LoggerProvider(builder.appComponent);
-    this.configProvider = new ConfigProvider(builder.appComponent);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(builder.appComponent);
+    this.dispatcherProvider = new DispatcherProvider(builder.appComponent);
     this.okHttpClientProvider = new OkHttpClientManagerProvider(builder.appComponent);
     this.taskHistoryInteractorImpl =
         TaskHistoryInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     // DoubleCheck keeps the first result and returns it on later calls. The Impl factory
     // underneath makes a new object per call, so without this wrapper each consumer would get its
     // own interactor.
@@ -75,7 +75,7 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
                 builder.taskHistoryModule, taskHistoryInteractorImpl));
     this.updateTaskPriorityInteractorImpl =
         UpdateTaskPriorityInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     this.updateTaskPriorityInteractor =
         DoubleCheck.provider(
             TaskPriorityInteractorFactory.create(
@@ -133,10 +133,10 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
     }
   }
 
-  private static class LoggerProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LoggerProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -163,10 +163,10 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
     }
   }
 
-  private static class ConfigProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ConfigProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
