@@ -26,7 +26,7 @@ import async.executor.InteractorRunner;
  * interactor exist per component instance, created lazily.
  */
 public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector {
-  private Provider<Dispatcher> configProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientProvider;
 
@@ -42,7 +42,7 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
 
   private Provider<TaskNotesPresenter> taskNotesPresenter;
 
-  private Provider<InteractorRunner> loggerProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
   private DaggerTaskNotesComponent(Builder builder) {
     initialize(builder);
@@ -58,12 +58,12 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
    * leave them holding null.
    */
   private void initialize(final Builder builder) {
-    this.loggerProvider = new LoggerProvider(builder.appComponent);
-    this.configProvider = new ConfigProvider(builder.appComponent);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(builder.appComponent);
+    this.dispatcherProvider = new DispatcherProvider(builder.appComponent);
     this.okHttpClientProvider = new OkHttpClientManagerProvider(builder.appComponent);
     this.taskNotesInteractorImpl =
         TaskNotesInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     // DoubleCheck wraps each module factory so that only one interactor is ever built per
     // component. The Impl factory alone would build a new one on each get().
     this.taskNotesInteractor =
@@ -72,7 +72,7 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
                 builder.taskNotesModule, taskNotesInteractorImpl));
     this.addTaskNotesInteractorImpl =
         AddTaskNotesInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     this.addTaskNotesInteractor =
         DoubleCheck.provider(
             AddTaskNotesInteractorFactory.create(
@@ -129,10 +129,10 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
     }
   }
 
-  private static class LoggerProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LoggerProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -159,10 +159,10 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
     }
   }
 
-  private static class ConfigProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ConfigProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
