@@ -30,9 +30,9 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
 
   private Provider<UserManualPresenter> userManualPresenter;
 
-  private Provider<InteractorRunner> loggerProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> configProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientProvider;
 
@@ -57,12 +57,12 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
    * the provider objects present in the fields at that moment, and would otherwise capture null.
    */
   private void initialize(final Builder builder) {
-    this.loggerProvider = new LoggerProvider(builder.appComponent);
-    this.configProvider = new ConfigProvider(builder.appComponent);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(builder.appComponent);
+    this.dispatcherProvider = new DispatcherProvider(builder.appComponent);
     this.okHttpClientProvider = new OkHttpClientManagerProvider(builder.appComponent);
     this.listUserManualInteractorImpl =
         ListUserManualInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     // The module factory is wrapped so that the list interactor is built once per component. The
     // Impl factory on its own creates a new object per call.
     this.listUserManualInteractor =
@@ -71,7 +71,7 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
                 builder.userManualModule, listUserManualInteractorImpl));
     this.downloadUserManualInteractorImpl =
         DownloadUserManualInteractorImpl_Factory.create(
-            loggerProvider, configProvider, okHttpClientProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientProvider);
     this.downloadUserManualInteractor =
         DoubleCheck.provider(
             DownloadUserManualInteractorProvider.create(
@@ -129,10 +129,10 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     }
   }
 
-  private static class LoggerProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    LoggerProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -158,10 +158,10 @@ public final class DaggerUserManualComponent implements UserManualListFragmentIn
     }
   }
 
-  private static class ConfigProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ConfigProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
