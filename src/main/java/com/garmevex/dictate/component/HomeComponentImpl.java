@@ -51,9 +51,9 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private final AppUpdateModule appModule;
 
-  private Provider<async.executor.InteractorRunner> appConfigProvider;
+  private Provider<async.executor.InteractorRunner> interactorRunnerProvider;
 
-  private Provider<async.executor.Dispatcher> authSessionProvider;
+  private Provider<async.executor.Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -111,22 +111,22 @@ public final class HomeComponentImpl implements HomeComponent {
 
     // These three providers do not cache. Each get() asks appComponent2 again, so whether those
     // objects are shared is decided by the parent component.
-    this.appConfigProvider = new HomeAppConfigProvider(appComponent2);
-    this.authSessionProvider = new HomeAuthSessionProvider(appComponent2);
+    this.interactorRunnerProvider = new HomeInteractorRunnerProvider(appComponent2);
+    this.dispatcherProvider = new HomeDispatcherProvider(appComponent2);
     this.okHttpClientManagerProvider = new HomeOkHttpClientManagerProvider(appComponent2);
     // Unscoped factory: it builds a new SyncInteractorImpl on every get(). The DoubleCheck wrapper
     // on the next line is what limits SyncInteractor to one instance per component.
-    this.syncInteractorImpl = SyncInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.syncInteractorImpl = SyncInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.syncInteractor = DoubleCheck.provider(SyncInteractorFactory.create(homeModule, syncInteractorImpl));
-    this.checkInvalidUploadInteractorImpl = CheckInvalidUploadInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.checkInvalidUploadInteractorImpl = CheckInvalidUploadInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.checkInvalidUploadInteractor = DoubleCheck.provider(CheckInvalidUploadInteractorProvider.create(checkUploadModule,
         checkInvalidUploadInteractorImpl));
-    this.invalidateUserInteractorImpl = InvalidateUserInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.invalidateUserInteractorImpl = InvalidateUserInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.invalidateUserInteractor = DoubleCheck.provider(InvalidateUserInteractorFactory.create(homeModule,
         invalidateUserInteractorImpl));
     // Unlike the three interactors above, the mixer builder takes no OkHttpClientManager.
     this.recordingMixerInteractorBuilder = DoubleCheck.provider(RecordingMixerInteractorBuilderProvider.create(
-        recordingModule, appConfigProvider, authSessionProvider));
+        recordingModule, interactorRunnerProvider, dispatcherProvider));
     // Every input here is scoped, so all presenters built by this component share one sync
     // interactor, one upload-check interactor, one invalidate-user interactor and one mixer
     // builder.
@@ -142,7 +142,7 @@ public final class HomeComponentImpl implements HomeComponent {
     // homeModule is the only input. Nothing from AppComponent is involved.
     this.pushNotificationManagerProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));
 
-    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(appConfigProvider,authSessionProvider,okHttpClientManagerProvider);
+    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(interactorRunnerProvider,dispatcherProvider,okHttpClientManagerProvider);
 
     // The scoped provider is built but not kept; nothing in this component injects it.
     DoubleCheck.provider(UpdateTaskInteractorProvider.create(appComponent, updateTaskInteractorImpl));
@@ -254,10 +254,10 @@ public final class HomeComponentImpl implements HomeComponent {
    * fails at this get(), which runs when a dependent object is first built, not when the component is
    * created.
    */
-  private static class HomeAppConfigProvider implements Provider<async.executor.InteractorRunner> {
+  private static class HomeInteractorRunnerProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent component;
 
-    HomeAppConfigProvider(AppComponent component) {
+    HomeInteractorRunnerProvider(AppComponent component) {
       this.component = component;
     }
 
@@ -269,10 +269,10 @@ public final class HomeComponentImpl implements HomeComponent {
     }
   }
 
-  private static class HomeAuthSessionProvider implements Provider<async.executor.Dispatcher> {
+  private static class HomeDispatcherProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent component;
 
-    HomeAuthSessionProvider(AppComponent component) {
+    HomeDispatcherProvider(AppComponent component) {
       this.component = component;
     }
 
