@@ -22,9 +22,9 @@ import javax.inject.Provider;
  * its interactor are each scoped, so one component builds at most one of each.
  */
 public final class PlaybackComponentImpl implements com.garmevex.dictate.component.PlaybackServiceInjector {
-  private Provider<InteractorRunner> appConfigProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> authSessionProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<PlaybackInteractorImpl> playbackInteractorImpl;
 
@@ -51,9 +51,9 @@ public final class PlaybackComponentImpl implements com.garmevex.dictate.compone
   @SuppressWarnings("unchecked")
   private void initialize(final PlaybackModule playbackModule, final AppComponent appComponent){
 
-    this.appConfigProvider = new PlaybackAppConfigProvider(appComponent);
-    this.authSessionProvider = new PlaybackAuthSessionProvider(appComponent);
-    this.playbackInteractorImpl = PlaybackInteractorImpl_Factory.create(appConfigProvider, authSessionProvider);
+    this.interactorRunnerProvider = new PlaybackInteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new PlaybackDispatcherProvider(appComponent);
+    this.playbackInteractorImpl = PlaybackInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider);
     this.playbackInteractor = DoubleCheck.provider(PlaybackInteractorProvider.create(playbackModule,
         playbackInteractorImpl));
     this.playbackPresenterImpl = PlaybackPresenterImpl_Factory.create(playbackInteractor);
@@ -110,10 +110,10 @@ public final class PlaybackComponentImpl implements com.garmevex.dictate.compone
    * Lookups are not cached here. Every get() goes back to the parent component, and a null result
    * fails the checkNotNull.
    */
-  private static class PlaybackAppConfigProvider implements Provider<InteractorRunner> {
+  private static class PlaybackInteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent component;
 
-    PlaybackAppConfigProvider(AppComponent component) {
+    PlaybackInteractorRunnerProvider(AppComponent component) {
       this.component = component;
     }
 
@@ -125,10 +125,10 @@ public final class PlaybackComponentImpl implements com.garmevex.dictate.compone
     }
   }
 
-  private static class PlaybackAuthSessionProvider implements Provider<Dispatcher> {
+  private static class PlaybackDispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent component;
 
-    PlaybackAuthSessionProvider(AppComponent component) {
+    PlaybackDispatcherProvider(AppComponent component) {
       this.component = component;
     }
 
