@@ -31,9 +31,9 @@ import javax.inject.Provider;
  * and OkHttpClientManager taken from AppComponent, feed one scoped QueuePresenter.
  */
 public final class QueueComponentImpl implements QueueFragmentInjector {
-  private Provider<InteractorRunner> appConfigProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> authSessionProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -71,20 +71,20 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
   @SuppressWarnings("unchecked")
   private void initialize(final QueueModule queueModule, final AppComponent appComponent){
 
-    this.appConfigProvider = new QueueAppConfigProvider(appComponent);
-    this.authSessionProvider = new QueueAuthSessionProvider(appComponent);
+    this.interactorRunnerProvider = new QueueInteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new QueueDispatcherProvider(appComponent);
     this.okHttpClientManagerProvider = new QueueOkHttpClientManagerProvider(appComponent);
-    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // The DoubleCheck wrapper, not the _Factory, is what makes this interactor a single instance
     // per component. updateTaskInteractorImpl alone would build a new one on each get().
     this.updateTaskInteractor = DoubleCheck.provider(UpdateTaskInteractorFactory.create(queueModule,
         updateTaskInteractorImpl));
-    this.updateTaskPriorityInteractorImpl = UpdateTaskPriorityInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.updateTaskPriorityInteractorImpl = UpdateTaskPriorityInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // Bound through TaskPriorityInteractorAltFactory. The Impl factory takes the same three inputs
     // as the other two interactors.
     this.updateTaskPriorityInteractor = DoubleCheck.provider(TaskPriorityInteractorAltFactory.create(queueModule,
         updateTaskPriorityInteractorImpl));
-    this.rejectTaskInteractorImpl = RejectTaskInteractorImpl_Factory.create(appConfigProvider, authSessionProvider, okHttpClientManagerProvider);
+    this.rejectTaskInteractorImpl = RejectTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.rejectTaskInteractor = DoubleCheck.provider(RejectTaskInteractorFactory.create(queueModule,
         rejectTaskInteractorImpl));
     // All three inputs are scoped, so within one component QueuePresenterImpl always sees the same
@@ -138,10 +138,10 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
     }
   }
 
-  private static class QueueAppConfigProvider implements Provider<InteractorRunner> {
+  private static class QueueInteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent component;
 
-    QueueAppConfigProvider(AppComponent component) {
+    QueueInteractorRunnerProvider(AppComponent component) {
       this.component = component;
     }
 
@@ -153,10 +153,10 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
     }
   }
 
-  private static class QueueAuthSessionProvider implements Provider<Dispatcher> {
+  private static class QueueDispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent component;
 
-    QueueAuthSessionProvider(AppComponent component) {
+    QueueDispatcherProvider(AppComponent component) {
       this.component = component;
     }
 
