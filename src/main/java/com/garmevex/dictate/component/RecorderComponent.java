@@ -99,11 +99,11 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   private Provider<com.garmevex.dictate.rules.presenter.RecorderPresenterImpl>
       recorderPresenterImplProvider;
 
-  private Provider<async.executor.InteractorRunner> sessionProvider;
+  private Provider<async.executor.InteractorRunner> interactorRunnerProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  private Provider<async.executor.Dispatcher> taskQueueProvider;
+  private Provider<async.executor.Dispatcher> dispatcherProvider;
 
   /**
    * appComponent is assigned before initialize runs, so the field is set before anything can be
@@ -132,11 +132,11 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
       final AppComponent appComponent1) {
     // These three delegate to appComponent on every get() and cache nothing in this class. Any
     // reuse of the returned objects depends on what AppComponent returns.
-    this.taskQueueProvider = new TaskQueueProvider(appComponent1);
-    this.sessionProvider = new SessionProvider(appComponent1);
+    this.dispatcherProvider = new DispatcherProvider(appComponent1);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponent1);
     this.createTaskQueueInteractorImplProvider =
         CreateTaskQueueInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.createTaskQueueInteractorProvider =
         DoubleCheck.provider(
             CreateTaskQueueInteractorFactory.create(
@@ -144,8 +144,8 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent1);
     this.updateTaskQueueInteractorImplProvider =
         UpdateTaskQueueInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider,
-            RecorderComponent.this.taskQueueProvider,
+            RecorderComponent.this.interactorRunnerProvider,
+            RecorderComponent.this.dispatcherProvider,
             RecorderComponent.this.okHttpClientManagerProvider);
     this.updateTaskQueueInteractorProvider =
         DoubleCheck.provider(
@@ -153,28 +153,28 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
                 taskQueueModule, RecorderComponent.this.updateTaskQueueInteractorImplProvider));
     this.saveDraftTaskQueueInteractorImplProvider =
         SaveDraftTaskQueueInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.saveDraftTaskQueueInteractorProvider =
         DoubleCheck.provider(
             SaveDraftTaskQueueInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.saveDraftTaskQueueInteractorImplProvider));
     this.deleteTaskQueueInteractorImplProvider =
         DeleteTaskQueueInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.deleteTaskQueueInteractorProvider =
         DoubleCheck.provider(
             RecorderDeleteTaskQueueInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.deleteTaskQueueInteractorImplProvider));
     this.insertLayerInteractorImplProvider =
         InsertLayerInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.insertLayerInteractorProvider =
         DoubleCheck.provider(
             InsertLayerInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.insertLayerInteractorImplProvider));
     this.finishLayerInteractorImplProvider =
         FinishLayerInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.finishLayerInteractorProvider =
         DoubleCheck.provider(
             FinishLayerInteractorFactory.create(
@@ -184,18 +184,18 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     this.recordingMixerInteractorBuilderProvider =
         DoubleCheck.provider(
             RecordingMixerInteractorBuilderProvider.create(
-                appModule, sessionProvider, RecorderComponent.this.taskQueueProvider));
+                appModule, interactorRunnerProvider, RecorderComponent.this.dispatcherProvider));
     this.updateSubjectInteractorImplProvider =
         UpdateSubjectInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider, RecorderComponent.this.taskQueueProvider);
+            RecorderComponent.this.interactorRunnerProvider, RecorderComponent.this.dispatcherProvider);
     this.updateSubjectInteractorProvider =
         DoubleCheck.provider(
             RecorderUpdateSubjectInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.updateSubjectInteractorImplProvider));
     this.subjectHistoryInteractorImplProvider =
         SubjectHistoryInteractorImpl_Factory.create(
-            RecorderComponent.this.sessionProvider,
-            RecorderComponent.this.taskQueueProvider,
+            RecorderComponent.this.interactorRunnerProvider,
+            RecorderComponent.this.dispatcherProvider,
             RecorderComponent.this.okHttpClientManagerProvider);
     this.subjectHistoryInteractorProvider =
         DoubleCheck.provider(
@@ -205,7 +205,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
     // therefore shares interactor instances with anything else fed from this component.
     this.recorderPresenterImplProvider =
         RecorderPresenterImpl_Factory.create(
-            RecorderComponent.this.taskQueueProvider,
+            RecorderComponent.this.dispatcherProvider,
             RecorderComponent.this.createTaskQueueInteractorProvider,
             RecorderComponent.this.updateTaskQueueInteractorProvider,
             RecorderComponent.this.saveDraftTaskQueueInteractorProvider,
@@ -228,7 +228,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   private RecorderService injectRecorderService(RecorderService instance) {
     RecorderServiceInjector.injectRecorderPresenter(
         instance, recorderPresenterProvider.get());
-    // Passes the same appComponent.getMainThreadDispatcher() value that TaskQueueProvider
+    // Passes the same appComponent.getMainThreadDispatcher() value that DispatcherProvider
     // supplies. A null return fails checkNotNull with the message below instead of being injected.
     RecorderServiceInjector.injectRecorderHelper(
         instance,
@@ -263,10 +263,10 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
    * Supplies async.executor.Dispatcher by calling appComponent.getMainThreadDispatcher() on each get(). A null
    * result is rejected by checkNotNull before it can reach an interactor.
    */
-  private static class TaskQueueProvider implements Provider<async.executor.Dispatcher> {
+  private static class DispatcherProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent appComponent;
 
-    TaskQueueProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -299,10 +299,10 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
   /**
    * Supplies async.executor.InteractorRunner from appComponent.getInteractorRunner() on each get() and rejects null.
    */
-  private static class SessionProvider implements Provider<async.executor.InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent appComponent;
 
-    SessionProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
