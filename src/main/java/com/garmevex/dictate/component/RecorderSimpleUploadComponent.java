@@ -18,9 +18,9 @@ import javax.inject.Provider;
  * them.
  */
 public final class RecorderSimpleUploadComponent implements RecorderSimpleUploadServiceInjector {
-    private Provider<InteractorRunner> cacheProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<Dispatcher> cacheProvider2;
+    private Provider<Dispatcher> dispatcherProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -38,12 +38,12 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
 
     private void initialize(SimpleUploadModule simpleUploadModuleParam, AppComponent appComponentParam) {
         // The interactor binding is wrapped in DoubleCheck so it is created once per component.
-        this.cacheProvider = new ClientCacheProvider(appComponentParam);
-        this.cacheProvider2 = new CacheProvider(appComponentParam);
+        this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+        this.dispatcherProvider = new DispatcherProvider(appComponentParam);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         // The adapters above must exist before this call, because their fields are read as
         // arguments here. A later assignment would pass null.
-        Provider<SimpleUploadInteractorImpl> provider = SimpleUploadInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<SimpleUploadInteractorImpl> provider = SimpleUploadInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.simpleUploadInteractorImplProvider = provider;
         // The interactor is cached per component: it is built on the first get, and later
@@ -95,10 +95,10 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
      * Calls getMainThreadDispatcher on every get and caches nothing itself. A null result is
      * rejected before it reaches the interactor factory.
      */
-    private static class CacheProvider implements Provider<Dispatcher> {
+    private static class DispatcherProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
-        CacheProvider(AppComponent appComponentParam) {
+        DispatcherProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
@@ -109,10 +109,10 @@ public final class RecorderSimpleUploadComponent implements RecorderSimpleUpload
         }
     }
 
-    private static class ClientCacheProvider implements Provider<InteractorRunner> {
+    private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
-        ClientCacheProvider(AppComponent appComponentParam) {
+        InteractorRunnerProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
