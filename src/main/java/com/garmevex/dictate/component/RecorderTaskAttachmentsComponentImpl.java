@@ -24,9 +24,9 @@ import javax.inject.Provider;
 public final class RecorderTaskAttachmentsComponentImpl
     implements com.garmevex.dictate.component.RecorderTaskAttachmentDialogInjector {
 
-  private Provider<async.executor.InteractorRunner> appConfigProvider;
+  private Provider<async.executor.InteractorRunner> interactorRunnerProvider;
 
-  private Provider<async.executor.Dispatcher> authSessionProvider;
+  private Provider<async.executor.Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -58,12 +58,12 @@ public final class RecorderTaskAttachmentsComponentImpl
   private void initialize(final RecorderTaskAttachmentsModule taskAttachmentsModule,
       final AppComponent appComponent){
 
-    this.appConfigProvider = new TaskAttachmentsAppConfigProvider(appComponent);
-    this.authSessionProvider = new TaskAttachmentsAuthSessionProvider(appComponent);
+    this.interactorRunnerProvider = new TaskAttachmentsInteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new TaskAttachmentsDispatcherProvider(appComponent);
     this.okHttpClientManagerProvider =
         new TaskAttachmentsOkHttpClientManagerProvider(appComponent);
     this.taskQueueAttachmentsInteractorImpl =
-        TaskQueueAttachmentsInteractorImpl_Factory.create(appConfigProvider, authSessionProvider,
+        TaskQueueAttachmentsInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider,
             okHttpClientManagerProvider);
     // DoubleCheck builds the interactor lazily, at most once per component, on the first presenter
     // request rather than here.
@@ -131,10 +131,10 @@ public final class RecorderTaskAttachmentsComponentImpl
    * Each get() asks the parent's getInteractorRunner() again. A null result is rejected at that
    * call.
    */
-  private static class TaskAttachmentsAppConfigProvider implements Provider<async.executor.InteractorRunner> {
+  private static class TaskAttachmentsInteractorRunnerProvider implements Provider<async.executor.InteractorRunner> {
     private final AppComponent component;
 
-    TaskAttachmentsAppConfigProvider(AppComponent component) {
+    TaskAttachmentsInteractorRunnerProvider(AppComponent component) {
       this.component = component;
     }
 
@@ -146,10 +146,10 @@ public final class RecorderTaskAttachmentsComponentImpl
     }
   }
 
-  private static class TaskAttachmentsAuthSessionProvider implements Provider<async.executor.Dispatcher> {
+  private static class TaskAttachmentsDispatcherProvider implements Provider<async.executor.Dispatcher> {
     private final AppComponent component;
 
-    TaskAttachmentsAuthSessionProvider(AppComponent component) {
+    TaskAttachmentsDispatcherProvider(AppComponent component) {
       this.component = component;
     }
 
