@@ -31,9 +31,9 @@ import javax.inject.Provider;
 public final class RecorderUploadComponent implements RecorderUploadServiceInjector {
   private Provider<RecorderUploadPresenter> recorderUploadPresenterProvider;
 
-  private Provider<InteractorRunner> sessionProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> taskQueueProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -61,8 +61,8 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
 
   @SuppressWarnings("unchecked")
   private void initialize(final UploadModule uploadModuleParam, final AppComponent appComponent) {
-    this.sessionProvider = new SessionProvider(appComponent);
-    this.taskQueueProvider = new TaskQueueProvider(appComponent);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new DispatcherProvider(appComponent);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
     // Cached once per component, so the upload builder sees a single NetworkHelper for the
     // component's lifetime.
@@ -71,8 +71,8 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
 
     this.recordingUploadInteractorBuilderImplProvider =
         RecordingUploadInteractorBuilderImpl_Factory.create(
-            sessionProvider,
-            taskQueueProvider,
+            interactorRunnerProvider,
+            dispatcherProvider,
             okHttpClientManagerProvider,
             networkHelperProvider);
     this.recordingUploadInteractorBuilderProvider =
@@ -84,7 +84,7 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     // The two components never share this instance.
     this.updateTaskQueueInteractorImplProvider =
         UpdateTaskQueueInteractorImpl_Factory.create(
-            sessionProvider, taskQueueProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.updateTaskQueueInteractorProvider =
         DoubleCheck.provider(
             UpdateTaskQueueInteractorFactory.create(
@@ -130,10 +130,10 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     }
   }
 
-  private static class SessionProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    SessionProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -145,10 +145,10 @@ public final class RecorderUploadComponent implements RecorderUploadServiceInjec
     }
   }
 
-  private static class TaskQueueProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    TaskQueueProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
