@@ -22,9 +22,9 @@ import async.executor.InteractorRunner;
  * constructor is private, so instances come only from Builder.
  */
 public final class RecoveryPasswordComponent implements RecoveryPasswordDialogInjector {
-    private Provider<InteractorRunner> cacheProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<Dispatcher> cacheProvider2;
+    private Provider<Dispatcher> dispatcherProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -46,12 +46,12 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     private void initialize(RecoveryPasswordModule recoveryPasswordModuleParam, AppComponent appComponentParam) {
         // Module bindings are wrapped in DoubleCheck so each is created once per component.
-        this.cacheProvider = new ClientCacheProvider(appComponentParam);
-        this.cacheProvider2 = new CacheProvider(appComponentParam);
+        this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+        this.dispatcherProvider = new DispatcherProvider(appComponentParam);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         // The three provider fields are read at this call, so they must be assigned above it. A
         // provider assigned later would reach the factory as null.
-        Provider<RecoveryPasswordInteractorImpl> provider = RecoveryPasswordInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<RecoveryPasswordInteractorImpl> provider = RecoveryPasswordInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.recoveryPasswordInteractorImplProvider = provider;
         // DoubleCheck builds the interactor on the first get and returns that same object
@@ -112,10 +112,10 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
      * Each get asks the app component again and keeps no value of its own. A null result is
      * rejected here instead of being handed to an interactor.
      */
-    private static class CacheProvider implements Provider<Dispatcher> {
+    private static class DispatcherProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
-        CacheProvider(AppComponent appComponentParam) {
+        DispatcherProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
@@ -126,10 +126,10 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
         }
     }
 
-    private static class ClientCacheProvider implements Provider<InteractorRunner> {
+    private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
-        ClientCacheProvider(AppComponent appComponentParam) {
+        InteractorRunnerProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
