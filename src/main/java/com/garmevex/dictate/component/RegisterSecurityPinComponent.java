@@ -22,9 +22,9 @@ import async.executor.InteractorRunner;
  * is through Builder.
  */
 public final class RegisterSecurityPinComponent implements RegisterSecurityPinFragmentInjector {
-    private Provider<InteractorRunner> cacheProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<Dispatcher> cacheProvider2;
+    private Provider<Dispatcher> dispatcherProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -46,12 +46,12 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
 
     private void initialize(RegisterSecurityPinModule registerSecurityPinModuleParam, AppComponent appComponentParam) {
         // Module bindings are wrapped in DoubleCheck so each is created once per component.
-        this.cacheProvider = new ClientCacheProvider(appComponentParam);
-        this.cacheProvider2 = new CacheProvider(appComponentParam);
+        this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+        this.dispatcherProvider = new DispatcherProvider(appComponentParam);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         // Order matters here: the three adapters above are read as arguments at this call. An
         // adapter created after this line would be passed in as null.
-        Provider<RegisterSecurityPinInteractorImpl> provider = RegisterSecurityPinInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<RegisterSecurityPinInteractorImpl> provider = RegisterSecurityPinInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.registerSecurityPinInteractorImplProvider = provider;
         // On its own, the Impl factory may build a new interactor on each get. DoubleCheck keeps
@@ -109,10 +109,10 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
      * Forwards getMainThreadDispatcher on every call and caches nothing itself. Caching happens
      * only in the DoubleCheck wrappers built on top of it.
      */
-    private static class CacheProvider implements Provider<Dispatcher> {
+    private static class DispatcherProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
-        CacheProvider(AppComponent appComponentParam) {
+        DispatcherProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
@@ -123,10 +123,10 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinFr
         }
     }
 
-    private static class ClientCacheProvider implements Provider<InteractorRunner> {
+    private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
-        ClientCacheProvider(AppComponent appComponentParam) {
+        InteractorRunnerProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
