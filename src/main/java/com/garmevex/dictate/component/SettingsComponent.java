@@ -70,9 +70,9 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
     private Provider<SettingsInteractor> settingsInteractorProvider;
 
-    private Provider<InteractorRunner> cacheProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<Dispatcher> cacheProvider2;
+    private Provider<Dispatcher> dispatcherProvider;
 
     private Provider<UpdateUserInteractorImpl> updateUserInteractorImplProvider;
 
@@ -140,35 +140,35 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         this.settingsInteractorProvider = factory;
         // These two adapters must be set before the first factory that takes them. The fields are
         // read at each create call, so an earlier call would pass nulls.
-        this.cacheProvider = new ClientCacheProvider(appComponentParam);
-        this.cacheProvider2 = new CacheProvider(appComponentParam);
+        this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+        this.dispatcherProvider = new DispatcherProvider(appComponentParam);
         // The Impl factory alone may give a new object per get. The DoubleCheck wrapper two lines
         // down makes it one per component.
-        Provider<UpdateUserInteractorImpl> provider2 = UpdateUserInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<UpdateUserInteractorImpl> provider2 = UpdateUserInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.updateUserInteractorImplProvider = provider2;
         Provider<UpdateUserInteractor> factory2 = DoubleCheck.provider(UpdateUserInteractorProvider.create(settingsModuleParam, provider2));
         this.updateUserInteractorProvider = factory2;
-        Provider<InvalidateUserInteractorImpl> provider3 = InvalidateUserInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<InvalidateUserInteractorImpl> provider3 = InvalidateUserInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.invalidateUserInteractorImplProvider = provider3;
         Provider<InvalidateUserInteractor> factory3 = DoubleCheck.provider(InvalidateUserInteractorProvider.create(settingsModuleParam, provider3));
         this.invalidateUserInteractorProvider = factory3;
-        Provider<DocumentTypeInteractorImpl> provider4 = DocumentTypeInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<DocumentTypeInteractorImpl> provider4 = DocumentTypeInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.documentTypeInteractorImplProvider = provider4;
         // This interactor is bound through DocumentTypeModule, not SettingsModule. Supplying a
         // different DocumentTypeModule affects only this binding.
         Provider<DocumentTypeInteractor> factory4 = DoubleCheck.provider(DocumentTypeInteractorProvider.create(documentTypeModuleParam, provider4));
         this.documentTypeInteractorProvider = factory4;
-        Provider<ToggleReceiveNotificationInteractorImpl> provider5 = ToggleReceiveNotificationInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<ToggleReceiveNotificationInteractorImpl> provider5 = ToggleReceiveNotificationInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.toggleReceiveNotificationInteractorImplProvider = provider5;
         // Likewise, the receive-notification toggle is bound through
         // ToggleReceiveNotificationModule.
         Provider<ToggleReceiveNotificationInteractor> factory5 = DoubleCheck.provider(ToggleReceiveNotificationInteractorFactory.create(toggleReceiveNotificationModuleParam, provider5));
         this.toggleReceiveNotificationInteractorProvider = factory5;
-        Provider<ToggleConfirmUploadInteractorImpl> provider6 = ToggleConfirmUploadInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<ToggleConfirmUploadInteractorImpl> provider6 = ToggleConfirmUploadInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.toggleConfirmUploadInteractorImplProvider = provider6;
         Provider<ToggleConfirmUploadInteractor> factory6 = DoubleCheck.provider(ToggleConfirmUploadInteractorProvider.create(settingsModuleParam, provider6));
@@ -180,7 +180,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         Provider<SettingsPresenterImpl> provider7 = SettingsPresenterImpl_Factory.create(this.settingsInteractorProvider, this.updateUserInteractorProvider, this.invalidateUserInteractorProvider, this.documentTypeInteractorProvider, factory5, factory6);
         this.settingsPresenterImplProvider = provider7;
         this.settingsPresenterProvider = DoubleCheck.provider(SettingsPresenterProvider.create(settingsModuleParam, provider7));
-        Provider<UpdateUserSignatureInteractorImpl> provider8 = UpdateUserSignatureInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<UpdateUserSignatureInteractorImpl> provider8 = UpdateUserSignatureInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.updateUserSignatureInteractorImplProvider = provider8;
         // The signature and contact-mail chains both go through ContactAndSignatureModule. Each
@@ -190,7 +190,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         Provider<SignaturePresenterImpl> provider9 = SignaturePresenterImpl_Factory.create(factory7);
         this.signaturePresenterImplProvider = provider9;
         this.signaturePresenterProvider = DoubleCheck.provider(SignaturePresenterProvider.create(contactAndSignatureModuleParam, provider9));
-        Provider<UpdateUserContactEmailInteractorImpl> provider10 = UpdateUserContactEmailInteractorImpl_Factory.create(this.cacheProvider, this.cacheProvider2,
+        Provider<UpdateUserContactEmailInteractorImpl> provider10 = UpdateUserContactEmailInteractorImpl_Factory.create(this.interactorRunnerProvider, this.dispatcherProvider,
                 this.okHttpClientManagerProvider);
         this.updateUserContactEmailInteractorImplProvider = provider10;
         Provider<UpdateUserContactEmailInteractor> factory8 = DoubleCheck.provider(UpdateUserContactEmailInteractorProvider.create(contactAndSignatureModuleParam, provider10));
@@ -280,10 +280,10 @@ public final class SettingsComponent implements SettingsFragmentInjector {
      * This adapter forwards to the app component on every get and keeps nothing. A null result is
      * rejected rather than passed to an interactor.
      */
-    private static class CacheProvider implements Provider<Dispatcher> {
+    private static class DispatcherProvider implements Provider<Dispatcher> {
         private final AppComponent appComponent;
 
-        CacheProvider(AppComponent appComponentParam) {
+        DispatcherProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
@@ -294,10 +294,10 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         }
     }
 
-    private static class ClientCacheProvider implements Provider<InteractorRunner> {
+    private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
-        ClientCacheProvider(AppComponent appComponentParam) {
+        InteractorRunnerProvider(AppComponent appComponentParam) {
             this.appComponent = appComponentParam;
         }
 
