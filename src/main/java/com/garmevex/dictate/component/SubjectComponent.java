@@ -30,8 +30,8 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * These three forward to AppComponent. Every field below is filled once in initialize() and
      * never reassigned.
      */
-    private Provider<async.executor.InteractorRunner> sourceProvider;
-    private Provider<async.executor.Dispatcher> configProvider;
+    private Provider<async.executor.InteractorRunner> interactorRunnerProvider;
+    private Provider<async.executor.Dispatcher> dispatcherProvider;
     private Provider<OkHttpClientManager> clientManagerProvider;
     private Provider<SubjectInteractorImpl> subjectInteractorImpl;
     private Provider<SubjectInteractor> subjectInteractor;
@@ -79,13 +79,13 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         // These providers call AppComponent on every get(). Any caching happens only in the
         // DoubleCheck wrappers further down.
-        this.sourceProvider = new SourceProvider(appComponent);
-        this.configProvider = new ConfigProvider(appComponent);
+        this.interactorRunnerProvider = new InteractorRunnerProvider(appComponent);
+        this.dispatcherProvider = new DispatcherProvider(appComponent);
         this.clientManagerProvider = new ClientManagerProvider(appComponent);
         // This is not wrapped, so it yields a fresh value per get(). Only the two DoubleCheck
         // wrappers below hold on to one.
         this.subjectInteractorImpl = SubjectInteractorImpl_Factory.create(
-                sourceProvider, configProvider, clientManagerProvider);
+                interactorRunnerProvider, dispatcherProvider, clientManagerProvider);
 
         this.subjectInteractor = DoubleCheck.provider(SubjectInteractorFactory
                 .create(subjectModule, subjectInteractorImpl));
@@ -98,7 +98,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         // This takes only the source and config providers; clientManagerProvider is not passed
         // here.
         this.updateSubjectInteractorImpl = UpdateSubjectInteractorImpl_Factory.create(
-                sourceProvider, configProvider);
+                interactorRunnerProvider, dispatcherProvider);
         this.updateSubjectInteractor = DoubleCheck.provider(UpdateSubjectInteractorFactory
                 .create(subjectModule, updateSubjectInteractorImpl));
 
@@ -155,11 +155,11 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * This returns getInteractorRunner() under the async.executor.InteractorRunner type, re-read from AppComponent on
      * each get().
      */
-    private static class SourceProvider implements Provider<async.executor.InteractorRunner>{
+    private static class InteractorRunnerProvider implements Provider<async.executor.InteractorRunner>{
 
         private final AppComponent component;
 
-        SourceProvider(AppComponent component) {
+        InteractorRunnerProvider(AppComponent component) {
             this.component = component;
         }
 
@@ -175,11 +175,11 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * This returns getMainThreadDispatcher() under the async.executor.Dispatcher type, re-read from AppComponent
      * on each get().
      */
-    private static class ConfigProvider implements Provider<async.executor.Dispatcher>{
+    private static class DispatcherProvider implements Provider<async.executor.Dispatcher>{
 
         private final AppComponent component;
 
-        ConfigProvider(AppComponent component) {
+        DispatcherProvider(AppComponent component) {
             this.component = component;
         }
 
