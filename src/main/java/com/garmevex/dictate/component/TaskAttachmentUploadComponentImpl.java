@@ -22,9 +22,9 @@ import javax.inject.Provider;
  * instance holds one presenter and one interactor, shared by every service injected through it.
  */
 public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUploadServiceInjector {
-  private Provider<InteractorRunner> coreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> serviceProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -48,10 +48,10 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
       final AppComponent appComponentParam) {
     // These three providers read from the app component on each get(), not here, so initialize
     // only stores appComponentParam.
-    this.coreProvider = new CoreProvider(appComponentParam);
-    this.serviceProvider = new ServiceProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
-    this.interactorImpl = TaskAttachmentUploadInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.interactorImpl = TaskAttachmentUploadInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // DoubleCheck memoizes. The unscoped impl factory runs once, and later get() calls return that
     // same interactor.
     this.interactor = DoubleCheck.provider(TaskAttachmentUploadInteractorFactory.create(taskAttachmentUploadModuleParam, interactorImpl));
@@ -90,10 +90,10 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
     }
   }
 
-  private static class ServiceProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ServiceProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -106,10 +106,10 @@ public final class TaskAttachmentUploadComponentImpl implements TaskAttachmentUp
     }
   }
 
-  private static class CoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    CoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
