@@ -38,9 +38,9 @@ import javax.inject.Provider;
  * instance.
  */
 public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragmentInjector {
-  private Provider<InteractorRunner> coreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> serviceProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -78,18 +78,18 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
       final AppComponent appComponentParam) {
     // All four interactor factories share these three providers, which consult the app component
     // on each get().
-    this.coreProvider = new CoreProvider(appComponentParam);
-    this.serviceProvider = new ServiceProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
-    this.interactorImpl = TaskAttachmentsInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.interactorImpl = TaskAttachmentsInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // Each interactor is wrapped in DoubleCheck, so the presenter and any later caller see one
     // instance per component rather than a new one per get().
     this.interactor = DoubleCheck.provider(TaskAttachmentsInteractorFactory.create(taskAttachmentModuleParam, interactorImpl));
-    this.toggleIncludeInteractorImpl = ToggleIncludeTaskAttachmentInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.toggleIncludeInteractorImpl = ToggleIncludeTaskAttachmentInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.toggleIncludeInteractor = DoubleCheck.provider(ToggleIncludeTaskAttachmentInteractorFactory.create(taskAttachmentModuleParam, toggleIncludeInteractorImpl));
-    this.deleteInteractorImpl = DeleteTaskAttachmentInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.deleteInteractorImpl = DeleteTaskAttachmentInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.deleteInteractor = DoubleCheck.provider(DeleteTaskAttachmentInteractorFactory.create(taskAttachmentModuleParam, deleteInteractorImpl));
-    this.downloadInteractorImpl = DownloadTaskAttachmentInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.downloadInteractorImpl = DownloadTaskAttachmentInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.downloadInteractor = DoubleCheck.provider(DownloadTaskAttachmentInteractorFactory.create(taskAttachmentModuleParam, downloadInteractorImpl));
     // presenterImpl takes the memoized interactor providers, not the raw impl factories, so it
     // never builds its own copies.
@@ -132,10 +132,10 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
     }
   }
 
-  private static class ServiceProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ServiceProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -148,10 +148,10 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
     }
   }
 
-  private static class CoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    CoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
