@@ -35,9 +35,9 @@ import javax.inject.Provider;
  * interactors, plus a TaskEditorNavigator. Each lives once per component instance.
  */
 public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector {
-  private Provider<InteractorRunner> coreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> serviceProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -73,16 +73,16 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
       final AppComponent appComponentParam) {
     // Keep this order. Each later create call reads provider fields set above it, and any field
     // not yet set is null.
-    this.coreProvider = new CoreProvider(appComponentParam);
-    this.serviceProvider = new ServiceProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
-    this.interactorImpl = TaskDetailInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.interactorImpl = TaskDetailInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.interactor = DoubleCheck.provider(TaskDetailInteractorProvider.create(taskDetailModuleParam, interactorImpl));
-    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // DoubleCheck keeps one interactor per component. The impl factory under it would otherwise
     // build a new one on every get().
     this.updateTaskInteractor = DoubleCheck.provider(UpdateTaskInteractorProvider.create(updateTaskModuleParam, updateTaskInteractorImpl));
-    this.sendBackTaskInteractorImpl = SendBackTaskInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.sendBackTaskInteractorImpl = SendBackTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.sendBackTaskInteractor = DoubleCheck.provider(SendBackTaskInteractorProvider.create(sendBackTaskModuleParam, sendBackTaskInteractorImpl));
     // The presenter receives the memoized providers, so it shares interactors with anything else
     // drawn from this component.
@@ -126,10 +126,10 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
     }
   }
 
-  private static class ServiceProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ServiceProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -142,10 +142,10 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
     }
   }
 
-  private static class CoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    CoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
