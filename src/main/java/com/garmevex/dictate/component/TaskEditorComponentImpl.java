@@ -22,9 +22,9 @@ import javax.inject.Provider;
  * instance.
  */
 public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector {
-  private Provider<InteractorRunner> coreProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<Dispatcher> serviceProvider;
+  private Provider<Dispatcher> dispatcherProvider;
 
   private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -48,10 +48,10 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
       final AppComponent appComponentParam) {
     // These providers call into the app component on every get(), so nothing is fetched from it
     // during initialize.
-    this.coreProvider = new CoreProvider(appComponentParam);
-    this.serviceProvider = new ServiceProvider(appComponentParam);
+    this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
+    this.dispatcherProvider = new DispatcherProvider(appComponentParam);
     this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
-    this.interactorImpl = TaskEditorInteractorImpl_Factory.create(coreProvider, serviceProvider, okHttpClientManagerProvider);
+    this.interactorImpl = TaskEditorInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     // DoubleCheck memoizes the interactor. Without it the impl factory would make a new one each
     // time the presenter factory asked.
     this.interactor = DoubleCheck.provider(TaskEditorInteractorProvider.create(taskEditorModuleParam, interactorImpl));
@@ -90,10 +90,10 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
     }
   }
 
-  private static class ServiceProvider implements Provider<Dispatcher> {
+  private static class DispatcherProvider implements Provider<Dispatcher> {
     private final AppComponent appComponent;
 
-    ServiceProvider(AppComponent appComponent) {
+    DispatcherProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
@@ -104,10 +104,10 @@ public final class TaskEditorComponentImpl implements TaskEditorFragmentInjector
     }
   }
 
-  private static class CoreProvider implements Provider<InteractorRunner> {
+  private static class InteractorRunnerProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
-    CoreProvider(AppComponent appComponent) {
+    InteractorRunnerProvider(AppComponent appComponent) {
       this.appComponent = appComponent;
     }
 
