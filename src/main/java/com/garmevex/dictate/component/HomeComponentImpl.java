@@ -83,14 +83,14 @@ public final class HomeComponentImpl implements HomeComponent {
 
   private HomeComponentImpl(
       MainModule homeModule,
-      UpdateTaskModule appComponent,
+      UpdateTaskModule updateTaskModule,
       CheckInvalidUploadModule checkUploadModule,
       RecordingMixerModule recordingModule,
       AppUpdateModule appModule,
-      AppComponent appComponent2) {
+      AppComponent appComponent) {
 
     this.appModule = appModule;
-    initialize(homeModule, appComponent, checkUploadModule, recordingModule, appModule, appComponent2);
+    initialize(homeModule, updateTaskModule, checkUploadModule, recordingModule, appModule, appComponent);
 
   }
 
@@ -105,15 +105,15 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   @SuppressWarnings("unchecked")
   private void initialize(final MainModule homeModule,
-      final UpdateTaskModule appComponent, final CheckInvalidUploadModule checkUploadModule,
+      final UpdateTaskModule updateTaskModule, final CheckInvalidUploadModule checkUploadModule,
       final RecordingMixerModule recordingModule,
-      final AppUpdateModule appModule, final AppComponent appComponent2){
+      final AppUpdateModule appModule, final AppComponent appComponent){
 
-    // These three providers do not cache. Each get() asks appComponent2 again, so whether those
+    // These three providers do not cache. Each get() asks appComponent again, so whether those
     // objects are shared is decided by the parent component.
-    this.interactorRunnerProvider = new HomeInteractorRunnerProvider(appComponent2);
-    this.dispatcherProvider = new HomeDispatcherProvider(appComponent2);
-    this.okHttpClientManagerProvider = new HomeOkHttpClientManagerProvider(appComponent2);
+    this.interactorRunnerProvider = new HomeInteractorRunnerProvider(appComponent);
+    this.dispatcherProvider = new HomeDispatcherProvider(appComponent);
+    this.okHttpClientManagerProvider = new HomeOkHttpClientManagerProvider(appComponent);
     // Unscoped factory: it builds a new SyncInteractorImpl on every get(). The DoubleCheck wrapper
     // on the next line is what limits SyncInteractor to one instance per component.
     this.syncInteractorImpl = SyncInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
@@ -145,7 +145,7 @@ public final class HomeComponentImpl implements HomeComponent {
     this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(interactorRunnerProvider,dispatcherProvider,okHttpClientManagerProvider);
 
     // The scoped provider is built but not kept; nothing in this component injects it.
-    DoubleCheck.provider(UpdateTaskInteractorProvider.create(appComponent, updateTaskInteractorImpl));
+    DoubleCheck.provider(UpdateTaskInteractorProvider.create(updateTaskModule, updateTaskInteractorImpl));
   }
 
   /**
@@ -179,7 +179,7 @@ public final class HomeComponentImpl implements HomeComponent {
   public static final class HomeComponentBuilder {
     private MainModule homeModule;
 
-    private UpdateTaskModule appComponent;
+    private UpdateTaskModule updateTaskModule;
 
     private CheckInvalidUploadModule checkUploadModule;
 
@@ -187,7 +187,7 @@ public final class HomeComponentImpl implements HomeComponent {
 
     private AppUpdateModule appModule;
 
-    private AppComponent appComponent2;
+    private AppComponent appComponent;
 
     private HomeComponentBuilder() {
     }
@@ -197,8 +197,8 @@ public final class HomeComponentImpl implements HomeComponent {
       return this;
     }
 
-    public HomeComponentBuilder setUpdateTaskModule(UpdateTaskModule appComponent) {
-      this.appComponent = Preconditions.checkNotNull(appComponent);
+    public HomeComponentBuilder setUpdateTaskModule(UpdateTaskModule updateTaskModule) {
+      this.updateTaskModule = Preconditions.checkNotNull(updateTaskModule);
       return this;
     }
 
@@ -219,7 +219,7 @@ public final class HomeComponentImpl implements HomeComponent {
     }
 
     public HomeComponentBuilder setAppComponent(AppComponent appComponent) {
-      this.appComponent2 = Preconditions.checkNotNull(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -231,8 +231,8 @@ public final class HomeComponentImpl implements HomeComponent {
       if (homeModule == null) {
         this.homeModule = new MainModule();
       }
-      if (appComponent == null) {
-        this.appComponent = new UpdateTaskModule();
+      if (updateTaskModule == null) {
+        this.updateTaskModule = new UpdateTaskModule();
       }
       if (checkUploadModule == null) {
         this.checkUploadModule = new CheckInvalidUploadModule();
@@ -244,8 +244,8 @@ public final class HomeComponentImpl implements HomeComponent {
       // These two have no default. The check runs before construction, so a missing one stops
       // build() here rather than at first injection.
       Preconditions.checkBuilderRequirement(appModule, AppUpdateModule.class);
-      Preconditions.checkBuilderRequirement(appComponent2, AppComponent.class);
-      return new HomeComponentImpl(homeModule, appComponent, checkUploadModule, recordingModule, appModule, appComponent2);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+      return new HomeComponentImpl(homeModule, updateTaskModule, checkUploadModule, recordingModule, appModule, appComponent);
     }
   }
 
