@@ -75,9 +75,9 @@ public final class HomeComponentImpl implements HomeComponent {
 
   private Provider<HomePresenter> homePresenter;
 
-  private Provider<TaskNavigator> homeDataProvider;
+  private Provider<TaskNavigator> taskNavigatorProvider;
 
-  private Provider<FirebaseTokenFetcher> pushNotificationManagerProvider;
+  private Provider<FirebaseTokenFetcher> firebaseTokenFetcherProvider;
 
   private Provider<UpdateTaskInteractorImpl> updateTaskInteractorImpl;
 
@@ -135,12 +135,12 @@ public final class HomeComponentImpl implements HomeComponent {
     this.homePresenter = DoubleCheck.provider(HomePresenterFactory.create(homeModule, homePresenterImpl));
     // The AppNavigator factory takes no arguments, so the navigator depends on nothing else in
     // this graph.
-    this.homeDataProvider =
+    this.taskNavigatorProvider =
         DoubleCheck.provider(
             RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.AppNavigatorFactory.getInstance()));
 
     // homeModule is the only input. Nothing from AppComponent is involved.
-    this.pushNotificationManagerProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));
+    this.firebaseTokenFetcherProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));
 
     this.updateTaskInteractorImpl = UpdateTaskInteractorImpl_Factory.create(interactorRunnerProvider,dispatcherProvider,okHttpClientManagerProvider);
 
@@ -155,14 +155,14 @@ public final class HomeComponentImpl implements HomeComponent {
    */
   private HomeActivity injectHomeActivity(HomeActivity instance) {
     HomeActivityInjector.setPresenter(instance, homePresenter.get());
-    HomeActivityInjector.setTaskNavigator(instance, homeDataProvider.get());
+    HomeActivityInjector.setTaskNavigator(instance, taskNavigatorProvider.get());
     HomeActivityInjector.setManager(instance,
             ServiceFactory.provideService(appModule));
 
     HomeActivityInjector.setExecutor(instance,
             ExecutorFactory.provideExecutor(appModule));
 
-    HomeActivityInjector.setFirebaseTokenFetcher(instance, pushNotificationManagerProvider.get());
+    HomeActivityInjector.setFirebaseTokenFetcher(instance, firebaseTokenFetcherProvider.get());
     return instance;
   }
 
