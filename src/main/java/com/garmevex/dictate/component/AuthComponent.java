@@ -70,7 +70,7 @@ public final class AuthComponent implements AuthFragmentInjector {
   private Provider<com.garmevex.dictate.rules.presenter.ContactMailPresenterImpl>
       contactMailPresenterImplProvider;
 
-  private Provider<AuthNavigator> keyValueStoreProvider;
+  private Provider<AuthNavigator> authNavigatorProvider;
 
   private AuthComponent(
       AuthModule authModuleParam,
@@ -134,19 +134,19 @@ public final class AuthComponent implements AuthFragmentInjector {
                 contactAndSignatureModuleParam, contactMailPresenterImplProvider));
     // AuthNavigatorFactory.getInstance() runs here, once, during initialize, not on each get(). The
     // navigator is then built lazily from that captured value and cached.
-    this.keyValueStoreProvider =
+    this.authNavigatorProvider =
         DoubleCheck.provider(RecordAdapterFactory.create(authModuleParam, AuthNavigatorFactory.getInstance()));
   }
 
   /**
-   * The navigator comes from keyValueStoreProvider. All four values are cached, so repeated
+   * The navigator comes from authNavigatorProvider. All four values are cached, so repeated
    * injections reuse the same objects.
    */
   private AuthFragment injectAuthFragment(AuthFragment instance) {
     com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setPresenter(instance, authPresenterProvider.get());
     com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setSignaturePresenter(instance, signaturePresenterProvider.get());
     com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setContactMailPresenter(instance, contactMailPresenterProvider.get());
-    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setAuthNavigator(instance, keyValueStoreProvider.get());
+    com.garmevex.dictate.ui.fragment.AuthFragmentInjector.setAuthNavigator(instance, authNavigatorProvider.get());
     return instance;
   }
 
