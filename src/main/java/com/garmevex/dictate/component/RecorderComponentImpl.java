@@ -18,7 +18,7 @@ import javax.inject.Provider;
  */
 public final class RecorderComponentImpl
     implements com.garmevex.dictate.component.RecorderFragmentInjector {
-  private Provider<DialogRouter> recorderRepository;
+  private Provider<DialogRouter> dialogRouterProvider;
 
   private RecorderComponentImpl(RecorderRouterModule recorderRouterModule, AppComponent appComponent) {
 
@@ -36,17 +36,17 @@ public final class RecorderComponentImpl
 
     // Scoped, so a RecorderFragment and an OldRecorderFragment injected by the same component
     // receive the same DialogRouter.
-    this.recorderRepository = DoubleCheck.provider(DictateItemFactory.create(recorderRouterModule,
+    this.dialogRouterProvider = DoubleCheck.provider(DictateItemFactory.create(recorderRouterModule,
         DialogRouterImpl_Factory.create()));
   }
 
   private OldRecorderFragment injectOldRecorderFragment(OldRecorderFragment instance) {
-    OldRecorderFragmentInjector.setDialogRouter(instance, recorderRepository.get());
+    OldRecorderFragmentInjector.setDialogRouter(instance, dialogRouterProvider.get());
     return instance;
   }
 
   private RecorderFragment injectRecorderFragment(RecorderFragment instance) {
-    RecorderFragmentInjector.setDialogRouter(instance, recorderRepository.get());
+    RecorderFragmentInjector.setDialogRouter(instance, dialogRouterProvider.get());
     return instance;
   }
 
