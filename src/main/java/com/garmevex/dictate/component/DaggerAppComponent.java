@@ -1,7 +1,7 @@
 package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.TproApplication;
-import com.garmevex.dictate.di.module.ConfigFactory;
+import com.garmevex.dictate.di.module.MainThreadSchedulerFactory;
 import com.garmevex.dictate.di.module.ExecutorModule;
 import com.garmevex.dictate.di.module.OkHttpClientManagerProvider;
 import com.garmevex.dictate.di.module.OkHttpClientModule;
@@ -68,7 +68,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(
             UploadServiceFactory.create(builder.executorModule, InteractorRunnerFactory.create()));
     this.dispatcherProvider =
-        DoubleCheck.provider(ConfigFactory.create(builder.executorModule, DispatcherFactory.create()));
+        DoubleCheck.provider(MainThreadSchedulerFactory.create(builder.executorModule, DispatcherFactory.create()));
   }
 
   /**

@@ -9,12 +9,12 @@ import javax.inject.Provider;
 /**
  * This supplies Dispatcher from a MainThreadDispatcher provider through ExecutorModule.
  */
-public final class ConfigFactory implements Factory<Dispatcher> {
+public final class MainThreadSchedulerFactory implements Factory<Dispatcher> {
   private final ExecutorModule module;
 
   private final Provider<MainThreadDispatcher> provider;
 
-  public ConfigFactory(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
+  public MainThreadSchedulerFactory(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -22,15 +22,15 @@ public final class ConfigFactory implements Factory<Dispatcher> {
   @Override
   public Dispatcher get() {
     // Each call pulls a new MainThreadDispatcher from the provider; nothing is kept.
-    return provideConfig(module, provider.get());
+    return provideMainThreadScheduler(module, provider.get());
   }
 
-  public static ConfigFactory create(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
-    return new ConfigFactory(module, provider);
+  public static MainThreadSchedulerFactory create(ExecutorModule module, Provider<MainThreadDispatcher> provider) {
+    return new MainThreadSchedulerFactory(module, provider);
   }
 
   /** Proxies {@link ExecutorModule#provideMainThreadScheduler(MainThreadDispatcher)}. */
-  public static Dispatcher provideConfig(ExecutorModule instance, MainThreadDispatcher scheduler) {
+  public static Dispatcher provideMainThreadScheduler(ExecutorModule instance, MainThreadDispatcher scheduler) {
     // This calls provideMainThreadScheduler and ignores its result. The received scheduler
     // argument is returned.
     instance.provideMainThreadScheduler(scheduler);
