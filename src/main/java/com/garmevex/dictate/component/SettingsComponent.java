@@ -4,7 +4,7 @@ import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
 import com.garmevex.dictate.navigation.DocumentNavigator;
 import com.garmevex.dictate.navigation.LegacyDocumentNavigatorFactory;
-import com.garmevex.dictate.di.module.ConfigProvider;
+import com.garmevex.dictate.di.module.SettingsRouterProvider;
 import com.garmevex.dictate.di.module.ContactAndSignatureModule;
 import com.garmevex.dictate.di.module.ContactMailPresenterProvider;
 import com.garmevex.dictate.di.module.DocumentTypeInteractorProvider;
@@ -200,7 +200,7 @@ public final class SettingsComponent implements SettingsFragmentInjector {
         this.contactMailPresenterProvider = DoubleCheck.provider(ContactMailPresenterProvider.create(contactAndSignatureModuleParam, provider11));
         // LegacyDocumentNavigatorFactory.getInstance() is called here, during initialize, not at injection time.
         // Its result is handed to the SettingsModule binding for the navigator.
-        this.documentNavigatorProvider = DoubleCheck.provider(ConfigProvider.create(settingsModuleParam, LegacyDocumentNavigatorFactory.getInstance()));
+        this.documentNavigatorProvider = DoubleCheck.provider(SettingsRouterProvider.create(settingsModuleParam, LegacyDocumentNavigatorFactory.getInstance()));
     }
 
     private SettingsFragment injectSettingsFragment(SettingsFragment instance) {

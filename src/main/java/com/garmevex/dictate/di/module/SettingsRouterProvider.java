@@ -3,26 +3,26 @@ package com.garmevex.dictate.di.module;
 import com.garmevex.dictate.navigation.DocumentNavigator;
 import com.garmevex.dictate.navigation.LegacyDocumentNavigator;
 
-public final class ConfigProvider implements dagger.internal.Factory<DocumentNavigator> {
+public final class SettingsRouterProvider implements dagger.internal.Factory<DocumentNavigator> {
   private final SettingsModule module;
 
   private final javax.inject.Provider<LegacyDocumentNavigator> provider;
 
-  public ConfigProvider(SettingsModule module, javax.inject.Provider<LegacyDocumentNavigator> provider) {
+  public SettingsRouterProvider(SettingsModule module, javax.inject.Provider<LegacyDocumentNavigator> provider) {
     this.module = module;
     this.provider = provider;
   }
 
-  public static ConfigProvider create(SettingsModule module,
+  public static SettingsRouterProvider create(SettingsModule module,
       javax.inject.Provider<LegacyDocumentNavigator> provider) {
-    return new ConfigProvider(module, provider);
+    return new SettingsRouterProvider(module, provider);
   }
 
   /**
    * Calls provideSettingsRouter on the module and ignores its result. The LegacyDocumentNavigator
    * argument itself comes back as the DocumentNavigator.
    */
-  public static DocumentNavigator provideConfig(SettingsModule instance,
+  public static DocumentNavigator provideSettingsRouter(SettingsModule instance,
       LegacyDocumentNavigator legacyDocumentNavigator) {
     instance.provideSettingsRouter(legacyDocumentNavigator);
     app.provider.Preconditions.checkNotNull(legacyDocumentNavigator, "Cannot return null from a non-@Nullable @Provides method");
@@ -32,6 +32,6 @@ public final class ConfigProvider implements dagger.internal.Factory<DocumentNav
   @Override
   public DocumentNavigator get() {
     // Each call takes a fresh value from provider, and nothing is cached here.
-    return provideConfig(module, provider.get());
+    return provideSettingsRouter(module, provider.get());
   }
 }
