@@ -2,7 +2,7 @@ package com.garmevex.dictate.component;
 
 import com.garmevex.dictate.navigation.DialogRouter;
 import com.garmevex.dictate.core.navigation.DialogRouterImpl_Factory;
-import com.garmevex.dictate.di.module.DictateItemFactory;
+import com.garmevex.dictate.di.module.RecorderRouterFactory;
 import com.garmevex.dictate.di.module.RecorderRouterModule;
 import com.garmevex.dictate.ui.fragment.OldRecorderFragment;
 import com.garmevex.dictate.ui.fragment.OldRecorderFragmentInjector;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
 
 /**
  * Dependency graph for both recorder fragments. It holds one binding: a DialogRouter built by
- * DictateItemFactory from DialogRouterImpl_Factory, which takes no inputs.
+ * RecorderRouterFactory from DialogRouterImpl_Factory, which takes no inputs.
  */
 public final class RecorderComponentImpl
     implements com.garmevex.dictate.component.RecorderFragmentInjector {
@@ -36,7 +36,7 @@ public final class RecorderComponentImpl
 
     // Scoped, so a RecorderFragment and an OldRecorderFragment injected by the same component
     // receive the same DialogRouter.
-    this.dialogRouterProvider = DoubleCheck.provider(DictateItemFactory.create(recorderRouterModule,
+    this.dialogRouterProvider = DoubleCheck.provider(RecorderRouterFactory.create(recorderRouterModule,
         DialogRouterImpl_Factory.create()));
   }
 

@@ -9,12 +9,12 @@ import javax.inject.Provider;
 /**
  * Binds DialogRouter through RecorderRouterModule, using a DialogNavigator as the implementation.
  */
-public final class DictateItemFactory implements Factory<DialogRouter> {
+public final class RecorderRouterFactory implements Factory<DialogRouter> {
   private final RecorderRouterModule module;
 
   private final Provider<DialogNavigator> provider;
 
-  public DictateItemFactory(RecorderRouterModule module, Provider<DialogNavigator> provider) {
+  public RecorderRouterFactory(RecorderRouterModule module, Provider<DialogNavigator> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -22,15 +22,15 @@ public final class DictateItemFactory implements Factory<DialogRouter> {
   @Override
   public DialogRouter get() {
     // This calls the navigator provider on each get().
-    return provideDictateItem(module, provider.get());
+    return provideRecorderRouter(module, provider.get());
   }
 
-  public static DictateItemFactory create(RecorderRouterModule module, Provider<DialogNavigator> provider) {
-    return new DictateItemFactory(module, provider);
+  public static RecorderRouterFactory create(RecorderRouterModule module, Provider<DialogNavigator> provider) {
+    return new RecorderRouterFactory(module, provider);
   }
 
   /** Proxies {@link RecorderRouterModule#provideRecorderRouter(DialogNavigator)}. */
-  public static DialogRouter provideDictateItem(RecorderRouterModule instance, DialogNavigator impl) {
+  public static DialogRouter provideRecorderRouter(RecorderRouterModule instance, DialogNavigator impl) {
     // It calls provideRecorderRouter and discards the result. The DialogNavigator passed in is
     // returned as the DialogRouter.
     instance.provideRecorderRouter(impl);
