@@ -7,7 +7,7 @@ import com.garmevex.dictate.di.module.AuthModule;
 import com.garmevex.dictate.di.module.AuthPresenterFactory;
 import com.garmevex.dictate.di.module.ContactAndSignatureModule;
 import com.garmevex.dictate.di.module.ContactMailPresenterProvider;
-import com.garmevex.dictate.di.module.RecordAdapterFactory;
+import com.garmevex.dictate.di.module.AuthRouterFactory;
 import com.garmevex.dictate.di.module.SignaturePresenterProvider;
 import com.garmevex.dictate.di.module.UpdateUserContactEmailInteractorProvider;
 import com.garmevex.dictate.di.module.UpdateUserSignatureInteractorProvider;
@@ -135,7 +135,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     // AuthNavigatorFactory.getInstance() runs here, once, during initialize, not on each get(). The
     // navigator is then built lazily from that captured value and cached.
     this.authNavigatorProvider =
-        DoubleCheck.provider(RecordAdapterFactory.create(authModuleParam, AuthNavigatorFactory.getInstance()));
+        DoubleCheck.provider(AuthRouterFactory.create(authModuleParam, AuthNavigatorFactory.getInstance()));
   }
 
   /**

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * Supplies the AuthNavigator through AuthModule.provideAuthRouter, backed by the AuthNavigatorImpl
  * that the provider builds.
  */
-public final class RecordAdapterFactory implements Factory<AuthNavigator> {
+public final class AuthRouterFactory implements Factory<AuthNavigator> {
     private final AuthModule module;
 
     private final Provider<AuthNavigatorImpl> provider;
 
-    public RecordAdapterFactory(AuthModule module, Provider<AuthNavigatorImpl> provider) {
+    public AuthRouterFactory(AuthModule module, Provider<AuthNavigatorImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static RecordAdapterFactory create(AuthModule module, Provider<AuthNavigatorImpl> provider) {
-        return new RecordAdapterFactory(module, provider);
+    public static AuthRouterFactory create(AuthModule module, Provider<AuthNavigatorImpl> provider) {
+        return new AuthRouterFactory(module, provider);
     }
 
     public static AuthNavigator provideAuthRouter(AuthModule instance, AuthNavigatorImpl authRouterImpl) {
