@@ -9,7 +9,7 @@ import com.garmevex.dictate.di.module.HomePresenterFactory;
 import com.garmevex.dictate.di.module.InvalidateUserInteractorFactory;
 import com.garmevex.dictate.di.module.MainModule;
 import com.garmevex.dictate.di.module.PushNotificationServiceFactory;
-import com.garmevex.dictate.di.module.RecordSourceFactory;
+import com.garmevex.dictate.di.module.MainRouterFactory;
 import com.garmevex.dictate.di.module.RecordingMixerInteractorBuilderProvider;
 import com.garmevex.dictate.di.module.RecordingMixerModule;
 import com.garmevex.dictate.di.module.ServiceFactory;
@@ -137,7 +137,7 @@ public final class HomeComponentImpl implements HomeComponent {
     // this graph.
     this.taskNavigatorProvider =
         DoubleCheck.provider(
-            RecordSourceFactory.create(homeModule, com.garmevex.dictate.navigation.AppNavigatorFactory.getInstance()));
+            MainRouterFactory.create(homeModule, com.garmevex.dictate.navigation.AppNavigatorFactory.getInstance()));
 
     // homeModule is the only input. Nothing from AppComponent is involved.
     this.firebaseTokenFetcherProvider = DoubleCheck.provider(PushNotificationServiceFactory.create(homeModule));

@@ -9,12 +9,12 @@ import javax.inject.Provider;
 /**
  * Factory for TaskNavigator through MainModule.provideMainRouter.
  */
-public final class RecordSourceFactory implements Factory<TaskNavigator> {
+public final class MainRouterFactory implements Factory<TaskNavigator> {
   private final MainModule module;
 
   private final Provider<AppNavigator> provider;
 
-  public RecordSourceFactory(MainModule module, Provider<AppNavigator> provider) {
+  public MainRouterFactory(MainModule module, Provider<AppNavigator> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -24,8 +24,8 @@ public final class RecordSourceFactory implements Factory<TaskNavigator> {
     return provideMainRouter(module, provider.get());
   }
 
-  public static RecordSourceFactory create(MainModule module, Provider<AppNavigator> provider) {
-    return new RecordSourceFactory(module, provider);
+  public static MainRouterFactory create(MainModule module, Provider<AppNavigator> provider) {
+    return new MainRouterFactory(module, provider);
   }
 
   public static TaskNavigator provideMainRouter(MainModule instance, AppNavigator impl) {
