@@ -2,7 +2,7 @@ package com.garmevex.dictate.component;
 
 import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
-import com.garmevex.dictate.di.module.RequestHandlerProvider;
+import com.garmevex.dictate.di.module.TaskDetailRouterProvider;
 import com.garmevex.dictate.di.module.SendBackTaskInteractorProvider;
 import com.garmevex.dictate.di.module.SendBackTaskModule;
 import com.garmevex.dictate.di.module.TaskDetailInteractorProvider;
@@ -90,7 +90,7 @@ public final class TaskDetailComponentImpl implements TaskDetailFragmentInjector
     this.presenter = DoubleCheck.provider(TaskDetailPresenterProvider.create(taskDetailModuleParam, presenterImpl));
     // TaskEditorNavigatorFactory.getInstance() is evaluated once here, during construction, and handed to the
     // navigator binding.
-    this.taskEditorNavigator = DoubleCheck.provider(RequestHandlerProvider.create(taskDetailModuleParam, TaskEditorNavigatorFactory.getInstance()));
+    this.taskEditorNavigator = DoubleCheck.provider(TaskDetailRouterProvider.create(taskDetailModuleParam, TaskEditorNavigatorFactory.getInstance()));
   }
 
   private TaskDetailFragment injectFragment(TaskDetailFragment instance) {

@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Factory for TaskEditorNavigator from TaskDetailModule. The module method it invokes is
  * provideTaskDetailRouter, whatever this class is named.
  */
-public final class RequestHandlerProvider implements Factory<TaskEditorNavigator> {
+public final class TaskDetailRouterProvider implements Factory<TaskEditorNavigator> {
   private final TaskDetailModule module;
 
   private final Provider<TaskEditorNavigatorImpl> provider;
 
-  public RequestHandlerProvider(TaskDetailModule module, Provider<TaskEditorNavigatorImpl> provider) {
+  public TaskDetailRouterProvider(TaskDetailModule module, Provider<TaskEditorNavigatorImpl> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -25,17 +25,17 @@ public final class RequestHandlerProvider implements Factory<TaskEditorNavigator
    */
   @Override
   public TaskEditorNavigator get() {
-    return provideRequestHandler(module, provider.get());
+    return provideTaskDetailRouter(module, provider.get());
   }
 
-  public static RequestHandlerProvider create(TaskDetailModule module, Provider<TaskEditorNavigatorImpl> provider) {
-    return new RequestHandlerProvider(module, provider);
+  public static TaskDetailRouterProvider create(TaskDetailModule module, Provider<TaskEditorNavigatorImpl> provider) {
+    return new TaskDetailRouterProvider(module, provider);
   }
 
   /**
    * The module sees the impl before the null check, and the value returned is the module's result.
    */
-  public static TaskEditorNavigator provideRequestHandler(TaskDetailModule instance,
+  public static TaskEditorNavigator provideTaskDetailRouter(TaskDetailModule instance,
       TaskEditorNavigatorImpl provider) {
     return Preconditions.checkNotNull(instance.provideTaskDetailRouter(provider), "Cannot return null from a non-@Nullable @Provides method");
   }
