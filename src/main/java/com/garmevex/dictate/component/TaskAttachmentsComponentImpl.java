@@ -4,7 +4,7 @@ import async.executor.Dispatcher;
 import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.DeleteTaskAttachmentInteractorFactory;
 import com.garmevex.dictate.di.module.DownloadTaskAttachmentInteractorFactory;
-import com.garmevex.dictate.di.module.SyncableRecordFactory;
+import com.garmevex.dictate.di.module.TaskAttachmentsRouterFactory;
 import com.garmevex.dictate.di.module.TaskAttachmentModule;
 import com.garmevex.dictate.di.module.TaskAttachmentsInteractorFactory;
 import com.garmevex.dictate.di.module.TaskAttachmentsPresenterFactory;
@@ -97,7 +97,7 @@ public final class TaskAttachmentsComponentImpl implements TaskAttachmentsFragme
     this.presenter = DoubleCheck.provider(TaskAttachmentsPresenterFactory.create(taskAttachmentModuleParam, presenterImpl));
     // TaskAttachmentNavigatorFactory.getInstance() is called once here, when the component is built, not at
     // injection time.
-    this.taskAttachmentNavigator = DoubleCheck.provider(SyncableRecordFactory.create(taskAttachmentModuleParam, TaskAttachmentNavigatorFactory.getInstance()));
+    this.taskAttachmentNavigator = DoubleCheck.provider(TaskAttachmentsRouterFactory.create(taskAttachmentModuleParam, TaskAttachmentNavigatorFactory.getInstance()));
   }
 
   private TaskAttachmentsFragment injectFragment(TaskAttachmentsFragment instance) {

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * Supplies TaskAttachmentNavigator through TaskAttachmentModule, returning what the module method makes of the
  * TaskAttachmentNavigatorImpl the provider builds.
  */
-public final class SyncableRecordFactory implements Factory<TaskAttachmentNavigator> {
+public final class TaskAttachmentsRouterFactory implements Factory<TaskAttachmentNavigator> {
     private final TaskAttachmentModule module;
 
     private final Provider<TaskAttachmentNavigatorImpl> provider;
 
-    public SyncableRecordFactory(TaskAttachmentModule module, Provider<TaskAttachmentNavigatorImpl> provider) {
+    public TaskAttachmentsRouterFactory(TaskAttachmentModule module, Provider<TaskAttachmentNavigatorImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static SyncableRecordFactory create(TaskAttachmentModule module, Provider<TaskAttachmentNavigatorImpl> provider) {
-        return new SyncableRecordFactory(module, provider);
+    public static TaskAttachmentsRouterFactory create(TaskAttachmentModule module, Provider<TaskAttachmentNavigatorImpl> provider) {
+        return new TaskAttachmentsRouterFactory(module, provider);
     }
 
     public static TaskAttachmentNavigator provideTaskAttachmentsRouter(TaskAttachmentModule instance, TaskAttachmentNavigatorImpl impl) {
