@@ -10,7 +10,7 @@ import com.garmevex.dictate.di.module.RecordingMixerInteractorBuilderProvider;
 import com.garmevex.dictate.di.module.RecordingMixerModule;
 import com.garmevex.dictate.di.module.SaveDraftTaskQueueInteractorFactory;
 import com.garmevex.dictate.di.module.SubjectHistoryInteractorFactory;
-import com.garmevex.dictate.di.module.SubjectUpdateTaskQueueInteractorFactory;
+import com.garmevex.dictate.di.module.RecorderUpdateTaskQueueInteractorFactory;
 import com.garmevex.dictate.di.module.RecorderUpdateSubjectInteractorFactory;
 import com.garmevex.dictate.rules.domain.interactor.CreateTaskQueueInteractorImpl_Factory;
 import com.garmevex.dictate.rules.domain.interactor.DeleteTaskQueueInteractorImpl_Factory;
@@ -149,7 +149,7 @@ public final class RecorderComponent implements TaskQueueServiceInjector {
             RecorderComponent.this.okHttpClientManagerProvider);
     this.updateTaskQueueInteractorProvider =
         DoubleCheck.provider(
-            SubjectUpdateTaskQueueInteractorFactory.create(
+            RecorderUpdateTaskQueueInteractorFactory.create(
                 taskQueueModule, RecorderComponent.this.updateTaskQueueInteractorImplProvider));
     this.saveDraftTaskQueueInteractorImplProvider =
         SaveDraftTaskQueueInteractorImpl_Factory.create(

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * Supplies UpdateTaskQueueInteractor via RecorderModule, returning the UpdateTaskQueueInteractorImpl from
  * the provider.
  */
-public final class SubjectUpdateTaskQueueInteractorFactory implements Factory<UpdateTaskQueueInteractor> {
+public final class RecorderUpdateTaskQueueInteractorFactory implements Factory<UpdateTaskQueueInteractor> {
     private final RecorderModule module;
 
     private final Provider<UpdateTaskQueueInteractorImpl> provider;
 
-    public SubjectUpdateTaskQueueInteractorFactory(RecorderModule module, Provider<UpdateTaskQueueInteractorImpl> provider) {
+    public RecorderUpdateTaskQueueInteractorFactory(RecorderModule module, Provider<UpdateTaskQueueInteractorImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static SubjectUpdateTaskQueueInteractorFactory create(RecorderModule module, Provider<UpdateTaskQueueInteractorImpl> provider) {
-        return new SubjectUpdateTaskQueueInteractorFactory(module, provider);
+    public static RecorderUpdateTaskQueueInteractorFactory create(RecorderModule module, Provider<UpdateTaskQueueInteractorImpl> provider) {
+        return new RecorderUpdateTaskQueueInteractorFactory(module, provider);
     }
 
     public static UpdateTaskQueueInteractor provideUpdateTaskQueueInteractor(RecorderModule instance, UpdateTaskQueueInteractorImpl impl) {
