@@ -5,7 +5,7 @@ import com.garmevex.dictate.di.module.MainThreadSchedulerFactory;
 import com.garmevex.dictate.di.module.ExecutorModule;
 import com.garmevex.dictate.di.module.OkHttpClientManagerProvider;
 import com.garmevex.dictate.di.module.OkHttpClientModule;
-import com.garmevex.dictate.di.module.UploadServiceFactory;
+import com.garmevex.dictate.di.module.BackgroundExecutorFactory;
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import com.garmevex.dictate.service.backup.BackupTaskService;
 import com.garmevex.dictate.service.backup.BackupTaskServiceInjector;
@@ -66,7 +66,7 @@ public final class DaggerAppComponent implements AppComponent {
     // of that method is what gets cached.
     this.interactorRunnerProvider =
         DoubleCheck.provider(
-            UploadServiceFactory.create(builder.executorModule, InteractorRunnerFactory.create()));
+            BackgroundExecutorFactory.create(builder.executorModule, InteractorRunnerFactory.create()));
     this.dispatcherProvider =
         DoubleCheck.provider(MainThreadSchedulerFactory.create(builder.executorModule, DispatcherFactory.create()));
   }

@@ -9,21 +9,21 @@ import javax.inject.Provider;
 /**
  * Exposes the ThreadExecutor from the provider as an InteractorRunner.
  */
-public final class UploadServiceFactory implements Factory<InteractorRunner> {
+public final class BackgroundExecutorFactory implements Factory<InteractorRunner> {
     private final ExecutorModule module;
 
     private final Provider<ThreadExecutor> provider;
 
-    public UploadServiceFactory(ExecutorModule module, Provider<ThreadExecutor> provider) {
+    public BackgroundExecutorFactory(ExecutorModule module, Provider<ThreadExecutor> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static UploadServiceFactory create(ExecutorModule module, Provider<ThreadExecutor> provider) {
-        return new UploadServiceFactory(module, provider);
+    public static BackgroundExecutorFactory create(ExecutorModule module, Provider<ThreadExecutor> provider) {
+        return new BackgroundExecutorFactory(module, provider);
     }
 
-    public static InteractorRunner provideUploadService(ExecutorModule instance, ThreadExecutor threadExecutor) {
+    public static InteractorRunner provideExecutor(ExecutorModule instance, ThreadExecutor threadExecutor) {
         instance.provideExecutor(threadExecutor);
         Preconditions.checkNotNull(threadExecutor, "Cannot return null from a non-@Nullable @Provides method");
         // The cast throws ClassCastException at runtime unless the ThreadExecutor instance also
@@ -34,6 +34,6 @@ public final class UploadServiceFactory implements Factory<InteractorRunner> {
     @Override
     public InteractorRunner get() {
         // The executor comes from the provider on each call. This class holds no instance.
-        return provideUploadService(module, provider.get());
+        return provideExecutor(module, provider.get());
     }
 }
