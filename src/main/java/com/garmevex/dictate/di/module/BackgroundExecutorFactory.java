@@ -26,9 +26,7 @@ public final class BackgroundExecutorFactory implements Factory<InteractorRunner
     public static InteractorRunner provideExecutor(ExecutorModule instance, ThreadExecutor threadExecutor) {
         instance.provideExecutor(threadExecutor);
         Preconditions.checkNotNull(threadExecutor, "Cannot return null from a non-@Nullable @Provides method");
-        // The cast throws ClassCastException at runtime unless the ThreadExecutor instance also
-        // implements InteractorRunner.
-        return (InteractorRunner) threadExecutor;
+        return threadExecutor;
     }
 
     @Override
