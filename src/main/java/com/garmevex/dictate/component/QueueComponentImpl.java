@@ -5,7 +5,7 @@ import async.executor.InteractorRunner;
 import com.garmevex.dictate.di.module.QueueModule;
 import com.garmevex.dictate.di.module.QueuePresenterProvider;
 import com.garmevex.dictate.di.module.RejectTaskInteractorFactory;
-import com.garmevex.dictate.di.module.TaskPriorityInteractorAltFactory;
+import com.garmevex.dictate.di.module.QueueTaskPriorityInteractorFactory;
 import com.garmevex.dictate.di.module.UpdateTaskInteractorFactory;
 import com.garmevex.dictate.rules.domain.interactor.RejectTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.RejectTaskInteractorImpl;
@@ -80,9 +80,9 @@ public final class QueueComponentImpl implements QueueFragmentInjector {
     this.updateTaskInteractor = DoubleCheck.provider(UpdateTaskInteractorFactory.create(queueModule,
         updateTaskInteractorImpl));
     this.updateTaskPriorityInteractorImpl = UpdateTaskPriorityInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
-    // Bound through TaskPriorityInteractorAltFactory. The Impl factory takes the same three inputs
+    // Bound through QueueTaskPriorityInteractorFactory. The Impl factory takes the same three inputs
     // as the other two interactors.
-    this.updateTaskPriorityInteractor = DoubleCheck.provider(TaskPriorityInteractorAltFactory.create(queueModule,
+    this.updateTaskPriorityInteractor = DoubleCheck.provider(QueueTaskPriorityInteractorFactory.create(queueModule,
         updateTaskPriorityInteractorImpl));
     this.rejectTaskInteractorImpl = RejectTaskInteractorImpl_Factory.create(interactorRunnerProvider, dispatcherProvider, okHttpClientManagerProvider);
     this.rejectTaskInteractor = DoubleCheck.provider(RejectTaskInteractorFactory.create(queueModule,

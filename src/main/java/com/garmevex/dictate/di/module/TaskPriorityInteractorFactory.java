@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 /**
  * Binds UpdateTaskPriorityInteractor through TaskHistoryModule. The same interface is also bound
- * by TaskPriorityInteractorAltFactory (QueueModule) and TaskPriorityInteractorDefaultFactory
+ * by QueueTaskPriorityInteractorFactory (QueueModule) and TaskPriorityInteractorDefaultFactory
  * (TaskPriorityModule).
  */
 public final class TaskPriorityInteractorFactory implements Factory<UpdateTaskPriorityInteractor> {

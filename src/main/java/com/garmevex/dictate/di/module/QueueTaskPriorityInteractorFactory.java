@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * This is the QueueModule binding of UpdateTaskPriorityInteractor. It calls the same-named module
  * method as the other two priority factories, on a different module.
  */
-public final class TaskPriorityInteractorAltFactory implements Factory<UpdateTaskPriorityInteractor> {
+public final class QueueTaskPriorityInteractorFactory implements Factory<UpdateTaskPriorityInteractor> {
   private final QueueModule module;
 
   private final Provider<UpdateTaskPriorityInteractorImpl> provider;
 
-  public TaskPriorityInteractorAltFactory(QueueModule module, Provider<UpdateTaskPriorityInteractorImpl> provider) {
+  public QueueTaskPriorityInteractorFactory(QueueModule module, Provider<UpdateTaskPriorityInteractorImpl> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -23,15 +23,15 @@ public final class TaskPriorityInteractorAltFactory implements Factory<UpdateTas
   @Override
   public UpdateTaskPriorityInteractor get() {
     // Each call re-queries the impl provider.
-    return provideUpdateTaskPriorityInteractorAlt(module, provider.get());
+    return provideUpdateTaskPriorityInteractor(module, provider.get());
   }
 
-  public static TaskPriorityInteractorAltFactory create(QueueModule module, Provider<UpdateTaskPriorityInteractorImpl> provider) {
-    return new TaskPriorityInteractorAltFactory(module, provider);
+  public static QueueTaskPriorityInteractorFactory create(QueueModule module, Provider<UpdateTaskPriorityInteractorImpl> provider) {
+    return new QueueTaskPriorityInteractorFactory(module, provider);
   }
 
   /** Proxies {@link QueueModule#provideUpdateTaskPriorityInteractor(UpdateTaskPriorityInteractorImpl)}. */
-  public static UpdateTaskPriorityInteractor provideUpdateTaskPriorityInteractorAlt(QueueModule instance, UpdateTaskPriorityInteractorImpl impl) {
+  public static UpdateTaskPriorityInteractor provideUpdateTaskPriorityInteractor(QueueModule instance, UpdateTaskPriorityInteractorImpl impl) {
     // This invokes QueueModule.provideUpdateTaskPriorityInteractor, then returns the given impl
     // rather than the module's result.
     instance.provideUpdateTaskPriorityInteractor(impl);
