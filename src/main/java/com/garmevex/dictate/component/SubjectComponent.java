@@ -1,6 +1,6 @@
 package com.garmevex.dictate.component;
 
-import com.garmevex.dictate.di.module.SubjectInteractorAltFactory;
+import com.garmevex.dictate.di.module.SubjectDialogInteractorFactory;
 import com.garmevex.dictate.di.module.SubjectInteractorFactory;
 import com.garmevex.dictate.di.module.SubjectModule;
 import com.garmevex.dictate.di.module.SubjectPresenterFactory;
@@ -92,7 +92,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         // This must come after subjectInteractorImpl. Its DoubleCheck caches independently of
         // subjectInteractor's, so the two may hold different instances.
-        this.subjectDialogInteractor = DoubleCheck.provider(SubjectInteractorAltFactory
+        this.subjectDialogInteractor = DoubleCheck.provider(SubjectDialogInteractorFactory
                 .create(subjectModule, subjectInteractorImpl));
 
         // This takes only the source and config providers; clientManagerProvider is not passed

@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * The second SubjectInteractor binding for SubjectModule, used as subjectDialogInteractor in
  * SubjectComponent.
  */
-public final class SubjectInteractorAltFactory implements Factory<SubjectInteractor> {
+public final class SubjectDialogInteractorFactory implements Factory<SubjectInteractor> {
   private final SubjectModule module;
 
   private final Provider<SubjectInteractorImpl> provider;
 
-  public SubjectInteractorAltFactory(SubjectModule module, Provider<SubjectInteractorImpl> provider) {
+  public SubjectDialogInteractorFactory(SubjectModule module, Provider<SubjectInteractorImpl> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -26,8 +26,8 @@ public final class SubjectInteractorAltFactory implements Factory<SubjectInterac
     return provideSubjectDialogInteractor(module, provider.get());
   }
 
-  public static SubjectInteractorAltFactory create(SubjectModule module, Provider<SubjectInteractorImpl> provider) {
-    return new SubjectInteractorAltFactory(module, provider);
+  public static SubjectDialogInteractorFactory create(SubjectModule module, Provider<SubjectInteractorImpl> provider) {
+    return new SubjectDialogInteractorFactory(module, provider);
   }
 
   /** Proxies {@link SubjectModule#provideSubjectHistoryInteractor(SubjectInteractorImpl)}. */
