@@ -23,12 +23,12 @@ public final class UpdateSubjectInteractorFactory implements Factory<UpdateSubje
         return new UpdateSubjectInteractorFactory(module, provider);
     }
 
-    public static UpdateSubjectInteractor provideUpdateSubjectInteractor(SubjectModule module, UpdateSubjectInteractorImpl interactorRunner) {
+    public static UpdateSubjectInteractor provideUpdateSubjectInteractor(SubjectModule module, UpdateSubjectInteractorImpl impl) {
         // The module runs before the null check, so it sees the argument even when that argument
         // is null.
-        module.provideUpdateSubjectInteractor(interactorRunner);
-        Preconditions.checkNotNull(interactorRunner, "Cannot return null from a non-@Nullable @Provides method");
-        return interactorRunner;
+        module.provideUpdateSubjectInteractor(impl);
+        Preconditions.checkNotNull(impl, "Cannot return null from a non-@Nullable @Provides method");
+        return impl;
     }
 
     @Override
