@@ -83,7 +83,7 @@ class RecorderModule {
      * RecorderPresenter is bound to RecorderPresenterImpl, despite the parameter name.
      */
     @Provides
-    fun provideRecorderPresenter(taskQueuePresenterImpl: RecorderPresenterImpl):
+    fun provideRecorderPresenter(recorderPresenterImpl: RecorderPresenterImpl):
             RecorderPresenter =
-        taskQueuePresenterImpl
+        recorderPresenterImpl
 }

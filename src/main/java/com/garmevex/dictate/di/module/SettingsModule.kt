@@ -27,8 +27,8 @@ class SettingsModule {
      * different components or Dagger reports a duplicate binding.
      */
     @Provides
-    fun provideInvalidateUserInteractor(deleteUserInteractor: InvalidateUserInteractorImpl): InvalidateUserInteractor =
-            deleteUserInteractor
+    fun provideInvalidateUserInteractor(invalidateUserInteractor: InvalidateUserInteractorImpl): InvalidateUserInteractor =
+            invalidateUserInteractor
 
     @Provides
     fun provideSettingsInteractor(settingsInteractor: SettingsInteractorImpl): SettingsInteractor =

@@ -15,12 +15,8 @@ class TaskEditorModule  {
         return taskEditorInteractor
     }
 
-    /**
-     * The parameter is named taskDetailPresenter but holds a TaskEditorPresenterImpl. The name has
-     * no effect on injection.
-     */
     @Provides
-    fun provideTaskEditorPresenter(taskDetailPresenter: TaskEditorPresenterImpl): TaskEditorPresenter {
-        return taskDetailPresenter
+    fun provideTaskEditorPresenter(taskEditorPresenter: TaskEditorPresenterImpl): TaskEditorPresenter {
+        return taskEditorPresenter
     }
 }
