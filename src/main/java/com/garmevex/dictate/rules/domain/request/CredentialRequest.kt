@@ -30,20 +30,7 @@ fun refreshCredential(
         } catch (e: Exception) {
             // Exceptions from mapping or from success are printed here and reported through error.
             e.printStackTrace()
-            error.invoke(
-                when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
-                    else -> -1
-                }.let { errorCode ->
-                    ErrorMessage(
-                        code = errorCode,
-                        httpCode = errorCode,
-                        message = "Error code: $errorCode, Message: ${e.message ?: ""}"
-                    )
-                }
-            )
+            handleException(e, error)
         }
     }
     val url = URL.value(URL.CREDENTIALS)
