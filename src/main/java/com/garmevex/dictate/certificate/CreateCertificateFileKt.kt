@@ -33,9 +33,10 @@ private fun Context.rawResourceHash(rawPemFile: Int) : ByteArray {
  * Copies the pem file from the raw resources into [applicationDirectory]
  * when it is missing or differs from the bundled one
  *
+ * @param copied called once the copy has finished
  * @return pem file path
  */
-fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String): String {
+fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String, copied: () -> Unit = {}): String {
     // Throws for any server address that is neither production nor rocks.
     val certificate = when {
         isServerAddressProduction() -> PemFileName.TPRO_PEM.fileName
@@ -47,7 +48,7 @@ fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String
     }
     val certificateFile = "$applicationDirectory/$certificate"
     // The path is returned at once. The copy runs later on the IO dispatcher, so the file may not
-    // exist yet when the caller reads the path.
+    // exist yet when the caller reads the path; copied runs after it.
     GlobalScope.launch(Dispatchers.IO) {
         val file = File(certificateFile)
         // Uses the same server checks as the file name, so the file and the resource always
@@ -75,7 +76,7 @@ fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String
                 sink.use { it.writeAll(source) }
             }
         }
-    }
+    }.invokeOnCompletion { copied() }
     return certificateFile
 }
 /**
@@ -87,19 +88,20 @@ fun syncCertificateAsync(
     error: () -> Unit,
 ) {
     GlobalScope.launch(Dispatchers.IO) {
-        // Suspends until the download callback resumes, or resumes immediately when the file
-        // already exists.
+        // Suspends until the bundled copy has finished, then until the download callback resumes,
+        // or resumes at once when the file exists by then.
         val completed = try {
             suspendCoroutine<Boolean> {
                 val directory = context.getFilesDirPath()
-                createCertificateFileIfNeeded(context, directory)
-                if(isCertificateDownloaded(directory))
-                    it.resume(true)
-                else downloadCertificate(directory, {
-                    it.resume(true)
-                }, {
-                    it.resume(false)
-                })
+                createCertificateFileIfNeeded(context, directory) {
+                    if(isCertificateDownloaded(directory))
+                        it.resume(true)
+                    else downloadCertificate(directory, {
+                        it.resume(true)
+                    }, {
+                        it.resume(false)
+                    })
+                }
             }
         } catch (e: IllegalArgumentException) {
             false
