@@ -137,6 +137,19 @@ class SignInTest : AccountTestSupport() {
         assertEquals(52, storedUser()!!.id)
     }
 
+    @Test fun aSignatureSentWithoutAFileReportsAnError() {
+        var error: ErrorMessage? = null
+        SignaturePresenterImpl_Factory.newInstance(UpdateUserSignatureInteractorImpl_Factory.newInstance(runner, dispatcher, manager))
+            .apply {
+                attachView(object : SignaturePresenter.SignatureView {
+                    override fun ready() = true
+                    override fun onSignatureUpdateSaved() = throw AssertionError("nothing was sent")
+                    override fun onSignatureUpdateError(errorMessage: ErrorMessage) { error = errorMessage }
+                })
+            }.retry()
+        await("the signature error") { error != null }
+    }
+
     @Test fun passwordRecoverySendsTheAddressAndShowsTheServersMessage() {
         val seeded = server.state.users.first { it.id == 41 }
         var shown: String? = null

@@ -9,6 +9,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.URL
 import com.garmevex.dictate.rules.domain.request.bearer
+import com.garmevex.dictate.rules.domain.request.handleException
 import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.updateUserSignatureRequestBody
 import io.realm.Realm
@@ -47,6 +48,7 @@ class UpdateUserSignatureInteractorImpl(interactorExecutor: InteractorRunner, ma
             }
             updateSignature(file)
         } catch (e: Exception) {
+            handleException(e, this::notifyError)
         }
     }
 
