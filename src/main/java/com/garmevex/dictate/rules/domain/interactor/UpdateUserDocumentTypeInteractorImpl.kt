@@ -16,6 +16,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.URL
 import com.garmevex.dictate.rules.domain.request.bearer
 import com.garmevex.dictate.rules.domain.request.createUpdateUserSettingsRequestBody
+import com.garmevex.dictate.rules.domain.request.handleException
 import com.garmevex.dictate.rules.domain.request.post
 import io.realm.Realm
 
@@ -79,7 +80,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                             user.group?.documentTypes?.firstOrNull { it.id == documentTypeId && !it.old }
                                 ?: user.group?.documentTypes?.firstOrNull {
                                     // first() throws on an empty list, which ends run() in the
-                                    // catch below with no callback.
+                                    // catch below, where onError reports it.
                                     it.id == user.group?.defaultTemplateId && !it.old
                                 } ?: user.group?.documentTypes?.first()
                         // -1 is sent when the user has no group or no chosen type.
@@ -140,6 +141,7 @@ class UpdateUserDocumentTypeInteractorImpl(
                 )
             }
         } catch (e: Exception) {
+            handleException(e) { notifyError(it) }
         }
     }
 }
