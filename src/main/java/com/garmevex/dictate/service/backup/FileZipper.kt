@@ -2,6 +2,7 @@ package com.garmevex.dictate.service.backup
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.zip.ZipEntry
@@ -14,7 +15,7 @@ import java.util.zip.ZipOutputStream
  */
 fun zipFiles(files: List<String>, zipFileName: String)
 {
-    // Any failure is only printed, so the caller gets no signal and may find a partial ZIP file.
+    // Any failure is printed and the partial ZIP file deleted, so no truncated archive is left.
     try
     {
         val BUFFER = 2048
@@ -67,5 +68,6 @@ fun zipFiles(files: List<String>, zipFileName: String)
     catch (exc: Exception)
     {
         exc.printStackTrace()
+        File(zipFileName).delete()
     }
 }
