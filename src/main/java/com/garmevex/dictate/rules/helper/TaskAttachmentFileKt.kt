@@ -117,8 +117,8 @@ fun convert(taskAttachmentQueue: TaskAttachmentQueue): TaskAttachmentFile? {
 }
 
 /**
- * Returns the hex MD5 of the bytes copied; on a null stream or an error it covers only what was
- * read, down to none.
+ * Returns the hex MD5 of the bytes copied; on a null stream it covers none. An error is logged
+ * and thrown on.
  */
 fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (uri: Uri) -> InputStream?): String {
     val file = taskAttachmentFile.file ?: throw IllegalStateException("Tried to write a file without temp URI")
@@ -153,6 +153,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (uri: Uri) ->
         }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        throw e
     }
 
     val md5Sum = md.digest()
