@@ -41,4 +41,9 @@ class PhoneCallMonitor(private val callback: PhoneCallCallback) {
         // Does nothing if the telephony service is unavailable.
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
+
+    fun stopListening(context: Context) {
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+    }
 }

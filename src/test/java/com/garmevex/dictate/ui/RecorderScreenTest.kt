@@ -271,6 +271,17 @@ class RecorderScreenTest : AppStartSupport() {
         awaitWithServices("the draft sent") { server.state.tasks.size == tasksBefore + 1 && recordings().single().uploadStatus == UploadStatus.UPLOADED.value }
     }
 
+    @Test fun theRecorderStopsListeningForCallsWhenItCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        launchSignedIn()
+        openRecorder()
+        val telephony = shadowOf(activity.getSystemService(android.telephony.TelephonyManager::class.java))
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE, telephony.eventFlags)
+        panel(0)
+        awaitWithServices("the home screen") { destination() == ViewIds.homeFragment }
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_NONE, telephony.eventFlags)
+    }
+
     @Test fun recordingWithoutTheMicrophonePermissionShowsThePermissionsDialog() {
         launchSignedIn()
         click(ViewIds.fabButton)

@@ -207,6 +207,7 @@ class RecorderFragment : BaseFragment(), PanelCallbacks, RecorderPresenter.TaskQ
 
     override fun onDestroyView() {
         isWaveformEnabled = false
+        phoneCallMonitor.stopListening(requireContext())
         if (RecorderService.recorderView === this) {
             RecorderService.recorderView = null
             RecorderService.waveformListener = null
