@@ -1,5 +1,7 @@
 package com.garmevex.dictate.rules.presenter
 
+import async.executor.InteractorRunner
+import async.executor.InteractorTask
 import com.garmevex.dictate.rules.domain.interactor.AddTaskNotesInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.TaskHistoryInteractorImpl
 import com.garmevex.dictate.rules.domain.interactor.TaskNotesInteractorImpl
@@ -52,6 +54,18 @@ class TaskNotesAndHistoryTest : TaskJobsTestBase() {
             assertEquals(0, realm.where(TaskNoteDraft::class.java).findAll().size)
             assertTrue(realm.where(Task::class.java).equalTo("id", 1004).findFirst()!!.hasNotes)
         }
+    }
+
+    @Test
+    fun twoNotesSentBeforeTheFirstRunsAreBothSent() {
+        val held = mutableListOf<InteractorTask>()
+        val addNotes = AddTaskNotesInteractorImpl(object : InteractorRunner {
+            override fun execute2(serial: Boolean, interactor: InteractorTask) { held += interactor }
+        }, mainThread, clientManager)
+        addNotes.sendTaskNote(1004, "First note.")
+        addNotes.sendTaskNote(1004, "Second note.")
+        held.forEach { it.run() }
+        assertEquals(listOf("First note.", "Second note."), server.state.comments.filter { it.taskId == 1004 }.map { it.text }.takeLast(2))
     }
 
     @Test

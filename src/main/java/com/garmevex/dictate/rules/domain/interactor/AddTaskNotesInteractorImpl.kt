@@ -17,6 +17,7 @@ import com.garmevex.dictate.rules.domain.request.addTaskComment
 import io.realm.Realm
 import java.util.ArrayList
 import java.util.Date
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Implementation of [AddTaskNotesInteractor]
@@ -26,9 +27,10 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
                                  okHttpClientManager: OkHttpClientManager)
     : InteractorImpl<AddTaskNotesInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, AddTaskNotesInteractor {
 
-    private var taskNote: TaskNote? = null
-
-    private var taskId: Int = -1
+    /**
+     * Notes waiting to be sent, each with its task id. Each scheduled run sends the oldest one.
+     */
+    private val pendingNotes = ConcurrentLinkedQueue<Pair<Int, TaskNote>>()
 
     /**
      * Draft ids with a request in flight. Only newly assigned ids are added; each is removed on
@@ -67,11 +69,10 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
     }
 
     /**
-     * Does nothing when no note has been set by sendTaskNote.
+     * Does nothing when no note is waiting from sendTaskNote.
      */
     override fun run() {
-        this.taskNote?.let {
-            val taskId = this.taskId
+        pendingNotes.poll()?.let { (taskId, it) ->
             val realm = Realm.getDefaultInstance()
 
             val localUser = loadValidUser(realm)
@@ -166,12 +167,11 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
     }
 
     override fun sendTaskNote(taskId: Int, content: String) {
-        this.taskId = taskId
-        this.taskNote = TaskNote(-1,
+        pendingNotes.add(taskId to TaskNote(-1,
                 content,
                 null,
-                Date())
-        // Overwrites the single pending note and task id, then schedules this instance to run.
+                Date()))
+        // Queues the note with its task id, then schedules this instance to run once for it.
         interactorExecutor.execute2(false, this)
     }
 
@@ -179,8 +179,7 @@ class AddTaskNotesInteractorImpl(interactorExecutor: InteractorRunner,
      * A note that carries its draft reuses that draft's id on resend.
      */
     override fun sendTaskNote(taskId: Int, taskNote: TaskNote) {
-        this.taskId = taskId
-        this.taskNote = taskNote
+        pendingNotes.add(taskId to taskNote)
         interactorExecutor.execute2(false, this)
     }
 }
