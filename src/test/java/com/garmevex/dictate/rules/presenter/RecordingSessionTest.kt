@@ -1,8 +1,12 @@
 package com.garmevex.dictate.rules.presenter
 
 import android.net.Uri
+import async.executor.InteractorRunner
+import async.executor.InteractorTask
 import com.garmevex.dictate.rules.domain.interactor.TaskQueueAttachmentsInteractorImpl_Factory
 import com.garmevex.dictate.rules.domain.model.Subject
+import com.garmevex.dictate.rules.domain.model.TaskAttachment
+import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import com.garmevex.dictate.rules.helper.AudioRecordingState
@@ -88,5 +92,18 @@ class RecordingSessionTest : RecordingTestSupport() {
         assertNull(storedQueue(uuid))
         withRealm { assertNull(queryTaskOfUuid(it, uuid)) }
         assertFalse(layerFiles.any { it.exists() } || attachmentFile.exists())
+    }
+
+    @Test fun twoAttachmentsLeftOutBeforeTheFirstRunAreBothLeftOut() {
+        val held = mutableListOf<InteractorTask>()
+        val interactor = TaskQueueAttachmentsInteractorImpl_Factory.newInstance(object : InteractorRunner {
+            override fun execute2(serial: Boolean, interactor: InteractorTask) { held += interactor }
+        }, dispatcher, manager)
+        val pdf = { id: Int -> TaskAttachment().apply { this.id = id; format = "pdf"; include = true } }
+        withRealm { realm -> realm.executeTransaction { it.insertOrUpdate(TaskQueue().apply { uuid = "q-1"; taskAttachments.addAll(listOf(pdf(1), pdf(2))) }) } }
+        interactor.includeTaskAttachment("q-1", 1, false)
+        interactor.includeTaskAttachment("q-1", 2, false)
+        held.forEach { it.run() }
+        assertEquals(listOf(false, false), storedQueue("q-1")!!.taskAttachments.map { it.include })
     }
 }

@@ -19,7 +19,8 @@ class TaskQueueAttachmentsInteractorImpl(
 ), InteractorTask, TaskQueueAttachmentsInteractor {
 
     /**
-     * Set by includeTaskAttachment or deleteTaskAttachment just before run is scheduled.
+     * Set by the task that includeTaskAttachment or deleteTaskAttachment schedules, under the lock
+     * that its run holds, so each call's values reach its own run.
      */
     private var uuid = ""
     private var id = 0
@@ -36,22 +37,30 @@ class TaskQueueAttachmentsInteractorImpl(
     }
 
     override fun includeTaskAttachment(uuid: String, id: Int, enabled: Boolean) {
-        this.uuid = uuid
-        this.id = id
-        this.enabled = enabled
-        this.type = TYPE_INCLUDE
-        // Cleared so that an include request never deletes a file.
-        directory = null
-        interactorExecutor.execute2(interactor = this)
+        interactorExecutor.execute2(interactor = {
+            synchronized(this) {
+                this.uuid = uuid
+                this.id = id
+                this.enabled = enabled
+                this.type = TYPE_INCLUDE
+                // Cleared so that an include request never deletes a file.
+                directory = null
+                run()
+            }
+        })
     }
 
     override fun deleteTaskAttachment(uuid: String, id: Int, directory: File) {
-        this.uuid = uuid
-        this.id = id
-        this.enabled = false
-        this.type = TYPE_DELETE
-        this.directory = directory
-        interactorExecutor.execute2(interactor = this)
+        interactorExecutor.execute2(interactor = {
+            synchronized(this) {
+                this.uuid = uuid
+                this.id = id
+                this.enabled = false
+                this.type = TYPE_DELETE
+                this.directory = directory
+                run()
+            }
+        })
     }
 
     override fun run() {
