@@ -157,6 +157,16 @@ class UploadTest : RecordingTestSupport() {
         val logs = logLines()
         assertTrue(logs.any { "Type of upload: SinglePart" in it })
         assertTrue(logs.any { "File size: ${opus.length()}" in it })
+
+        // Run again as uploaded and needing its notification, the task is not sent again; only its transcoding is checked.
+        withRealm { realm -> realm.executeTransaction { getTaskQueue(it, uuid)!!.uploadStatus = UploadStatus.UPLOADED_NEEDS_NOTIFY.value } }
+        val rerun = UploadService()
+        uploadPresenter().apply { attachView(rerun) }.startUpload(uuid, -1, false, OpusComplexity(2, 5))
+        settle("transcoding checked", 60) { rerun.completed }
+        assertEquals(listOf<String?>(uuid), rerun.succeeded)
+        assertEquals(task, serverTask(uuid))
+        assertEquals(UploadStatus.UPLOADED.value, storedQueue(uuid)!!.uploadStatus)
+        assertEquals(1, logLines().count { "Type of upload: SinglePart" in it })
     }
 
     @Test fun unencodedMasterGoesUpAsWavWithItsLengthInMilliseconds() {

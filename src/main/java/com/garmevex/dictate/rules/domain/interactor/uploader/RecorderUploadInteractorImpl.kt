@@ -201,12 +201,13 @@ class RecorderUploadInteractorImpl(
     /**
      * Returns true when this state is fully handled here and run() must stop. Tasks with every
      * part sent, or marked as needing completion, skip straight to completing the multipart
-     * upload.
+     * upload. [storedStatus] is the status stored before run() set UPLOADING.
      */
     private fun checkIntermediateState(
         okHttpClient: okhttp3.OkHttpClient,
         uuid: String,
         taskQueue: TaskQueue,
+        storedStatus: Int,
         masterFile: File,
         allPartsSent: Boolean
     ): Boolean {
@@ -249,18 +250,20 @@ class RecorderUploadInteractorImpl(
         if (allPartsSent) {
             completeNotifyIfNeeded()
             return true
-        }else if (taskQueue.uploadStatus == UploadStatus.UPLOAD_NEEDS_COMPLETE.value ||
-            taskQueue.uploadStatus == UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value
+        }else if (storedStatus == UploadStatus.UPLOAD_NEEDS_COMPLETE.value ||
+            storedStatus == UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value
         ) {
             completeNotifyIfNeeded()
             return true
-        } else if (taskQueue.uploadStatus == UploadStatus.UPLOADED_NEEDS_NOTIFY.value ||
-            taskQueue.uploadStatus == UploadStatus.UPLOAD_NOT_NOTIFIED.value ||
-            taskQueue.uploadStatus == UploadStatus.UPLOAD_NOTIFY_ATTEMPT.value ||
-            taskQueue.uploadStatus == UploadStatus.TRANSCODING.value ||
-            taskQueue.uploadStatus == UploadStatus.TRANSCODING_ERROR.value
+        } else if (storedStatus == UploadStatus.UPLOADED_NEEDS_NOTIFY.value ||
+            storedStatus == UploadStatus.UPLOAD_NOT_NOTIFIED.value ||
+            storedStatus == UploadStatus.UPLOAD_NOTIFY_ATTEMPT.value ||
+            storedStatus == UploadStatus.TRANSCODING.value ||
+            storedStatus == UploadStatus.TRANSCODING_ERROR.value
         ) {
             notifyTranscodingCheck(userId, taskQueue.idAtServer)
+            // The recording is already up, so its success is reported as after an upload.
+            notifyTaskCreated(uuid)
             checkTranscodedTasks(okHttpClient, taskQueue)
         } else {
             return false
@@ -389,7 +392,7 @@ class RecorderUploadInteractorImpl(
             // is not all sent, but 3 parts (15728640) is.
             val allPartsSent = (taskQueue.partsSent * 5242880L) >= fileLength
 
-            if (checkIntermediateState(okHttpClientManager.instance, uuid, taskQueue, masterFile, allPartsSent)) {
+            if (checkIntermediateState(okHttpClientManager.instance, uuid, taskQueue, uploadStatus.value, masterFile, allPartsSent)) {
                 return;
             }
 
