@@ -284,4 +284,10 @@ fun RecorderUploadInteractorImpl.uploadPartRecursive(
             uploadRetry = uploadRetry,
             credentialTimeOut = credentialTimeOut
     )
+
+    // A part that is not the last, or whose credential expired, ends without uploadDone or
+    // uploadError, so what it opened is released here.
+    if (!realm.isClosed) realm.close()
+    fileSource.close()
+    partInputStream.close()
 }
