@@ -487,13 +487,16 @@ internal fun fixAudioMetaIfNeeded(realm: Realm, oldTasksOnDatabase: List<Task>, 
 
 @SuppressLint("TimberExceptionLogging")
 internal fun insertOrUpdateTasks(
-    realm: Realm = Realm.getDefaultInstance(),
+    realm: Realm? = null,
     newTasks: List<Task>,
     tasksUploading: List<String>,
     userId: Int,
     taskIdPlaying: Int = -1,
     needsToQuery: (ids: List<Int>) -> Unit = {}
 ) {
+    // Without a Realm from the caller, one is opened here and closed after the transaction.
+    val ownRealm = if (realm == null) Realm.getDefaultInstance() else null
+    val realm = ownRealm ?: realm!!
     val idsThatNeedToForceQuery = mutableListOf<Int>()
     val addTranscodingId = { transcodingId: Int ->
         idsThatNeedToForceQuery.add(transcodingId)
@@ -574,6 +577,7 @@ internal fun insertOrUpdateTasks(
         }
     }
     resetTraceQueue.stop()
+    ownRealm?.close()
     if (idsThatNeedToForceQuery.isNotEmpty()) {
         needsToQuery.invoke(idsThatNeedToForceQuery)
     }
